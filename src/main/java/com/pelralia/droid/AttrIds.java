@@ -1,0 +1,3 @@
+package com.pelralia.droid;
+
+public final class AttrIds {}

@@ -1,0 +1,8 @@
+package com.pelralia.kangtai;
+
+/**
+ * Holds no members and cannot be subclassed.
+ */
+public final class Constants {
+
+}

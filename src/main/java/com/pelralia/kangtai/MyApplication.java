@@ -1,0 +1,52 @@
+package com.pelralia.kangtai;
+
+import com.pelralia.droid.a.BaseApplication;
+
+import vendor.sdk.core.AppSdk;
+
+public class MyApplication extends BaseApplication {
+
+	private boolean active = true;
+	private boolean syncing = false;
+	private boolean locked = false;
+	
+	private static MyApplication instance;
+
+	public static MyApplication getInstance() {
+		return instance;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public void setSyncing(boolean syncing) {
+		this.syncing = syncing;
+	}
+
+	public void setLocked(boolean locked) {
+		this.locked = locked;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public boolean isSyncing() {
+		return syncing;
+	}
+
+	public boolean isLocked() {
+		return locked;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+        // The SDK is set up before the instance is published, so getInstance returns null until
+        // onCreate has run.
+        AppSdk.init(this);
+        instance = this;
+	}
+	
+}

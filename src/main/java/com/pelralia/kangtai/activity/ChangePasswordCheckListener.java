@@ -1,0 +1,19 @@
+package com.pelralia.kangtai.activity;
+
+import android.widget.CompoundButton;
+
+/**
+ * Shows or hides the password to match the checkbox state.
+ */
+class ChangePasswordCheckListener implements CompoundButton.OnCheckedChangeListener {
+    final ChangePasswordActivity activity;
+
+    ChangePasswordCheckListener(ChangePasswordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton mCheckBox1, boolean isChecked) {
+        activity.setPasswordVisible(isChecked);
+    }
+}

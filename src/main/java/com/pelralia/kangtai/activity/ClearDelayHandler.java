@@ -1,0 +1,21 @@
+package com.pelralia.kangtai.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Ends the RF list refresh and clears pendingFlag when the delay message arrives.
+ */
+class ClearDelayHandler extends Handler {
+    final ClearDelayListener listener;
+
+    ClearDelayHandler(ClearDelayListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        listener.activity.rfDeviceListView.stopRefresh();
+        listener.activity.pendingFlag = false;
+    }
+}

@@ -1,0 +1,34 @@
+package com.pelralia.kangtai.activity;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+class EditTimeSwitcherServiceConnection implements ServiceConnection {
+	
+	final EditTimeSwitcherActivity activity;
+
+	EditTimeSwitcherServiceConnection(EditTimeSwitcherActivity activity) {
+		this.activity = activity;
+	}		
+	
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		activity.serviceMessenger = new Messenger(service);
+		try {
+			Message msg = Message.obtain(null, 
+					1);
+			msg.replyTo = activity.clientMessenger;
+			activity.serviceMessenger.send(msg);
+		} catch (RemoteException e) {
+		}
+    }
+	
+	@Override
+    public void onServiceDisconnected(ComponentName name) {
+    	activity.serviceMessenger = null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelralia.kangtai.activity;
+
+/**
+ * Has no members.
+ */
+class EmptyHolder {
+}

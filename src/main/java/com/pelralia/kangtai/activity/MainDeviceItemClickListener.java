@@ -1,0 +1,49 @@
+package com.pelralia.kangtai.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.pelralia.kangtai.domain.Device;
+import com.pelralia.unonu.R;
+
+/**
+ *
+ * Listener for wifi-device item click event in <em>MainActivity</em>.
+ *
+ */
+class MainDeviceItemClickListener implements AdapterView.OnItemClickListener {
+	
+	final MainActivity activity;
+	
+	MainDeviceItemClickListener(MainActivity activity){
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		// Position minus one, for the same single header row.
+		int index =arg2 - 1;
+		// While dirtyFlag is set, clicks only show the refresh hint, even in edit mode;
+		// MainMessageHandler clears the flag.
+		if(activity.dirtyFlag){
+			Toast.makeText(activity, R.string.refresh_tip, Toast.LENGTH_SHORT).show();
+		}else{
+			if(activity.wifiEditMode){
+				return;
+			}
+			// getDevice is assumed to return a non-null device for this index.
+			Device device = activity.registerConnectionReceiver.getDevice(index);
+			if(device.isConnected() || device.isLocked()){
+				Intent intent = new Intent(activity, DeviceControlActivity.class);
+				intent.putExtra("mac", device.getMacAddress());
+	        	activity.startActivity(intent);
+			}else{
+				String toast = activity.getResources().getString(R.string.device_offline_notify);
+    			Toast.makeText(activity, toast, Toast.LENGTH_LONG).show();
+			}
+		}
+	}
+
+}

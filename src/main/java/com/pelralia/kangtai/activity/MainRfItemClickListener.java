@@ -1,0 +1,53 @@
+package com.pelralia.kangtai.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.pelralia.kangtai.database.RFDeviceDao;
+import com.pelralia.kangtai.domain.Device;
+import com.pelralia.kangtai.domain.DeviceManager;
+import com.pelralia.unonu.R;
+
+/**
+ *
+ * Listener for rf-device item click event in <em>MainActivity</em>.
+ *
+ */
+class MainRfItemClickListener implements AdapterView.OnItemClickListener {
+	
+	final MainActivity activity;
+	
+	MainRfItemClickListener(MainActivity activity){
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		// The list position is reduced by one, which assumes a single header row sits before the
+		// first adapter item.
+		int i = arg2 - 1; 
+		if(activity.rfEditMode){
+			return;//do nothing
+		}
+		// Reloads the active RF devices on every click that is not in edit mode.
+		activity.deviceList = new RFDeviceDao().getActiveRFDevices();
+    	activity.rfDevice = activity.rfAdapter.getRfDevice(i);
+    	// The RF device opens only if the Wi-Fi device with its MAC address is known and is
+    	// connected or locked; an unknown MAC does nothing.
+    	Device device = DeviceManager.getInstance().findDevice(activity.rfDevice.getMacAddress());
+    	if(device != null){
+    		if(device.isConnected() || device.isLocked()){
+    			activity.intent = new Intent(activity, RFDeviceControlActivity.class);
+    			activity.intent.putExtra("wifiDevice", device);
+    			activity.intent.putExtra("rfDevice", activity.rfDevice);
+	        	activity.startActivity(activity.intent);
+    		}else{
+    			String toast = activity.getResources().getString(R.string.device_offline_notify);
+    			Toast.makeText(activity, toast, Toast.LENGTH_LONG).show();
+    		}
+    	}
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.pelralia.kangtai.activity;
+
+import android.view.View;
+
+import com.pelralia.kangtai.view.OnViewClickListener;
+
+/**
+ * Saves the entered price with the chosen unit, then leaves the screen.
+ */
+class SaveElectricityRateClickListener extends OnViewClickListener {
+    final SetElectricityRateActivity activity;
+
+    SaveElectricityRateClickListener(SetElectricityRateActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onViewClick(View v) {
+        // An empty field is saved as 0. Text that is not a number makes parseFloat throw.
+        if(activity.rateInput.getText().toString().equals("") || activity.rateInput.getText().toString() == null){
+            activity.rateInput.setText("0");
+        }
+        activity.rateManager.savePrice(Float.parseFloat(activity.rateInput.getText().toString()), activity.selectedUnit);
+        activity.exit();
+    }
+}

@@ -1,0 +1,37 @@
+package com.pelralia.kangtai.activity;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+/**
+ * When the service binds, registers replyMessenger with it by sending message 1.
+ */
+class TimeSwitcherServiceConnection implements ServiceConnection {
+    final AddTimeSwitcherActivity activity;
+
+    TimeSwitcherServiceConnection(AddTimeSwitcherActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        activity.serviceMessenger = new Messenger(service);
+        try {
+            Message msg = Message.obtain(null, 1);
+            msg.replyTo = activity.replyMessenger;
+            // A send failure is dropped quietly.
+            activity.serviceMessenger.send(msg);
+        } catch (RemoteException e) {
+
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        activity.serviceMessenger = null;
+    }
+}

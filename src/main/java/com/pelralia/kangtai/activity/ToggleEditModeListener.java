@@ -1,0 +1,24 @@
+package com.pelralia.kangtai.activity;
+
+import android.view.View;
+
+/**
+ * Opens exitRfEditMode when it is closed and closes it when it is open.
+ */
+class ToggleEditModeListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    ToggleEditModeListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (this.activity.exitRfEditMode.isOpened()) {
+            this.activity.exitRfEditMode.close();
+        } else {
+            this.activity.exitRfEditMode.open();
+        }
+
+    }
+}

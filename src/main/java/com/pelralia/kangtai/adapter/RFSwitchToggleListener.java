@@ -1,0 +1,28 @@
+package com.pelralia.kangtai.adapter;
+
+import android.view.View;
+
+import com.pelralia.kangtai.domain.TimeSwitcher;
+
+class RFSwitchToggleListener implements android.view.View.OnClickListener{
+    final RFTimeSwitchAdapter adapter;
+    final TimeSwitcher switcher;
+      
+    RFSwitchToggleListener(RFTimeSwitchAdapter adapter, TimeSwitcher switcher){
+        this.adapter = adapter;
+        this.switcher = switcher;
+    }
+
+    public void onClick(View v) {
+        // updateTimer sees the switcher before its onDuration flips.
+        adapter.fragment.updateTimer(switcher);
+        // Flips onDuration between 1 and 0; any other value becomes 1.
+        if(switcher.getOnDuration() == 1){
+            switcher.setOnDuration(0);
+        }else{
+            switcher.setOnDuration(1);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.pelralia.kangtai.adapter;
+
+import android.view.View;
+
+import com.pelralia.kangtai.domain.TimeSwitcher;
+
+class SwitchToggleListener implements android.view.View.OnClickListener{
+    final TimeSwitchAdapter adapter;
+    final TimeSwitcher switcher;
+      
+    SwitchToggleListener(TimeSwitchAdapter adapter, TimeSwitcher switcher){
+        this.adapter = adapter;
+        this.switcher = switcher;
+    }
+
+    public void onClick(View v) {
+    	// The fragment saves the switcher before its onDuration flips.
+    	adapter.activity.saveTimeSwitcher(switcher);
+        // Toggles onDuration; a value other than 0 or 1 becomes 1.
+        if(switcher.getOnDuration() == 1){
+            switcher.setOnDuration(0);
+        }else{
+            switcher.setOnDuration(1);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+}

@@ -1,0 +1,365 @@
+package com.pelralia.kangtai.domain;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.Log;
+
+import com.pelralia.droid.c.StringUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A device record. Only productType and macAddress cross a Parcel; every other field, including
+ * meter, lists and flags, is lost on the way and comes back at its default.
+ */
+public class Device implements Parcelable{
+
+    private int productType;
+	private String macAddress;
+    private int orderNumber;
+    private boolean active;
+	private String deviceType;
+	private String authCode;
+	private String deviceName;
+	private String imageName;
+    private int channel;
+    private boolean locked;
+	private boolean updating;
+	private boolean connected;
+	private boolean online;
+	private String ipAddress;
+	private String hostName;
+	private int signalStrength;
+    private long lastOperation;
+	private String companyCode;
+    private String firmwareVersion;
+	private String hardwareVersion;
+	private String serialNumber;
+	private MeterReading meter;
+    private boolean selected;
+    private int level;
+    private List timers;
+    private List rules;
+    private List schedules;
+    private int heartbeatInterval;
+    private int timeout;
+    private int retries;
+	
+	/**
+	 * The no-arg constructor sets selected, updating and active to false and level to 0. The
+	 * two-arg constructor leaves them at the Java defaults, which are the same values.
+	 */
+	public Device () {
+        selected = false;
+        updating = false;
+        level = 0;
+        active = false;
+	}
+	
+	public Device(int productType, String macAddress) {
+		this.productType = productType;
+		this.macAddress = macAddress;
+	}
+	
+	/**
+	 * Builds one Device per entry of the "list" array. Never returns null: empty or unparseable
+	 * input yields an empty list.
+	 */
+	public static List parseDevices(String json) {
+        List list = new ArrayList();
+		// StringUtil.isEmptyJson decides which inputs are skipped outright; those return the empty
+		// list.
+		if (!StringUtil.isEmptyJson(json)) {
+			try {
+				JSONObject jso = new JSONObject(json);
+				if (jso != null) {
+					// A missing or non-array "list" key gives null here, so the method returns an
+					// empty list instead of failing.
+					JSONArray array = jso.optJSONArray("list");
+					if (array != null) {
+						int len = array.length();
+						for (int i=0; i<len; i++) {
+							// getJSONObject throws on a non-object entry. The catch below then
+							// ends the loop, and devices parsed before it stay in the returned
+							// list.
+							JSONObject jsonObj = array.getJSONObject(i);
+							Device device = new Device();
+                            // optString returns "" for missing keys, so absent fields become empty
+                            // strings, not null. optInt and optLong give 0 when the key is
+                            // missing.
+                            device.setMacAddress(jsonObj.optString("macAddress"));
+                            device.setCompanyCode(jsonObj.optString("companyCode"));
+                            device.setDeviceType(jsonObj.optString("deviceType"));
+                            device.setAuthCode(jsonObj.optString("authCode"));
+                            device.setDeviceName(jsonObj.optString("deviceName"));
+                            device.setImageName(jsonObj.optString("imageName"));
+                            device.setOrderNumber(jsonObj.optInt("orderNumber"));
+                            device.setLastOperation(jsonObj.optLong("lastOperation"));
+                            list.add(device);
+						}
+					}
+				}				
+			}
+			catch(JSONException je) {
+                String msg = je.getMessage();
+				Log.e("Device", msg, je);
+			}
+		}
+		return list;
+	}
+	
+	public void setTimeout(int timeout) {
+        this.timeout = timeout;
+    }
+
+    public int getTimeout(){
+     return timeout;
+    }
+
+    public void setHeartbeatInterval(int heartbeatInterval) {
+        this.heartbeatInterval = heartbeatInterval;
+    }
+
+    public int getHeartbeatInterval(){
+      return heartbeatInterval;
+    }
+
+    public void setLastOperation(long lastOperation) {
+        this.lastOperation = lastOperation;
+    }
+
+    public long getLastOperation(){
+        return lastOperation;
+    }
+
+    public void setMeter(MeterReading meter){
+        this.meter = meter;
+    }
+
+    public void setCompanyCode(String companyCode) {
+        this.companyCode = companyCode;
+    }
+
+    public void setTimers(List timers){
+        this.timers = timers;
+    }
+
+    public void setOnline(boolean online) {
+        this.online = online;
+    }
+
+    public boolean isOnline() {
+        return online;
+    }
+
+    public void setLevel(int level){
+        this.level = level;
+    }
+
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
+    }
+
+    public void setRules(List rules){
+        this.rules = rules;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean isSelected(){
+        return selected;
+    }
+
+    public void setProductType(int productType) {
+        this.productType = productType;
+    }
+
+    public void setAuthCode(String authCode) {
+        this.authCode = authCode;
+    }
+
+    public void setSchedules(List schedules){
+        this.schedules = schedules;
+    }
+
+    public void setConnected(boolean connected) {
+        this.connected = connected;
+    }
+
+    public boolean isConnected(){
+        return connected;
+    }
+
+    public int getOrderNumber() {
+        return orderNumber;
+    }
+
+    public void setLocked(boolean locked){
+        this.locked = locked;
+    }
+
+    public void setOrderNumber(int orderNumber) {
+        this.orderNumber = orderNumber;
+    }
+
+	public void setMacAddress(String macAddress) {
+		this.macAddress = macAddress;
+	}
+	
+	public void setDeviceName(String deviceName) {
+		this.deviceName = deviceName;
+	}
+	
+	public void setImageName(String imageName) {
+		this.imageName = imageName;
+	}
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public void setChannel(int channel) {
+        this.channel = channel;
+    }
+
+    public void setSignalStrength(int signalStrength){
+        this.signalStrength = signalStrength;
+    }
+    public void setUpdating(boolean updating) {
+        this.updating = updating;
+    }
+	
+	public void setIpAddress(String ipAddress) {
+		this.ipAddress = ipAddress;
+	}
+	
+	public void setHostName(String hostName) {
+		this.hostName = hostName;
+	}
+	
+	public void setFirmwareVersion(String firmwareVersion){
+		this.firmwareVersion = firmwareVersion;
+	}
+
+    public void setRetries(int retries){
+       this.retries = retries;
+    }
+
+	public void setHardwareVersion(String hardwareVersion){
+		this.hardwareVersion = hardwareVersion;
+	}
+	
+	public void setSerialNumber(String serialNumber){
+		this.serialNumber = serialNumber;
+	}
+	
+	public String getCompanyCode() {
+		return companyCode;
+	}
+
+    public List getTimers(){
+        return timers;
+    }
+
+    public boolean isActive(){
+        return active;
+    }
+
+    public String getDeviceType() {
+        return deviceType;
+    }
+
+    public String getAuthCode() {
+        return authCode;
+    }
+
+	public String getMacAddress() {
+		return macAddress;
+	}
+
+    public int getProductType() {
+        return productType;
+    }
+
+    public List getRules(){
+        return rules;
+    }
+
+    public List getSchedules(){
+        return schedules;
+    }
+
+    public int getLevel(){
+        return level;
+    }
+
+    public boolean isLocked(){
+        return locked;
+    }
+
+    public boolean isUpdating() {
+        return updating;
+    }
+
+    public int getSignalStrength(){
+        return signalStrength;
+    }
+	
+	public String getDeviceName() {
+		return deviceName;
+	}
+
+    public int getChannel(){
+        return channel;
+    }
+
+	public String getImageName() {
+		return imageName;
+	}
+	
+	public String getIpAddress() {
+		return ipAddress;
+	}
+	
+	public String getHostName() {
+		return hostName;
+	}
+
+    public MeterReading getMeter() {
+		return meter;
+	}
+	
+	public String getFirmwareVersion() {
+		return firmwareVersion;
+	}
+
+	public String getHardwareVersion() {
+		return hardwareVersion;
+	}
+	
+	public String getSerialNumber() {
+		return serialNumber;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel parcel, int flags) {
+        // Only these two fields are sent. DeviceCreator must read int then String in this order.
+        parcel.writeInt(productType);
+	    parcel.writeString(macAddress);
+	}
+	
+	public final static Creator CREATOR=new DeviceCreator();
+
+}

@@ -1,0 +1,25 @@
+package com.pelralia.kangtai.domain;
+
+/**
+ * Login state shared across the app. The fields are public and not synchronized.
+ */
+public class Session {
+	private static Session instance;
+	public boolean loggedIn;
+	public int userId;
+	public String email;
+	public String token;
+	public String userName;
+	public int role;
+	
+	private Session(){
+		loggedIn = false;
+	}
+	
+	public static synchronized Session getInstance(){
+		if(instance == null){
+			instance = new Session();
+		}
+		return instance;
+	}
+}

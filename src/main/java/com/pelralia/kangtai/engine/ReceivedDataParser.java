@@ -1,0 +1,565 @@
+package com.pelralia.kangtai.engine;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import com.pelralia.droid.net.LengthFieldFrameDecoder;
+import com.pelralia.droid.c.ByteUtil;
+import com.pelralia.droid.c.IoUtil;
+import com.pelralia.droid.c.StringUtil;
+import com.pelralia.kangtai.MyApplication;
+import com.pelralia.kangtai.database.DeviceDao;
+import com.pelralia.kangtai.domain.AntiThief;
+import com.pelralia.kangtai.domain.CountDown;
+import com.pelralia.kangtai.domain.Device;
+import com.pelralia.kangtai.domain.DeviceManager;
+import com.pelralia.kangtai.domain.MeterReading;
+import com.pelralia.kangtai.domain.RFDevice;
+import com.pelralia.kangtai.domain.Session;
+import com.pelralia.kangtai.domain.TimeSwitcher;
+import com.pelralia.kangtai.prefs.AppFileStore;
+import com.pelralia.kangtai.util.CipherUtil;
+import com.pelralia.kangtai.util.TimeSwitchUtil;
+import com.pelralia.unonu.R;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 收到的数据包解析 类
+ * 
+ */
+@SuppressLint("NewApi")
+public final class ReceivedDataParser {
+	
+	private static Device findOrCreateDevice(String mac){
+		Device device = DeviceManager.getInstance().findDevice(mac);
+		if(device == null){
+			device = new Device();
+			device.setMac(mac);
+			device.setNewFlag(1);
+			device.setKey("abcdef1234567890");
+		} else {
+			device.setNewFlag(0);
+			if(device.getKey() == null){
+				device.setKey("abcdef1234567890");
+			}
+		}
+		return device;
+	}
+	
+	public static Map parseStream(InputStream in, String email){
+		Device device;         //设备对象
+		boolean encrypt;       //是否加密
+		boolean typeVerify;    //是否校验设备类型
+		String mac;            //6字节物理地址
+		byte cmd;              //命令
+		int len;               //Cmd+InnerData长度
+		byte[] data;           //先放包头+包长+MAC，再放Cmd+InnerData
+		byte[] allData;        //全部数据
+		byte[] decryptData;    //解密后的Cmd+InnerData
+		byte[] innerData;      //Cmd之后的内容
+		
+		Session session = Session.getInstance();
+		
+		Map<String,Object> result = new HashMap<String,Object>();
+		
+		LengthFieldFrameDecoder decoder = new LengthFieldFrameDecoder(ByteOrder.BIG_ENDIAN, 256, 8, 1, 0);
+		try{
+			decoder.decode(in);
+		}
+		catch(IOException e){
+			Log.e("ReceviedDataParser", e.getMessage(), e);
+			return null;
+		}
+		data = new byte[256];
+		decoder.copyHeader(data, 0);
+		encrypt = ByteUtil.getBit(data[1], 6);     //是否加密
+		typeVerify = ByteUtil.getBit(data[1], 2);     //是否校验设备类型
+		mac = ByteUtil.toBinaryString(Arrays.copyOfRange(data, 2, 8));
+		device = DeviceManager.getInstance().findDevice(mac);
+		if(device != null){
+			device.setTypeVerify(typeVerify ? 1 : 0);
+		}
+		len = decoder.copyBody(data, 0);
+		allData = Arrays.copyOfRange(data, 0, len);
+		if(encrypt && email != null){
+			decryptData = CipherUtil.decrypt(allData, email);
+			if (decryptData == null){
+				return null;
+			}
+			allData = decryptData;
+			len = allData.length;
+		}
+		if(allData==null || allData.length<8){
+			return null;
+		}
+		
+		int offset = 7;
+		innerData = Arrays.copyOfRange(allData, offset, len);
+		cmd = innerData[0];
+		switch(cmd){
+		case 0x01:
+			if(innerData.length >= 5 && device != null){
+				byte[] b = Arrays.copyOfRange(innerData, 1, 5);
+				byte nodeAddr = b[0];
+				byte state = b[2];
+				if(nodeAddr == 0){
+					device.setOn(state == (byte)0xFF);
+				}
+			}
+			break;
+		case 0x02:
+			if(innerData.length >= 5 && device != null){
+				byte[] b = Arrays.copyOfRange(innerData, 1, 5);
+				byte nodeAddr = b[0];
+				byte state = b[2];
+				if(nodeAddr == 0){
+					device.setOn(state == (byte)0xFF);
+				}
+			}
+			break;
+		case 0x04:
+			parseTimeSwitchers(innerData, device);
+			break;
+		case 0x06:
+			if(innerData.length >= 5 && device != null){
+				byte[] b = Arrays.copyOfRange(innerData, 1, 5);
+				byte nodeAddr = b[0];
+				byte state = b[2];
+				if(nodeAddr == 0){
+					device.setOn(state == (byte)0xFF);
+				}
+			}
+			break;
+		case 0x0A:
+			parseAntiThief(innerData, device);
+			break;
+		case 0x0B:
+			parseEnergy(innerData, device);
+			break;
+		case 0x0F:
+			parseRfSwitchers(innerData, device);
+			break;
+		case 0x12:
+			parseCountDowns(innerData, device);
+			break;
+		case (byte)0x82:
+			if(innerData.length > 2){
+				byte[] b = Arrays.copyOfRange(innerData, 2, innerData.length);
+				String nickname = new String(b);
+				session.email = nickname;
+				session.loggedIn = true;
+			}
+			break;
+		case 0x61:
+			if(innerData.length >= 3){
+				byte[] b = Arrays.copyOfRange(innerData, 1, innerData.length);
+				session.role = ByteUtil.bytesToShort(b);
+			}
+			break;
+		case (byte)0x81:
+			if(innerData.length >= 7){
+				byte[] bAddr = Arrays.copyOfRange(innerData, 1, 5);
+				String userAddr = CipherUtil.bytesToIp(bAddr);
+				short userId = ByteUtil.bytesToShort(Arrays.copyOfRange(innerData, 5, 7));
+				if(bAddr != null){
+					session.userName = userAddr;
+				}
+				session.userId = userId;
+			}
+			break;
+		case (byte)0x84:
+			if(innerData.length >= 2){
+				if(device != null){
+					device.setEventState(innerData[1] == (byte)0x01);
+				}
+			}
+			break;
+		case (byte)0x85:
+			Log.d("event--------------", ByteUtil.toBinaryString(innerData));
+			if(innerData.length >= 3 && device != null){
+				device.setEventState(innerData[2] == (byte)0x01);
+			}
+			break;
+		case 0x62:
+			if(innerData.length >= 7 && device != null){
+				int index = 1;
+				byte[] str = Arrays.copyOfRange(innerData, index, index+1);
+				len = str[0];
+				index = index+1+len;
+				
+				str = Arrays.copyOfRange(innerData, index, index+1);
+				len = (str[0]);
+				byte[] hardwareVersion = Arrays.copyOfRange(innerData, index+1, index+1+len);
+				index = index+1+len;
+				str = Arrays.copyOfRange(innerData, index, index+1);
+				len = (str[0]);
+				//the third field is read but not kept
+				new String(Arrays.copyOfRange(innerData, index+1, index+1+len));
+				device.setHardwareVersion(new String(hardwareVersion));
+				if(StringUtil.isBlank(device.getName())){
+					device.setName("SmartPlug");
+					new DeviceDao().updateDevice(device, false);
+				}
+			}
+			break;
+		case (byte)0x86:
+			if(innerData.length >= 5 && device != null){
+				int index = 1;
+				byte[] str = Arrays.copyOfRange(innerData, index, index+1);
+				len = str[0];
+				byte[] produtDate = Arrays.copyOfRange(innerData, index+1, index+1+len);
+				index = index+1+len;
+				
+				str = Arrays.copyOfRange(innerData, index, index+1);
+				len = (str[0]);
+				byte[] softwareVersion = Arrays.copyOfRange(innerData, index+1, index+1+len);
+				device.setProductDate(new String(produtDate));
+				device.setSoftwareVersion(new String(softwareVersion));
+			}
+			break;
+		default:
+			break;
+		}
+		
+		result.put("cmdType", cmd);
+		result.put("device", device);		
+		return result;
+	}
+	
+	public static Map parseBytes(byte[] bytes){
+		Device device;         //设备对象
+		boolean encrypt;       //是否加密
+		boolean typeVerify;    //是否校验设备类型
+		String mac;            //6字节物理地址
+		byte cmd;              //命令
+		int len;               //Cmd+InnerData长度
+		byte[] data;           //先放包头+包长+MAC，再放Cmd+InnerData
+		byte[] allData;        //全部数据
+		byte[] decryptData;    //解密后的Cmd+InnerData
+		byte[] innerData;      //Cmd之后的内容
+		
+		Map<String,Object> result = new HashMap<String,Object>(); 
+
+		LengthFieldFrameDecoder decoder = new LengthFieldFrameDecoder(ByteOrder.BIG_ENDIAN, 256, 8, 1, 0);
+		try{
+			decoder.decode(bytes);
+		}
+		catch(Exception e){
+			Log.e("ReceviedDataParser", e.getMessage(), e);
+			return null;
+		}
+		data = new byte[256];
+		decoder.copyHeader(data, 0);
+		byte flag = data[1];
+		encrypt = ByteUtil.getBit(data[1], 6);     //是否加密
+		typeVerify = ByteUtil.getBit(data[1], 2);     //是否校验设备类型
+		mac = ByteUtil.toBinaryString(Arrays.copyOfRange(data, 2, 8));
+		device = findOrCreateDevice(mac);
+		device.setTypeVerify(typeVerify ? 1 : 0);
+		len = decoder.copyBody(data, 0);
+		allData = Arrays.copyOfRange(data, 0, len);
+		if(encrypt && device.getKey() != null){
+			decryptData = CipherUtil.decrypt(allData, device.getKey());
+			if (decryptData == null){
+				return null;
+			}
+			allData = decryptData;
+			len = allData.length;
+		}
+		if(allData==null || allData.length<8){
+			return null;
+		}
+
+		int offset = 7;
+		innerData = Arrays.copyOfRange(allData, offset, len);
+		cmd = innerData[0];
+		//local
+		if(!ByteUtil.getBit(flag, 1) && cmd != (byte)0x06 && cmd != (byte)0x07){
+			return null;
+		}
+		switch(cmd){
+		case 0x01:
+			if(innerData.length >= 5){
+				byte[] b = Arrays.copyOfRange(innerData, 1, 5);
+				byte nodeAddr = b[0];
+				byte state = b[2];
+				if(nodeAddr == 0){
+					device.setOn(state == (byte)0xFF);
+				}
+			}
+			break;
+		case 0x02:
+			if(innerData.length >= 5){
+				byte[] b = Arrays.copyOfRange(innerData, 1, 5);
+				byte nodeAddr = b[0];
+				byte state = b[2];
+				if(nodeAddr == 0){
+					device.setOn(state == (byte)0xFF);
+				}
+			}
+			break;
+		case 0x04:
+			parseTimeSwitchers(innerData, device);
+			break;
+		case 0x06:
+			if(innerData.length >= 5){
+				byte[] b = Arrays.copyOfRange(innerData, 1, 5);
+				byte nodeAddr = b[0];
+				byte state = b[2];
+				if(nodeAddr == 0){
+					device.setOn(state == (byte)0xFF);
+				}
+			}
+			break;
+		case 0x0A:
+			parseAntiThief(innerData, device);
+			break;
+		case 0x0B:
+			parseEnergy(innerData, device);
+			break;
+		case 0x0F:
+			parseRfSwitchers(innerData, device);
+			break;
+		case 0x12:
+			parseCountDowns(innerData, device);
+			break;
+		case 0x23:
+			if(innerData.length > 12){
+				if(!device.isOnline()){
+					byte type = allData[3];
+					byte[] b2 = Arrays.copyOfRange(allData, 4, 6);
+					byte flags = allData[6];
+					byte[] b = Arrays.copyOfRange(innerData, 1, 5);
+					byte[] b1 = Arrays.copyOfRange(innerData, 12, innerData.length);
+					String userAddr = CipherUtil.bytesToIp(b);
+					String nickname = new String(b1);
+					device.setOnline(true);
+					device.setIp(userAddr);
+					device.setKey(nickname);
+					device.setType(ByteUtil.toHexByte(type));
+					device.setFlags(ByteUtil.toHexByte(flags));
+					device.setProductCode(ByteUtil.toBinaryString(b2));
+					//add new device
+		            if(device.getNewFlag()==1){
+		            	device.setImageName("3.png");
+		    			device.setName("SmartPlug");
+		            	DeviceManager.getInstance().addDevice2(device);
+		            	//imageName
+		    			AppFileStore fileStore = new AppFileStore();
+		    			File parent = fileStore.getDirectory();
+		    			Bitmap b5 = BitmapFactory.decodeResource(MyApplication.getInstance().getResources(), R.drawable.color_icon_00);
+		    			File file = new File(parent, "3.png");
+		    			if(!file.exists()){
+		    				FileOutputStream out = null;
+		    				try{
+		    					out = new FileOutputStream(file);
+		    					b5.compress(Bitmap.CompressFormat.PNG, 100, out);
+		    				}
+		    				catch(FileNotFoundException e){
+		    					Log.e("ReceviedDataParser", e.getMessage(), e);
+		    				}
+		    				finally{
+		    					IoUtil.close(out);
+		    				}
+		    			}
+		    			}
+
+				}
+			}
+			break;
+		case 0x61:
+			if(innerData.length >= 3){
+				short interval = ByteUtil.bytesToShort(Arrays.copyOfRange(innerData, 1, 3));
+				device.setHeartbeatInterval(interval);
+				device.setOnline(true);
+			}
+			break;
+		case 0x62:
+			if(innerData.length >= 7){
+				int index = 1;
+				byte[] str = Arrays.copyOfRange(innerData, index, index+1);
+				len = str[0];
+				index = index+1+len;
+				
+				str = Arrays.copyOfRange(innerData, index, index+1);
+				len = (str[0]);
+				byte[] hardwareVersion = Arrays.copyOfRange(innerData, index+1, index+1+len);
+				index = index+1+len;
+				str = Arrays.copyOfRange(innerData, index, index+1);
+				len = (str[0]);
+				//the third field is read but not kept
+				new String(Arrays.copyOfRange(innerData, index+1, index+1+len));
+				device.setHardwareVersion(new String(hardwareVersion));
+				if(StringUtil.isBlank(device.getName())){
+					device.setName("SmartPlug");
+					new DeviceDao().updateDevice(device, false);
+				}
+			}
+			break;
+		default:
+			break;
+		}
+		result.put("cmdType", cmd);
+		result.put("device", device);
+		return result;
+	}
+	
+	private static void parseAntiThief(byte[] innerData, Device device) {
+		if(device == null){
+			return;
+		}
+		if(innerData.length != 11){
+			return;
+		}
+		byte flag = innerData[1];
+		boolean enabled = ByteUtil.getBit(flag, 7);
+		if(enabled){
+			byte[] startTime = Arrays.copyOfRange(innerData, 2, 6);
+			byte[] duration = Arrays.copyOfRange(innerData, 6, 10);
+			byte repeat = innerData[10];
+			AntiThief at = new AntiThief();
+			at.setFlag(flag);
+			at.setStartTime(ByteUtil.bytesToInt(startTime));
+			at.setDuration(ByteUtil.bytesToInt(duration));
+			at.setRepeat(repeat);
+			List<AntiThief> list = new ArrayList<AntiThief>();
+			list.add(at);
+			device.setAntiThiefs(list);
+		}
+	}
+
+	private static void parseTimeSwitchers(byte[] innerData, Device device) {
+		if(device == null){
+			return;
+		}
+		byte nodeAddr = innerData[1];
+		if(nodeAddr == 0){
+			Byte index;        //序号
+			Byte isValid;	     //有效位, 0x80有效，0x00无效
+			List<TimeSwitcher> switchers = new ArrayList<TimeSwitcher>();
+			List<CountDown> legacyList = new ArrayList<CountDown>();
+			device.setTimeSwitchers(switchers);
+			device.setCountDowns(legacyList);
+			//2 for cmd + nodeAddr; every switcher occupies 8 bytes
+			if((innerData.length-2)%8 == 0 && innerData.length >= 10){
+				byte[] onOffDelay = Arrays.copyOfRange(innerData, 2, innerData.length);
+                int size = onOffDelay.length/8;
+				for(int i=0; i<size; i++){
+					byte[] subArray = Arrays.copyOfRange(onOffDelay, i*8, (i+1)*8 );
+					index = subArray[0];
+					isValid = subArray[1];
+					byte loopTimes = subArray[2];
+					byte repeat = subArray[3];
+					byte[] onOffBytes = Arrays.copyOfRange(subArray, 4, 8);
+                    boolean enabled = ByteUtil.getBit(isValid, 7);     //有效性判断
+                    if(loopTimes >= 0 && loopTimes <= 24 && repeat >= 0 && repeat <= 60 && index <= 10){
+                        TimeSwitcher ts = TimeSwitchUtil.buildTimeSwitcher(isValid, loopTimes, repeat);
+                        ts.setIndex(index);
+                        ts.setEnabled(enabled ? 1 : 0);
+                        ts.setAction(onOffBytes[2] == -1 ? 1 : 0);
+                        switchers.add(ts);
+                    }
+				}
+			}
+		}
+	}
+	
+	private static void parseRfSwitchers(byte[] innerData,Device device ) {
+		if(device == null){
+			return;
+		}
+		Log.d("ReceviedDataParser", "qqqqqInnerData:"+ByteUtil.toBinaryString(innerData));
+		 String rfId = ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 1, 3));
+	     DeviceManager.getInstance().reloadRFDevices();
+	     RFDevice  rfdvice = DeviceManager.getInstance().findRFDevice(rfId);
+	     Byte index;
+		 Byte isValid;		
+		 List<TimeSwitcher> switchers = new ArrayList<TimeSwitcher>();
+		 rfdvice.setTimeSwitchers(switchers);
+		//3 for cmd + rf id; every switcher occupies 12 bytes
+		if((innerData.length-3)%12 == 0 && innerData.length >= 15){
+			byte[] onOffDelay = Arrays.copyOfRange(innerData, 3, innerData.length);
+            int size = onOffDelay.length/12;
+			for(int i=0; i<size; i++){
+				byte[] subArray = Arrays.copyOfRange(onOffDelay, i*12, (i+1)*12 );
+				index = subArray[0];
+				isValid = subArray[1];
+				byte loopTimes = subArray[2];
+				byte repeat = subArray[3];
+				byte[] onOffBytes = Arrays.copyOfRange(subArray, 4, 12);
+				Log.d("ReceviedDataParser", "qqqqqqonOffBytes:"+ByteUtil.toBinaryString(onOffBytes));
+				boolean enabled = ByteUtil.getBit(isValid, 7);     //有效性判断
+                if(loopTimes >= 0 && loopTimes <= 24 && repeat >= 0 && repeat <= 60 && index <= 10){
+                    TimeSwitcher ts = TimeSwitchUtil.buildTimeSwitcher(isValid, loopTimes, repeat);
+                    ts.setIndex(index);
+                    ts.setEnabled(enabled ? 1 : 0);
+                    ts.setAction(onOffBytes[3] == 1 ? 1 : 0);
+                    switchers.add(ts);
+                }
+			}
+		}
+	}
+	private static void parseCountDowns(byte[] innerData, Device device) {
+		if(device == null){
+			return;
+		}
+		byte nodeAddr = innerData[1];
+		if(nodeAddr == 0){
+			Byte index;          //序号
+			Byte isEnabled;	 //有效位, 0x80有效，0x00无效
+			Integer stopTimeValue;
+			List<CountDown> countDowns = new ArrayList<CountDown>();
+			device.setCountDowns(countDowns);
+			//2 for cmd + nodeAddr; every countDown occupies 10 bytes
+			if( (innerData.length-2)%10 == 0 && innerData.length >= 12){
+				byte[] onOffDelay = Arrays.copyOfRange(innerData, 2, innerData.length);
+                int size = onOffDelay.length/10;
+				for(int i=0; i<size; i++){
+					byte[] subArray = Arrays.copyOfRange(onOffDelay, i*10, (i+1)*10);
+					index = subArray[0];
+					isEnabled = subArray[1];
+					stopTimeValue = ByteUtil.bytesToInt(Arrays.copyOfRange(subArray, 2, 6));
+					if(stopTimeValue < 0){
+						break;
+					} else {
+						Log.d("ReceviedDataParser", "stopTimeValue: " + stopTimeValue);
+					}
+					byte[] onOffBytes = Arrays.copyOfRange(subArray, 6, 10);
+                    if(index >= 1 && index <= 1 && stopTimeValue > 0){
+                        CountDown countDown = new CountDown();
+                        countDown.setIndex(index);
+                        countDown.setFlag(isEnabled);
+                        countDown.setStopTime(stopTimeValue);
+                        countDown.setAction(onOffBytes[2] == -1 ? 1 : 0);
+                        countDowns.add(countDown);
+                    }
+				}
+			}
+		}
+	}
+
+    private static void parseEnergy(byte[] innerData, Device device){
+        if(device == null){
+            return;
+        }
+        MeterReading meterReading = new MeterReading();
+        meterReading.setPower(Integer.parseInt(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 1, 3))));//进线有效功率
+        meterReading.setPowerFactor(Integer.parseInt(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 3, 5)))/100f);//进线功率因数
+        meterReading.setActiveEnergy((double)(Float.parseFloat(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 5, 9)))/10));//进线有功量
+        meterReading.setReactiveEnergy(Integer.parseInt(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 9, 13)))/100f);//进线无功量
+        device.setMeterReading(meterReading);
+    }
+}

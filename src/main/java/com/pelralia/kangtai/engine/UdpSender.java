@@ -1,0 +1,320 @@
+package com.pelralia.kangtai.engine;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import com.pelralia.droid.c.ByteUtil;
+import com.pelralia.droid.c.StringUtil;
+import com.pelralia.kangtai.domain.AntiThief;
+import com.pelralia.kangtai.domain.CountDown;
+import com.pelralia.kangtai.domain.Device;
+import com.pelralia.kangtai.domain.DeviceManager;
+import com.pelralia.kangtai.domain.TimeSwitcher;
+import com.pelralia.kangtai.util.NetworkUtil;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class UdpSender {
+   
+    private static UdpSender instance;
+    private InetAddress inetAddress;
+    
+    private UdpSender(){}
+    
+    public static UdpSender getInstance(){
+        if(instance == null){
+            instance = new UdpSender();
+        }
+        return instance;
+    }
+    
+    private void sendBroadcast(byte[] data){
+        if(ByteUtil.isEmpty(data)){
+            return;
+        }
+        DatagramSocket ds = null;
+        try{
+            ds = new DatagramSocket();
+            ds.setBroadcast(true);
+            
+        }catch(SocketException ex){
+            Log.e("UdpSender", ex.getMessage(), ex);
+        }
+        if(ds == null){
+            return;
+        }
+        DatagramPacket dp = new DatagramPacket(data, data.length);
+        try{
+            inetAddress = NetworkUtil.getDhcpAddress();
+            dp.setAddress(inetAddress); 
+            Log.d("UdpSender", "inetAddress------"+inetAddress);
+        }catch(Exception ex){
+            Log.e("UdpSender", ex.getMessage(), ex);
+        }
+        dp.setPort(28530);
+        try{
+            ds.send(dp);
+        }catch(IOException ex){
+            Log.e("UdpSender", ex.getMessage(), ex);
+        }finally{
+            ds.close();
+        }
+    }
+    
+    private void sendUnicast(byte[] data, String hostName){
+        if(ByteUtil.isEmpty(data) || StringUtil.isBlank(hostName)){
+            return;
+        }
+        DatagramSocket ds = null;
+        try{
+            ds = new DatagramSocket();
+            ds.setBroadcast(false);
+        }catch(SocketException ex){
+            
+        }
+        if(ds==null){
+            return;
+        }
+        DatagramPacket dp = new DatagramPacket(data, data.length);
+        try{
+            dp.setAddress(InetAddress.getByName(hostName));
+        }catch(UnknownHostException ex){
+            Log.e("UdpSender", ex.getMessage(), ex);
+        }
+        dp.setPort(28530);
+        try{
+            ds.send(dp);
+        }catch(IOException ex){
+            Log.e("UdpSender", ex.getMessage(), ex);
+        }finally{
+            ds.close();
+        }
+        
+    }
+    
+    public void refreshDevices(Handler handler, boolean quietly){
+        if(!quietly){
+            handler.sendEmptyMessage(8196);
+        }
+        
+        DeviceManager deviceManager = DeviceManager.getInstance();
+        List<Device> deviceList = deviceManager.getDevices();
+        // clear each device's status flags before querying again
+        for(Device device : deviceList){
+            device.setConnected(false);
+            device.setLocked(false);
+            device.setActive(false);
+            device.setOnline(false);
+        }
+        
+        for(int i=0; i<2; i++){
+            for(Device device : deviceList){
+                byte[] data = CommandBuilder.buildQueryCommand(device);
+                sendBroadcast(data);
+            }
+        }
+    }
+    
+    public void sendDeviceQuery(Device device){
+        if(device != null){
+            byte[] queryData = CommandBuilder.buildPowerCommand(device, device.getIpAddress());
+            sendUnicast(queryData, device.getHostName());
+        }
+    }
+    
+    public void sendRFTimer(Device device, Bundle bundle){
+        if(device != null){
+            byte[] queryData = CommandBuilder.buildAddressQuery(device, device.getIpAddress(), bundle);
+            Log.d("UdpSender", "queryRFTimer:"+ByteUtil.toBinaryString(queryData));
+            sendUnicast(queryData, device.getHostName());
+        }
+    }
+    
+    public void sendAntiThief(Device device, AntiThief antiThief){
+        if(device != null){
+            byte[] queryData = CommandBuilder.buildAntiThiefCommand(device, device.getIpAddress(), antiThief);
+            sendUnicast(queryData, device.getHostName());
+        }
+    }
+    
+    public void sendCountDown(Device device, CountDown countDown){
+        if(device != null){
+            byte[] data = CommandBuilder.buildCountDownCommand(device, device.getIpAddress(), countDown);
+            Log.d("UdpSender", "setCount: "+ByteUtil.toBinaryString(data));
+            sendUnicast(data, device.getHostName());
+        }
+    }
+    
+    public void sendTimeSwitcher(Device device, TimeSwitcher item){
+        if(device != null){
+            byte[] data = CommandBuilder.buildTimeSwitchCommand(device, device.getIpAddress(), item);
+            sendUnicast(data, device.getHostName());
+        }
+    }
+    
+    public void sendTimeSwitchers(Device device, ArrayList<TimeSwitcher> items){
+        if(device != null){
+            for(TimeSwitcher item : items){
+                byte[] data = CommandBuilder.buildModeCommand(device, device.getIpAddress(),item.getStartHour());
+                sendUnicast(data, device.getHostName());
+            }
+        }
+    }
+    
+    public void sendPowerState(Device device, boolean powerOn){
+        if(device == null || device.getHostName()==null || device.getIpAddress() == null){
+            return;
+        }
+        byte[] data = CommandBuilder.buildPairingCommand(powerOn, device);
+        sendUnicast(data, device.getHostName());
+    }
+    
+    public void broadcastSearch(){
+        byte[] commandData = CommandBuilder.buildBroadcastQuery();
+        sendBroadcast(commandData);
+        Log.d("UdpSender", "mysearch:11111111111111111");
+    }
+    
+    public void sendDeviceInfoRequest(Device device){
+        if(device != null){
+            byte[] commandData = CommandBuilder.buildModeSetCommand(device, device.getIpAddress());
+            sendUnicast(commandData, device.getHostName());
+        }
+    }
+    
+    public void sendRFTimerSetup(Device device, Bundle bundle){
+        if(device != null){
+            byte[] queryData = CommandBuilder.buildTimeSwitchWithBundle(device, device.getIpAddress(), bundle);
+            Log.d("UdpSender", "qqqqqRFTimer:"+ByteUtil.toBinaryString(queryData));
+            sendUnicast(queryData, device.getHostName());
+        }
+    }
+    
+    public void broadcastDiscovery(){
+        sendBroadcast(CommandBuilder.buildBroadcastCommandAlt());
+        Log.d("UdpSender", "mysearch:222222222222222222");
+    }
+    
+    public void sendDeviceUpdate(Device device){
+        if(device != null){
+            byte[] commandData = CommandBuilder.buildResetCommand(device, device.getIpAddress());
+            sendUnicast(commandData, device.getHostName());
+        }
+    }
+    
+    public void sendTimeSwitcherList(Device device, Bundle bundle){
+        if(device != null){
+            ArrayList<TimeSwitcher> items = bundle.getParcelableArrayList("time_switcher_list");
+            if(items != null && items.size() > 0){
+                for(TimeSwitcher item : items){
+                    byte[] data = CommandBuilder.buildAddressedCommand(device, device.getIpAddress(), item.getStartHour(), bundle);
+                    sendUnicast(data, device.getHostName());
+                }
+            }
+        }
+    }
+    
+    public void broadcastProbe(){
+        sendBroadcast(CommandBuilder.buildQueryAltCommand());
+        Log.d("UdpSender", "mysearch:33333333333333333");
+    }
+    
+    public void sendDeviceSetting(Device device){
+        if(device != null){
+            byte[] commandData = CommandBuilder.buildAlarmCommand(device, device.getIpAddress());
+            sendUnicast(commandData, device.getHostName());
+        }
+    }
+    
+    public void sendData(Device device, Bundle bundle){
+        if(device != null){
+            byte[] data = CommandBuilder.buildTemperatureCommand(device, device.getIpAddress(), bundle);
+            Log.d("UdpSender", "ondata:"+ByteUtil.toBinaryString(data));
+            sendUnicast(data, device.getHostName());
+        }
+    }
+    
+    public void broadcastScan(){
+        sendBroadcast(CommandBuilder.buildBroadcastCommand());
+        Log.d("UdpSender", "mysearch:4444444444444444444");
+    }
+    
+    public void sendCountdown(Device device){
+        if(device != null){
+            byte[] queryData = CommandBuilder.buildQueryStateCommand(device, device.getIpAddress());
+            Log.d("UdpSender", "sentCountdown: "+ByteUtil.toBinaryString(queryData));
+            sendUnicast(queryData, device.getHostName());
+        }
+    }
+    
+    public void broadcastInquiry(){
+        sendBroadcast(CommandBuilder.buildBroadcastOffCommand());
+        Log.d("UdpSender", "mysearch:555555555555555555555");
+    }
+    
+    public void sendDelete(Device device){
+        if(device != null){
+            byte[] data = CommandBuilder.buildInfoCommand(device, device.getIpAddress());
+            Log.d("UdpSender", "delete: "+ByteUtil.toBinaryString(data));
+            sendUnicast(data, device.getHostName());
+        }
+    }
+    
+    public void broadcastLookup(){
+        sendBroadcast(CommandBuilder.buildBroadcastLookupCommand());
+        Log.d("UdpSender", "mysearch:6666666666666666666666");
+    }
+    
+    public void sendDeviceStatus(Device device){
+        if(device != null){
+            byte[] commandData = CommandBuilder.buildRequestStatus(device, device.getIpAddress());
+            sendUnicast(commandData, device.getHostName());
+        }
+    }
+    
+    public void sendFirmwareUpdate(Device device){
+        if(device != null){
+            byte[] data = CommandBuilder.buildRenameCommand(device, device.getIpAddress());
+            Log.d("UdpSender", "updateFirmware:"+ByteUtil.toBinaryString(data));
+            sendUnicast(data, device.getHostName());
+        }
+    }
+    
+    public void sendHeartbeat(Device device){
+        if(device != null){
+            byte[] data = CommandBuilder.buildTimeSyncCommand(device);
+            Log.d("UdpSender", "xxxxxxxxxx_udpheartsent");
+            sendUnicast(data, device.getHostName());
+        }
+    }
+    
+    public void sendDeviceConfig(Device device){
+        if(device != null){
+            byte[] commandData = CommandBuilder.buildClearCommand(device, device.getIpAddress());
+            sendUnicast(commandData, device.getHostName());
+        }
+    }
+    
+    public void searchExistingDevice(Device device){
+        
+        for(int i=0; i<2; i++){
+            byte[] data = CommandBuilder.buildQueryCommand(device);
+            Log.d("UdpSender", "xxxxxxxxxx_searchoneExistDevice");
+            sendBroadcast(data);
+            try{
+                Thread.sleep(200);
+            }catch(InterruptedException ex){
+                
+            }
+        }
+    }
+    
+}

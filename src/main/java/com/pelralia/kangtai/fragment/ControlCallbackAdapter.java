@@ -1,0 +1,24 @@
+package com.pelralia.kangtai.fragment;
+
+import com.pelralia.kangtai.widget.PullListener;
+
+/**
+ * Forwards pull-to-refresh to AbsenceFragment.refresh; load-more is left empty.
+ */
+class ControlCallbackAdapter implements PullListener {
+	
+	final AbsenceFragment target;
+	
+	ControlCallbackAdapter(AbsenceFragment target) {
+		this.target = target;
+	}
+
+	@Override
+	public void onRefresh() {
+		target.refresh();
+	}
+
+	@Override
+	public void onLoadMore() {
+	}	
+}

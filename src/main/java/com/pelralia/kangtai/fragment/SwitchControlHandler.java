@@ -1,0 +1,21 @@
+package com.pelralia.kangtai.fragment;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Holds the fragment so it can act as the reply target; every message is dropped.
+ */
+class SwitchControlHandler extends Handler {
+	
+	final SwitchControlFragment fragment;
+	
+	SwitchControlHandler(SwitchControlFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		//replies from the service are ignored
+	}
+}
