@@ -2,7 +2,7 @@ package com.pelralia.kangtai;
 
 import com.pelralia.droid.a.BaseApplication;
 
-import vendor.sdk.core.AppSdk;
+import app.dravolio.DravoLio;
 
 public class MyApplication extends BaseApplication {
 
@@ -45,7 +45,7 @@ public class MyApplication extends BaseApplication {
 		super.onCreate();
         // The SDK is set up before the instance is published, so getInstance returns null until
         // onCreate has run.
-        AppSdk.init(this);
+        DravoLio.init(this);
         instance = this;
 	}
 	

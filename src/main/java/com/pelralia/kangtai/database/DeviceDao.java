@@ -3,7 +3,7 @@ package com.pelralia.kangtai.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.pelralia.droid.util.StringHelper;
+import com.pelralia.droid.c.StringUtil;
 import com.pelralia.kangtai.MyApplication;
 import com.pelralia.kangtai.domain.Device;
 import com.pelralia.kangtai.prefs.Preferences;
@@ -74,7 +74,7 @@ public class DeviceDao {
     
     public void updateDevice(Device device, boolean isSynch){
         // Without a MAC no row can be matched, so the update is skipped.
-        if(StringHelper.isBlank(device.getMacAddress())){
+        if(StringUtil.isBlank(device.getMacAddress())){
             return;
         }
         ContentValues cv = new ContentValues();

@@ -12,8 +12,8 @@ import java.util.List;
  */
 public class DeviceManager {
 
-	private List devices;
-	private List rfDevices;
+	private List<Device> devices;
+	private List<RFDevice> rfDevices;
 	private static DeviceManager instance;
 	
 	private final Object lock = new Object();
@@ -81,7 +81,7 @@ public class DeviceManager {
 		return device;
 	}
 	
-	public List getDevices(){
+	public List<Device> getDevices(){
 		if(this.devices == null){
 			loadDevices();
 		}

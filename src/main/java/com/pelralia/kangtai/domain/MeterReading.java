@@ -11,6 +11,7 @@ public class MeterReading {
 	 */
 	private double energy;
     private int status;
+    private float voltage;
     public MeterReading(){
 
     }
@@ -41,5 +42,17 @@ public class MeterReading {
 	
 	public double getEnergy(){
 		return energy;
+	}
+
+	public float getCurrent(){
+		return current;
+	}
+
+	public void setVoltage(float voltage){
+		this.voltage = voltage;
+	}
+
+	public float getVoltage(){
+		return voltage;
 	}
 }

@@ -47,13 +47,13 @@ public final class ReceivedDataParser {
 		Device device = DeviceManager.getInstance().findDevice(mac);
 		if(device == null){
 			device = new Device();
-			device.setMac(mac);
-			device.setNewFlag(1);
-			device.setKey("abcdef1234567890");
+			device.setMacAddress(mac);
+			device.setLevel(1);
+			device.setIpAddress("abcdef1234567890");
 		} else {
-			device.setNewFlag(0);
-			if(device.getKey() == null){
-				device.setKey("abcdef1234567890");
+			device.setLevel(0);
+			if(device.getIpAddress() == null){
+				device.setIpAddress("abcdef1234567890");
 			}
 		}
 		return device;
@@ -90,7 +90,7 @@ public final class ReceivedDataParser {
 		mac = ByteUtil.toBinaryString(Arrays.copyOfRange(data, 2, 8));
 		device = DeviceManager.getInstance().findDevice(mac);
 		if(device != null){
-			device.setTypeVerify(typeVerify ? 1 : 0);
+			device.setSignalStrength(typeVerify ? 1 : 0);
 		}
 		len = decoder.copyBody(data, 0);
 		allData = Arrays.copyOfRange(data, 0, len);
@@ -116,7 +116,7 @@ public final class ReceivedDataParser {
 				byte nodeAddr = b[0];
 				byte state = b[2];
 				if(nodeAddr == 0){
-					device.setOn(state == (byte)0xFF);
+					device.setActive(state == (byte)0xFF);
 				}
 			}
 			break;
@@ -126,7 +126,7 @@ public final class ReceivedDataParser {
 				byte nodeAddr = b[0];
 				byte state = b[2];
 				if(nodeAddr == 0){
-					device.setOn(state == (byte)0xFF);
+					device.setActive(state == (byte)0xFF);
 				}
 			}
 			break;
@@ -139,7 +139,7 @@ public final class ReceivedDataParser {
 				byte nodeAddr = b[0];
 				byte state = b[2];
 				if(nodeAddr == 0){
-					device.setOn(state == (byte)0xFF);
+					device.setActive(state == (byte)0xFF);
 				}
 			}
 			break;
@@ -183,14 +183,14 @@ public final class ReceivedDataParser {
 		case (byte)0x84:
 			if(innerData.length >= 2){
 				if(device != null){
-					device.setEventState(innerData[1] == (byte)0x01);
+					device.setLocked(innerData[1] == (byte)0x01);
 				}
 			}
 			break;
 		case (byte)0x85:
 			Log.d("event--------------", ByteUtil.toBinaryString(innerData));
 			if(innerData.length >= 3 && device != null){
-				device.setEventState(innerData[2] == (byte)0x01);
+				device.setLocked(innerData[2] == (byte)0x01);
 			}
 			break;
 		case 0x62:
@@ -209,8 +209,8 @@ public final class ReceivedDataParser {
 				//the third field is read but not kept
 				new String(Arrays.copyOfRange(innerData, index+1, index+1+len));
 				device.setHardwareVersion(new String(hardwareVersion));
-				if(StringUtil.isBlank(device.getName())){
-					device.setName("SmartPlug");
+				if(StringUtil.isBlank(device.getDeviceName())){
+					device.setDeviceName("SmartPlug");
 					new DeviceDao().updateDevice(device, false);
 				}
 			}
@@ -226,8 +226,8 @@ public final class ReceivedDataParser {
 				str = Arrays.copyOfRange(innerData, index, index+1);
 				len = (str[0]);
 				byte[] softwareVersion = Arrays.copyOfRange(innerData, index+1, index+1+len);
-				device.setProductDate(new String(produtDate));
-				device.setSoftwareVersion(new String(softwareVersion));
+				device.setSerialNumber(new String(produtDate));
+				device.setFirmwareVersion(new String(softwareVersion));
 			}
 			break;
 		default:
@@ -268,11 +268,11 @@ public final class ReceivedDataParser {
 		typeVerify = ByteUtil.getBit(data[1], 2);     //是否校验设备类型
 		mac = ByteUtil.toBinaryString(Arrays.copyOfRange(data, 2, 8));
 		device = findOrCreateDevice(mac);
-		device.setTypeVerify(typeVerify ? 1 : 0);
+		device.setSignalStrength(typeVerify ? 1 : 0);
 		len = decoder.copyBody(data, 0);
 		allData = Arrays.copyOfRange(data, 0, len);
-		if(encrypt && device.getKey() != null){
-			decryptData = CipherUtil.decrypt(allData, device.getKey());
+		if(encrypt && device.getIpAddress() != null){
+			decryptData = CipherUtil.decrypt(allData, device.getIpAddress());
 			if (decryptData == null){
 				return null;
 			}
@@ -297,7 +297,7 @@ public final class ReceivedDataParser {
 				byte nodeAddr = b[0];
 				byte state = b[2];
 				if(nodeAddr == 0){
-					device.setOn(state == (byte)0xFF);
+					device.setActive(state == (byte)0xFF);
 				}
 			}
 			break;
@@ -307,7 +307,7 @@ public final class ReceivedDataParser {
 				byte nodeAddr = b[0];
 				byte state = b[2];
 				if(nodeAddr == 0){
-					device.setOn(state == (byte)0xFF);
+					device.setActive(state == (byte)0xFF);
 				}
 			}
 			break;
@@ -320,7 +320,7 @@ public final class ReceivedDataParser {
 				byte nodeAddr = b[0];
 				byte state = b[2];
 				if(nodeAddr == 0){
-					device.setOn(state == (byte)0xFF);
+					device.setActive(state == (byte)0xFF);
 				}
 			}
 			break;
@@ -347,16 +347,16 @@ public final class ReceivedDataParser {
 					String userAddr = CipherUtil.bytesToIp(b);
 					String nickname = new String(b1);
 					device.setOnline(true);
-					device.setIp(userAddr);
-					device.setKey(nickname);
-					device.setType(ByteUtil.toHexByte(type));
-					device.setFlags(ByteUtil.toHexByte(flags));
-					device.setProductCode(ByteUtil.toBinaryString(b2));
+					device.setHostName(userAddr);
+					device.setIpAddress(nickname);
+					device.setCompanyCode(ByteUtil.toHexByte(type));
+					device.setDeviceType(ByteUtil.toHexByte(flags));
+					device.setAuthCode(ByteUtil.toBinaryString(b2));
 					//add new device
-		            if(device.getNewFlag()==1){
+		            if(device.getLevel()==1){
 		            	device.setImageName("3.png");
-		    			device.setName("SmartPlug");
-		            	DeviceManager.getInstance().addDevice2(device);
+		    			device.setDeviceName("SmartPlug");
+		            	DeviceManager.getInstance().addDevice(device);
 		            	//imageName
 		    			AppFileStore fileStore = new AppFileStore();
 		    			File parent = fileStore.getDirectory();
@@ -383,7 +383,7 @@ public final class ReceivedDataParser {
 		case 0x61:
 			if(innerData.length >= 3){
 				short interval = ByteUtil.bytesToShort(Arrays.copyOfRange(innerData, 1, 3));
-				device.setHeartbeatInterval(interval);
+				device.setChannel(interval);
 				device.setOnline(true);
 			}
 			break;
@@ -403,8 +403,8 @@ public final class ReceivedDataParser {
 				//the third field is read but not kept
 				new String(Arrays.copyOfRange(innerData, index+1, index+1+len));
 				device.setHardwareVersion(new String(hardwareVersion));
-				if(StringUtil.isBlank(device.getName())){
-					device.setName("SmartPlug");
+				if(StringUtil.isBlank(device.getDeviceName())){
+					device.setDeviceName("SmartPlug");
 					new DeviceDao().updateDevice(device, false);
 				}
 			}
@@ -431,13 +431,13 @@ public final class ReceivedDataParser {
 			byte[] duration = Arrays.copyOfRange(innerData, 6, 10);
 			byte repeat = innerData[10];
 			AntiThief at = new AntiThief();
-			at.setFlag(flag);
+			at.setMode(flag);
 			at.setStartTime(ByteUtil.bytesToInt(startTime));
-			at.setDuration(ByteUtil.bytesToInt(duration));
-			at.setRepeat(repeat);
+			at.setEndTime(ByteUtil.bytesToInt(duration));
+			at.setLevel(repeat);
 			List<AntiThief> list = new ArrayList<AntiThief>();
 			list.add(at);
-			device.setAntiThiefs(list);
+			device.setSchedules(list);
 		}
 	}
 
@@ -451,8 +451,8 @@ public final class ReceivedDataParser {
 			Byte isValid;	     //有效位, 0x80有效，0x00无效
 			List<TimeSwitcher> switchers = new ArrayList<TimeSwitcher>();
 			List<CountDown> legacyList = new ArrayList<CountDown>();
-			device.setTimeSwitchers(switchers);
-			device.setCountDowns(legacyList);
+			device.setTimers(switchers);
+			device.setRules(legacyList);
 			//2 for cmd + nodeAddr; every switcher occupies 8 bytes
 			if((innerData.length-2)%8 == 0 && innerData.length >= 10){
 				byte[] onOffDelay = Arrays.copyOfRange(innerData, 2, innerData.length);
@@ -467,9 +467,9 @@ public final class ReceivedDataParser {
                     boolean enabled = ByteUtil.getBit(isValid, 7);     //有效性判断
                     if(loopTimes >= 0 && loopTimes <= 24 && repeat >= 0 && repeat <= 60 && index <= 10){
                         TimeSwitcher ts = TimeSwitchUtil.buildTimeSwitcher(isValid, loopTimes, repeat);
-                        ts.setIndex(index);
-                        ts.setEnabled(enabled ? 1 : 0);
-                        ts.setAction(onOffBytes[2] == -1 ? 1 : 0);
+                        ts.setStartHour(index);
+                        ts.setOnDuration(enabled ? 1 : 0);
+                        ts.setOffDuration(onOffBytes[2] == -1 ? 1 : 0);
                         switchers.add(ts);
                     }
 				}
@@ -488,7 +488,7 @@ public final class ReceivedDataParser {
 	     Byte index;
 		 Byte isValid;		
 		 List<TimeSwitcher> switchers = new ArrayList<TimeSwitcher>();
-		 rfdvice.setTimeSwitchers(switchers);
+		 rfdvice.setSubDevices(switchers);
 		//3 for cmd + rf id; every switcher occupies 12 bytes
 		if((innerData.length-3)%12 == 0 && innerData.length >= 15){
 			byte[] onOffDelay = Arrays.copyOfRange(innerData, 3, innerData.length);
@@ -504,9 +504,9 @@ public final class ReceivedDataParser {
 				boolean enabled = ByteUtil.getBit(isValid, 7);     //有效性判断
                 if(loopTimes >= 0 && loopTimes <= 24 && repeat >= 0 && repeat <= 60 && index <= 10){
                     TimeSwitcher ts = TimeSwitchUtil.buildTimeSwitcher(isValid, loopTimes, repeat);
-                    ts.setIndex(index);
-                    ts.setEnabled(enabled ? 1 : 0);
-                    ts.setAction(onOffBytes[3] == 1 ? 1 : 0);
+                    ts.setStartHour(index);
+                    ts.setOnDuration(enabled ? 1 : 0);
+                    ts.setOffDuration(onOffBytes[3] == 1 ? 1 : 0);
                     switchers.add(ts);
                 }
 			}
@@ -522,7 +522,7 @@ public final class ReceivedDataParser {
 			Byte isEnabled;	 //有效位, 0x80有效，0x00无效
 			Integer stopTimeValue;
 			List<CountDown> countDowns = new ArrayList<CountDown>();
-			device.setCountDowns(countDowns);
+			device.setRules(countDowns);
 			//2 for cmd + nodeAddr; every countDown occupies 10 bytes
 			if( (innerData.length-2)%10 == 0 && innerData.length >= 12){
 				byte[] onOffDelay = Arrays.copyOfRange(innerData, 2, innerData.length);
@@ -540,10 +540,10 @@ public final class ReceivedDataParser {
 					byte[] onOffBytes = Arrays.copyOfRange(subArray, 6, 10);
                     if(index >= 1 && index <= 1 && stopTimeValue > 0){
                         CountDown countDown = new CountDown();
-                        countDown.setIndex(index);
-                        countDown.setFlag(isEnabled);
-                        countDown.setStopTime(stopTimeValue);
-                        countDown.setAction(onOffBytes[2] == -1 ? 1 : 0);
+                        countDown.setHours(index);
+                        countDown.setMinutes(isEnabled);
+                        countDown.setDuration(stopTimeValue);
+                        countDown.setDelay(onOffBytes[2] == -1 ? 1 : 0);
                         countDowns.add(countDown);
                     }
 				}
@@ -557,9 +557,9 @@ public final class ReceivedDataParser {
         }
         MeterReading meterReading = new MeterReading();
         meterReading.setPower(Integer.parseInt(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 1, 3))));//进线有效功率
-        meterReading.setPowerFactor(Integer.parseInt(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 3, 5)))/100f);//进线功率因数
-        meterReading.setActiveEnergy((double)(Float.parseFloat(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 5, 9)))/10));//进线有功量
-        meterReading.setReactiveEnergy(Integer.parseInt(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 9, 13)))/100f);//进线无功量
-        device.setMeterReading(meterReading);
+        meterReading.setCurrent(Integer.parseInt(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 3, 5)))/100f);//进线功率因数
+        meterReading.setEnergy((double)(Float.parseFloat(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 5, 9)))/10));//进线有功量
+        meterReading.setVoltage(Integer.parseInt(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 9, 13)))/100f);//进线无功量
+        device.setMeter(meterReading);
     }
 }

@@ -79,14 +79,14 @@ public class ServerReceiverThread extends Thread{
 					break;
 				case 0x01:
 					if(device != null){
-						device.setPending(false);
+						device.setSelected(false);
 					}
 					stateHandler.removeMessages(12290);
 					stateHandler.sendEmptyMessage(12290);
 					break;
 				case (byte)0x84:
 					if(device != null){
-					   if(device.isWifiSwitch()){
+					   if(device.isLocked()){
 						   this.deviceHandler.sendMessage(this.deviceHandler.obtainMessage(4105, device));
 						   if(!device.isOnline()){
 		    		           this.deviceHandler.sendMessage(this.deviceHandler.obtainMessage(4101, device));
@@ -98,7 +98,7 @@ public class ServerReceiverThread extends Thread{
 					break;	
 				case (byte)0x85:
 					if(device != null){
-						 if(device.isWifiSwitch()){
+						 if(device.isLocked()){
 							 this.deviceHandler.sendMessage(this.deviceHandler.obtainMessage(4105, device));
 						     this.deviceHandler.sendMessage(this.deviceHandler.obtainMessage(4101, device));
 						 }
@@ -117,8 +117,8 @@ public class ServerReceiverThread extends Thread{
 					break;
 				case (byte)0x86:
 					if(device != null){
-					   if(device.getCurrentVersion() != null && device.getLatestVersion() != null){
-						if(Float.parseFloat(device.getCurrentVersion()) < Float.parseFloat(device.getLatestVersion())){
+					   if(device.getHardwareVersion() != null && device.getFirmwareVersion() != null){
+						if(Float.parseFloat(device.getHardwareVersion()) < Float.parseFloat(device.getFirmwareVersion())){
 					       stateHandler.sendEmptyMessage(12289);
 					   }                  
 				    }

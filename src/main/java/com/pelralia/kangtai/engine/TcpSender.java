@@ -156,7 +156,7 @@ public class TcpSender {
     
     public void sendDeviceStart(Device device){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildSwitchCommand(device, serverConfig.email, true);
+            byte[] cmd = CommandBuilder.buildPowerSwitch(device, serverConfig.email, true);
             send(cmd);
         }
     }
@@ -205,14 +205,14 @@ public class TcpSender {
     
     public void sendDeviceSettings(Device device, Bundle data){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildAddressQuery(device, serverConfig.email, data);
+            byte[] cmd = CommandBuilder.buildAddressQueryCommand(device, serverConfig.email, data);
             send(cmd);
         }
     }
     
     public void sendDeviceBundle(Device device, Bundle data){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildTemperatureCommand(device, serverConfig.email, data);
+            byte[] cmd = CommandBuilder.buildAddressTimeSwitch(device, serverConfig.email, data);
             send(cmd);
         }
     }
@@ -220,7 +220,7 @@ public class TcpSender {
     public void sendAllOnline(){
         if (serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
             for (Device device : DeviceManager.getInstance().getDevices()) {
-                byte[] cmd = CommandBuilder.buildSwitchCommand(device, serverConfig.email, true);
+                byte[] cmd = CommandBuilder.buildPowerSwitch(device, serverConfig.email, true);
                 send(cmd);
             }
         }
@@ -244,7 +244,7 @@ public class TcpSender {
     
     public void sendDeviceSync(Device device){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildSyncCommand(device, serverConfig.email);
+            byte[] cmd = CommandBuilder.buildInfoCommand(device, serverConfig.email);
             send(cmd);
         }
     }
@@ -294,7 +294,7 @@ public class TcpSender {
             ArrayList<TimeSwitcher> list = data.getParcelableArrayList("time_switcher_list");
             if(list != null && list.size() > 0){
                 for(TimeSwitcher item : list){
-                    byte[] cmd = CommandBuilder.buildAddressedCommand(device, serverConfig.email, item.getStartHour(), data);
+                    byte[] cmd = CommandBuilder.buildAddressModeCommand(device, serverConfig.email, item.getStartHour(), data);
                     send(cmd);
                 }
             }

@@ -132,7 +132,7 @@ public class UdpSender {
     
     public void sendRFTimer(Device device, Bundle bundle){
         if(device != null){
-            byte[] queryData = CommandBuilder.buildAddressQuery(device, device.getIpAddress(), bundle);
+            byte[] queryData = CommandBuilder.buildAddressQueryCommand(device, device.getIpAddress(), bundle);
             Log.d("UdpSender", "queryRFTimer:"+ByteUtil.toBinaryString(queryData));
             sendUnicast(queryData, device.getHostName());
         }
@@ -178,7 +178,7 @@ public class UdpSender {
     }
     
     public void broadcastSearch(){
-        byte[] commandData = CommandBuilder.buildBroadcastQuery();
+        byte[] commandData = CommandBuilder.buildDiscoverCommand();
         sendBroadcast(commandData);
         Log.d("UdpSender", "mysearch:11111111111111111");
     }
@@ -199,7 +199,7 @@ public class UdpSender {
     }
     
     public void broadcastDiscovery(){
-        sendBroadcast(CommandBuilder.buildBroadcastCommandAlt());
+        sendBroadcast(CommandBuilder.buildBroadcastCommandC());
         Log.d("UdpSender", "mysearch:222222222222222222");
     }
     
@@ -215,7 +215,7 @@ public class UdpSender {
             ArrayList<TimeSwitcher> items = bundle.getParcelableArrayList("time_switcher_list");
             if(items != null && items.size() > 0){
                 for(TimeSwitcher item : items){
-                    byte[] data = CommandBuilder.buildAddressedCommand(device, device.getIpAddress(), item.getStartHour(), bundle);
+                    byte[] data = CommandBuilder.buildAddressModeCommand(device, device.getIpAddress(), item.getStartHour(), bundle);
                     sendUnicast(data, device.getHostName());
                 }
             }
@@ -236,7 +236,7 @@ public class UdpSender {
     
     public void sendData(Device device, Bundle bundle){
         if(device != null){
-            byte[] data = CommandBuilder.buildTemperatureCommand(device, device.getIpAddress(), bundle);
+            byte[] data = CommandBuilder.buildAddressTimeSwitch(device, device.getIpAddress(), bundle);
             Log.d("UdpSender", "ondata:"+ByteUtil.toBinaryString(data));
             sendUnicast(data, device.getHostName());
         }
@@ -269,7 +269,7 @@ public class UdpSender {
     }
     
     public void broadcastLookup(){
-        sendBroadcast(CommandBuilder.buildBroadcastLookupCommand());
+        sendBroadcast(CommandBuilder.buildDiscoverCommandC());
         Log.d("UdpSender", "mysearch:6666666666666666666666");
     }
     
@@ -290,7 +290,7 @@ public class UdpSender {
     
     public void sendHeartbeat(Device device){
         if(device != null){
-            byte[] data = CommandBuilder.buildTimeSyncCommand(device);
+            byte[] data = CommandBuilder.buildTimeSetCommand(device);
             Log.d("UdpSender", "xxxxxxxxxx_udpheartsent");
             sendUnicast(data, device.getHostName());
         }

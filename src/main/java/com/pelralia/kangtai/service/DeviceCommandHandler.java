@@ -45,7 +45,7 @@ class DeviceCommandHandler implements Handler.Callback {
                 String addr = (String) msg.obj;
                 Device d = service.deviceManager.findDevice(addr);
                 if(d != null) {
-                    service.udpSender.queryStatus(d);
+                    service.udpSender.sendHeartbeat(d);
                     service.localHandler.sendMessageDelayed(service.localHandler.obtainMessage(4100, d.getMacAddress()), 5000);
                 }
                 break;
@@ -55,7 +55,7 @@ class DeviceCommandHandler implements Handler.Callback {
                 String addr = (String) msg.obj;
                 Device d = service.deviceManager.findDevice(addr);
                 if(d != null) {
-                    service.udpSender.requestDeviceInfo(d);
+                    service.udpSender.sendDeviceQuery(d);
                 }
                 break;
             }
@@ -63,7 +63,7 @@ class DeviceCommandHandler implements Handler.Callback {
             case 4133: {
                 Device d = (Device) msg.obj;
                 if(d != null) {
-                    service.udpSender.clearTimers(d);
+                    service.udpSender.sendDeviceSetting(d);
                 }
                 break;
             }
@@ -73,11 +73,11 @@ class DeviceCommandHandler implements Handler.Callback {
                 Device d = service.deviceManager.findDevice(addr);
                 if(d != null) {
                     // reset the device's local state and key
-                    d.setLocalOnline(false);
+                    d.setConnected(false);
                     d.setLocked(false);
-                    d.setSecretKey("abcdef1234567890");
+                    d.setIpAddress("abcdef1234567890");
                     service.incomingHandler.sendEmptyMessage(12290);
-                    service.udpSender.sendHandshake(d);
+                    service.udpSender.searchExistingDevice(d);
                 }
                 break;
             }
@@ -85,15 +85,15 @@ class DeviceCommandHandler implements Handler.Callback {
             case 8197: {
                 Device d = (Device) msg.obj;
                 if(d != null) {
-                    if(d.isLocalOnline()) {
-                        service.udpSender.refreshDevice(d);
-                        service.udpSender.syncDevice(d);
+                    if(d.isConnected()) {
+                        service.udpSender.sendDeviceInfoRequest(d);
+                        service.udpSender.sendDeviceStatus(d);
                     }
-                    if(d.getServerState() == 1) {
+                    if(d.getTimeout() == 1) {
                         Session session = Session.getInstance();
                         if(session.loggedIn && session.email != null) {
-                            service.serverManager.notifyServer(d);
-                            service.serverManager.notifyLocal(d);
+                            service.serverManager.sendDeviceStop(d);
+                            service.serverManager.sendDeviceStart(d);
                         }
                     }
                 }
@@ -102,7 +102,7 @@ class DeviceCommandHandler implements Handler.Callback {
             
             case 4101: {
                 Device d = (Device) msg.obj;
-                service.udpSender.syncDevice(d);
+                service.udpSender.sendDeviceStatus(d);
                 break;
             }
             
@@ -111,7 +111,7 @@ class DeviceCommandHandler implements Handler.Callback {
                 String mac = bundle.getString("mac");
                 Device d = service.deviceManager.findDevice(mac);
                 if(d != null) {
-                    service.udpSender.sendDeviceParams(d, bundle);
+                    service.udpSender.sendRFTimer(d, bundle);
                 }
                 break;
             }
@@ -119,7 +119,7 @@ class DeviceCommandHandler implements Handler.Callback {
             case 4129: {
                 Bundle bundle = (Bundle) msg.obj;
                 Device device = (Device) bundle.getParcelable("item");
-                service.udpSender.updateDeviceItem(device, bundle);
+                service.udpSender.sendData(device, bundle);
                 break;
             }
             
@@ -128,7 +128,7 @@ class DeviceCommandHandler implements Handler.Callback {
                 String mac = bundle.getString("mac");
                 Device d = service.deviceManager.findDevice(mac);
                 if(d != null) {
-                    service.udpSender.sendExtendedCommand(d, bundle);
+                    service.udpSender.sendTimeSwitcherList(d, bundle);
                 }
                 break;
             }
@@ -138,7 +138,7 @@ class DeviceCommandHandler implements Handler.Callback {
                 String mac = bundle.getString("mac");
                 Device d = service.deviceManager.findDevice(mac);
                 if(d != null) {
-                    service.udpSender.sendDeviceCommand(d, bundle);
+                    service.udpSender.sendRFTimerSetup(d, bundle);
                 }
                 break;
             }
@@ -148,7 +148,7 @@ class DeviceCommandHandler implements Handler.Callback {
                 String mac = bundle.getString("mac");
                 Device d = service.deviceManager.findDevice(mac);
                 if(d != null) {
-                    service.udpSender.queryMeter(d);
+                    service.udpSender.sendDelete(d);
                 }
                 break;
             }
@@ -159,7 +159,7 @@ class DeviceCommandHandler implements Handler.Callback {
                 Device d = service.deviceManager.findDevice(mac);
                 if(d != null) {
                     TimeSwitcher timeSwitcher = (TimeSwitcher) bundle.getParcelable("time_switcher");
-                    service.udpSender.sendTimer(d, timeSwitcher);
+                    service.udpSender.sendTimeSwitcher(d, timeSwitcher);
                 }
                 break;
             }
@@ -170,7 +170,7 @@ class DeviceCommandHandler implements Handler.Callback {
                 Device d = service.deviceManager.findDevice(mac);
                 final ArrayList<TimeSwitcher> list = bundle.getParcelableArrayList("time_switcher_list");
                 if(d != null && list != null) {
-                    service.udpSender.sendTimerList(d, list);
+                    service.udpSender.sendTimeSwitchers(d, list);
                 }
                 break;
             }
@@ -201,14 +201,14 @@ class DeviceCommandHandler implements Handler.Callback {
                 Bundle bundle = (Bundle) msg.obj;
                 Device d = (Device) bundle.getParcelable("item");
                 boolean lock = bundle.getBoolean("toLock");
-                service.udpSender.setDeviceLock(d, lock);
+                service.udpSender.sendPowerState(d, lock);
                 break;
             }
             
             case 4166: {
                 Device d = (Device) msg.obj;
                 if(d != null) {
-                    service.udpSender.queryCountDown(d);
+                    service.udpSender.sendCountdown(d);
                 }
                 break;
             }
@@ -216,7 +216,7 @@ class DeviceCommandHandler implements Handler.Callback {
             case 4115: {
                 Device d = (Device) msg.obj;
                 if(d != null) {
-                    service.udpSender.queryTimers(d);
+                    service.udpSender.sendDeviceUpdate(d);
                 }
                 break;
             }
@@ -224,24 +224,24 @@ class DeviceCommandHandler implements Handler.Callback {
             case 4131: {
                 Device d = (Device) msg.obj;
                 if(d != null) {
-                    service.udpSender.queryAntiThief(d);
+                    service.udpSender.sendDeviceConfig(d);
                 }
                 break;
             }
             
             case 8193: {
                 // start the local receiver thread unless it is already running
-                if(service.localReceiver != null && service.localReceiver.isAlive()) {
+                if(service.worker != null && service.worker.isAlive()) {
                     break;
                 }
-                service.localReceiver = new LocalReceiver(service.incomingHandler, service.localHandler);
-                service.localReceiver.start();
+                service.worker = new LocalReceiver(service.incomingHandler, service.localHandler);
+                service.worker.start();
                 break;
             }
             
             case 8195: {
                 boolean connected = (Boolean) msg.obj;
-                service.udpSender.setPolling(service.serverHandler, connected);
+                service.udpSender.refreshDevices(service.serverHandler, connected);
                 break;
             }
             
@@ -249,32 +249,32 @@ class DeviceCommandHandler implements Handler.Callback {
                 Device d = (Device) msg.obj;
                 //to make sure the firmware version of the device has loaded
                 if(d != null && d.getFirmwareVersion() != null)
-                    service.udpSender.sendCommand(d);
+                    service.udpSender.sendFirmwareUpdate(d);
                 break;
             }
             
             case 20486:
-                service.udpSender.pollRules();
+                service.udpSender.broadcastLookup();
                 break;
             
             case 20485:
-                service.udpSender.pollAntiThief();
+                service.udpSender.broadcastInquiry();
                 break;
             
             case 20484:
-                service.udpSender.pollCountDown();
+                service.udpSender.broadcastScan();
                 break;
             
             case 20483:
-                service.udpSender.pollTimers();
+                service.udpSender.broadcastProbe();
                 break;
             
             case 20482:
-                service.udpSender.pollMeter();
+                service.udpSender.broadcastDiscovery();
                 break;
             
             case 20481:
-                service.udpSender.pollStatus();
+                service.udpSender.broadcastSearch();
                 break;
             
         }

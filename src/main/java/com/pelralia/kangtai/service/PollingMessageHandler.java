@@ -32,7 +32,7 @@ class PollingMessageHandler implements Handler.Callback {
             case 8193: {
                 service.serverHandler.removeMessages(8193);
                 if(!Session.getInstance().loggedIn) {
-                    service.serverManager.startDeviceRefresh(service.serverHandler);
+                    service.serverManager.connect(service.serverHandler);
                 }
                 service.serverHandler.sendEmptyMessageDelayed(8193, 10000);
                 break;
@@ -46,20 +46,20 @@ class PollingMessageHandler implements Handler.Callback {
                 List<Device> list = service.deviceManager.getDevices();
                 if(list != null) {
                     for(Device d : list) {
-                        service.serverManager.queryDevice(d);
+                        service.serverManager.sendDeviceStatus(d);
                     }
                 }
                 break;
             }
             
             case 4098: {
-                service.serverManager.requestStatus(service.serverHandler);
+                service.serverManager.reconnect(service.serverHandler);
                 break;
             }
             
             case 4099: {
                 // repeats every 5 seconds
-                service.serverManager.sendHeartbeat();
+                service.serverManager.sendLogin();
                 service.serverHandler.sendEmptyMessageDelayed(4099, 5000);
                 break;
             }
@@ -69,7 +69,7 @@ class PollingMessageHandler implements Handler.Callback {
                 String mac = bundle.getString("mac");
                 Device d = service.deviceManager.findDevice(mac);
                 if(d != null) {
-                    service.serverManager.sendCommand(d, bundle);
+                    service.serverManager.sendRFTimer(d, bundle);
                 }
                 break;
             }
@@ -80,7 +80,7 @@ class PollingMessageHandler implements Handler.Callback {
                 TimeSwitcher timeSwitcher = (TimeSwitcher) bundle.getParcelable("time_switcher");
                 Device d = service.deviceManager.findDevice(mac);
                 if(d != null) {
-                    service.serverManager.sendTimer(d, timeSwitcher);
+                    service.serverManager.sendTimeSwitcher(d, timeSwitcher);
                 }
                 break;
             }
@@ -91,28 +91,28 @@ class PollingMessageHandler implements Handler.Callback {
                 Device d = service.deviceManager.findDevice(mac);
                 ArrayList<TimeSwitcher> list = bundle.getParcelableArrayList("time_switcher_list");
                 if(d !=  null && list != null && !list.isEmpty()) {
-                    service.serverManager.sendTimerList(d, list);
+                    service.serverManager.sendTimeSwitchers(d, list);
                 }
                 break;
             }
             
             case 4103: {
                 Device d = (Device) msg.obj;
-                service.serverManager.refreshDevice(d);
+                service.serverManager.queryNewVersion(d);
                 break;
             }
             
             case 4115: {
                 Device d = (Device) msg.obj;
                 if(d != null) {
-                    service.serverManager.queryTimers(d);
+                    service.serverManager.sendDeviceQuery(d);
                 }
                 break;
             }
             
             case 4101: {
                 Device d = (Device) msg.obj;
-                service.serverManager.updateDevice(d);
+                service.serverManager.sendDeviceOn(d);
                 break;
             }
             
@@ -121,7 +121,7 @@ class PollingMessageHandler implements Handler.Callback {
                 String mac = bundle.getString("mac");
                 Device d = service.deviceManager.findDevice(mac);
                 if(d != null) {
-                    service.serverManager.sendParams(d, bundle);
+                    service.serverManager.sendDeviceSettings(d, bundle);
                 }
                 break;
             }
@@ -131,7 +131,7 @@ class PollingMessageHandler implements Handler.Callback {
                 String mac = bundle.getString("mac");
                 Device d = service.deviceManager.findDevice(mac);
                 if(d != null) {
-                    service.serverManager.queryMeter(d);
+                    service.serverManager.sendDeviceSync(d);
                 }
                 break;
             }
@@ -139,7 +139,7 @@ class PollingMessageHandler implements Handler.Callback {
             case 4129: {
                 Bundle bundle = (Bundle) msg.obj;
                 Device device = (Device) bundle.getParcelable("item");
-                service.serverManager.updateItem(device, bundle);
+                service.serverManager.sendDeviceBundle(device, bundle);
                 break;
             }
             
@@ -148,7 +148,7 @@ class PollingMessageHandler implements Handler.Callback {
                 String mac = bundle.getString("mac");
                 Device d = service.deviceManager.findDevice(mac);
                 if(d != null) {
-                    service.serverManager.sendExtended(d, bundle);
+                    service.serverManager.sendTimeSwitcherList(d, bundle);
                 }
                 break;
             }
@@ -157,7 +157,7 @@ class PollingMessageHandler implements Handler.Callback {
                 String addr = (String) msg.obj;
                 Device d = service.deviceManager.findDevice(addr);
                 if(d != null) {
-                    service.serverManager.queryDeviceInfo(d);
+                    service.serverManager.sendDeviceInfo(d);
                 }
                 break;
             }
@@ -192,7 +192,7 @@ class PollingMessageHandler implements Handler.Callback {
             case 4166: {
                 Device d = (Device) msg.obj;
                 if(d != null) {
-                    service.serverManager.queryCountDown(d);
+                    service.serverManager.sendDeviceRename(d);
                 }
                 break;
             }
@@ -200,7 +200,7 @@ class PollingMessageHandler implements Handler.Callback {
             case 4131: {
                 Device d = (Device) msg.obj;
                 if(d != null) {
-                    service.serverManager.queryAntiThief(d);
+                    service.serverManager.sendDeviceDelete(d);
                 }
                 break;
             }
@@ -208,14 +208,14 @@ class PollingMessageHandler implements Handler.Callback {
             case 4133: {
                 Device d = (Device) msg.obj;
                 if(d != null) {
-                    service.serverManager.clearTimers(d);
+                    service.serverManager.sendDeviceReset(d);
                 }
                 break;
             }
             
             case 4105: {
                 Device d = (Device) msg.obj;
-                service.serverManager.pollDevice(d);
+                service.serverManager.sendDeviceSchedule(d);
                 break;
             }
             
@@ -235,7 +235,7 @@ class PollingMessageHandler implements Handler.Callback {
             case 4104: {
                 Device d = (Device) msg.obj;
                 if(d != null && d.getFirmwareVersion() != null)
-                    service.serverManager.sendRulesUpdate(d);
+                    service.serverManager.updateFirmware(d);
                 break;
             }
         }

@@ -39,7 +39,7 @@ public final class TimeSwitchUtil {
         for(int i=weekdays.length-1; i>=0; i--){
             sb.append(weekdays[i] ? '1' : '0');
         }
-        return ByteUtil.binaryStringToByte(sb.toString());
+        return ByteUtil.fromBinaryString(sb.toString());
     }
     
     public static long parseDateTime(String date, int h, int m){
