@@ -100,7 +100,7 @@ public class AddRFDeviceActivity extends EditableActivity implements View.OnClic
     /**
      * 弹出选择子设备类型框
      */
-    public void showImageChooser(){
+    public void showTypeChooser(){
         new AlertDialog.Builder(this).setIcon(R.drawable.valid_2).setSingleChoiceItems(resources.getStringArray(R.array.rf_device_type), -1, new DeviceTypeDialogListener(this)).show();
     }
     /**
@@ -147,7 +147,7 @@ public class AddRFDeviceActivity extends EditableActivity implements View.OnClic
     public void onClick(View v) {
     	switch (v.getId()) {
     	case R.id.add_rf_type_tv:
-    		showImageChooser();
+    		showTypeChooser();
     		break;
 		case R.id.add_rf_wifidevice_tv:
 			showWifiDeviceDialog();

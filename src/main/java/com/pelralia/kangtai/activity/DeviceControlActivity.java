@@ -220,7 +220,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 break;
             case 2:
                 AbsenceFragment absenceFragment = (AbsenceFragment)fragments.get(2);
-                emptyNoChange = absenceFragment.exitEditMode(delete, modifyIcon);
+                emptyNoChange = absenceFragment.submitThiefList(delete, modifyIcon);
                 if(!emptyNoChange){
                     Toast.makeText(DeviceControlActivity.this, getResources().getString(R.string.tip_nothing_selected), Toast.LENGTH_SHORT).show();
                     return;
@@ -329,7 +329,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                         break;
                     case 2:
                         AbsenceFragment absenceFragment = (AbsenceFragment)fragments.get(2);
-                        absenceFragment.addAbsence();
+                        absenceFragment.openAddThief();
                         break;
                     case 1:
                         CountDownFragment countDownFragment = (CountDownFragment)fragments.get(1);
@@ -371,6 +371,8 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 // Ignored while the image is rotating, so repeated taps do not send duplicate
                 // commands.
                 if(!rotating){
+                    // Marked pending, as in the device list, so that message 4097 stops the rotation.
+                    device.setSelected(true);
                     this.startRotation(deviceImage);
                     sendDeviceCommand(device);
                     Message delayMsg = messageHandler.obtainMessage(4097, device);

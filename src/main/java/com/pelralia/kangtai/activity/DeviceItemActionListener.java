@@ -17,6 +17,6 @@ class DeviceItemActionListener implements ItemActionListener {
     public void onItemAction(int itemPosition, int action) {
         // The cast assumes every item in deviceAdapter is a Device.
         final Device d = (Device)activity.deviceAdapter.getItem(itemPosition);
-        activity.deviceAdapter.handleItemAction(d, action);
+        activity.deviceAdapter.moveDevice(d, action);
     }
 }

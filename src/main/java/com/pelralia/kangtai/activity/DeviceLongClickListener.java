@@ -20,7 +20,7 @@ class DeviceLongClickListener implements AdapterView.OnItemLongClickListener {
         activity.rfBackButton.setVisibility(View.GONE);
         activity.menuButton.setVisibility(View.GONE);
         activity.deviceListView.setDragEnabled(true);
-        activity.deviceAdapter.setNormalMode(false);
+        activity.deviceAdapter.setDeleteHidden(false);
         activity.wifiEditMode = true;
         activity.deviceListView.setIsAllowPull(false);
         activity.addWifiButton.setVisibility(View.GONE);

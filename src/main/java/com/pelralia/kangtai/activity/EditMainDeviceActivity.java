@@ -50,7 +50,7 @@ public class EditMainDeviceActivity extends EditableActivity {
 
     private final ServiceConnection serviceConnection = new EditMainDeviceServiceConnection(this);
 
-    private void showImageChooser(){
+    private void initViews(){
         deviceNameEdit = (EditTextWithDelUser) findViewById(R.id.et_device_name);
         imageGrid = (GridView) findViewById(R.id.gv_device_image);
         Intent intent = getIntent();
@@ -168,7 +168,7 @@ public class EditMainDeviceActivity extends EditableActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.edit_main_device);
-        showImageChooser();
+        initViews();
     }
 
 

@@ -134,7 +134,7 @@ public class EditRFDeviceActivity extends EditableActivity implements View.OnCli
 	/**
 	 * Opens the RF type picker with no item pre-selected; the listener applies the choice.
 	 */
-	public void showImageChooser(){
+	public void showTypeChooser(){
 		new AlertDialog.Builder(this)
 		.setIcon(R.drawable.valid_2)
 		.setSingleChoiceItems(resources.getStringArray(R.array.rf_device_type),
@@ -179,7 +179,7 @@ public class EditRFDeviceActivity extends EditableActivity implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.edit_rf_type_tv:
-			showImageChooser();
+			showTypeChooser();
 			break;
 		case R.id.edit_rf_wifidevice_tv:
 			showWifiDevicePicker();

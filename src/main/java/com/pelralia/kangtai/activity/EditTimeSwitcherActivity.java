@@ -234,8 +234,10 @@ public class EditTimeSwitcherActivity extends Activity implements View.OnClickLi
 			status = 1;
 		}
 		// The argument order (number, weekday mask, type, status, hour, minute) has to stay
-		// matched with the field reads in initViews.
-		return new TimeSwitcher((byte)useNum, startHour, type, status, (byte)targetHour, (byte)targetMinute);
+		// matched with the field reads in initViews. The number is the edited timer's own slot,
+		// which differs from useNum once the slots have gaps.
+		byte number = timeSwitcher != null ? timeSwitcher.getStartHour() : (byte)useNum;
+		return new TimeSwitcher(number, startHour, type, status, (byte)targetHour, (byte)targetMinute);
 	}
 
 

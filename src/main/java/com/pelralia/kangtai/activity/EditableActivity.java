@@ -106,7 +106,7 @@ public abstract class EditableActivity extends Activity {
      */
     protected String saveImageAtOffset(){
     	String resName = "";
-    	if(currentImage != null){
+    	if(imageAdapter.getSelectedIndex() >= 0){
     		AppFileStore afs = new AppFileStore();
         	File dir = afs.getImageDir();
         	int index = imageAdapter.getSelectedIndex();
@@ -165,7 +165,7 @@ public abstract class EditableActivity extends Activity {
      */
     protected String saveImageAt(){
     	String resName = "";
-    	if(currentImage != null){
+    	if(imageAdapter.getSelectedIndex() >= 0){
     		AppFileStore afs = new AppFileStore();
         	File dir = afs.getImageDir();
         	int index = imageAdapter.getSelectedIndex();

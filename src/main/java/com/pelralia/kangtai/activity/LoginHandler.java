@@ -21,7 +21,7 @@ class LoginHandler extends Handler {
 
 	@Override
     public void handleMessage(Message msg) {
-		// Code 4369 does not dismiss the progress dialog here; that is left to onLoginSuccess.
+		// Code 4369 does not dismiss the progress dialog here; it stays up during startSyncDownTask.
 		// Code 13107 dismisses it and goes to the main screen. Unknown codes are ignored.
 		switch(msg.what){
 		case 0:
@@ -30,7 +30,7 @@ class LoginHandler extends Handler {
 			Toast.makeText(activity, connectFail, Toast.LENGTH_LONG).show();
 			break;
 		case 4369:
-			activity.onLoginSuccess();
+			activity.startSyncDownTask();
 			break;
 		case 8738:
 			activity.dismissLoginProgress();
@@ -39,7 +39,7 @@ class LoginHandler extends Handler {
 			break;
 		case 13107:
 			activity.dismissLoginProgress();
-			activity.goToMainActivity();
+			activity.enterMainActivity();
 			break;
 		}
 	}

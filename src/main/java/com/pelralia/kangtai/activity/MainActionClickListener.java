@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * 
- * Listener for the back button click in <em>MainActivity</em>.
+ * Listener for the check-update button click in <em>MainActivity</em>.
  *
  */
 class MainActionClickListener implements View.OnClickListener {
@@ -16,11 +16,11 @@ class MainActionClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Delegates the click to MainActivity.backButton.
+	 * Starts the version check.
 	 */
 	@Override
 	public void onClick(View v) {
-		activity.backButton();
+		activity.startVersionCheck();
 	}
 
 }

@@ -189,15 +189,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     	addWifiButton.setVisibility(View.VISIBLE);//show add device button
     	
     	deviceListView.setDragEnabled(false);//disable the drag action of DeviceAdapter
-    	deviceAdapter.setShowStatus(true);//show actual status of switch
+    	deviceAdapter.setDeleteHidden(true);//show actual status of switch
 		//save order of device
     	List devices = deviceAdapter.getDevices();
         if(devices != null && !devices.isEmpty()){
         	DeviceDao dao = new DeviceDao();
         	for(int i = 0; i < devices.size(); i++){
         		Device d = (Device)devices.get(i);
-        		d.setEditing(false);
-        		d.setSortOrder(i);
+        		d.setUpdating(false);
+        		d.setOrderNumber(i);
         		dao.updateDevice(d, false);
         	}
         }
@@ -221,8 +221,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	    	RFDeviceDao dao = new RFDeviceDao();
         	for(int i = 0; i < devices.size(); i++){
         		RFDevice d = (RFDevice)devices.get(i);
-	        	d.setEditing(false);
-	        	d.setSortOrder(i + 1);
+	        	d.setEnabled(false);
+	        	d.setOrderNumber(i + 1);
 				dao.updateRFDevice(d, false);
         	}
     	}
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	    //load WIFI devices from DeviceManager and display them
 	    DeviceManager instance = DeviceManager.getInstance();
 	    List devices = instance.getDevices();
-	    if(devices == null || devices.size() == 0){
+	    if(devices == null){
 	    	return;
 	    }
 	    if(deviceAdapter == null){//the dataset is NULL
@@ -314,8 +314,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         	DeviceDao dao = new DeviceDao();
         	for(int i = 0; i < devices.size(); i++){
         		Device d = (Device)devices.get(i);
-        		d.setEditing(false);
-        		d.setSortOrder(i);
+        		d.setUpdating(false);
+        		d.setOrderNumber(i);
         		dao.updateDevice(d, false);
         	}
         	deviceAdapter.notifyDataSetChanged();
@@ -336,8 +336,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     		RFDeviceDao dao = new RFDeviceDao();
         	for(int i = 0; i < devices.size(); i++){
         		RFDevice d = (RFDevice)devices.get(i);
-    	    	d.setEditing(false);
-    	    	d.setSortOrder(i + 1);
+    	    	d.setEnabled(false);
+    	    	d.setOrderNumber(i + 1);
     	    	dao.updateRFDevice(d, false);
         	}
         	rfAdapter.notifyDataSetChanged();
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      */
     final void startVersionCheck(){
     	Intent i = new Intent(this, VersionCheckService.class);
-		i.putExtra("download", "com.pelralia.unonu.service.MyDownloadApkService");
+		i.putExtra("download", "com.pelralia.kangtai.service.MyDownloadApkService");
 		i.putExtra("package", "com.pelralia.unonu");
 		i.putExtra("urlString", "http://updates.example/files/app-version.json");
 		i.putExtra("notification", true);
@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 	public void sendDeviceUpdate(Device d) {
 		try {
-			serviceMessenger.send(Message.obtain(null, 4113, d.getMessageData()));
+			serviceMessenger.send(Message.obtain(null, 4113, d.getMacAddress()));
 		} catch (RemoteException e) {
 		}
 	}
@@ -527,10 +527,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         if (keyCode == KeyEvent.KEYCODE_BACK) {
         	//exit from wifi list editing mode when pressing the back button
         	if(this.wifiEditMode){
-        		this.exitWifiEditMode();
+        		this.showWifiDevices();
         	}
         	else if(this.rfEditMode){
-        		this.exitRfEditMode();
+        		this.showRfDevices();
         	}
         	else{//exit from MainActivity
         		if (System.currentTimeMillis() - lastBackPressTime > 2000) {

@@ -34,7 +34,7 @@ class MainDeviceItemClickListener implements AdapterView.OnItemClickListener {
 				return;
 			}
 			// getDevice is assumed to return a non-null device for this index.
-			Device device = activity.registerConnectionReceiver.getDevice(index);
+			Device device = activity.deviceAdapter.getDevice(index);
 			if(device.isConnected() || device.isLocked()){
 				Intent intent = new Intent(activity, DeviceControlActivity.class);
 				intent.putExtra("mac", device.getMacAddress());

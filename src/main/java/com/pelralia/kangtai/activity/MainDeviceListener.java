@@ -19,12 +19,12 @@ class MainDeviceListener implements DeviceDeleteListener {
 
 	@Override
 	public void onDelete(Device device) {
-		// Marks the device deleted in storage first, then removes it from the list and updates the
-		// menu layout.
+		// Marks the device deleted in storage first, then removes it from the list and saves the
+		// order of the rest.
 		DeviceDao dao = new DeviceDao();
 		dao.markDeleted(device);
-		activity.registerConnectionReceiver.removeDevice(device);
-		activity.aboutMenuLayout();
+		activity.deviceAdapter.removeDevice(device);
+		activity.exitWifiEditMode();
 	}
 
 }

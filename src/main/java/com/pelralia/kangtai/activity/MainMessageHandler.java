@@ -35,21 +35,21 @@ class MainMessageHandler extends Handler {
 			}
 			if(device.isSelected()){
 				device.setSelected(false);
-				activity.registerConnectionReceiver.notifyDataSetChanged();
+				activity.deviceAdapter.notifyDataSetChanged();
 			}
 			break;
 		case 12290:
 			activity.dismissProgress();
 			List<Device> devices = DeviceManager.getInstance().getDevices();
-			activity.registerConnectionReceiver.setDevices(devices);
-			activity.refreshLayout.stopRefreshing();
+			activity.deviceAdapter.setDevices(devices);
+			activity.deviceListView.stopRefresh();
 			activity.dirtyFlag = false;
 			break;
 		case 12293:
 			Toast.makeText(activity, activity.getResources().getString(R.string.server_connect_notify), Toast.LENGTH_SHORT).show();
 			break;
 		case 12294: 
-			activity.refreshLayout.stopRefreshing();
+			activity.deviceListView.stopRefresh();
 			activity.dirtyFlag = false;
 			Toast.makeText(activity, activity.getResources().getString(R.string.server_disconnect_notify), Toast.LENGTH_LONG).show();
 			break;
@@ -57,16 +57,16 @@ class MainMessageHandler extends Handler {
 		// pendingFlag; 65535 also dismisses the progress dialog.
 		case 65535: {
 			activity.dismissProgress();
-			activity.refreshLayout.stopRefreshing();
+			activity.deviceListView.stopRefresh();
 			activity.dirtyFlag = false;
-			activity.syncLayout.stopRefreshing();
+			activity.rfDeviceListView.stopRefresh();
 			activity.pendingFlag = false;
 			break;
 		}
 		default:
-			activity.refreshLayout.stopRefreshing();
+			activity.deviceListView.stopRefresh();
 			activity.dirtyFlag = false;
-			activity.syncLayout.stopRefreshing();
+			activity.rfDeviceListView.stopRefresh();
 			activity.pendingFlag = false;
 			break;
 		}

@@ -22,7 +22,7 @@ class MainRFDeviceListener implements OnDeviceDeleteListener {
 		// Marks the RF device deleted, removes it from the adapter, and then leaves RF edit mode.
 		RFDeviceDao dao = new RFDeviceDao();
 		dao.markRFDeleted(rfDevice);
-		activity.rfAdapter.removeRfDevice(rfDevice);
+		activity.rfAdapter.removeDevice(rfDevice);
 		activity.exitRfEditMode();
 	}
 

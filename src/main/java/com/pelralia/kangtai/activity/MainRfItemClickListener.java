@@ -33,15 +33,15 @@ class MainRfItemClickListener implements AdapterView.OnItemClickListener {
 		}
 		// Reloads the active RF devices on every click that is not in edit mode.
 		activity.deviceList = new RFDeviceDao().getActiveRFDevices();
-    	activity.rfDevice = activity.rfAdapter.getRfDevice(i);
+    	activity.selectedRfDevice = activity.rfAdapter.getDevice(i);
     	// The RF device opens only if the Wi-Fi device with its MAC address is known and is
     	// connected or locked; an unknown MAC does nothing.
-    	Device device = DeviceManager.getInstance().findDevice(activity.rfDevice.getMacAddress());
+    	Device device = DeviceManager.getInstance().findDevice(activity.selectedRfDevice.getMacAddress());
     	if(device != null){
     		if(device.isConnected() || device.isLocked()){
     			activity.intent = new Intent(activity, RFDeviceControlActivity.class);
     			activity.intent.putExtra("wifiDevice", device);
-    			activity.intent.putExtra("rfDevice", activity.rfDevice);
+    			activity.intent.putExtra("rfDevice", activity.selectedRfDevice);
 	        	activity.startActivity(activity.intent);
     		}else{
     			String toast = activity.getResources().getString(R.string.device_offline_notify);

@@ -19,7 +19,7 @@ class MainRfModeClickListener implements View.OnClickListener {
 	public void onClick(View arg0) {
 		// Acts only in RF edit mode, where it leaves that mode.
 		if(activity.rfEditMode){
-			activity.exitRfMode();
+			activity.showRfDevices();
 		}
 	}
 

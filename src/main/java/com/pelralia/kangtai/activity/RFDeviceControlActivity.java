@@ -23,7 +23,7 @@ import com.pelralia.unonu.R;
 
 import java.util.ArrayList;
 
-public class RFDeviceControlActivity extends BaseFragmentActivity implements View.OnClickListener{
+public class RFDeviceControlActivity extends BaseActivity implements View.OnClickListener{
 	View addLayout;
 	View timerLayout;
 	View rfControlLayout;

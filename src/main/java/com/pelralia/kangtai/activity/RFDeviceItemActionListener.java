@@ -16,6 +16,6 @@ class RFDeviceItemActionListener implements ItemActionListener {
     @Override
     public void onItemAction(int itemPosition, int action) {
         final RFDevice d = activity.rfAdapter.getDevice(itemPosition);
-        activity.rfAdapter.handleItemAction(d, action);
+        activity.rfAdapter.moveDevice(d, action);
     }
 }

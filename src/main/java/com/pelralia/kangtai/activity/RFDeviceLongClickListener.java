@@ -19,7 +19,7 @@ class RFDeviceLongClickListener implements AdapterView.OnItemLongClickListener {
         activity.rfBackButton.setVisibility(View.VISIBLE);
         activity.menuButton.setVisibility(View.GONE);
         activity.rfDeviceListView.setDragEnabled(true);
-        activity.rfAdapter.setNormalMode(false);
+        activity.rfAdapter.setShowStatus(false);
         activity.rfEditMode = true;
         activity.rfDeviceListView.setIsAllowPull(false);
         activity.addWifiButton.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ class RefreshDelayListener implements PullListener {
         Handler delayHandler = new RefreshDelayHandler(this);
         // The spinner stops after 3000 ms however long the refresh takes.
         delayHandler.sendEmptyMessageDelayed(0, 3000);
-        activity.changePasswordButton();
+        activity.sendStateRequest();
     }
 
     @Override

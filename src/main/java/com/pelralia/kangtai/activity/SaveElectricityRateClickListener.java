@@ -20,7 +20,7 @@ class SaveElectricityRateClickListener extends OnViewClickListener {
         if(activity.rateInput.getText().toString().equals("") || activity.rateInput.getText().toString() == null){
             activity.rateInput.setText("0");
         }
-        activity.rateManager.savePrice(Float.parseFloat(activity.rateInput.getText().toString()), activity.selectedUnit);
+        activity.rateManager.savePriceData(Float.parseFloat(activity.rateInput.getText().toString()), activity.selectedUnit);
         activity.exit();
     }
 }

@@ -3,7 +3,7 @@ package com.pelralia.kangtai.activity;
 import android.view.View;
 
 /**
- * Opens exitRfEditMode when it is closed and closes it when it is open.
+ * Opens the sliding menu pane when it is closed and closes it when it is open.
  */
 class ToggleEditModeListener implements View.OnClickListener {
     final MainActivity activity;
@@ -14,10 +14,10 @@ class ToggleEditModeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (this.activity.exitRfEditMode.isOpened()) {
-            this.activity.exitRfEditMode.close();
+        if (this.activity.slidingPaneLayout.isOpened()) {
+            this.activity.slidingPaneLayout.close();
         } else {
-            this.activity.exitRfEditMode.open();
+            this.activity.slidingPaneLayout.open();
         }
 
     }

@@ -122,7 +122,7 @@ public class RFDeviceAdapter extends BaseAdapter{
         // delete.
         holder.deleteButton.setVisibility(showStatus? View.GONE:View.VISIBLE);
         holder.statusText.setVisibility(showStatus? View.VISIBLE:View.GONE);
-        // Background marks whether the device is selected for deletion; DeleteClickListener sets
+        // Background marks whether the device is selected for deletion; RFDeleteClickListener sets
         // enabled to true.
         holder.deleteButton.setBackgroundColor(device.isEnabled()? colorActive: colorInactive);
         if(wifiDevice != null){
@@ -157,7 +157,7 @@ public class RFDeviceAdapter extends BaseAdapter{
             holder.typeText.setText(DeviceManager.getInstance().findDevice(device.getMacAddress()).getDeviceName());
         }
         // 4. 添加监听
-        holder.deleteButton.setOnClickListener(new DeleteClickListener(this,device));
+        holder.deleteButton.setOnClickListener(new RFDeleteClickListener(this,device));
         return view;
     }
 }

@@ -29,7 +29,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         			NetworkUtil.updateConnectionInfo(context);
         			//下线并重新上线
         			MainActivity ma = (MainActivity)context;
-        			ma.reLogin();
+        			ma.sendNetworkChange();
         		}
         	}else{
         		//原本通过移动网络连接，进行更新
@@ -37,7 +37,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
     			NetworkUtil.updateConnectionInfo(context);
     			//下线并重新上线
     			MainActivity ma = (MainActivity)context;
-    			ma.reLogin();
+    			ma.sendNetworkChange();
         	}
         }else if(mobInfo.isConnected()){
         	if(!"MOBILE".equals(connInfoMap.get(0))){
@@ -45,7 +45,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         		NetworkUtil.updateConnectionInfo(context);
     			//下线并重新上线
     			MainActivity ma = (MainActivity)context;
-    			ma.reLogin();
+    			ma.sendNetworkChange();
         	}
         }else{
         	//网络连接不可用，清空

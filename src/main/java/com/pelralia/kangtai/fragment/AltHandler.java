@@ -19,7 +19,7 @@ class AltHandler extends Handler {
 		// 12292 is the absence reply; both it and 65535 stop the progress indicator and the pull
 		// refresh.
 		case 4096:
-			altFragment.queryStatus();
+			altFragment.sendMacMessage();
 			break;
 		case 65535:
 			((DeviceControlActivity)altFragment.activity).dismissProgress();
@@ -28,7 +28,7 @@ class AltHandler extends Handler {
 		case 12292:
 			((DeviceControlActivity)altFragment.activity).dismissProgress();
 			altFragment.listView.stopRefresh();
-			altFragment.reloadAbsences();
+			altFragment.reloadList();
 			break;
 		}
 	}

@@ -18,7 +18,7 @@ class AltLongClickListener implements AdapterView.OnItemLongClickListener {
 		DeviceControlActivity activity = (DeviceControlActivity) altFragment.activity;
 		// The same selection-mode entry as the timer list, applied to the absence list.
 		if(!activity.selectionMode) {
-			altFragment.adapter.setShowSwitchButton(false);
+			altFragment.adapter.setDeleteHidden(false);
 			activity.enterSelectionMode();
 			altFragment.listView.setIsAllowPull(false);
 		}

@@ -25,9 +25,9 @@ class AltServiceConnection implements ServiceConnection {
 			altFragment.serviceMessenger.send(msg);
 		} catch (RemoteException e) {}
         // Only the first connection syncs at once; a reconnection re-queries after 1.5 s.
-        if(altFragment.needsInitialSync) {
-			altFragment.needsInitialSync = false;
-        	altFragment.queryStatus();
+        if(altFragment.active) {
+			altFragment.active = false;
+        	altFragment.sendMacMessage();
 		} else {
 			altFragment.handler.sendEmptyMessageDelayed(4096, 1500);
 		}

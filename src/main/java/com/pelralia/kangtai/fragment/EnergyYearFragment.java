@@ -200,15 +200,15 @@ public class EnergyYearFragment extends Fragment {
                 ViewGroup.LayoutParams params = energyGraph.getLayoutParams();
                 // Gives each of the twelve points 50dp of width, so the graph is wider than the
                 // screen and scrolls horizontally.
-                params.width = ViewUtils.dip2px(getActivity(), 50) * 12;
+                params.width = ViewUtils.dpToPx(getActivity(), 50) * 12;
                 energyGraph.setLayoutParams(params);
                 energyGraph.setSubValue(subValuePoint);
                 energyGraph.setLineToFill(0);
                 energyGraph.setSeries(lineTemp); //draw the line
                 // Cost is the stored unit price times the summed energy.
-                float todayCost = tariff.getUnitPrice() * totalEnergy;
+                float todayCost = tariff.getPrice() * totalEnergy;
                 energyView.setText(getString(R.string.format_energy_float, totalEnergy)); //energy
-                costView.setText(ViewUtils.formatDecimal(todayCost) + " " + getResources().getStringArray(R.array.unit_price)[tariff.getPriceUnitIndex()]); //cost
+                costView.setText(ViewUtils.formatValue(todayCost) + " " + getResources().getStringArray(R.array.unit_price)[tariff.getPriceUnit()]); //cost
                 // Scrolls after a short delay, once the new layout width has taken effect, so the
                 // newest months are visible.
                 new Handler().postDelayed(new ScrollToRunnable(this, params.width - 400), 20);

@@ -102,15 +102,15 @@ public class RFTimerFragment extends Fragment {
 	}
 	
 	/**
-	 * Returns a copy with the time converted by TimeSwitchUtil.convertToTarget. When the
+	 * Returns a copy with the time converted by TimeSwitchUtil.computeForwardTarget. When the
 	 * conversion crosses a day boundary (distance not zero), the weekday bits shift by that
 	 * distance. Bit 7 holds the enabled flag and is stored inverted from its current value.
 	 */
 	private TimeSwitcher adjustSwitcher(TimeSwitcher t){
-		TimeSwitcher newSwitcher = new TimeSwitcher(t.getId(), t.getWeek(), t.getAction(), t.getMode(), t.getHour(), t.getMinute());
-		byte week = newSwitcher.getWeek();
-		boolean isEnabled = ByteUtil.isBitSet(newSwitcher.getWeek(), 7);
-		Map<String, Integer> map = TimeSwitchUtil.convertToTarget(newSwitcher.getHour(), newSwitcher.getMinute());
+		TimeSwitcher newSwitcher = new TimeSwitcher(t.getStartHour(), t.getStartMinute(), t.getOnDuration(), t.getOffDuration(), t.getWeekdays(), t.getRepeatMode());
+		byte week = newSwitcher.getStartMinute();
+		boolean isEnabled = ByteUtil.getBit(newSwitcher.getStartMinute(), 7);
+		Map<String, Integer> map = TimeSwitchUtil.computeForwardTarget(newSwitcher.getWeekdays(), newSwitcher.getRepeatMode());
 		int hour = map.get("targetHour");
 		int min = map.get("targetMinute");
 		int distance = map.get("distance");
@@ -120,13 +120,13 @@ public class RFTimerFragment extends Fragment {
 		else{
 			boolean[] weekArray = new boolean[7];
 			for (int i = 0; i < 7; i++) {
-				weekArray[i] = ByteUtil.isBitSet(week, i);
+				weekArray[i] = ByteUtil.getBit(week, i);
 			}
-			week = TimeSwitchUtil.shiftWeekDays(weekArray, distance, !isEnabled);
+			week = TimeSwitchUtil.encodeShiftedWeekdays(weekArray, distance, !isEnabled);
 		}
-		newSwitcher.setHour((byte)hour);
-		newSwitcher.setMinute((byte)min);
-		newSwitcher.setWeek(week);
+		newSwitcher.setWeekdays((byte)hour);
+		newSwitcher.setRepeatMode((byte)min);
+		newSwitcher.setStartMinute(week);
 		return newSwitcher;
 	}
 	

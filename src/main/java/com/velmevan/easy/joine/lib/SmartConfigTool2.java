@@ -94,7 +94,7 @@ public class SmartConfigTool2 {
         for (int i = 0; i < contentArr.length && sendFlag; i++) {
             int dec1 = totalLen;/*总字节数*/
             int dec2 = i;/*当前序列*/
-            int value = contentArr[i];
+            int value = contentArr[i] & 0xff;
             if (type == CONTENT_TYPE_SSID) {
                 dec2 &= 0x3f;//0 - 63
             } else if (type == CONTENT_TYPE_PWD) {

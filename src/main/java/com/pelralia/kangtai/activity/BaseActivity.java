@@ -10,7 +10,7 @@ import com.pelralia.unonu.R;
 /**
  * Holds the popup and progress dialog that subclasses share.
  */
-public abstract class BaseFragmentActivity extends FragmentActivity {
+public abstract class BaseActivity extends FragmentActivity {
 
     protected PopupWindow popupWindow;
     protected ProgressDialog progressDialog;
@@ -38,5 +38,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         if (progressDialog!=null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    // Leaves the screen; TitleActivity's return button and back key come here.
+    public void exit() {
+        finish();
     }
 }

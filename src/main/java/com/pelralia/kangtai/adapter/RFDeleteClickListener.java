@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.pelralia.kangtai.domain.RFDevice;
 
-class DeleteClickListener implements View.OnClickListener{
+class RFDeleteClickListener implements View.OnClickListener{
     final RFDeviceAdapter adapter;
     final RFDevice device;
       
-    DeleteClickListener(RFDeviceAdapter adapter, RFDevice device){
+    RFDeleteClickListener(RFDeviceAdapter adapter, RFDevice device){
         this.adapter = adapter;
         this.device = device;
     }
