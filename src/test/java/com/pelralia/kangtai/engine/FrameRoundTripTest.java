@@ -15,12 +15,12 @@ import com.pelralia.kangtai.prefs.Preferences;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.pelralia.kangtai.AppTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FrameRoundTripTest {
 
     private static final String KEY = "0123456789abcdef";

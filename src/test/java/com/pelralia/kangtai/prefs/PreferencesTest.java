@@ -6,9 +6,9 @@ import com.pelralia.kangtai.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.pelralia.kangtai.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PreferencesTest {
 
     @Test
