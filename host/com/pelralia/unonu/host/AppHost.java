@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.pelralia.kangtai.AppTestRunner;
+import com.pelralia.kangtai.TestNetwork;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -22,7 +23,8 @@ import java.util.List;
 
 /**
  * Robolectric as the app's host: creates MyApplication, opens the launcher activity as Android
- * would, and writes a PNG of the screen it shows. Run by ./start.sh.
+ * would, and writes a PNG of the screen it shows. Run by ./start.sh. Its Wi-Fi is the plugs' test
+ * network.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +32,7 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
+        TestNetwork.join();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()

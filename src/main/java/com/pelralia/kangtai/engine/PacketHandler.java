@@ -59,8 +59,8 @@ class PacketHandler implements Runnable {
                         case 35:
                             if (device != null && !StringUtil.isBlank(device.getMacAddress())
                                     && !StringUtil.isBlank(device.getIpAddress())
-                                    && !device.isOnline()) {
-                                device.setOnline(true);
+                                    && !device.isConnected()) {
+                                device.setConnected(true);
                                 receiver.deviceHandler.removeMessages(8199, device.getMacAddress());
                                 receiver.deviceHandler.removeMessages(4100, device.getMacAddress());
                                 receiver.deviceHandler.sendMessage(receiver.deviceHandler.obtainMessage(4100, device.getMacAddress()));

@@ -86,7 +86,7 @@ public class NetworkService extends Service {
             localLinkThread = null;
         }
         if(worker != null){
-            worker.stop();
+            worker.stopReceiving();
             worker = null;
         }
         if(serverManager != null){
