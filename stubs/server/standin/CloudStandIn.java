@@ -61,6 +61,8 @@ public class CloudStandIn {
 
     final Map<String, String> accounts = new ConcurrentHashMap<>();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    /** The device sync on sync-server.example (SyncApi), installed with the other routes. */
+    public final SyncApi sync = SyncApi.install(this);
     private HttpServer http;
     private HttpsServer https;
 

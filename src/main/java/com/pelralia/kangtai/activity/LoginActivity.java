@@ -135,18 +135,17 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         DeviceManager.getInstance().loadDevices();
         boolean earlyLogin = this.getIntent().getBooleanExtra("isLoginOut", false);
         
-        if(!earlyLogin){//If the current login is re-login,don't initiate to start the following service.
-            //start NetworkService
-            Intent networkSevrice = new Intent();
-            networkSevrice.setAction("com.pelralia.kangtai.service.NetworkService");
-            networkSevrice.setPackage(this.getPackageName());
-            startService(networkSevrice);
-            //start SynchUpService
-            Intent synchService = new Intent();
-            synchService.setAction("com.pelralia.kangtai.service.SynchUpService");
-            synchService.setPackage(this.getPackageName());
-            startService(synchService);
-        }
+        //start the services on every login: MainActivity stops them when it ends, a logout included
+        //start NetworkService
+        Intent networkSevrice = new Intent();
+        networkSevrice.setAction("com.pelralia.kangtai.service.NetworkService");
+        networkSevrice.setPackage(this.getPackageName());
+        startService(networkSevrice);
+        //start SynchUpService
+        Intent synchService = new Intent();
+        synchService.setAction("com.pelralia.kangtai.service.SynchUpService");
+        synchService.setPackage(this.getPackageName());
+        startService(synchService);
         //start MainActivity
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("reLogin", earlyLogin);
