@@ -35,7 +35,7 @@ class ForgetPasswordHandler extends Handler {
 			break;
 		case 8738:
 			activity.dismissProgressDialog();
-			String forgetPwdFail = activity.getResources().getString(R.string.tip_signup_fail);
+			String forgetPwdFail = activity.getResources().getString(R.string.tip_forget_password_fail);
 			Toast.makeText(activity, forgetPwdFail, Toast.LENGTH_LONG).show();
 			break;
 		}

@@ -135,18 +135,16 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         DeviceManager.getInstance().loadDevices();
         boolean earlyLogin = this.getIntent().getBooleanExtra("isLoginOut", false);
         
-        if(!earlyLogin){//If the current login is re-login,don't initiate to start the following service.
-            //start NetworkService
-            Intent networkSevrice = new Intent();
-            networkSevrice.setAction("com.pelralia.kangtai.service.NetworkService");
-            networkSevrice.setPackage(this.getPackageName());
-            startService(networkSevrice);
-            //start SynchUpService
-            Intent synchService = new Intent();
-            synchService.setAction("com.pelralia.kangtai.service.SynchUpService");
-            synchService.setPackage(this.getPackageName());
-            startService(synchService);
-        }
+        //start NetworkService (a logout stopped it, so a re-login starts it too)
+        Intent networkSevrice = new Intent();
+        networkSevrice.setAction("com.pelralia.kangtai.service.NetworkService");
+        networkSevrice.setPackage(this.getPackageName());
+        startService(networkSevrice);
+        //start SynchUpService
+        Intent synchService = new Intent();
+        synchService.setAction("com.pelralia.kangtai.service.SynchUpService");
+        synchService.setPackage(this.getPackageName());
+        startService(synchService);
         //start MainActivity
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("reLogin", earlyLogin);
