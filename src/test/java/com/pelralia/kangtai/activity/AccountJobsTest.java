@@ -257,4 +257,82 @@ public class AccountJobsTest {
         login.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(login.isFinishing());
     }
+
+    /** Types each row's values into the fields and submits; each row must get its tip dialog. */
+    private static void expectTips(Activity a, View submit, int[] fields, Object[][] rows) {
+        for (Object[] row : rows) {
+            for (int i = 0; i < fields.length; i++) {
+                type(a, fields[i], (String) row[i]);
+            }
+            submit.performClick();
+            assertEquals(a.getString((Integer) row[fields.length]), dialogText());
+        }
+    }
+
+    private static final int[] LOGIN_FIELDS = {R.id.et_email, R.id.et_password};
+    private static final Object[][] LOGIN_TIPS = {{" ", "secret1", R.string.tip_no_email},
+            {"not-an-email", "secret1", R.string.tip_invalid_email}, {"a@example.com", " ", R.string.tip_no_password},
+            {"a@example.com", "12345", R.string.tip_password_too_short}};
+
+    @Test
+    public void logInRefusesBadInputAWrongPasswordAndAnUnreachableServer() {
+        LoginActivity login = open(LoginActivity.class, new Intent());
+        expectTips(login, login.findViewById(R.id.btn_login), LOGIN_FIELDS, LOGIN_TIPS);
+        assertNull(new Preferences(app).getUsername());
+
+        type(login, R.id.et_email, email);
+        type(login, R.id.et_password, "secret9");
+        login.findViewById(R.id.btn_login).performClick();
+        awaitToast(R.string.tip_login_fail);
+        cloud.stop();
+        cloud = null;
+        type(login, R.id.et_password, "secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        awaitToast(R.string.tip_connect_server_fail);
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void signUpRefusesBadInputAndATakenEmail() {
+        SignupActivity signup = open(SignupActivity.class, new Intent());
+        expectTips(signup, button(signup, R.string.signup), LOGIN_FIELDS, LOGIN_TIPS);
+        type(signup, R.id.et_email, email);
+        type(signup, R.id.et_password, "secret2");
+        button(signup, R.string.signup).performClick();
+        awaitToast(R.string.tip_signup_fail);
+        assertEquals(StringUtil.md5("secret1"), cloud.passwordOf(email));
+    }
+
+    @Test
+    public void forgotPasswordRefusesBadInputAndAnUnknownEmailWithItsOwnText() {
+        ForgetPasswordActivity forget = open(ForgetPasswordActivity.class, new Intent());
+        expectTips(forget, button(forget, R.string.reset_password), new int[] {R.id.et_email},
+                new Object[][] {{" ", R.string.tip_no_email}, {"not-an-email", R.string.tip_invalid_email}});
+        type(forget, R.id.et_email, "nobody" + email);
+        button(forget, R.string.reset_password).performClick();
+        awaitToast(R.string.tip_forget_password_fail);
+    }
+
+    @Test
+    public void changePasswordChecksEachFieldTheOldPasswordTheMatchAndTheCloudsAnswer() {
+        new Preferences(app).setUsername(email);
+        new Preferences(app).setPassword("secret1");
+        ChangePasswordActivity change = open(ChangePasswordActivity.class, new Intent());
+        expectTips(change, change.findViewById(R.id.btn_confirm),
+                new int[] {R.id.et_old_password, R.id.et_password, R.id.et_password2}, new Object[][] {
+                        {" ", "secret3", "secret3", R.string.tip_no_password},
+                        {"12345", "secret3", "secret3", R.string.tip_password_too_short},
+                        {"secret1", " ", "secret3", R.string.tip_no_password},
+                        {"secret1", "12345", "secret3", R.string.tip_password_too_short},
+                        {"secret1", "secret3", " ", R.string.tip_no_password},
+                        {"secret1", "secret3", "12345", R.string.tip_password_too_short},
+                        {"secret9", "secret3", "secret3", R.string.tip_old_password_wrong},
+                        {"secret1", "secret3", "secret4", R.string.tip_new_password_unmatch}});
+
+        cloud.addAccount(email, StringUtil.md5("changed-elsewhere"));
+        type(change, R.id.et_password2, "secret3");
+        change.findViewById(R.id.btn_confirm).performClick();
+        awaitToast(R.string.tip_change_password_fail);
+        assertEquals(StringUtil.md5("secret1"), new Preferences(app).getPassword());
+    }
 }
