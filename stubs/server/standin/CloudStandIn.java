@@ -61,6 +61,8 @@ public class CloudStandIn {
 
     final Map<String, String> accounts = new ConcurrentHashMap<>();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    /** The device sync on sync-server.example (SyncApi), installed with the other routes. */
+    public final SyncApi sync = SyncApi.install(this);
     private HttpServer http;
     private HttpsServer https;
 
@@ -82,6 +84,7 @@ public class CloudStandIn {
                     && accounts.replace(user, r.params.get("old_password"), r.params.get("new_password"));
             reply(r, ok, "password change");
         });
+        Collector.install(this);
     }
 
     /** Adds an account as sign-up would; md5 is the upper-case hex MD5 of the password. */
