@@ -82,6 +82,7 @@ public class CloudStandIn {
                     && accounts.replace(user, r.params.get("old_password"), r.params.get("new_password"));
             reply(r, ok, "password change");
         });
+        UpdateFiles.install(this);
     }
 
     /** Adds an account as sign-up would; md5 is the upper-case hex MD5 of the password. */

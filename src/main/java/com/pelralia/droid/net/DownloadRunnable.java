@@ -47,6 +47,9 @@ class DownloadRunnable implements Runnable {
         
         try {
             HttpResponse response = client.execute(get);
+            if (response.getStatusLine().getStatusCode() != 200) {
+                throw new IOException("http response status code is not 200");
+            }
         	HttpEntity entity = response.getEntity();
         	long length = entity.getContentLength();
         	is = entity.getContent();
