@@ -85,6 +85,7 @@ public class CloudStandIn {
             reply(r, ok, "password change");
         });
         Collector.install(this);
+        UpdateFiles.install(this);
     }
 
     /** Adds an account as sign-up would; md5 is the upper-case hex MD5 of the password. */
