@@ -30,7 +30,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the Wi-Fi plugs on the home network: one process plays one or more plugs on UDP
  * 28530, each with its MAC, its own 16-character key and its state in memory (power, lock,
  * heartbeat interval, firmware version, timers, anti-theft, meter, RF remotes and their timers,
- * countdown). It reads the frames CommandBuilder builds and answers as ReceivedDataParser reads:
+ * countdown, which it reports as the seconds left). It reads the frames CommandBuilder builds and answers as ReceivedDataParser reads:
  * {@code 01 flag MAC len AES/CBC(key = IV)(00 seq company auth type CMD params)}, flag bit 1 set
  * (from a device on the LAN) and bit 2 = locked. Discovery (0x23) comes and goes in the key
  * "abcdef1234567890" and announces the plug's IP and own key; the plug answers every other frame
@@ -42,6 +42,8 @@ import javax.crypto.spec.SecretKeySpec;
  * (KEY defaults to "plug" + MAC, TYPE, the device type byte in hex, to 11; -i is the heartbeat
  * interval it reports, 30 s by default). It prints "ready" once it listens, then answers one line
  * on stdout for each control line on stdin: {@code get MAC} gives "on=0 locked=0 …";
+ * {@code timers MAC} gives its timer records in hex (idx weekOn hour min sw(4), the plug's own UTC
+ * time), {@code antitheft MAC} its anti-theft record in hex (flag start(4) end(4) repeat);
  * {@code set MAC on|locked|silent|interval|version|meter VALUE} gives "ok" (setting "on" is a
  * press of the plug's button and is pushed to the app as 0x06; a silent plug answers nothing;
  * meter is "power,pf*100,kWh*10,reactive*100"). It ends with stdin. Tests use {@link #launch}.
@@ -201,7 +203,12 @@ public final class PlugStandIn {
                         .putInt(now() + ByteBuffer.wrap(a, 3, 4).getInt()).put(a, 7, 4).array();
                 out.write(0);
                 break;
-            case 0x12: out.write(0); if (p.countDown != null) out.writeBytes(p.countDown); break;
+            case 0x12: // the time left in seconds, as the screen shows it
+                out.write(0);
+                if (p.countDown != null) {
+                    out.writeBytes(ByteBuffer.allocate(10).put(p.countDown, 0, 2).putInt(left(p)).put(p.countDown, 6, 4).array());
+                }
+                break;
             case 0x13: p.countDown = null; out.write(0); break;
             case 0x24: p.locked = lockFlag; out.writeBytes(p.mac); break;
             case 0x61: p.beats++; out.write(p.interval >> 8); out.write(p.interval); break;
@@ -266,8 +273,14 @@ public final class PlugStandIn {
             return "on=" + bit(p.on) + " locked=" + bit(p.locked) + " silent=" + bit(p.silent)
                     + " interval=" + p.interval + " beats=" + p.beats + " version=" + p.version
                     + " timers=" + p.timers.size() + " antitheft=" + (p.antiThief[0] & 0xFF)
-                    + " countdown=" + (p.countDown == null ? -1 : ByteBuffer.wrap(p.countDown, 2, 4).getInt() - now())
+                    + " countdown=" + (p.countDown == null ? -1 : left(p))
                     + " rf=" + rf + " rftimers=" + rfTimers;
+        }
+        if (w[0].equals("timers")) {
+            return String.join(" ", p.timers.values().stream().map(PlugStandIn::hex).toArray(String[]::new));
+        }
+        if (w[0].equals("antitheft")) {
+            return hex(p.antiThief);
         }
         if (w[0].equals("set") && w.length == 4) {
             switch (w[2]) {
@@ -353,6 +366,10 @@ public final class PlugStandIn {
 
     private static int now() {
         return (int) (System.currentTimeMillis() / 1000);
+    }
+
+    private static int left(Plug p) {
+        return ByteBuffer.wrap(p.countDown, 2, 4).getInt() - now();
     }
 
     private static int bit(boolean b) {

@@ -150,10 +150,10 @@ public class CountDownFragment extends Fragment {
 				showCountDownViews();
 				CountDown curCountDown = countDowns.get(0);
 				int remainSeconds = (int) curCountDown.getDuration();        //读出的剩余时间(秒)
-				// The minute is rounded up, for example 3725 s gives 1 h and 3 min instead of 2;
-				// 3599 s gives minute 60.
-				int minute = (remainSeconds%3600)/60+1;        //由读出的剩余秒数计算得出的分钟
-				int hour = (int) remainSeconds/3600;        //由读出的剩余秒数计算得出的小时
+				// The minutes are rounded up and carried into the hours, for example 3725 s gives
+				// 1 h and 3 min, and 3599 s gives 1 h and 0 min.
+				int minute = ((remainSeconds+59)/60)%60;        //由读出的剩余秒数计算得出的分钟
+				int hour = (remainSeconds+59)/3600;        //由读出的剩余秒数计算得出的小时
 				if(hour==0)
 					hourText.setText("00");
 				else{
