@@ -450,9 +450,7 @@ public final class ReceivedDataParser {
 			Byte index;        //序号
 			Byte isValid;	     //有效位, 0x80有效，0x00无效
 			List<TimeSwitcher> switchers = new ArrayList<TimeSwitcher>();
-			List<CountDown> legacyList = new ArrayList<CountDown>();
 			device.setTimers(switchers);
-			device.setRules(legacyList);
 			//2 for cmd + nodeAddr; every switcher occupies 8 bytes
 			if((innerData.length-2)%8 == 0 && innerData.length >= 10){
 				byte[] onOffDelay = Arrays.copyOfRange(innerData, 2, innerData.length);

@@ -56,6 +56,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.DatagramSocket;
 import java.net.SocketException;
 import java.time.Duration;
@@ -135,6 +137,15 @@ public class PlugScreenJobsTest {
         });
     }
 
+    /** One control line to the plug stand-in about the lamp. */
+    private String plug(String command) {
+        try {
+            return plugs.command(command + " " + LAMP);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     private View view(int id) {
         return screen.get().findViewById(id);
     }
@@ -186,6 +197,20 @@ public class PlugScreenJobsTest {
         add.findViewById(on ? R.id.rb_on : R.id.rb_off).performClick();
         click(add, R.string.save);
         backFrom(add);
+        int listed = timerRows().getCount() + 1;
+        runClock("the new timer listed", () -> timerRows().getCount() == listed);
+    }
+
+    /** Pulls the timer list down and lets go; the refreshing header goes once the plug has answered. */
+    private void pullTimers() {
+        int[][] pull = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_MOVE, 400},
+                {MotionEvent.ACTION_UP, 400}};
+        for (int[] e : pull) {
+            timers.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
+        }
+        TextView header = timers.getAdapter().getView(0, null, timers).findViewById(R.id.widget_pull_text);
+        assertEquals(app.getString(R.string.widget_refreshing_label), header.getText().toString());
+        Await.until("the plug's answer", () -> header.getText().toString().equals(app.getString(R.string.widget_pull_label)));
     }
 
     private void longPress(ListView list) {
@@ -224,6 +249,192 @@ public class PlugScreenJobsTest {
             view(tabs[page]).performClick();
             checkPage(tabs, page);
         }
+    }
+
+    @Test
+    public void addsTimersInThePlugsTimeAndListsThemInLocalTime() throws Exception {
+        addTimer(7, 30, true, 1, 3);
+        addTimer(12, 0, false, 5);
+        // 07:30 Mon+Wed here is 23:30 Sun+Tue in UTC; 12:00 Fri is 04:00 Fri
+        assertEquals("01C2171E0000FFFF 02900400000000FF", plug("timers"));
+        pullTimers();
+        assertEquals(2, timerRows().getCount());
+        View first = row(timers, 0);
+        assertEquals("07:30", text(first, R.id.tv_time));
+        assertEquals("Mon, Wed", text(first, R.id.tv_repeat_day));
+        assertEquals("On", text(first, R.id.tv_switch_tip));
+        assertEquals(R.drawable.button_on, shadowOf(first.findViewById(R.id.btn_time_use).getBackground()).getCreatedFromResId());
+        assertEquals("12:00 Fri Off", text(row(timers, 1), R.id.tv_time) + " " + text(row(timers, 1), R.id.tv_repeat_day)
+                + " " + text(row(timers, 1), R.id.tv_switch_tip));
+
+        for (int minute = 1; minute <= 8; minute++) {
+            addTimer(8, minute, true, 2);
+        }
+        assertEquals("10", plugs.state(LAMP).get("timers"));
+        view(R.id.btn_add).performClick();
+        assertEquals(app.getString(R.string.timer_limit_notify), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRowsToggleSwitchesThatTimerOnThePlug() throws Exception {
+        addTimer(7, 30, true, 1, 3);
+        row(timers, 0).findViewById(R.id.btn_time_use).performClick();
+        Await.until("the timer off on the plug", () -> plug("timers").equals("0142171E0000FFFF"));
+        long reread = SystemClock.uptimeMillis() + 2000;
+        runClock("the list re-read", () -> SystemClock.uptimeMillis() > reread);
+        assertEquals(R.drawable.button_off, shadowOf(row(timers, 0).findViewById(R.id.btn_time_use).getBackground())
+                .getCreatedFromResId());
+        row(timers, 0).findViewById(R.id.btn_time_use).performClick();
+        Await.until("the timer on again", () -> plug("timers").equals("01C2171E0000FFFF"));
+    }
+
+    @Test
+    public void selectsAndDeletesTimersOnThePlug() throws Exception {
+        addTimer(7, 30, true, 1);
+        addTimer(12, 0, false, 5);
+        longPress(timers);
+        assertEquals(View.VISIBLE, row(timers, 0).findViewById(R.id.iv_delete).getVisibility());
+        view(R.id.btn_del).performClick();
+        assertEquals(app.getString(R.string.tip_nothing_selected), ShadowToast.getTextOfLatestToast());
+        row(timers, 0).findViewById(R.id.iv_delete).performClick();
+        Await.until("the first timer gone from the plug", () -> plug("timers").startsWith("0290"));
+        runClock("the list re-read", () -> timerRows().getCount() == 1 && plug("get").contains(" timers=1 "));
+        assertEquals("12:00", text(row(timers, 0), R.id.tv_time));
+        assertTrue(screen.get().selectionMode);
+    }
+
+    @Test
+    public void editsATimerByItsOwnNumberAfterOneBeforeItWasDeleted() throws Exception {
+        addTimer(7, 30, true, 1);
+        addTimer(12, 0, false, 5);
+        longPress(timers);
+        row(timers, 0).findViewById(R.id.iv_delete).performClick();
+        runClock("one timer left", () -> timerRows().getCount() == 1);
+        click(screen.get(), R.string.back);
+        timers.performItemClick(row(timers, 0), 1, 0);
+        EditTimeSwitcherActivity edit = opened(EditTimeSwitcherActivity.class);
+        CustomTimePicker picker = edit.findViewById(R.id.ctp);
+        assertEquals(12, picker.getCurrentHour());
+        assertTrue(((android.widget.RadioButton) edit.findViewById(R.id.rb_off)).isChecked());
+        picker.setCurrentHour(18);
+        click(edit, R.string.save);
+        backFrom(edit);
+        Await.until("timer 2 changed on the plug", () -> plug("timers").equals("02900A00000000FF"));
+        runClock("the list re-read", () -> text(row(timers, 0), R.id.tv_time).equals("18:00"));
+    }
+
+    @Test
+    public void setsShowsAndDeletesTheCountDown() throws Exception {
+        view(R.id.ll_count_down).performClick();
+        runClock("the plug's count-down read", () -> lamp.getRules() != null);
+        view(R.id.btn_add).performClick();
+        AddCountDownActivity add = opened(AddCountDownActivity.class);
+        ((CustomCountDownPicker) add.findViewById(R.id.ccdp)).setCurrentHour(1);
+        add.findViewById(R.id.rb_on).performClick();
+        click(add, R.string.save);
+        backFrom(add);
+        int left = Integer.parseInt(plugs.state(LAMP).get("countdown"));
+        assertTrue(left > 3590 && left <= 3600);
+        View page = view(R.id.one_countdown_linout);
+        long asked = SystemClock.uptimeMillis() + 2000;
+        runClock("the plug asked twice", () -> SystemClock.uptimeMillis() > asked);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals("01:00 On", text(page, R.id.one_countdown_hour) + ":" + text(page, R.id.one_countdown_min)
+                + " " + text(page, R.id.one_countdown_status));
+        int colon = view(R.id.countdown_point).getVisibility();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+        ShadowLooper.idleMainLooper();
+        assertTrue(colon != view(R.id.countdown_point).getVisibility());
+        view(R.id.ll_timer).performClick();
+        pullTimers(); // the timers' answer leaves the count-down as it is
+        view(R.id.ll_count_down).performClick();
+        assertEquals(R.drawable.btn_del_bg, shadowOf(view(R.id.btn_add).getBackground()).getCreatedFromResId());
+
+        view(R.id.btn_add).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Await.until("the count-down gone from the plug", () -> plug("get").contains(" countdown=-1 "));
+        runClock("the count-down hidden", () -> page.getVisibility() == View.INVISIBLE);
+        assertEquals(R.drawable.btn_add_bg, shadowOf(view(R.id.btn_add).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void showsTheTimeLeftInHoursAndMinutes() throws Exception {
+        view(R.id.ll_count_down).performClick();
+        Messenger toService = new Messenger(service.get().onBind(null));
+        View page = view(R.id.one_countdown_linout);
+        int[][] shown = {{59, 0, 1}, {3599, 1, 0}, {3600, 1, 0}, {3725, 1, 3}, {36000, 10, 0}};
+        for (int[] s : shown) {
+            lamp.setRules(new ArrayList<>(List.of(new CountDown((byte) 1, (byte) 0x80, 1, s[0]))));
+            toService.send(Message.obtain(null, 12296));
+            String expected = String.format("%02d:%02d", s[1], s[2]);
+            Await.until(s[0] + " s as " + expected, () -> expected.equals(
+                    text(page, R.id.one_countdown_hour) + ":" + text(page, R.id.one_countdown_min)));
+        }
+    }
+
+    @Test
+    public void setsListsAndDeletesTheAbsenceWindow() throws Exception {
+        view(R.id.ll_absence).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView absences = screen.get().findViewById(R.id.lv_anti_thief);
+        view(R.id.btn_add).performClick();
+        AddAntiThiefActivity add = opened(AddAntiThiefActivity.class);
+        pickDate(add, R.id.tv_start_date, 1);
+        pickDate(add, R.id.tv_stop_date, 1);
+        ((CustomTimePicker) add.findViewById(R.id.ctp_start_time)).setCurrentHour(18);
+        ((CustomTimePicker) add.findViewById(R.id.ctp_start_time)).setCurrentMinute(0);
+        ((CustomTimePicker) add.findViewById(R.id.ctp_stop_time)).setCurrentHour(8);
+        ((CustomTimePicker) add.findViewById(R.id.ctp_stop_time)).setCurrentMinute(30);
+        click(add, R.string.save);
+        assertEquals(app.getString(R.string.add_absence_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        pickDate(add, R.id.tv_stop_date, 3);
+        click(add, R.string.save);
+        backFrom(add);
+        ZoneId here = ZoneId.of("GMT+08:00");
+        assertEquals(String.format("80%08X%08X1E", LocalDateTime.of(2030, 3, 1, 18, 0).atZone(here).toEpochSecond(),
+                LocalDateTime.of(2030, 3, 3, 8, 30).atZone(here).toEpochSecond()), plug("antitheft"));
+        runClock("the window listed", () -> absences.getAdapter().getCount() == 2);
+        assertEquals("2030-03-01 18:00 2030-03-03 08:30", text(row(absences, 0), R.id.tv_start_time) + " "
+                + text(row(absences, 0), R.id.tv_stop_time));
+
+        view(R.id.btn_add).performClick();
+        assertEquals(app.getString(R.string.anti_thief_limit_notify), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+        longPress(absences);
+        row(absences, 0).findViewById(R.id.iv_delete).performClick();
+        Await.until("the window off on the plug", () -> plug("get").contains(" antitheft=0 "));
+        runClock("the list re-read", () -> absences.getAdapter().getCount() == 1);
+        assertFalse(screen.get().selectionMode);
+    }
+
+    /** Picks 2030-03-DAY in the date picker that the date field opens. */
+    private static void pickDate(AddAntiThiefActivity add, int field, int day) {
+        add.findViewById(field).performClick();
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2030, 2, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void backLeavesSelectionModeFirstThenTheScreen() {
+        for (boolean key : new boolean[]{true, false}) {
+            longPress(timers);
+            assertEquals(View.GONE, view(R.id.ll_add).getVisibility());
+            if (key) {
+                screen.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            } else {
+                click(screen.get(), R.string.back);
+            }
+            assertFalse(screen.get().selectionMode);
+            assertEquals(View.VISIBLE, view(R.id.ll_add).getVisibility());
+            assertFalse(screen.get().isFinishing());
+        }
+        click(screen.get(), R.string.back);
+        assertTrue(screen.get().isFinishing());
     }
 
     /** A quick drag of the finger to the left across the pager. */
