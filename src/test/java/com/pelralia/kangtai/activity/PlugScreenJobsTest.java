@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,12 +17,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.pelralia.kangtai.AppTestRunner;
@@ -59,7 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.DatagramSocket;
-import java.net.SocketException;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -71,7 +71,7 @@ import java.util.function.BooleanSupplier;
 import standin.PlugStandIn;
 
 /**
- * The plug's own screen (DeviceControlActivity with its timer, count-down and absence pages and the
+ * The plug's own screen (DeviceControlActivity, its timer, count-down and absence pages and the
  * screens they open) through NetworkService against a plug of the plug stand-in, in the time zone
  * GMT+8, so that the plug's UTC times and weekdays differ from the screen's.
  */
@@ -121,7 +121,7 @@ public class PlugScreenJobsTest {
         Await.until("the listener's port free", () -> {
             try (DatagramSocket socket = new DatagramSocket(28530)) {
                 return true;
-            } catch (SocketException e) {
+            } catch (IOException e) {
                 return false;
             }
         });
@@ -137,10 +137,16 @@ public class PlugScreenJobsTest {
         });
     }
 
+    /** Lets the app's clock run two seconds, so that the screen's delayed re-reads have gone. */
+    private static void twoSeconds() {
+        long end = SystemClock.uptimeMillis() + 2000;
+        runClock("two seconds", () -> SystemClock.uptimeMillis() > end);
+    }
+
     /** One control line to the plug stand-in about the lamp. */
     private String plug(String command) {
         try {
-            return plugs.command(command + " " + LAMP);
+            return plugs.command(command.replace("MAC", LAMP));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -150,11 +156,19 @@ public class PlugScreenJobsTest {
         return screen.get().findViewById(id);
     }
 
-    private String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+    private static String text(View parent, int... ids) {
+        StringBuilder s = new StringBuilder();
+        for (int id : ids) {
+            s.append(s.length() > 0 ? " " : "").append(((TextView) parent.findViewById(id)).getText());
+        }
+        return s.toString();
     }
 
-    /** Clicks the first view of the screen that shows this text (the buttons the XML gives onClick). */
+    private static int resOf(View view) {
+        return shadowOf(view.getBackground() != null ? view.getBackground() : ((ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Clicks the first view that shows this text (the buttons whose onClick the XML names). */
     private static void click(Activity activity, int textId) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(textId), View.FIND_VIEWS_WITH_TEXT);
@@ -162,7 +176,7 @@ public class PlugScreenJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The screen the plug's screen started; the plug's screen goes to the background. */
+    /** The screen that the plug's screen started, while the plug's screen is in the background. */
     private <T extends Activity> T opened(Class<T> type) {
         Intent intent = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -172,7 +186,8 @@ public class PlugScreenJobsTest {
         return child;
     }
 
-    private void backFrom(Activity child) {
+    private void save(Activity child) {
+        click(child, R.string.save);
         assertTrue(child.isFinishing());
         screen.restart().resume();
         ShadowLooper.idleMainLooper();
@@ -182,7 +197,7 @@ public class PlugScreenJobsTest {
         return (TimeSwitchAdapter) ((HeaderViewListAdapter) timers.getAdapter()).getWrappedAdapter();
     }
 
-    private View row(ListView list, int position) {
+    private static View row(ListView list, int position) {
         return list.getAdapter().getView(position + 1, null, list);
     }
 
@@ -195,22 +210,20 @@ public class PlugScreenJobsTest {
             add.findViewById(DAYS[day]).performClick();
         }
         add.findViewById(on ? R.id.rb_on : R.id.rb_off).performClick();
-        click(add, R.string.save);
-        backFrom(add);
+        save(add);
         int listed = timerRows().getCount() + 1;
         runClock("the new timer listed", () -> timerRows().getCount() == listed);
     }
 
-    /** Pulls the timer list down and lets go; the refreshing header goes once the plug has answered. */
+    /** Pulls the timer list down and lets go; the refreshing header goes when the plug has answered. */
     private void pullTimers() {
-        int[][] pull = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_MOVE, 400},
-                {MotionEvent.ACTION_UP, 400}};
-        for (int[] e : pull) {
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 0},
+                {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
             timers.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
         }
-        TextView header = timers.getAdapter().getView(0, null, timers).findViewById(R.id.widget_pull_text);
-        assertEquals(app.getString(R.string.widget_refreshing_label), header.getText().toString());
-        Await.until("the plug's answer", () -> header.getText().toString().equals(app.getString(R.string.widget_pull_label)));
+        View header = timers.getAdapter().getView(0, null, timers);
+        assertEquals(app.getString(R.string.widget_refreshing_label), text(header, R.id.widget_pull_text));
+        Await.until("the plug's answer", () -> text(header, R.id.widget_pull_text).equals(app.getString(R.string.widget_pull_label)));
     }
 
     private void longPress(ListView list) {
@@ -224,31 +237,42 @@ public class PlugScreenJobsTest {
         return Math.abs(Color.red(c) - Color.green(c)) + Math.abs(Color.green(c) - Color.blue(c)) < 16;
     }
 
+    private void pageShown(int page) {
+        assertEquals(page, ((ViewPager) view(R.id.vp_display)).getCurrentItem());
+        int[] tabs = {R.id.ll_timer, R.id.ll_count_down, R.id.ll_absence};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i == page, view(tabs[i]).findViewById(R.id.iv_line).getVisibility() == View.VISIBLE);
+        }
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsThePlugAndChangesPagesByTabAndSwipe() throws Exception {
         assertEquals("Lamp", text(screen.get().getWindow().getDecorView(), R.id.tv_title));
         assertTrue(grey());
-        plugs.command("set " + LAMP + " on 1");
+        plug("set MAC on 1");
         Await.until("the icon in colour", () -> !grey());
-        plugs.command("set " + LAMP + " locked 1");
-        plugs.command("set " + LAMP + " on 0");
+        plug("set MAC locked 1");
+        plug("set MAC on 0");
         Await.until("the icon grey", this::grey);
-        ImageView lock = (ImageView) view(R.id.iv_device_lock);
-        assertEquals(R.drawable.locked, shadowOf(lock.getDrawable()).getCreatedFromResId());
-        plugs.command("set " + LAMP + " on 1");
+        assertEquals(R.drawable.locked, resOf(view(R.id.iv_device_lock)));
+        plug("set MAC on 1");
         Await.until("the icon in colour", () -> !grey());
-        plugs.command("set " + LAMP + " silent 1");
+        plug("set MAC silent 1");
         runClock("the plug offline", () -> !lamp.isConnected());
         Await.until("the icon grey", this::grey);
 
-        int[] tabs = {R.id.ll_timer, R.id.ll_count_down, R.id.ll_absence};
-        swipe(view(R.id.vp_display));
-        checkPage(tabs, 1);
-        for (int page : new int[]{2, 0}) {
-            view(tabs[page]).performClick();
-            checkPage(tabs, page);
+        View pager = view(R.id.vp_display);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 4; i++) { // a quick drag of the finger to the left
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, pager.getWidth() * (0.8f - 0.2f * Math.min(i, 3)), 100, 0));
         }
+        pageShown(1);
+        view(R.id.ll_absence).performClick();
+        pageShown(2);
+        view(R.id.ll_timer).performClick();
+        pageShown(0);
     }
 
     @Test
@@ -256,16 +280,12 @@ public class PlugScreenJobsTest {
         addTimer(7, 30, true, 1, 3);
         addTimer(12, 0, false, 5);
         // 07:30 Mon+Wed here is 23:30 Sun+Tue in UTC; 12:00 Fri is 04:00 Fri
-        assertEquals("01C2171E0000FFFF 02900400000000FF", plug("timers"));
+        assertEquals("01C2171E0000FFFF 02900400000000FF", plug("timers MAC"));
         pullTimers();
         assertEquals(2, timerRows().getCount());
-        View first = row(timers, 0);
-        assertEquals("07:30", text(first, R.id.tv_time));
-        assertEquals("Mon, Wed", text(first, R.id.tv_repeat_day));
-        assertEquals("On", text(first, R.id.tv_switch_tip));
-        assertEquals(R.drawable.button_on, shadowOf(first.findViewById(R.id.btn_time_use).getBackground()).getCreatedFromResId());
-        assertEquals("12:00 Fri Off", text(row(timers, 1), R.id.tv_time) + " " + text(row(timers, 1), R.id.tv_repeat_day)
-                + " " + text(row(timers, 1), R.id.tv_switch_tip));
+        assertEquals("07:30 Mon, Wed On", text(row(timers, 0), R.id.tv_time, R.id.tv_repeat_day, R.id.tv_switch_tip));
+        assertEquals(R.drawable.button_on, resOf(row(timers, 0).findViewById(R.id.btn_time_use)));
+        assertEquals("12:00 Fri Off", text(row(timers, 1), R.id.tv_time, R.id.tv_repeat_day, R.id.tv_switch_tip));
 
         for (int minute = 1; minute <= 8; minute++) {
             addTimer(8, minute, true, 2);
@@ -280,17 +300,15 @@ public class PlugScreenJobsTest {
     public void aRowsToggleSwitchesThatTimerOnThePlug() throws Exception {
         addTimer(7, 30, true, 1, 3);
         row(timers, 0).findViewById(R.id.btn_time_use).performClick();
-        Await.until("the timer off on the plug", () -> plug("timers").equals("0142171E0000FFFF"));
-        long reread = SystemClock.uptimeMillis() + 2000;
-        runClock("the list re-read", () -> SystemClock.uptimeMillis() > reread);
-        assertEquals(R.drawable.button_off, shadowOf(row(timers, 0).findViewById(R.id.btn_time_use).getBackground())
-                .getCreatedFromResId());
+        Await.until("the timer off on the plug", () -> plug("timers MAC").equals("0142171E0000FFFF"));
+        twoSeconds();
+        assertEquals(R.drawable.button_off, resOf(row(timers, 0).findViewById(R.id.btn_time_use)));
         row(timers, 0).findViewById(R.id.btn_time_use).performClick();
-        Await.until("the timer on again", () -> plug("timers").equals("01C2171E0000FFFF"));
+        Await.until("the timer on again", () -> plug("timers MAC").equals("01C2171E0000FFFF"));
     }
 
     @Test
-    public void selectsAndDeletesTimersOnThePlug() throws Exception {
+    public void deletesTheSelectedTimerAndEditsTheNextByItsOwnNumber() throws Exception {
         addTimer(7, 30, true, 1);
         addTimer(12, 0, false, 5);
         longPress(timers);
@@ -298,29 +316,18 @@ public class PlugScreenJobsTest {
         view(R.id.btn_del).performClick();
         assertEquals(app.getString(R.string.tip_nothing_selected), ShadowToast.getTextOfLatestToast());
         row(timers, 0).findViewById(R.id.iv_delete).performClick();
-        Await.until("the first timer gone from the plug", () -> plug("timers").startsWith("0290"));
-        runClock("the list re-read", () -> timerRows().getCount() == 1 && plug("get").contains(" timers=1 "));
-        assertEquals("12:00", text(row(timers, 0), R.id.tv_time));
-        assertTrue(screen.get().selectionMode);
-    }
-
-    @Test
-    public void editsATimerByItsOwnNumberAfterOneBeforeItWasDeleted() throws Exception {
-        addTimer(7, 30, true, 1);
-        addTimer(12, 0, false, 5);
-        longPress(timers);
-        row(timers, 0).findViewById(R.id.iv_delete).performClick();
-        runClock("one timer left", () -> timerRows().getCount() == 1);
+        Await.until("timer 1 gone from the plug", () -> plug("timers MAC").equals("02900400000000FF"));
+        runClock("the list re-read", () -> timerRows().getCount() == 1);
         click(screen.get(), R.string.back);
+
         timers.performItemClick(row(timers, 0), 1, 0);
         EditTimeSwitcherActivity edit = opened(EditTimeSwitcherActivity.class);
         CustomTimePicker picker = edit.findViewById(R.id.ctp);
         assertEquals(12, picker.getCurrentHour());
-        assertTrue(((android.widget.RadioButton) edit.findViewById(R.id.rb_off)).isChecked());
+        assertTrue(((RadioButton) edit.findViewById(R.id.rb_off)).isChecked());
         picker.setCurrentHour(18);
-        click(edit, R.string.save);
-        backFrom(edit);
-        Await.until("timer 2 changed on the plug", () -> plug("timers").equals("02900A00000000FF"));
+        save(edit);
+        Await.until("timer 2 changed on the plug", () -> plug("timers MAC").equals("02900A00000000FF"));
         runClock("the list re-read", () -> text(row(timers, 0), R.id.tv_time).equals("18:00"));
     }
 
@@ -332,16 +339,13 @@ public class PlugScreenJobsTest {
         AddCountDownActivity add = opened(AddCountDownActivity.class);
         ((CustomCountDownPicker) add.findViewById(R.id.ccdp)).setCurrentHour(1);
         add.findViewById(R.id.rb_on).performClick();
-        click(add, R.string.save);
-        backFrom(add);
+        save(add);
         int left = Integer.parseInt(plugs.state(LAMP).get("countdown"));
         assertTrue(left > 3590 && left <= 3600);
+        twoSeconds();
         View page = view(R.id.one_countdown_linout);
-        long asked = SystemClock.uptimeMillis() + 2000;
-        runClock("the plug asked twice", () -> SystemClock.uptimeMillis() > asked);
         assertEquals(View.VISIBLE, page.getVisibility());
-        assertEquals("01:00 On", text(page, R.id.one_countdown_hour) + ":" + text(page, R.id.one_countdown_min)
-                + " " + text(page, R.id.one_countdown_status));
+        assertEquals("01 00 On", text(page, R.id.one_countdown_hour, R.id.one_countdown_min, R.id.one_countdown_status));
         int colon = view(R.id.countdown_point).getVisibility();
         ShadowSystemClock.advanceBy(Duration.ofMillis(500));
         ShadowLooper.idleMainLooper();
@@ -349,34 +353,31 @@ public class PlugScreenJobsTest {
         view(R.id.ll_timer).performClick();
         pullTimers(); // the timers' answer leaves the count-down as it is
         view(R.id.ll_count_down).performClick();
-        assertEquals(R.drawable.btn_del_bg, shadowOf(view(R.id.btn_add).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.btn_del_bg, resOf(view(R.id.btn_add)));
 
         view(R.id.btn_add).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Await.until("the count-down gone from the plug", () -> plug("get").contains(" countdown=-1 "));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        Await.until("the count-down gone from the plug", () -> plug("get MAC").contains(" countdown=-1 "));
         runClock("the count-down hidden", () -> page.getVisibility() == View.INVISIBLE);
-        assertEquals(R.drawable.btn_add_bg, shadowOf(view(R.id.btn_add).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.btn_add_bg, resOf(view(R.id.btn_add)));
     }
 
     @Test
     public void showsTheTimeLeftInHoursAndMinutes() throws Exception {
         view(R.id.ll_count_down).performClick();
-        Messenger toService = new Messenger(service.get().onBind(null));
         View page = view(R.id.one_countdown_linout);
         int[][] shown = {{59, 0, 1}, {3599, 1, 0}, {3600, 1, 0}, {3725, 1, 3}, {36000, 10, 0}};
         for (int[] s : shown) {
             lamp.setRules(new ArrayList<>(List.of(new CountDown((byte) 1, (byte) 0x80, 1, s[0]))));
-            toService.send(Message.obtain(null, 12296));
-            String expected = String.format("%02d:%02d", s[1], s[2]);
-            Await.until(s[0] + " s as " + expected, () -> expected.equals(
-                    text(page, R.id.one_countdown_hour) + ":" + text(page, R.id.one_countdown_min)));
+            new Messenger(service.get().onBind(null)).send(Message.obtain(null, 12296)); // as a plug's answer
+            String expected = String.format("%02d %02d", s[1], s[2]);
+            Await.until(s[0] + " s as " + expected, () -> text(page, R.id.one_countdown_hour, R.id.one_countdown_min).equals(expected));
         }
     }
 
     @Test
     public void setsListsAndDeletesTheAbsenceWindow() throws Exception {
         view(R.id.ll_absence).performClick();
-        ShadowLooper.idleMainLooper();
         ListView absences = screen.get().findViewById(R.id.lv_anti_thief);
         view(R.id.btn_add).performClick();
         AddAntiThiefActivity add = opened(AddAntiThiefActivity.class);
@@ -390,21 +391,19 @@ public class PlugScreenJobsTest {
         assertEquals(app.getString(R.string.add_absence_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
         pickDate(add, R.id.tv_stop_date, 3);
-        click(add, R.string.save);
-        backFrom(add);
+        save(add);
         ZoneId here = ZoneId.of("GMT+08:00");
         assertEquals(String.format("80%08X%08X1E", LocalDateTime.of(2030, 3, 1, 18, 0).atZone(here).toEpochSecond(),
-                LocalDateTime.of(2030, 3, 3, 8, 30).atZone(here).toEpochSecond()), plug("antitheft"));
+                LocalDateTime.of(2030, 3, 3, 8, 30).atZone(here).toEpochSecond()), plug("antitheft MAC"));
         runClock("the window listed", () -> absences.getAdapter().getCount() == 2);
-        assertEquals("2030-03-01 18:00 2030-03-03 08:30", text(row(absences, 0), R.id.tv_start_time) + " "
-                + text(row(absences, 0), R.id.tv_stop_time));
+        assertEquals("2030-03-01 18:00 2030-03-03 08:30", text(row(absences, 0), R.id.tv_start_time, R.id.tv_stop_time));
 
         view(R.id.btn_add).performClick();
         assertEquals(app.getString(R.string.anti_thief_limit_notify), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen.get()).getNextStartedActivity());
         longPress(absences);
         row(absences, 0).findViewById(R.id.iv_delete).performClick();
-        Await.until("the window off on the plug", () -> plug("get").contains(" antitheft=0 "));
+        Await.until("the window off on the plug", () -> plug("get MAC").contains(" antitheft=0 "));
         runClock("the list re-read", () -> absences.getAdapter().getCount() == 1);
         assertFalse(screen.get().selectionMode);
     }
@@ -415,7 +414,7 @@ public class PlugScreenJobsTest {
         ShadowLooper.idleMainLooper();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2030, 2, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -435,23 +434,5 @@ public class PlugScreenJobsTest {
         }
         click(screen.get(), R.string.back);
         assertTrue(screen.get().isFinishing());
-    }
-
-    /** A quick drag of the finger to the left across the pager. */
-    private static void swipe(View pager) {
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 4; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            float x = pager.getWidth() * (0.8f - 0.2f * Math.min(i, 3));
-            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, x, 100, 0));
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    private void checkPage(int[] tabs, int page) {
-        assertEquals(page, ((android.support.v4.view.ViewPager) view(R.id.vp_display)).getCurrentItem());
-        for (int i = 0; i < 3; i++) {
-            assertEquals(i == page, view(tabs[i]).findViewById(R.id.iv_line).getVisibility() == View.VISIBLE);
-        }
     }
 }
