@@ -41,7 +41,8 @@ import javax.crypto.spec.SecretKeySpec;
  * {@code ip netns exec kplug java -cp target/test-classes standin.PlugStandIn [-i SECONDS] MAC[:KEY[:TYPE]]...}
  * (KEY defaults to "plug" + MAC, TYPE, the device type byte in hex, to 11; -i is the heartbeat
  * interval it reports, 30 s by default). It prints "ready" once it listens, then answers one line
- * on stdout for each control line on stdin: {@code get MAC} gives "on=0 locked=0 …";
+ * on stdout for each control line on stdin: {@code get MAC} gives "on=0 locked=0 …" (rf: each RF
+ * address code's last mode and value, rfrecords: each RF timer's 12 bytes);
  * {@code set MAC on|locked|silent|interval|version|meter VALUE} gives "ok" (setting "on" is a
  * press of the plug's button and is pushed to the app as 0x06; a silent plug answers nothing;
  * meter is "power,pf*100,kWh*10,reactive*100"). It ends with stdin. Tests use {@link #launch}.
@@ -69,7 +70,7 @@ public final class PlugStandIn {
         final int[] meter = new int[4];
         final TreeMap<Byte, byte[]> timers = new TreeMap<>();            // idx weekOn hour min sw(4)
         byte[] antiThief = new byte[10];                                  // flag start(4) end(4) repeat
-        final Map<String, Integer> rf = new TreeMap<>();                  // address code -> last mode
+        final Map<String, String> rf = new TreeMap<>();                   // address code -> last mode:value
         final Map<String, TreeMap<Byte, byte[]>> rfTimers = new TreeMap<>(); // address -> 12-byte records
         byte[] countDown;                                                 // idx flag stopSec(4) sw(4)
 
@@ -192,7 +193,7 @@ public final class PlugStandIn {
                 out.writeBytes(bcd(p.meter[2], 4));
                 out.writeBytes(bcd(p.meter[3], 4));
                 break;
-            case 0x0D: p.rf.put(hex(Arrays.copyOfRange(a, 1, 3)), (int) a[3]); out.write(0); break;
+            case 0x0D: p.rf.put(hex(Arrays.copyOfRange(a, 1, 3)), a[3] + ":" + hex(new byte[]{a[6]})); out.write(0); break;
             case 0x0E: rfTimers(p, a).put(a[2], Arrays.copyOfRange(a, 2, 14)); out.write(0); break;
             case 0x0F: out.write(a, 0, 2); rfTimers(p, a).values().forEach(out::writeBytes); break;
             case 0x10: rfTimers(p, a).remove(a[2]); out.write(0); break;
@@ -263,11 +264,14 @@ public final class PlugStandIn {
             StringBuilder rf = new StringBuilder();
             p.rf.forEach((addr, mode) -> rf.append(rf.length() > 0 ? "," : "").append(addr).append(':').append(mode));
             int rfTimers = p.rfTimers.values().stream().mapToInt(Map::size).sum();
+            StringBuilder records = new StringBuilder();
+            p.rfTimers.forEach((addr, r) -> r.values().forEach(t -> records.append(records.length() > 0 ? "," : "")
+                    .append(addr).append(':').append(hex(t))));
             return "on=" + bit(p.on) + " locked=" + bit(p.locked) + " silent=" + bit(p.silent)
                     + " interval=" + p.interval + " beats=" + p.beats + " version=" + p.version
                     + " timers=" + p.timers.size() + " antitheft=" + (p.antiThief[0] & 0xFF)
                     + " countdown=" + (p.countDown == null ? -1 : ByteBuffer.wrap(p.countDown, 2, 4).getInt() - now())
-                    + " rf=" + rf + " rftimers=" + rfTimers;
+                    + " rf=" + rf + " rftimers=" + rfTimers + " rfrecords=" + records;
         }
         if (w[0].equals("set") && w.length == 4) {
             switch (w[2]) {

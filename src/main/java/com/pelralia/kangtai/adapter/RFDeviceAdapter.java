@@ -152,9 +152,7 @@ public class RFDeviceAdapter extends BaseAdapter{
 	        }else if(device.getType() == 4){
 	          	typeName1 = view.getResources().getString(R.string.type_thermostat);
 	        }
-            // Shows the Wi-Fi device's name, not typeName1; the lookup repeats line 183 and relies
-            // on it being non-null.
-            holder.typeText.setText(DeviceManager.getInstance().findDevice(device.getMacAddress()).getDeviceName());
+            holder.typeText.setText(typeName1);
         }
         // 4. 添加监听
         holder.deleteButton.setOnClickListener(new RFDeleteClickListener(this,device));

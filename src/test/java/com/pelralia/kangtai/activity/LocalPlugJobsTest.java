@@ -98,7 +98,7 @@ public class LocalPlugJobsTest {
     }
 
     /** Lets the app's clock run, 100 ms a step and a little real time each, until done holds. */
-    private static void runClock(String what, BooleanSupplier done) {
+    static void runClock(String what, BooleanSupplier done) {
         Await.until(what, () -> {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
             return done.getAsBoolean();
@@ -106,7 +106,7 @@ public class LocalPlugJobsTest {
     }
 
     /** The receiver's socket is let go once its thread leaves receive(). */
-    private static boolean listenerPortFree() {
+    static boolean listenerPortFree() {
         try (DatagramSocket socket = new DatagramSocket(28530)) {
             return true;
         } catch (SocketException e) {

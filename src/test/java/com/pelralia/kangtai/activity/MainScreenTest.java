@@ -310,7 +310,7 @@ public class MainScreenTest {
         activity.findViewById(R.id.rl_rf_devices).performClick();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         ListView rf = list(R.id.rf_lv_device);
-        assertEquals("Heater", rowText(rf, 1, R.id.tv_rf_device_type));
+        assertEquals(activity.getString(R.string.type_dimmer), rowText(rf, 1, R.id.tv_rf_device_type));
         tap(rf, 1);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(RFDeviceControlActivity.class.getName(), started.getComponent().getClassName());
