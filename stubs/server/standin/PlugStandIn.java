@@ -44,7 +44,9 @@ import javax.crypto.spec.SecretKeySpec;
  * on stdout for each control line on stdin: {@code get MAC} gives "on=0 locked=0 …";
  * {@code set MAC on|locked|silent|interval|version|meter VALUE} gives "ok" (setting "on" is a
  * press of the plug's button and is pushed to the app as 0x06; a silent plug answers nothing;
- * meter is "power,pf*100,kWh*10,reactive*100"). It ends with stdin. Tests use {@link #launch}.
+ * meter is "power,pf*100,kWh*10,reactive*100"); {@code frame HEX} is a frame that the relay
+ * stand-in passes on in plain (flag bit 6 clear), answered by the plugs' answer frames, in plain
+ * too, in hex, or "none". It ends with stdin. Tests use {@link #launch}.
  */
 public final class PlugStandIn {
 
@@ -86,6 +88,7 @@ public final class PlugStandIn {
     private final DatagramSocket socket;
     private InetAddress app;
     private short sequence;
+    private List<String> relayed; // while a frame from the relay stand-in is answered: the answers, plain
 
     private PlugStandIn(DatagramSocket socket) {
         this.socket = socket;
@@ -247,14 +250,21 @@ public final class PlugStandIn {
     private void send(Plug p, String key, byte[] inner, InetAddress to) throws IOException {
         byte[] plain = ByteBuffer.allocate(7 + inner.length).put((byte) 0).putShort(++sequence)
                 .put(COMPANY).put(AUTH).put(p.type).put(inner).array();
-        byte[] body = crypt(Cipher.ENCRYPT_MODE, plain, key);
+        byte[] body = relayed != null ? plain : crypt(Cipher.ENCRYPT_MODE, plain, key);
         byte[] frame = ByteBuffer.allocate(9 + body.length).put((byte) 1)
-                .put((byte) (0x42 | (p.locked ? 0x04 : 0))).put(p.mac).put((byte) body.length).put(body).array();
+                .put((byte) ((relayed != null ? 0x02 : 0x42) | (p.locked ? 0x04 : 0))).put(p.mac).put((byte) body.length).put(body).array();
+        if (relayed != null) {
+            relayed.add(hex(frame));
+            return;
+        }
         socket.send(new DatagramPacket(frame, frame.length, to, PORT));
     }
 
     private synchronized String control(String line) {
         String[] w = line.trim().split("\\s+");
+        if (w[0].equals("frame") && w.length == 2) {
+            return relay(unhex(w[1]));
+        }
         Plug p = w.length > 1 ? plugs.get(w[1].toUpperCase()) : null;
         if (p == null) {
             return "error: no plug in " + line;
@@ -286,6 +296,20 @@ public final class PlugStandIn {
             }
         }
         return "error: " + line;
+    }
+
+    /** A frame that the relay stand-in passes on (RelayStandIn), in plain; the plugs' answers, in plain. */
+    private String relay(byte[] frame) {
+        relayed = new ArrayList<>();
+        try {
+            receive(frame, app);
+            return relayed.isEmpty() ? "none" : String.join(" ", relayed);
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+            return "none";
+        } finally {
+            relayed = null;
+        }
     }
 
     /** A plug process that a test started in the test network; {@link #command} is one control line. */
