@@ -106,6 +106,7 @@ public final class PlugStandIn {
         Thread udp = new Thread(stand::serve, "plugs");
         udp.setDaemon(true);
         udp.start();
+        PlugSmartConfig.start(stand, stand.plugs);
         System.out.println("ready");
         System.out.flush();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -259,6 +260,9 @@ public final class PlugStandIn {
         if (p == null) {
             return "error: no plug in " + line;
         }
+        if (w[0].equals("smartconfig")) {
+            return PlugSmartConfig.report(p);
+        }
         if (w[0].equals("get")) {
             StringBuilder rf = new StringBuilder();
             p.rf.forEach((addr, mode) -> rf.append(rf.length() > 0 ? "," : "").append(addr).append(':').append(mode));
@@ -339,9 +343,9 @@ public final class PlugStandIn {
         return remote;
     }
 
-    /** Creates the test network (stubs/testnet.sh up) where it is missing. */
+    /** Creates the test network (stubs/testnet.sh up) where it or its multicast route is missing. */
     public static void network() throws IOException, InterruptedException {
-        if (!new File("/var/run/netns/" + NETNS).exists()) {
+        if (!new File("/var/run/netns/" + NETNS).exists() || !new File("/sys/class/net/kplugsc").exists()) {
             File log = new File("target/plugs.log");
             int exit = new ProcessBuilder("stubs/testnet.sh", "up").redirectErrorStream(true)
                     .redirectOutput(ProcessBuilder.Redirect.appendTo(log)).start().waitFor();

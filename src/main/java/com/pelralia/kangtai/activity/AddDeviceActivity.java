@@ -47,6 +47,7 @@ public class AddDeviceActivity extends SmartConfig2Activity implements OnClickLi
     private RelativeLayout wifiSettingsLayout,waitSearchLayout;
     private ImageView returnButton;
     private ImageView returnMainButton;
+    private TextView searchTipTv;
     private boolean isSearching=false;
 
     private SmartLinkManipulator smartLink;
@@ -63,6 +64,7 @@ public class AddDeviceActivity extends SmartConfig2Activity implements OnClickLi
     private void initViews() {
         wifiSettingsLayout = (RelativeLayout)findViewById(R.id.rl_wifi_settings);
         waitSearchLayout = (RelativeLayout)findViewById(R.id.rl_wait_search);
+        searchTipTv = (TextView)findViewById(R.id.tv_search_tip);
         returnButton=(ImageView)findViewById(R.id.iv_return);
         returnMainButton = (ImageView)findViewById(R.id.iv_return_main);
         ssidEt = (TextView) findViewById(R.id.ssid);
@@ -89,11 +91,6 @@ public class AddDeviceActivity extends SmartConfig2Activity implements OnClickLi
      * 开始连接设备
      */
     final void startConnect() {
-    	// The wait panel is shown before any checks, so an early return leaves it visible with
-    	// isSearching still true.
-    	wifiSettingsLayout.setVisibility(View.INVISIBLE);
-    	waitSearchLayout.setVisibility(View.VISIBLE);
-    	isSearching = true;
         String ssid = ssidEt.getText().toString();
         String pwd = pwdEt.getText().toString();
         // SSID and password are stored only when both are non-empty; an open network's empty
@@ -123,12 +120,19 @@ public class AddDeviceActivity extends SmartConfig2Activity implements OnClickLi
 				return;
 			}
         }  
+    	wifiSettingsLayout.setVisibility(View.INVISIBLE);
+    	waitSearchLayout.setVisibility(View.VISIBLE);
+    	searchTipTv.setText(TIP_CONFIGURING_DEVICE);
+    	isSearching = true;
+    	// Message 8738 is queued to fire after 30 seconds as the search timeout; return buttons
+    	// remove it and send it at once.
+    	handler.sendEmptyMessageDelayed(8738,30000);
         // SmartLink is started as well as EasyJoine, so both pairing methods run at the same time.
         smartLink = SmartLinkManipulator.getInstence();
         try {
 			// If setConnection throws, the error is only printed and Startconnection is still
 			// called.
-			smartLink.setConnection(ssid,pwd,this);
+			smartLink.setConnection(ssid.replace("\"", ""),pwd,this);
 		} catch (SocketException e) {
 			e.printStackTrace();
 		} catch (UnknownHostException e) {
@@ -199,9 +203,6 @@ public class AddDeviceActivity extends SmartConfig2Activity implements OnClickLi
         switch (v.getId()) {
         case R.id.connect:
         	handler.sendEmptyMessage(4369);
-        	// Message 8738 is queued to fire after 30 seconds as the search timeout; return
-        	// buttons remove it and send it at once.
-        	handler.sendEmptyMessageDelayed(8738,30000);
             break;
         case R.id.iv_return:
         	// The back arrow does nothing while no search is running.
@@ -224,8 +225,10 @@ public class AddDeviceActivity extends SmartConfig2Activity implements OnClickLi
         if (obj.errcode == 0) {
             Log.d("AddDeviceActivity", "EasyJoine config succuss! MAC:" + obj.mac + ",use time：" + useTime + "ms");
             Log.d("AddDeviceActivity", "MAC:" + obj.mac);
+            searchTipTv.setText(TIP_DEVICE_CONFIG_SUCCESS);
         } else if (obj.errcode == -1) {
             Log.d("AddDeviceActivity", "EasyJoine config timeout!");
+            Toast.makeText(this, R.string.tip_device_config_timeout, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -251,6 +254,7 @@ public class AddDeviceActivity extends SmartConfig2Activity implements OnClickLi
     {
         Log.d("AddDeviceActivity", getString(R.string.config_success));
         Log.i("tag", getString(R.string.config_success));
+        runOnUiThread(() -> searchTipTv.setText(TIP_DEVICE_CONFIG_SUCCESS));
     }
     
     @Override

@@ -71,9 +71,8 @@ public class Setting2Activity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The view ids are reused from this layout; each field below is bound to the id named,
-        // whatever that id's name suggests.
-        setContentView(R.layout.add_anti_thief_layout);
+        // Each field below is bound to the id named, whatever that id's name suggests.
+        setContentView(R.layout.smart_config_setting);
         code_time = (EditText)findViewById(R.id.ssid_ed);
         // Fields are pre-filled with the current static values, so confirming without edits stores
         // the same numbers back.
