@@ -45,22 +45,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.DatagramPacket;
-import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
-import java.net.SocketException;
 import java.time.Duration;
 import java.util.Arrays;
 
 import standin.PlugStandIn;
 
-/**
- * Adding a plug by smart-config from AddDeviceActivity, with the main screen and NetworkService up,
- * against a plug of the plug stand-in (its smart-config part) in the test network; and
- * Setting2Activity.
- */
+/** Adding a plug by smart-config (AddDeviceActivity) against the plug stand-in; Setting2Activity. */
 @RunWith(AppTestRunner.class)
 public class AddPlugJobsTest {
 
@@ -105,18 +99,12 @@ public class AddPlugJobsTest {
                 thread.join();
             }
         }
-        SmartConfigTool2.CODE_TIME = 20;
+        SmartConfigTool2.CODE_TIME = 20; // the defaults, which the settings test changes
         SmartConfigTool2.CODE_TIMES = 5;
         SmartConfigTool2.CODE_INTERVAL_TIMES = 8;
         SmartConfigTool2.CODE_INTERVAL_TIME = 500;
         service.destroy();
-        Await.until("the listener's port free", () -> {
-            try (DatagramSocket socket = new DatagramSocket(28530)) {
-                return true;
-            } catch (SocketException e) {
-                return false;
-            }
-        });
+        Await.until("the listener's port free", LocalPlugJobsTest::listenerPortFree);
         plugs.stop();
         DatabaseHelper.getInstance().closeDatabase();
     }
@@ -134,7 +122,6 @@ public class AddPlugJobsTest {
         });
     }
 
-    /** The plug's "heard=FRAMES,REQUESTS easyjoine=SSID/PWD smartlink=SSID/PWD". */
     private String smartConfig() {
         try {
             return plugs.command("smartconfig " + NEW);

@@ -106,7 +106,7 @@ public class LocalPlugJobsTest {
     }
 
     /** The receiver's socket is let go once its thread leaves receive(). */
-    private static boolean listenerPortFree() {
+    static boolean listenerPortFree() {
         try (DatagramSocket socket = new DatagramSocket(28530)) {
             return true;
         } catch (SocketException e) {
