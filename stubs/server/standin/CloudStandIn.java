@@ -86,6 +86,7 @@ public class CloudStandIn {
         });
         Collector.install(this);
         UpdateFiles.install(this);
+        EnergyApi.install(this);
     }
 
     /** Adds an account as sign-up would; md5 is the upper-case hex MD5 of the password. */
