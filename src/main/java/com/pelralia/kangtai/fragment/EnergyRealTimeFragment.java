@@ -24,8 +24,9 @@ import java.math.BigDecimal;
 import java.util.Timer;
 
 /**
- * Shows live power, current and voltage. It polls the service every 5 seconds through a Timer and
- * redraws when the service posts 12295.
+ * Shows live power, power factor and reactive energy, as the plug's meter reply carries them
+ * (MeterReading keeps the last two as current and voltage). It polls the service every 5 seconds
+ * through a Timer and redraws when the service posts 12295.
  */
 public class EnergyRealTimeFragment extends Fragment {
 
