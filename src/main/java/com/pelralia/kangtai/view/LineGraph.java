@@ -66,6 +66,16 @@ public class LineGraph extends View {
 		invalidate();
 	}
 
+	/**
+	 * The fragments give the graph its width in its layout params; the HorizontalScrollView around
+	 * it measures it with an unspecified width, which a plain View takes as 0.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(resolveSize(Math.max(getLayoutParams().width, 0), widthMeasureSpec), getMeasuredHeight());
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		float left = 25 * density;
