@@ -207,6 +207,10 @@ public class PlugEnergyAndSettingsTest {
             View page = page(menu, p);
             LineGraph graph = page.findViewById(R.id.energy_graph);
             Await.until("the chart of page " + p, () -> field(graph, "series") != null);
+            Await.until("the chart as wide as its points", () -> {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+                return graph.getWidth() == graph.getLayoutParams().width;
+            });
             List<GraphPoint> points = field(field(graph, "series"), "points");
             assertEquals(new int[]{24, 30, 12}[p - 1], points.size());
             int rollOver = field(graph, "subValue");
