@@ -41,10 +41,13 @@ import javax.crypto.spec.SecretKeySpec;
  * {@code ip netns exec kplug java -cp target/test-classes standin.PlugStandIn [-i SECONDS] MAC[:KEY[:TYPE]]...}
  * (KEY defaults to "plug" + MAC, TYPE, the device type byte in hex, to 11; -i is the heartbeat
  * interval it reports, 30 s by default). It prints "ready" once it listens, then answers one line
- * on stdout for each control line on stdin: {@code get MAC} gives "on=0 locked=0 …";
+ * on stdout for each control line on stdin: {@code get MAC} gives "on=0 locked=0 …" (rf: each RF
+ * address code's last mode and value, rfrecords: each RF timer's 12 bytes);
  * {@code set MAC on|locked|silent|interval|version|meter VALUE} gives "ok" (setting "on" is a
  * press of the plug's button and is pushed to the app as 0x06; a silent plug answers nothing;
- * meter is "power,pf*100,kWh*10,reactive*100"). It ends with stdin. Tests use {@link #launch}.
+ * meter is "power,pf*100,kWh*10,reactive*100"); {@code frame HEX} is a frame that the relay
+ * stand-in passes on in plain (flag bit 6 clear), answered by the plugs' answer frames, in plain
+ * too, in hex, or "none". It ends with stdin. Tests use {@link #launch}.
  */
 public final class PlugStandIn {
 
@@ -69,7 +72,7 @@ public final class PlugStandIn {
         final int[] meter = new int[4];
         final TreeMap<Byte, byte[]> timers = new TreeMap<>();            // idx weekOn hour min sw(4)
         byte[] antiThief = new byte[10];                                  // flag start(4) end(4) repeat
-        final Map<String, Integer> rf = new TreeMap<>();                  // address code -> last mode
+        final Map<String, String> rf = new TreeMap<>();                   // address code -> last mode:value
         final Map<String, TreeMap<Byte, byte[]>> rfTimers = new TreeMap<>(); // address -> 12-byte records
         byte[] countDown;                                                 // idx flag stopSec(4) sw(4)
 
@@ -86,6 +89,7 @@ public final class PlugStandIn {
     private final DatagramSocket socket;
     private InetAddress app;
     private short sequence;
+    private List<String> relayed; // while a frame from the relay stand-in is answered: the answers, plain
 
     private PlugStandIn(DatagramSocket socket) {
         this.socket = socket;
@@ -192,7 +196,7 @@ public final class PlugStandIn {
                 out.writeBytes(bcd(p.meter[2], 4));
                 out.writeBytes(bcd(p.meter[3], 4));
                 break;
-            case 0x0D: p.rf.put(hex(Arrays.copyOfRange(a, 1, 3)), (int) a[3]); out.write(0); break;
+            case 0x0D: p.rf.put(hex(Arrays.copyOfRange(a, 1, 3)), a[3] + ":" + hex(new byte[]{a[6]})); out.write(0); break;
             case 0x0E: rfTimers(p, a).put(a[2], Arrays.copyOfRange(a, 2, 14)); out.write(0); break;
             case 0x0F: out.write(a, 0, 2); rfTimers(p, a).values().forEach(out::writeBytes); break;
             case 0x10: rfTimers(p, a).remove(a[2]); out.write(0); break;
@@ -247,14 +251,21 @@ public final class PlugStandIn {
     private void send(Plug p, String key, byte[] inner, InetAddress to) throws IOException {
         byte[] plain = ByteBuffer.allocate(7 + inner.length).put((byte) 0).putShort(++sequence)
                 .put(COMPANY).put(AUTH).put(p.type).put(inner).array();
-        byte[] body = crypt(Cipher.ENCRYPT_MODE, plain, key);
+        byte[] body = relayed != null ? plain : crypt(Cipher.ENCRYPT_MODE, plain, key);
         byte[] frame = ByteBuffer.allocate(9 + body.length).put((byte) 1)
-                .put((byte) (0x42 | (p.locked ? 0x04 : 0))).put(p.mac).put((byte) body.length).put(body).array();
+                .put((byte) ((relayed != null ? 0x02 : 0x42) | (p.locked ? 0x04 : 0))).put(p.mac).put((byte) body.length).put(body).array();
+        if (relayed != null) {
+            relayed.add(hex(frame));
+            return;
+        }
         socket.send(new DatagramPacket(frame, frame.length, to, PORT));
     }
 
     private synchronized String control(String line) {
         String[] w = line.trim().split("\\s+");
+        if (w[0].equals("frame") && w.length == 2) {
+            return relay(unhex(w[1]));
+        }
         Plug p = w.length > 1 ? plugs.get(w[1].toUpperCase()) : null;
         if (p == null) {
             return "error: no plug in " + line;
@@ -263,11 +274,14 @@ public final class PlugStandIn {
             StringBuilder rf = new StringBuilder();
             p.rf.forEach((addr, mode) -> rf.append(rf.length() > 0 ? "," : "").append(addr).append(':').append(mode));
             int rfTimers = p.rfTimers.values().stream().mapToInt(Map::size).sum();
+            StringBuilder records = new StringBuilder();
+            p.rfTimers.forEach((addr, r) -> r.values().forEach(t -> records.append(records.length() > 0 ? "," : "")
+                    .append(addr).append(':').append(hex(t))));
             return "on=" + bit(p.on) + " locked=" + bit(p.locked) + " silent=" + bit(p.silent)
                     + " interval=" + p.interval + " beats=" + p.beats + " version=" + p.version
                     + " timers=" + p.timers.size() + " antitheft=" + (p.antiThief[0] & 0xFF)
                     + " countdown=" + (p.countDown == null ? -1 : ByteBuffer.wrap(p.countDown, 2, 4).getInt() - now())
-                    + " rf=" + rf + " rftimers=" + rfTimers;
+                    + " rf=" + rf + " rftimers=" + rfTimers + " rfrecords=" + records;
         }
         if (w[0].equals("set") && w.length == 4) {
             switch (w[2]) {
@@ -286,6 +300,20 @@ public final class PlugStandIn {
             }
         }
         return "error: " + line;
+    }
+
+    /** A frame that the relay stand-in passes on (RelayStandIn), in plain; the plugs' answers, in plain. */
+    private String relay(byte[] frame) {
+        relayed = new ArrayList<>();
+        try {
+            receive(frame, app);
+            return relayed.isEmpty() ? "none" : String.join(" ", relayed);
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+            return "none";
+        } finally {
+            relayed = null;
+        }
     }
 
     /** A plug process that a test started in the test network; {@link #command} is one control line. */
