@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -49,6 +50,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -220,17 +222,22 @@ public class AddPlugJobsTest {
         assertTrue(again.isFinishing());
     }
 
-    /** The frame for a password byte 0xC3 in the row {15, 12, 8, 2}: CRC-8/MAXIM(len, seq, byte) ^ 2 bytes. */
+    /** The frame for a password byte 0xC3 in a table row {a, b, c, d}: CRC-8/MAXIM(len, seq, byte) ^ d bytes. */
     @Test
     public void aFrameCarriesTheCrc8ItsReceiverChecks() throws Exception {
-        InetAddress group = InetAddress.getByAddress(new byte[]{(byte) 228, 2 ^ 15, 0x40 ^ 12, (byte) (0xC3 ^ 8)});
-        try (MulticastSocket socket = new MulticastSocket(new InetSocketAddress(group, 8888))) {
-            socket.joinGroup(new InetSocketAddress(group, 0), NetworkInterface.getByName("kplugsc"));
-            socket.setSoTimeout(10000);
+        // the first password byte (length 2, sequence 0x40) under each of the 8 rows a frame may use
+        int[][] tables = {{15, 12, 8, 2}, {13, 8, 10, 1}, {1, 10, 13, 0}, {3, 15, 0, 6},
+                {11, 8, 12, 7}, {4, 3, 2, 12}, {6, 11, 13, 8}, {2, 1, 14, 7}};
+        MulticastSocket[] sockets = new MulticastSocket[tables.length];
+        try {
+            for (int t = 0; t < tables.length; t++) {
+                InetAddress group = InetAddress.getByAddress(new byte[]{(byte) 228, (byte) (2 ^ tables[t][0]),
+                        (byte) (0x40 ^ tables[t][1]), (byte) (0xC3 ^ tables[t][2])});
+                sockets[t] = new MulticastSocket(new InetSocketAddress(group, 8888));
+                sockets[t].joinGroup(new InetSocketAddress(group, 0), NetworkInterface.getByName("kplugsc"));
+                sockets[t].setSoTimeout(20);
+            }
             SmartConfigTool2.send("\u00e9"); // UTF-8 C3 A9
-            DatagramPacket frame = new DatagramPacket(new byte[256], 256);
-            socket.receive(frame);
-            SmartConfigTool2.stopSend();
             int crc = 0;
             for (int b : new int[]{2, 0x40, 0xC3}) {
                 crc ^= b;
@@ -238,7 +245,26 @@ public class AddPlugJobsTest {
                     crc = (crc & 1) != 0 ? crc >>> 1 ^ 0x8C : crc >>> 1;
                 }
             }
-            assertEquals(crc ^ 2, frame.getLength());
+            DatagramPacket frame = new DatagramPacket(new byte[256], 256);
+            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+                for (int t = 0; t < tables.length; t++) {
+                    try {
+                        sockets[t].receive(frame);
+                    } catch (SocketTimeoutException e) {
+                        continue;
+                    }
+                    assertEquals(crc ^ tables[t][3], frame.getLength());
+                    return;
+                }
+            }
+            fail("no frame of the first password byte");
+        } finally {
+            SmartConfigTool2.stopSend();
+            for (MulticastSocket socket : sockets) {
+                if (socket != null) {
+                    socket.close();
+                }
+            }
         }
     }
 }
