@@ -2,12 +2,19 @@ package com.pelralia.kangtai;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.pelralia.kangtai.database.DeviceDao;
+import com.pelralia.kangtai.domain.Device;
+import com.pelralia.kangtai.service.NetworkService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
@@ -31,5 +38,25 @@ public final class TestNetwork {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName(PlugStandIn.HOST_IP));
         shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    /** Saves a plug of the test's user with the header codes a plug of that device type answers to. */
+    public static void savePlug(String mac, String name, String deviceType) {
+        Device device = new Device();
+        device.setMacAddress(mac);
+        device.setDeviceName(name);
+        device.setCompanyCode("CA");
+        device.setDeviceType(deviceType);
+        device.setAuthCode("FD66");
+        new DeviceDao().addDevice(device, false);
+    }
+
+    /** Creates the real NetworkService and hands its binder to the app's bindService calls. */
+    public static ServiceController<NetworkService> bindNetworkService() {
+        ServiceController<NetworkService> service = Robolectric.buildService(NetworkService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), NetworkService.class),
+                service.get().onBind(null));
+        return service;
     }
 }

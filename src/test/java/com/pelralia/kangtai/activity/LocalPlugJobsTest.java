@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.pelralia.kangtai.AppTestRunner;
 import com.pelralia.kangtai.Await;
 import com.pelralia.kangtai.TestNetwork;
 import com.pelralia.kangtai.database.DatabaseHelper;
-import com.pelralia.kangtai.database.DeviceDao;
 import com.pelralia.kangtai.domain.Device;
 import com.pelralia.kangtai.domain.DeviceManager;
 import com.pelralia.kangtai.prefs.Preferences;
@@ -68,21 +66,12 @@ public class LocalPlugJobsTest {
         plugs.command("set " + FAN + " on 1");
         TestNetwork.join();
         new Preferences(app).setUsername("plugs" + System.nanoTime() + "@example.com");
-        for (String mac : new String[]{LAMP, FAN}) {
-            Device device = new Device();
-            device.setMacAddress(mac);
-            device.setDeviceName(mac.equals(LAMP) ? "Lamp" : "Fan");
-            device.setCompanyCode("CA");
-            device.setDeviceType("11");
-            device.setAuthCode("FD66");
-            new DeviceDao().addDevice(device, false);
-        }
+        TestNetwork.savePlug(LAMP, "Lamp", "11");
+        TestNetwork.savePlug(FAN, "Fan", "11");
         DeviceManager.getInstance().loadDevices();
         lamp = DeviceManager.getInstance().findDevice(LAMP);
         fan = DeviceManager.getInstance().findDevice(FAN);
-        service = Robolectric.buildService(NetworkService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, NetworkService.class), service.get().onBind(null));
+        service = TestNetwork.bindNetworkService();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         runClock("the plugs' answers", () -> lamp.isConnected() && fan.isConnected() && fan.isActive());
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -97,9 +96,7 @@ public class PlugEnergyAndSettingsTest {
         plug.setAuthCode("FD66");
         new DeviceDao().addDevice(plug, false);
         plug = stored();
-        service = Robolectric.buildService(NetworkService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, NetworkService.class), service.get().onBind(null));
+        service = TestNetwork.bindNetworkService();
         Robolectric.buildActivity(MainActivity.class).setup();
         Await.until("the plug found", () -> {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));

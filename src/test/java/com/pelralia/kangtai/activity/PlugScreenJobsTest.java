@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -32,7 +31,6 @@ import com.pelralia.kangtai.Await;
 import com.pelralia.kangtai.TestNetwork;
 import com.pelralia.kangtai.adapter.TimeSwitchAdapter;
 import com.pelralia.kangtai.database.DatabaseHelper;
-import com.pelralia.kangtai.database.DeviceDao;
 import com.pelralia.kangtai.domain.CountDown;
 import com.pelralia.kangtai.domain.Device;
 import com.pelralia.kangtai.domain.DeviceManager;
@@ -95,18 +93,10 @@ public class PlugScreenJobsTest {
         plugs = PlugStandIn.launch("-i", "2", LAMP);
         TestNetwork.join();
         new Preferences(app).setUsername("screen" + System.nanoTime() + "@example.com");
-        Device device = new Device();
-        device.setMacAddress(LAMP);
-        device.setDeviceName("Lamp");
-        device.setCompanyCode("CA");
-        device.setDeviceType("11");
-        device.setAuthCode("FD66");
-        new DeviceDao().addDevice(device, false);
+        TestNetwork.savePlug(LAMP, "Lamp", "11");
         DeviceManager.getInstance().loadDevices();
         lamp = DeviceManager.getInstance().findDevice(LAMP);
-        service = Robolectric.buildService(NetworkService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, NetworkService.class), service.get().onBind(null));
+        service = TestNetwork.bindNetworkService();
         Robolectric.buildActivity(MainActivity.class).setup();
         runClock("the plug found", () -> lamp.isConnected());
         screen = Robolectric.buildActivity(DeviceControlActivity.class,

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -24,9 +23,7 @@ import com.pelralia.kangtai.AppTestRunner;
 import com.pelralia.kangtai.Await;
 import com.pelralia.kangtai.TestNetwork;
 import com.pelralia.kangtai.database.DatabaseHelper;
-import com.pelralia.kangtai.database.DeviceDao;
 import com.pelralia.kangtai.database.RFDeviceDao;
-import com.pelralia.kangtai.domain.Device;
 import com.pelralia.kangtai.domain.DeviceManager;
 import com.pelralia.kangtai.domain.RFDevice;
 import com.pelralia.kangtai.prefs.Preferences;
@@ -77,22 +74,13 @@ public class RFDeviceJobsTest {
         plugs = PlugStandIn.launch("-i", "2", HUB + "::31", HUB2 + "::31");
         TestNetwork.join();
         new Preferences(app).setUsername("rf" + System.nanoTime() + "@example.com");
-        for (String mac : new String[]{HUB, HUB2}) {
-            Device device = new Device();
-            device.setMacAddress(mac);
-            device.setDeviceName(mac.equals(HUB) ? "Hall hub" : "Attic hub");
-            device.setCompanyCode("CA");
-            device.setDeviceType("31");
-            device.setAuthCode("FD66");
-            new DeviceDao().addDevice(device, false);
-        }
+        TestNetwork.savePlug(HUB, "Hall hub", "31");
+        TestNetwork.savePlug(HUB2, "Attic hub", "31");
         DeviceManager.getInstance().loadDevices();
         for (int type = 1; type <= 4; type++) { // added after log-in, as the add screen does
             new RFDeviceDao().addRFDevice(new RFDevice(0, HUB, REMOTES[type - 1], "", type, "5A0" + type, 0), false);
         }
-        service = Robolectric.buildService(NetworkService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, NetworkService.class), service.get().onBind(null));
+        service = TestNetwork.bindNetworkService();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         runClock("the hubs' answers", () -> DeviceManager.getInstance().findDevice(HUB).isConnected()
                 && DeviceManager.getInstance().findDevice(HUB2).isConnected());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -20,8 +19,8 @@ import android.widget.ListView;
 
 import com.pelralia.kangtai.AppTestRunner;
 import com.pelralia.kangtai.Await;
+import com.pelralia.kangtai.TestNetwork;
 import com.pelralia.kangtai.database.DatabaseHelper;
-import com.pelralia.kangtai.database.DeviceDao;
 import com.pelralia.kangtai.domain.Device;
 import com.pelralia.kangtai.domain.DeviceManager;
 import com.pelralia.kangtai.domain.Session;
@@ -87,20 +86,12 @@ public class RelayJobsTest {
         cloud.addAccount(user, preferences.getPassword());
         wifi("Home");
         Session.getInstance().loggedIn = false; // the session outlives the test's application
-        for (String mac : new String[]{LAMP, FAN}) {
-            Device device = new Device();
-            device.setMacAddress(mac);
-            device.setCompanyCode("CA");
-            device.setDeviceType("11");
-            device.setAuthCode("FD66");
-            new DeviceDao().addDevice(device, false);
-        }
+        TestNetwork.savePlug(LAMP, null, "11");
+        TestNetwork.savePlug(FAN, null, "11");
         DeviceManager.getInstance().loadDevices();
         lamp = DeviceManager.getInstance().findDevice(LAMP);
         fan = DeviceManager.getInstance().findDevice(FAN);
-        service = Robolectric.buildService(NetworkService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, NetworkService.class), service.get().onBind(null));
+        service = TestNetwork.bindNetworkService();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         long sweep = SystemClock.uptimeMillis() + 1000;
         runClock("the listener's LAN sweep", () -> SystemClock.uptimeMillis() >= sweep);
