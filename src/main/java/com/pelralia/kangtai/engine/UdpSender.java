@@ -107,8 +107,9 @@ public class UdpSender {
         
         DeviceManager deviceManager = DeviceManager.getInstance();
         List<Device> deviceList = deviceManager.getDevices();
-        // clear each device's status flags before querying again
+        // clear each device's status flags and key before querying again in the discovery key
         for(Device device : deviceList){
+            device.setIpAddress("abcdef1234567890");
             device.setConnected(false);
             device.setLocked(false);
             device.setActive(false);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
@@ -170,6 +171,31 @@ public class LocalPlugJobsTest {
                 new Intent(app, EditMainDeviceActivity.class).putExtra("item", lamp)).setup().get()
                 .findViewById(R.id.tv_firmware);
         Await.until("the version", () -> firmware.getText().toString().endsWith(" 2.1.7"));
+    }
+
+    /** The sweep asks in the discovery key, so the plugs' own keys must not be kept for the answer. */
+    @Test
+    public void aPullToRefreshAndANetworkChangeFindThePlugsAgain() throws Exception {
+        main.get().deviceListView.startRefresh();
+        runSweep(0);
+        runClock("the plugs after the pull", () -> lamp.isConnected() && fan.isConnected() && fan.isActive());
+        main.get().sendNetworkChange();
+        runSweep(1500);
+        runClock("the plugs after the network change", () -> lamp.isConnected() && fan.isConnected() && fan.isActive());
+        assertEquals(LAMP_KEY, lamp.getIpAddress());
+        assertFalse(lamp.isActive());
+        assertEquals(R.drawable.power_on, imageOf(row(1).findViewById(R.id.iv_switch)));
+    }
+
+    /** Passes the screen's message on and runs the sweep it queues on the service's local thread. */
+    private static void runSweep(long delay) {
+        ShadowLooper.idleMainLooper();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(delay));
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().endsWith("_local") && looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
+        }
     }
 
     @Test
