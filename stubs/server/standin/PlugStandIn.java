@@ -70,7 +70,7 @@ public final class PlugStandIn {
         final byte type;
         boolean on, locked, silent;
         int interval, beats;
-        String version = "1.0.0";
+        String version = "1.0";
         final int[] meter = new int[4];
         final TreeMap<Byte, byte[]> timers = new TreeMap<>();            // idx weekOn hour min sw(4)
         byte[] antiThief = new byte[10];                                  // flag start(4) end(4) repeat

@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -34,6 +36,7 @@ import com.pelralia.kangtai.database.RFDeviceDao;
 import com.pelralia.kangtai.domain.Device;
 import com.pelralia.kangtai.domain.DeviceManager;
 import com.pelralia.kangtai.domain.RFDevice;
+import com.pelralia.kangtai.prefs.AppFileStore;
 import com.pelralia.kangtai.prefs.Preferences;
 import com.pelralia.kangtai.service.NetworkService;
 import com.pelralia.kangtai.service.SynchUpService;
@@ -187,6 +190,13 @@ public class MainScreenTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void mainScreenOpensWithTheAccountsPlugsAndVersion() throws Exception {
         putDevices();
+        // the lamp has an icon file, as a plug synced with its icon or given one has
+        Bitmap icon = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(Color.rgb(46, 125, 50));
+        try (FileOutputStream out = new FileOutputStream(new File(new AppFileStore().getStorageDir(), "lamp.png"))) {
+            icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        DeviceManager.getInstance().getDevices().get(0).setImageName("lamp.png");
         open();
 
         assertEquals(activity.getString(R.string.wifi_devices),
@@ -201,7 +211,8 @@ public class MainScreenTest {
         assertEquals(3, plugs.getCount());
         assertEquals("Lamp", rowText(plugs, 0, R.id.tv_electric_name));
         assertEquals("Heater", rowText(plugs, 1, R.id.tv_electric_name));
-        assertNotNull(((ImageView) row(plugs, 0).findViewById(R.id.iv_device)).getDrawable());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) row(plugs, 0).findViewById(R.id.iv_device)).getDrawable()).getBitmap();
+        assertEquals(Color.rgb(46, 125, 50), shown.getPixel(20, 20));
         ImageView on = (ImageView) row(plugs, 0).findViewById(R.id.iv_switch);
         ImageView off = (ImageView) row(plugs, 1).findViewById(R.id.iv_switch);
         assertEquals(R.drawable.power_on, shadowOf(on.getDrawable()).getCreatedFromResId());

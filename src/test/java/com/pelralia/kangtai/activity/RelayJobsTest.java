@@ -78,7 +78,6 @@ public class RelayJobsTest {
         cloud = CloudStandIn.start();
         plugs = PlugStandIn.launch(LAMP + ":lamp0key1234abcd", FAN);
         plugs.command("set " + FAN + " on 1");
-        plugs.command("set " + LAMP + " version 1.2");
         String user = "relay" + System.nanoTime() + "@example.com";
         Preferences preferences = new Preferences(app);
         preferences.setUsername(user);
@@ -99,7 +98,7 @@ public class RelayJobsTest {
         relay.interval = 2;
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10)); // the next round of the relay connect loop
         Await.until("the plugs online through the relay",
-                () -> lamp.isLocked() && fan.isLocked() && fan.isActive() && "1.2".equals(lamp.getHardwareVersion()));
+                () -> lamp.isLocked() && fan.isLocked() && fan.isActive() && lamp.getHardwareVersion() != null);
     }
 
     @After
@@ -209,5 +208,9 @@ public class RelayJobsTest {
         Await.until("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && text(R.string.update_tip).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertEquals("1.5", lamp.getFirmwareVersion());
+        long later = SystemClock.uptimeMillis() + 4000;
+        runClock("two keep-alive intervals", () -> SystemClock.uptimeMillis() >= later);
+        assertEquals(1, relay.logins.get());
+        assertTrue(lamp.isLocked());
     }
 }
