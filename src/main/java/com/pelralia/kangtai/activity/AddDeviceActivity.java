@@ -32,6 +32,7 @@ import com.example.smartlinklib.ModuleInfo;
 import com.example.smartlinklib.SmartLinkManipulator;
 import com.example.smartlinklib.SmartLinkManipulator.ConnectCallBack;
 import com.velmevan.easy.joine.lib.ConfigUdpBroadcast.ConfigRetObj;
+import com.velmevan.easy.joine.lib.Setting2Activity;
 import com.velmevan.easy.joine.lib.SmartConfig2Activity;
 import com.velmevan.easy.joine.lib.WifiAdmin;
 
@@ -83,6 +84,7 @@ public class AddDeviceActivity extends SmartConfig2Activity implements OnClickLi
         connectBtn.setOnClickListener(this);
         returnButton.setOnClickListener(this);
         returnMainButton.setOnClickListener(this);
+        findViewById(R.id.config_settings).setOnClickListener(this);
         showPwd.setOnCheckedChangeListener(new PasswordVisibilityListener(this));
     }
 
@@ -214,6 +216,9 @@ public class AddDeviceActivity extends SmartConfig2Activity implements OnClickLi
         case R.id.iv_return_main:
         	handler.removeMessages(8738);
 	        handler.sendEmptyMessage(8738);	
+        	break;
+        case R.id.config_settings:
+        	startActivity(new Intent(this, Setting2Activity.class));
         	break;
         }
     }

@@ -200,9 +200,11 @@ public class AddPlugJobsTest {
     }
 
     @Test
-    public void theSettingsStoreWholeNumbersAndRefuseOthers() {
-        Setting2Activity settings = Robolectric.buildActivity(Setting2Activity.class,
-                new Intent(app, Setting2Activity.class)).setup().get();
+    public void theSettingsOpenFromTheTitleBarStoreWholeNumbersAndRefuseOthers() {
+        screen.get().findViewById(R.id.config_settings).performClick();
+        Intent started = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(Setting2Activity.class.getName(), started.getComponent().getClassName());
+        Setting2Activity settings = Robolectric.buildActivity(Setting2Activity.class, started).setup().get();
         int[] ids = {R.id.ssid_ed, R.id.password_ed, R.id.repassword_ed, R.id.config_time_ed};
         String[] values = {"30", "600", "4", "x9"};
         for (int i = 0; i < 4; i++) {
