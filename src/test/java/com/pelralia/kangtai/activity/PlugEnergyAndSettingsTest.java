@@ -54,8 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
-import java.net.DatagramSocket;
-import java.net.SocketException;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.ZonedDateTime;
@@ -107,13 +105,7 @@ public class PlugEnergyAndSettingsTest {
     @After
     public void tearDown() throws Exception {
         service.destroy();
-        Await.until("the listener's port free", () -> {
-            try (DatagramSocket socket = new DatagramSocket(28530)) {
-                return true;
-            } catch (SocketException e) {
-                return false;
-            }
-        });
+        Await.until("the listener's port free", LocalPlugJobsTest::listenerPortFree);
         plugs.stop();
         cloud.stop();
         DatabaseHelper.getInstance().closeDatabase();

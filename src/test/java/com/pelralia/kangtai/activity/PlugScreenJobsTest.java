@@ -57,7 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.DatagramSocket;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -108,13 +107,7 @@ public class PlugScreenJobsTest {
     @After
     public void stopAll() throws Exception {
         service.destroy();
-        Await.until("the listener's port free", () -> {
-            try (DatagramSocket socket = new DatagramSocket(28530)) {
-                return true;
-            } catch (IOException e) {
-                return false;
-            }
-        });
+        Await.until("the listener's port free", LocalPlugJobsTest::listenerPortFree);
         plugs.stop();
         DatabaseHelper.getInstance().closeDatabase();
         TimeZone.setDefault(zone);
