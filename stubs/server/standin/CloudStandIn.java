@@ -2,6 +2,7 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -20,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -63,6 +65,8 @@ public class CloudStandIn {
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     /** The device sync on sync-server.example (SyncApi), installed with the other routes. */
     public final SyncApi sync = SyncApi.install(this);
+    /** The paths of the requests that carried a password over plain HTTP (query, form or multipart). */
+    public final Set<String> cleartext = ConcurrentHashMap.newKeySet();
     private HttpServer http;
     private HttpsServer https;
 
@@ -135,6 +139,10 @@ public class CloudStandIn {
     private void dispatch(HttpExchange exchange) throws IOException {
         try {
             Request request = new Request(exchange, readAll(exchange.getRequestBody()));
+            if (!(exchange instanceof HttpsExchange) && (exchange.getRequestURI().getRawQuery()
+                    + new String(request.body, StandardCharsets.UTF_8)).contains("password")) {
+                cleartext.add(request.path);
+            }
             Route route = routes.get(request.path);
             for (Map.Entry<String, Route> e : routes.entrySet()) {
                 if (route == null && e.getKey().endsWith("/") && request.path.startsWith(e.getKey())) {

@@ -7,6 +7,7 @@ import com.pelralia.droid.c.StringUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -59,6 +60,9 @@ public abstract class AbstractHttpTask implements Runnable {
 		FileOutputStream fos = null;
 		try {
 			HttpResponse response = client.execute(get);
+			if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new IOException("Response Status Code is not 200");
+			}
 			in = response.getEntity().getContent();
 			fos = new FileOutputStream(file);
 			byte[] buffer = new byte[4096];

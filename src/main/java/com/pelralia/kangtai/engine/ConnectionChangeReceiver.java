@@ -39,7 +39,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
     			MainActivity ma = (MainActivity)context;
     			ma.sendNetworkChange();
         	}
-        }else if(mobInfo.isConnected()){
+        }else if(mobInfo != null && mobInfo.isConnected()){
         	if(!"MOBILE".equals(connInfoMap.get(0))){
         		//原本通过wifi连接，进行更新
         		NetworkUtil.updateConnectionInfo(context);

@@ -21,7 +21,7 @@ public class LocalReceiver extends Thread {
 	
 	Handler statusHandler;//处理接收包
     Handler deviceHandler;//处理在线离线
-	private boolean stopped;
+	private volatile boolean stopped;
 	private DatagramSocket socket;
     private ExecutorService executor;
 	

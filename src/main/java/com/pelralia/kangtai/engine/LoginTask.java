@@ -47,7 +47,7 @@ public class LoginTask extends AbstractHttpTask {
 	}
 	
 	public void run(){
-        String url = "http://cloud.example/api/account/login";
+        String url = "https://cloud.example/api/account/login";
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("accessKey", "YOUR_ACCESS_KEY"));
         nameValuePairs.add(new BasicNameValuePair("username", accountStore.getUsername()));

@@ -39,7 +39,7 @@ public class PasswordChangeTask extends AbstractHttpTask {
 		} catch (UnsupportedEncodingException e) {}
 		boolean result = false;
 		try {
-			result = postEntity("http://cloud.example/api/account/password/change", entity);
+			result = postEntity("https://cloud.example/api/account/password/change", entity);
 		} catch (Exception e) {
 			handler.sendEmptyMessage(0);
 			return;

@@ -29,7 +29,7 @@ public class QueryDayEnergyTask extends AbstractHttpTask {
 		TimeZone timeZone = calendar.getTimeZone();
 		int offset = timeZone.getOffset(new Date().getTime()) / (60 * 60 * 1000);
 		String timeZoneId = "GMT" + (offset >= 0 ? "+" + offset : offset);
-        Uri uri = Uri.parse("http://cloud.example/api/device/energy/day");
+        Uri uri = Uri.parse("https://cloud.example/api/device/energy/day");
         Uri.Builder builder = uri.buildUpon();
         builder.appendQueryParameter("accessKey", "YOUR_ACCESS_KEY");
         builder.appendQueryParameter("username", accountStore.getUsername());
@@ -45,6 +45,7 @@ public class QueryDayEnergyTask extends AbstractHttpTask {
 		} catch (Exception e) {
 			handler.sendEmptyMessage(0);
             Log.e("QueryTwentyFourPowerTask", e.getMessage(), e);
+            return;
 		}
         if (!StringUtil.isEmptyJson(response)) {
         	handler.sendMessage(handler.obtainMessage(4369, response));

@@ -25,7 +25,7 @@ public class QueryMonthEnergyTask extends AbstractHttpTask {
 	}
 	
 	private void queryMonthEnergy(){
-        Uri uri = Uri.parse("http://cloud.example/api/device/energy/month");
+        Uri uri = Uri.parse("https://cloud.example/api/device/energy/month");
         Uri.Builder builder = uri.buildUpon();
         builder.appendQueryParameter("accessKey", "YOUR_ACCESS_KEY");
         builder.appendQueryParameter("username", accountStore.getUsername());
@@ -39,6 +39,7 @@ public class QueryMonthEnergyTask extends AbstractHttpTask {
 		} catch (Exception e) {
 			handler.sendEmptyMessage(0);
             Log.e("QueryTwentyFourPowerTask", e.getMessage(), e);
+            return;
 		}
         if (!StringUtil.isEmptyJson(response)) {
         	handler.sendMessage(handler.obtainMessage(4369, response));

@@ -33,7 +33,7 @@ public class QueryWattTask extends AbstractHttpTask {
 		TimeZone timeZone = calendar.getTimeZone();
 		int offset = timeZone.getOffset(new Date().getTime()) / (60 * 60 * 1000);
 		String timeZoneId = "GMT" + (offset >= 0 ? "+" + offset : offset);
-        Uri uri = Uri.parse("http://cloud.example/api/device/watt");
+        Uri uri = Uri.parse("https://cloud.example/api/device/watt");
         Uri.Builder builder = uri.buildUpon();
         builder.appendQueryParameter("accessKey", "YOUR_ACCESS_KEY");
         builder.appendQueryParameter("username", accountStore.getUsername());
@@ -48,6 +48,7 @@ public class QueryWattTask extends AbstractHttpTask {
 		} catch (Exception e) {
 			handler.sendEmptyMessage(0);
             Log.e("QueryTwentyFourPowerTask", e.getMessage(), e);
+            return;
 		}
         if (!StringUtil.isEmptyJson(response)) {
         	handler.sendMessage(handler.obtainMessage(4369, response));

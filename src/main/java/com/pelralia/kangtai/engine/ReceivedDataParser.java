@@ -438,6 +438,8 @@ public final class ReceivedDataParser {
 			List<AntiThief> list = new ArrayList<AntiThief>();
 			list.add(at);
 			device.setSchedules(list);
+		} else {
+			device.setSchedules(new ArrayList<AntiThief>());
 		}
 	}
 
@@ -483,6 +485,9 @@ public final class ReceivedDataParser {
 		 String rfId = ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 1, 3));
 	     DeviceManager.getInstance().reloadRFDevices();
 	     RFDevice  rfdvice = DeviceManager.getInstance().findRFDevice(rfId);
+	     if(rfdvice == null){
+	    	 return;
+	     }
 	     Byte index;
 		 Byte isValid;		
 		 List<TimeSwitcher> switchers = new ArrayList<TimeSwitcher>();

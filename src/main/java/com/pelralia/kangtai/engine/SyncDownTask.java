@@ -62,7 +62,7 @@ public class SyncDownTask extends AbstractHttpTask {
     }
     
     private void syncWifiDevices(){
-        Uri.Builder builder = Uri.parse("http://sync-server.example/api/device/wifi/list").buildUpon();
+        Uri.Builder builder = Uri.parse("https://sync-server.example/api/device/wifi/list").buildUpon();
         builder.appendQueryParameter("accessKey", "YOUR_ACCESS_KEY");
         builder.appendQueryParameter("username", settings.getUsername());
         builder.appendQueryParameter("password", settings.getPassword());
@@ -102,7 +102,7 @@ public class SyncDownTask extends AbstractHttpTask {
     }
     
     private void syncRFDevices(){
-        Uri.Builder builder = Uri.parse("http://sync-server.example/api/device/rf/list").buildUpon();
+        Uri.Builder builder = Uri.parse("https://sync-server.example/api/device/rf/list").buildUpon();
         builder.appendQueryParameter("accessKey", "YOUR_ACCESS_KEY");
         builder.appendQueryParameter("username", settings.getUsername());
         builder.appendQueryParameter("password", settings.getPassword());

@@ -51,7 +51,7 @@ public class SyncUpDeviceTask extends AbstractHttpTask {
         }
         boolean success = false;
         try {
-            success = postEntity("http://sync-server.example/api/device/wifi/edit", entity);
+            success = postEntity("https://sync-server.example/api/device/wifi/edit", entity);
         } catch (Exception ex) {
             Log.e("SynchUpDeviceTask", ex.getMessage(), ex);
         }
@@ -82,7 +82,7 @@ public class SyncUpDeviceTask extends AbstractHttpTask {
         }
         boolean success = false;
         try {
-            success = postEntity("http://sync-server.example/api/device/rf/edit", entity);
+            success = postEntity("https://sync-server.example/api/device/rf/edit", entity);
         } catch (Exception ex) {
             Log.e("SynchUpDeviceTask", ex.getMessage(), ex);
         }
@@ -107,7 +107,7 @@ public class SyncUpDeviceTask extends AbstractHttpTask {
         }
         boolean success = false;
         try {
-            success = postEntity("http://sync-server.example/api/device/wifi/delete", entity);
+            success = postEntity("https://sync-server.example/api/device/wifi/delete", entity);
         } catch (Exception ex) {
             Log.e("SynchUpDeviceTask", ex.getMessage(), ex);
         }
@@ -133,7 +133,7 @@ public class SyncUpDeviceTask extends AbstractHttpTask {
         }
         boolean success = false;
         try {
-            success = postEntity("http://sync-server.example/api/device/rf/delete", entity);
+            success = postEntity("https://sync-server.example/api/device/rf/delete", entity);
         } catch (Exception ex) {
             Log.e("SynchUpDeviceTask", ex.getMessage(), ex);
         }

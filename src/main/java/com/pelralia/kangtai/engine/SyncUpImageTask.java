@@ -68,7 +68,7 @@ public class SyncUpImageTask extends AbstractHttpTask {
                 
                 boolean success = false;
                 try {
-                    success = postEntity("http://sync-server.example/device/image/upload", multipartEntity);
+                    success = postEntity("https://sync-server.example/device/image/upload", multipartEntity);
                 } catch (Exception ex) {
                     Log.e("SynchUpImageTask", ex.getMessage(), ex);
                 }

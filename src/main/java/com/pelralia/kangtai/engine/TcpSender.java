@@ -60,15 +60,15 @@ public class TcpSender {
     public void connect(Handler handler){
         String IP = "sync-server.example";
         int PORT = 29531;
-        // short-lived socket, separate from the one kept for sending commands
+        // short-lived socket and streams, separate from the ones kept for sending commands
         Socket socket = null;
         try {
             socket = new Socket();
             socket.setTcpNoDelay(true);
             socket.connect(new InetSocketAddress(IP, PORT), 6000);
             socket.setSoTimeout(6000);
-            inputStream = socket.getInputStream();
-            outputStream = socket.getOutputStream();
+            InputStream inputStream = socket.getInputStream();
+            OutputStream outputStream = socket.getOutputStream();
             byte[] cmd = CommandBuilder.buildLinkCommand(serverConfig.token);
             outputStream.write(cmd);
             outputStream.flush();

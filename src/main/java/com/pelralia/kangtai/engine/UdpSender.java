@@ -88,6 +88,8 @@ public class UdpSender {
             dp.setAddress(InetAddress.getByName(hostName));
         }catch(UnknownHostException ex){
             Log.e("UdpSender", ex.getMessage(), ex);
+            ds.close();
+            return;
         }
         dp.setPort(28530);
         try{

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import standin.CloudStandIn;
 
@@ -164,6 +165,7 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(email, ((TextView) screen.findViewById(R.id.tv_email)).getText().toString());
         assertEquals(Arrays.asList(1, 8193), toService);
+        assertEquals(Set.of(), cloud.cleartext);
     }
 
     @Test
@@ -214,6 +216,7 @@ public class AccountJobsTest {
         awaitDialog(R.string.tip_change_password_success);
         assertEquals(StringUtil.md5("secret3"), new Preferences(app).getPassword());
         assertEquals(StringUtil.md5("secret3"), cloud.passwordOf(email));
+        assertEquals(Set.of(), cloud.cleartext);
         clickOk();
         assertTrue(change.isFinishing());
 

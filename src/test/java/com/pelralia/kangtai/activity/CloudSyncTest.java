@@ -50,6 +50,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import standin.CloudStandIn;
 
@@ -154,7 +155,7 @@ public class CloudSyncTest {
     @Test
     public void syncDownAtLoginMergesTheCloudListsIntoTheMainScreen() throws Exception {
         cloudPlugs().put("ACCF23000001", row("ACCF23000001", "Lamp", "lamp.png", 0));
-        cloudPlugs().put("ACCF23000002", row("ACCF23000002", "Heater renamed", "", 1));
+        cloudPlugs().put("ACCF23000002", row("ACCF23000002", "Heater renamed", "missing.png", 1));
         cloudRf().put("1A2B", rfRow("ACCF23000001", "1A2B", "Curtain", "curtain.png"));
         cloud.sync.images.put("lamp.png", ICON);
         cloud.sync.images.put("curtain.png", ICON);
@@ -174,7 +175,9 @@ public class CloudSyncTest {
         File images = new AppFileStore().getImageDir();
         assertArrayEquals(ICON, Files.readAllBytes(new File(images, "lamp.png").toPath()));
         assertArrayEquals(ICON, Files.readAllBytes(new File(images, "curtain.png").toPath()));
+        assertFalse(new File(images, "missing.png").exists()); // the cloud answered 404
         assertEquals(3, dao.getDevices().size());
+        assertEquals(Set.of(), cloud.cleartext);
     }
 
     @Test
@@ -205,6 +208,7 @@ public class CloudSyncTest {
         assertEquals(List.of("Heater renamed", "Lamp"), names(dao.getDevices()));
         assertEquals("Bulb", cloudRf().get("3C4D").getString("deviceName"));
         assertArrayEquals(ICON, cloud.sync.images.get("new.png"));
+        assertEquals(Set.of(), cloud.cleartext);
     }
 
     @Test

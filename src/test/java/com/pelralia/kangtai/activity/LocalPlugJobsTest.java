@@ -20,6 +20,7 @@ import com.pelralia.kangtai.TestNetwork;
 import com.pelralia.kangtai.database.DatabaseHelper;
 import com.pelralia.kangtai.domain.Device;
 import com.pelralia.kangtai.domain.DeviceManager;
+import com.pelralia.kangtai.engine.UdpSender;
 import com.pelralia.kangtai.prefs.Preferences;
 import com.pelralia.kangtai.service.NetworkService;
 import com.pelralia.unonu.R;
@@ -128,6 +129,13 @@ public class LocalPlugJobsTest {
         assertEquals(R.drawable.power_off, imageOf(row(0).findViewById(R.id.iv_switch)));
         assertEquals(R.drawable.power_on, imageOf(row(1).findViewById(R.id.iv_switch)));
         assertEquals("Fan", ((TextView) row(1).findViewById(R.id.tv_electric_name)).getText().toString());
+    }
+
+    @Test
+    public void aPlugWhoseHostNameNoLongerResolvesIsNotSent() throws Exception {
+        lamp.setHostName("lamp.invalid");
+        UdpSender.getInstance().sendPowerState(lamp, true);
+        assertEquals("0", plugs.state(LAMP).get("on"));
     }
 
     @Test

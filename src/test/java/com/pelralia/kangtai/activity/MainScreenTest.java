@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -40,6 +42,7 @@ import com.pelralia.kangtai.prefs.AppFileStore;
 import com.pelralia.kangtai.prefs.Preferences;
 import com.pelralia.kangtai.service.NetworkService;
 import com.pelralia.kangtai.service.SynchUpService;
+import com.pelralia.kangtai.util.NetworkUtil;
 import com.pelralia.kangtai.widget.DragSortListView;
 import com.pelralia.unonu.R;
 
@@ -51,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -460,6 +464,18 @@ public class MainScreenTest {
         activity.findViewById(R.id.rf_iv_add).performClick();
         assertEquals(AddRFDeviceActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wifiLostOnAPhoneWithoutMobileRadioClearsTheNetworkMap() {
+        open();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals("", NetworkUtil.getConnectionInfo2().get(0));
     }
 
     @Test

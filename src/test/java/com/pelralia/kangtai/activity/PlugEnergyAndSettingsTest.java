@@ -58,6 +58,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.ZonedDateTime;
 import java.util.List;
+import java.util.Set;
 
 import standin.CloudStandIn;
 import standin.EnergyApi;
@@ -216,6 +217,7 @@ public class PlugEnergyAndSettingsTest {
                         + ((TextView) page.findViewById(R.id.tv_cost)).getText());
             }
         }
+        assertEquals(Set.of(), cloud.cleartext);
     }
 
     @Test

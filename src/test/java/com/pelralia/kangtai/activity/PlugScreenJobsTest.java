@@ -31,6 +31,7 @@ import com.pelralia.kangtai.Await;
 import com.pelralia.kangtai.TestNetwork;
 import com.pelralia.kangtai.adapter.TimeSwitchAdapter;
 import com.pelralia.kangtai.database.DatabaseHelper;
+import com.pelralia.kangtai.domain.AntiThief;
 import com.pelralia.kangtai.domain.CountDown;
 import com.pelralia.kangtai.domain.Device;
 import com.pelralia.kangtai.domain.DeviceManager;
@@ -389,6 +390,16 @@ public class PlugScreenJobsTest {
         Await.until("the window off on the plug", () -> plug("get MAC").contains(" antitheft=0 "));
         runClock("the list re-read", () -> absences.getAdapter().getCount() == 1);
         assertFalse(screen.get().selectionMode);
+    }
+
+    @Test
+    public void aWindowThePlugNoLongerHoldsLeavesTheListAtTheNextRead() {
+        view(R.id.ll_absence).performClick();
+        ListView absences = screen.get().findViewById(R.id.lv_anti_thief);
+        // as an earlier answer left it, while the plug's own window is off
+        lamp.setSchedules(new ArrayList<>(List.of(new AntiThief((byte) 0x80, 1900000000, 1900086400, (byte) 0))));
+        screen.pause().stop().restart().resume();
+        runClock("the plug's answer read", () -> lamp.getSchedules().isEmpty() && absences.getAdapter().getCount() == 1);
     }
 
     /** Picks 2030-03-DAY in the date picker that the date field opens. */
