@@ -11,7 +11,7 @@ public class MyDownloadApkService extends DownloadFileService {
     public int onStartCommand(Intent intent, int flags, int startId){
         Bundle bundle = intent.getExtras();
         String remoteVersion = bundle.getString("remoteVersion");
-        String url = "http://cloud.vendor.example/files/Demo%20Smart%20Plug-" + remoteVersion + ".apk";
+        String url = "https://cloud.vendor.example/files/Demo%20Smart%20Plug-" + remoteVersion + ".apk";
         setInstallAfterDownload(true);
         setUrl(url);
         setSaveDir("/Demo Smart Plug/apk");

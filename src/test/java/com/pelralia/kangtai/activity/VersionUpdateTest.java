@@ -46,12 +46,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpsExchange;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.CloudStandIn;
 import standin.UpdateFiles;
@@ -182,5 +185,19 @@ public class VersionUpdateTest {
         String failed = app.getString(R.string.bugu_download_fail);
         Await.until("the failure toast", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theApkIsAskedForOverHttps() throws Exception {
+        List<Boolean> overHttps = new CopyOnWriteArrayList<>();
+        cloud.route("/files/Demo Smart Plug-2.0.apk", r -> {
+            overHttps.add(r.exchange instanceof HttpsExchange);
+            CloudStandIn.send(r.exchange, 404, "text/plain", new byte[0]);
+        });
+        checkUpdate(2, "2.0");
+        Await.until("the upgrade offer", () -> offer() != null);
+        upgradeNow();
+        Await.until("the APK asked for", () -> !overHttps.isEmpty());
+        assertEquals(List.of(true), overHttps);
     }
 }
