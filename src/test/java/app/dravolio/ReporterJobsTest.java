@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
@@ -192,5 +193,28 @@ public class ReporterJobsTest {
         assertTrue(body.getString("stack").contains("Caused by: java.io.IOException: disk gone"));
         assertEquals(32, body.getString("md5").length());
         assertEquals(NOT_A_KEY, report.getString("key"));
+    }
+
+    @Test
+    public void savedCrashAndOpeningReportsStayWhenTheNextStartCannotSendThem() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { });
+        cloud.stop();
+        launch();
+        Await.until("the failed opening report saved", () -> files("count").length == 1);
+        Thread thread = new Thread(() -> {
+            throw new IllegalStateException("boom");
+        });
+        thread.start();
+        thread.join();
+        File[] saved = {files("count")[0], files("crashLog")[0]};
+
+        // the next start's resend of both, still offline
+        ReportUtil.sendCountsAsync(app);
+        ReportUtil.sendCrashes(app);
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(saved[0].exists());
+        assertTrue(saved[1].exists());
     }
 }

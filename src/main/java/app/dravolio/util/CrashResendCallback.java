@@ -43,9 +43,7 @@ final class CrashResendCallback extends ResultCallback {
 
     @Override
     public  void onFailure(Request request, Exception error) {
-        // A transport failure also drops the saved report.
-        Thread thread = new Thread(new CountFileDeleter(this.task.context, fileName));
-        thread.start();
+        // A failed send keeps the saved report; the next start sends it again.
     }
 
 }

@@ -10,8 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Deletes the crash file on "ok", on a repeated request_id, or on a transport failure. Any other
- * server reply keeps the file for the next upload.
+ * Deletes the crash file on "ok" or on a repeated request_id. Any other server reply and a
+ * transport failure keep the file for the next upload.
  */
 final class CrashSendCallback extends ResultCallback {
 
@@ -46,9 +46,7 @@ final class CrashSendCallback extends ResultCallback {
 
     @Override
     public  void onFailure(Request request, Exception exception) {
-        // A failed send also deletes the file, so that crash is not retried.
-        Thread thread = new Thread(new CrashFileDeleter(context, key));
-        thread.start();
+        // A failed send keeps the file; the next start sends it again.
     }
 
 }
