@@ -92,8 +92,10 @@ public class AesCipher {
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivParamSpec);
         } catch (InvalidKeyException e) {
             System.out.println(e.getMessage());
+            return null;
         } catch (InvalidAlgorithmParameterException e) {
             System.out.println(e.getMessage());
+            return null;
         }
         return doEncrypt(data);
     }
@@ -105,8 +107,10 @@ public class AesCipher {
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParamSpec);
         } catch (InvalidKeyException e) {
             System.out.println(e.getMessage());
+            return null;
         } catch (InvalidAlgorithmParameterException e) {
             System.out.println(e.getMessage());
+            return null;
         }
 
         return doDecrypt(data);

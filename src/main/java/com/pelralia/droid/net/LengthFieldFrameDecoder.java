@@ -146,8 +146,8 @@ public class LengthFieldFrameDecoder {
     }
 
     /**
-     * With throwOnEnd false, end of stream is retried in a loop, so this blocks until len bytes
-     * arrive and never returns early.
+     * With throwOnEnd false, end of stream ends the read early, and the count read so far is
+     * returned.
      */
     private int readFully(InputStream in, boolean throwOnEnd, byte[] b, int off, int len)
             throws IOException {
@@ -158,7 +158,7 @@ public class LengthFieldFrameDecoder {
                 if (throwOnEnd) {
                     throw new IOException("End of stream");
                 }
-                continue;
+                break;
             }
             read += n;
         }
@@ -245,6 +245,9 @@ public class LengthFieldFrameDecoder {
         int len = readFully(is, throwOnEnd, cache, 0, lengthFieldOffset);
         buffer.put(cache, 0, len);
         len = readFully(is, throwOnEnd, cache, 0, lengthFieldLength);
+        if (len < lengthFieldLength) {
+            return;
+        }
         // Mark and reset let readLength parse the length bytes just written, and the later puts
         // then overwrite nothing because readLength moves the position past them.
         buffer.mark();
@@ -266,7 +269,8 @@ public class LengthFieldFrameDecoder {
         buffer.put(cache, 0, len);
         buffer.flip();
         frameLength = prefixLength + bodyLength + suffixLength;
-        decoded = true;
+        // A stream that ended early leaves the frame short, and so not decoded.
+        decoded = buffer.limit() == frameLength;
     }
     
     /**
@@ -300,8 +304,9 @@ public class LengthFieldFrameDecoder {
         buffer.rewind();
         buffer.position(lengthFieldOffset);
         long length = readLength(buffer) + lengthAdjustment;
-        if (length < 0 || length > maxFrameLength - prefixLength - suffixLength) {
-            throw new IllegalArgumentException("Invalid body length: " + length + ", maxFrameLength=" + maxFrameLength);
+        if (length < 0 || length > maxFrameLength - prefixLength - suffixLength
+                || prefixLength + length + suffixLength > frameLength) {
+            throw new IllegalArgumentException("Invalid body length: " + length + ", maxFrameLength=" + maxFrameLength + ", frameLength=" + frameLength);
         }
         bodyLength = (int) length;
         //General protocol: [HEAD][BODY][TAIL]

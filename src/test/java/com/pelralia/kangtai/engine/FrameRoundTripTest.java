@@ -2,15 +2,19 @@ package com.pelralia.kangtai.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.pelralia.droid.net.LengthFieldFrameDecoder;
 import com.pelralia.kangtai.MyApplication;
 import com.pelralia.kangtai.database.DatabaseHelper;
 import com.pelralia.kangtai.database.DeviceDao;
 import com.pelralia.kangtai.domain.Device;
 import com.pelralia.kangtai.domain.DeviceManager;
 import com.pelralia.kangtai.prefs.Preferences;
+import com.pelralia.kangtai.util.CipherUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,12 +22,17 @@ import org.junit.runner.RunWith;
 import com.pelralia.kangtai.AppTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.nio.ByteOrder;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(AppTestRunner.class)
 public class FrameRoundTripTest {
 
     private static final String KEY = "0123456789abcdef";
+    /** A frame whose length field asks for 4 body bytes, cut off after 2. */
+    private static final byte[] CUT = {1, 0x40, (byte) 0xAC, (byte) 0xCF, 0x23, 0, 0, 1, 4, 0x01, 0x00};
 
     @After
     public void closeDatabase() {
@@ -57,5 +66,31 @@ public class FrameRoundTripTest {
         frame = CommandBuilder.buildPowerCommand(device, KEY);
         ReceivedDataParser.parseStream(new ByteArrayInputStream(frame), KEY);
         assertFalse(device.isActive());
+    }
+
+    @Test
+    public void aStreamEndingInsideAFrameEndsTheDecodeWithNoFrame() throws Exception {
+        LengthFieldFrameDecoder decoder = new LengthFieldFrameDecoder(ByteOrder.BIG_ENDIAN, 256, 8, 1, 0);
+        FutureTask<Void> decode = new FutureTask<>(() -> {
+            decoder.decode(new ByteArrayInputStream(CUT), false);
+            return null;
+        });
+        Thread thread = new Thread(decode);
+        thread.setDaemon(true);
+        thread.start();
+        decode.get(5, TimeUnit.SECONDS);
+        assertThrows(IllegalStateException.class, () -> decoder.copyBody(new byte[256], 0));
+    }
+
+    @Test
+    public void aFrameShorterThanItsLengthFieldIsRefused() {
+        LengthFieldFrameDecoder decoder = new LengthFieldFrameDecoder(ByteOrder.BIG_ENDIAN, 256, 8, 1, 0);
+        assertThrows(IllegalArgumentException.class, () -> decoder.decode(CUT));
+    }
+
+    @Test
+    public void aKeyOfTheWrongLengthGivesNoData() {
+        assertNull(CipherUtil.encrypt(new byte[16], "not 16 bytes"));
+        assertNull(CipherUtil.decrypt(new byte[16], "not 16 bytes"));
     }
 }
