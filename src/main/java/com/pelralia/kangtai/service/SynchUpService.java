@@ -31,6 +31,8 @@ public class SynchUpService extends Service {
     
     @Override
     public int onStartCommand(Intent intent, int flag, int startId){
+       ExecutorUtils.shutdown(localExecutor);
+       ExecutorUtils.shutdown(serverExecutor);
        localExecutor = Executors.newSingleThreadScheduledExecutor();
        localExecutor.scheduleAtFixedRate(new SyncUpDeviceTask(this), 3000, 3000, TimeUnit.MILLISECONDS);
        serverExecutor = Executors.newSingleThreadScheduledExecutor();

@@ -263,6 +263,16 @@ public class CloudSyncTest {
     }
 
     @Test
+    public void aSecondStartLeavesNoSyncRunningOnceTheServiceStops() throws Exception {
+        signedIn();
+        Robolectric.buildService(SynchUpService.class, new Intent(app, SynchUpService.class)).create()
+                .startCommand(0, 1).startCommand(0, 2).destroy();
+        new DeviceDao().addDevice(plug("ACCF23000001", "Lamp", ""), false);
+        Thread.sleep(4000); // past the sync's first run, 3 s after a start
+        assertTrue(cloudPlugs().isEmpty());
+    }
+
+    @Test
     public void mergeRulesKeepUnsyncedRowsAndARefusedAccountChangesNothing() throws Exception {
         cloudPlugs().put("ACCF23000001", row("ACCF23000001", "Cloud name", "lamp.png", 0));
         cloudRf().put("1A2B", rfRow("ACCF23000001", "1A2B", "Cloud curtain", ""));
