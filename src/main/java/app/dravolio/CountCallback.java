@@ -63,6 +63,13 @@ final class CountCallback extends ResultCallback {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (output != null) {
+                    try {
+                        output.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -130,8 +130,9 @@ public class SmartConfigTool2 {
                 InetAddress group = InetAddress.getByName(multicastAddress);
                 byte[] msg = getBytes(arg2);
                 DatagramPacket packet = new DatagramPacket(msg, msg.length, group, 8888);
-                if (multicastSocket != null) {
-                    multicastSocket.send(packet);
+                MulticastSocket socket = multicastSocket;
+                if (socket != null) {
+                    socket.send(packet);
                 }
             } catch (UnknownHostException e) {
                 e.printStackTrace();
