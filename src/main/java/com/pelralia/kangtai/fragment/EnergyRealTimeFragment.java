@@ -114,6 +114,13 @@ public class EnergyRealTimeFragment extends Fragment {
         pollTimer.scheduleAtFixedRate(new RealTimeTimerTask(this), 5000, 5000);
         return rootView;
     }
+
+    @Override
+    public void onDestroyView() {
+        // Ends the poll thread that onCreateView started.
+        pollTimer.cancel();
+        super.onDestroyView();
+    }
     
     @Override
     public void onDetach() {

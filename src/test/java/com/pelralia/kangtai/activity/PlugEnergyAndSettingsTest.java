@@ -58,6 +58,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.ZonedDateTime;
 import java.util.List;
+import java.util.Set;
 
 import standin.CloudStandIn;
 import standin.EnergyApi;
@@ -164,6 +165,16 @@ public class PlugEnergyAndSettingsTest {
         assertEquals("1.25", ((TextView) menu.findViewById(R.id.voltage)).getText().toString());
         plugs.command("set " + mac + " meter 640,88,3457,130");
         Await.until("the next poll", () -> power.getText().toString().equals("640.0"));
+    }
+
+    @Test
+    public void closingTheEnergyScreenEndsItsMeterPolls() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<EnergyMenuActivity> menu = open(EnergyMenuActivity.class);
+        Thread polls = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).findFirst().get();
+        menu.pause().stop().destroy();
+        Await.until("the meter's poll thread ended", () -> !polls.isAlive());
     }
 
     @Test
