@@ -88,10 +88,12 @@ public class CountDownFragment extends Fragment {
 	 * 确认对话框后向service发送倒计时命令
 	 */
 	final void requestCountDowns() {
-		device = DeviceManager.getInstance().findDevice(device.getMacAddress());
+		Device found = DeviceManager.getInstance().findDevice(device.getMacAddress());
 		// Message 4163 is sent only when a countdown exists, then the status is polled after 0.5 s
-		// and 1.5 s.
-		ArrayList<CountDown> countDowns = (ArrayList<CountDown>) device.getRules();
+		// and 1.5 s. A device that DeviceManager no longer holds stays the held one, and nothing
+		// is sent.
+		device = found != null ? found : device;
+		ArrayList<CountDown> countDowns = found != null ? (ArrayList<CountDown>) device.getRules() : null;
 		if(countDowns != null && !countDowns.isEmpty()) {	
 			Bundle bundle = new Bundle();
 			bundle.putString("mac", device.getMacAddress());		
@@ -137,8 +139,11 @@ public class CountDownFragment extends Fragment {
 	 * 更新view数据
 	 */
 	final void updateCountDownView() {
-		device = DeviceManager.getInstance().findDevice(device.getMacAddress());
-		if(device != null) {
+		// A device that DeviceManager no longer holds stays the held one, so later calls still
+		// have its MAC.
+		Device found = DeviceManager.getInstance().findDevice(device.getMacAddress());
+		if(found != null) {
+			device = found;
 			List<CountDown> countDowns = (List<CountDown>) device.getRules();
 			// A device with no countdown shows the add button; otherwise the delete button and the
 			// first countdown.
@@ -207,8 +212,9 @@ public class CountDownFragment extends Fragment {
 	 * 添加定时
 	 */
 	public void onAddClicked() {
-		device = DeviceManager.getInstance().findDevice(device.getMacAddress());
-		if(device != null) {
+		Device found = DeviceManager.getInstance().findDevice(device.getMacAddress());
+		if(found != null) {
+			device = found;
 			List<CountDown> countDowns = (List<CountDown>) device.getRules();		
 			// Only one countdown is allowed; while one exists, the button asks to delete it
 			// instead.
@@ -246,8 +252,9 @@ public class CountDownFragment extends Fragment {
 	 */
 	public int resolveCountDownState() {
 		int state = 1;
-		device = DeviceManager.getInstance().findDevice(device.getMacAddress());
-		if(device != null) {
+		Device found = DeviceManager.getInstance().findDevice(device.getMacAddress());
+		if(found != null) {
+			device = found;
 			List<CountDown> countDowns = (List<CountDown>) device.getRules();
 			if(countDowns != null && countDowns.size() == 0) {
 				countDownState = 1;
@@ -288,6 +295,8 @@ public class CountDownFragment extends Fragment {
 		if (refreshTimer != null) {
 			refreshTimer.cancel();
 		}
+		// Ends the colon's blink loop that onCreateView started.
+		blinkHandler.removeMessages(4097);
 		super.onDestroy();
 	}
 

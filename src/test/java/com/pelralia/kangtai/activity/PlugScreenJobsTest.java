@@ -359,6 +359,26 @@ public class PlugScreenJobsTest {
     }
 
     @Test
+    public void theCountDownPageOutlivesItsPlugLeavingTheList() throws Exception {
+        view(R.id.ll_count_down).performClick();
+        DeviceManager.getInstance().getDevices().remove(lamp);
+        new Messenger(service.get().onBind(null)).send(Message.obtain(null, 12296));
+        ShadowLooper.idleMainLooper();
+        view(R.id.btn_add).performClick();
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theColonStopsBlinkingWhenTheScreenCloses() {
+        View colon = view(R.id.countdown_point);
+        screen.pause().stop().destroy();
+        int shown = colon.getVisibility();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+        ShadowLooper.idleMainLooper();
+        assertEquals(shown, colon.getVisibility());
+    }
+
+    @Test
     public void setsListsAndDeletesTheAbsenceWindow() throws Exception {
         view(R.id.ll_absence).performClick();
         ListView absences = screen.get().findViewById(R.id.lv_anti_thief);
