@@ -94,9 +94,8 @@ public class RFDeviceAdapter extends BaseAdapter{
     public View getView(int position,View view,ViewGroup parent){
     	RFDeviceViewHolder holder;
         RFDevice device = (RFDevice) devices.get(position);
-        // Looks up the paired Wi-Fi device by MAC; when it is missing, only visibility, colour and
-        // the delete listener are refreshed, so a recycled row keeps the previous device's icon
-        // and text.
+        // Looks up the paired Wi-Fi device by MAC; when it is missing, the status text stays as
+        // showStatus sets it.
         Device wifiDevice = DeviceManager.getInstance().findDevice(device.getMacAddress());
         if(view==null){
         	//Android创建一个View的过程是比较消耗时间和CPU资源的，为了提升ListView的性能
@@ -133,27 +132,27 @@ public class RFDeviceAdapter extends BaseAdapter{
         	}else{
         		holder.statusText.setVisibility(View.VISIBLE);
         	}
-        	Bitmap bitmap = BitmapUtil.loadBitmap(context, device.getImageName());
-        	// Grayscale when the stored flag for this device name is false or unset.
-        	if(!Preferences.readFlag(context, device.getDeviceName())){
-        		bitmap = BitmapUtil.toGrayscale(bitmap);
-        	}
-        	// Half-width radius gives a round icon; assumes loadBitmap returned a bitmap.
-        	bitmap = BitmapUtil.toRoundedCorners(bitmap, bitmap.getWidth()/2);
-        	holder.icon.setImageBitmap(bitmap);
-        	holder.nameText.setText(device.getDeviceName());
-        	String typeName1 = "";
-            if(device.getType() == 1){
-	          	typeName1 = view.getResources().getString(R.string.type_switch);
-	        }else if(device.getType() == 2){
-	          	typeName1 = view.getResources().getString(R.string.type_dimmer);
-	        }else if(device.getType() == 3){
-	          	typeName1 = view.getResources().getString(R.string.type_curtain);
-	        }else if(device.getType() == 4){
-	          	typeName1 = view.getResources().getString(R.string.type_thermostat);
-	        }
-            holder.typeText.setText(typeName1);
         }
+        Bitmap bitmap = BitmapUtil.loadBitmap(context, device.getImageName());
+        // Grayscale when the stored flag for this device name is false or unset.
+        if(!Preferences.readFlag(context, device.getDeviceName())){
+        	bitmap = BitmapUtil.toGrayscale(bitmap);
+        }
+        // Half-width radius gives a round icon; assumes loadBitmap returned a bitmap.
+        bitmap = BitmapUtil.toRoundedCorners(bitmap, bitmap.getWidth()/2);
+        holder.icon.setImageBitmap(bitmap);
+        holder.nameText.setText(device.getDeviceName());
+        String typeName1 = "";
+        if(device.getType() == 1){
+        	typeName1 = view.getResources().getString(R.string.type_switch);
+        }else if(device.getType() == 2){
+        	typeName1 = view.getResources().getString(R.string.type_dimmer);
+        }else if(device.getType() == 3){
+        	typeName1 = view.getResources().getString(R.string.type_curtain);
+        }else if(device.getType() == 4){
+        	typeName1 = view.getResources().getString(R.string.type_thermostat);
+        }
+        holder.typeText.setText(typeName1);
         // 4. 添加监听
         holder.deleteButton.setOnClickListener(new RFDeleteClickListener(this,device));
         return view;

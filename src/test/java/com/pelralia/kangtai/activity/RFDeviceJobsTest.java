@@ -195,6 +195,15 @@ public class RFDeviceJobsTest {
     }
 
     @Test
+    public void anRfDeviceWhoseHubIsNotListedShowsItsNameAndType() {
+        new RFDeviceDao().addRFDevice(new RFDevice(0, "ACCF23C9FFFF", "Garage door", "", 3, "5A05", 0), false);
+        main.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Garage door", text(row(rfList, 4), R.id.tv_rf_device_name));
+        assertEquals(app.getString(R.string.type_curtain), text(row(rfList, 4), R.id.tv_rf_device_type));
+    }
+
+    @Test
     public void editsAnRfDeviceFromItsRemoteAndTheRemoteShowsTheChange() {
         RFDeviceControlActivity remote = remote(0).get();
         assertEquals("switch", remote.titleText.getText().toString());
