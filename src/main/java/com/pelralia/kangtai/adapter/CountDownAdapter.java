@@ -12,6 +12,7 @@ import com.pelralia.kangtai.domain.CountDown;
 import com.pelralia.kangtai.util.TimeSwitchUtil;
 import com.pelralia.unonu.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CountDownAdapter extends BaseAdapter {
@@ -21,9 +22,20 @@ public class CountDownAdapter extends BaseAdapter {
 	Context context;
 	private boolean deleteHidden;
 	
+	/**
+	 * usedIds holds the number of each count-down, which the "hours" field carries.
+	 */
+	public CountDownAdapter(List items, Context context){
+		this.items = items;
+		this.context = context;
+		this.usedIds = new ArrayList();
+		for(Object item : items){
+			usedIds.add(Integer.valueOf(((CountDown)item).getHours()));
+		}
+	}
+	
 	public int nextFreeId(){
-		// Only id 11 is checked; usedIds is never set here, so it must be assigned before this
-		// runs.
+		// Only id 11 is checked.
 		for(int i=11; i<=11; i++){
 			if(!usedIds.contains(i)){
 				return i;
