@@ -114,8 +114,8 @@ public class DeviceDao {
             cv.put("is_synch", 1);
         }
         else{
-            // place the new device after the highest existing order number
-            Cursor c = dh.query("SELECT max(order_number) FROM t_device", null);
+            // place the new device after the user's highest existing order number
+            Cursor c = dh.query("SELECT max(order_number) FROM t_device WHERE username=?", new String[]{userSession.getUsername()});
             int orderNum = 0;
             if(c.moveToFirst()){
                 int num = c.getInt(0);

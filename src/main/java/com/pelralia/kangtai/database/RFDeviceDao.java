@@ -53,7 +53,7 @@ public class RFDeviceDao {
     }
     
     /**
-     * Matches by address_code across all users, not by username or MAC.
+     * Matches by username and address_code, not by MAC.
      */
     public void markRFDeleted(RFDevice rfDevice){
         DatabaseHelper dh = DatabaseHelper.getInstance();
@@ -63,7 +63,7 @@ public class RFDeviceDao {
         cv.put("address_code", rfDevice.getAddressCode());
         cv.put("is_synch", 0);
         cv.put("is_deleted", 1);
-        dh.update("t_rf_device", cv, "address_code=?", new String[]{rfDevice.getAddressCode() + ""});
+        dh.update("t_rf_device", cv, "username=? AND address_code=?", new String[]{userSession.getUsername(), rfDevice.getAddressCode() + ""});
     }
     
     public void updateRFDevice(RFDevice rfDevice, boolean isSynch){
@@ -86,8 +86,8 @@ public class RFDeviceDao {
             cv.put("is_synch", 0);
         }
         DatabaseHelper dh = DatabaseHelper.getInstance();
-        // Matches every row with this address code, whatever the user.
-        dh.update("t_rf_device", cv, "address_code=?", new String[]{rfDevice.getAddressCode() + ""});
+        // Matches the current user's row with this address code.
+        dh.update("t_rf_device", cv, "username=? AND address_code=?", new String[]{userSession.getUsername(), rfDevice.getAddressCode() + ""});
     }
     
     /**
@@ -120,8 +120,8 @@ public class RFDeviceDao {
             cv.put("is_synch", 1);
         }
         else{
-            // place the new device after the highest existing order number
-            Cursor c = dh.query("SELECT max(order_number) FROM t_rf_device", null);
+            // place the new device after the user's highest existing order number
+            Cursor c = dh.query("SELECT max(order_number) FROM t_rf_device WHERE username=?", new String[]{userSession.getUsername()});
             int orderNumber = 0;
             if(c.moveToFirst()){
                 int maxnum = c.getInt(0);
