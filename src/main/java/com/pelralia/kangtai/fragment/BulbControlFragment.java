@@ -187,6 +187,7 @@ public class BulbControlFragment extends Fragment {
 					    int roundPx = bitmapSrc.getWidth()/2;
 					    Bitmap bitmap = BitmapUtil.toRoundedCorners(bitmapSrc,roundPx);
 					    bulbImage.setImageBitmap(bitmap);
+					    controlBitmap = bitmap;
 					    // A null or empty name leaves the title unchanged.
 					    if(rfDevice.getDeviceName() != null && !"".equals(rfDevice.getDeviceName())){
 					    	((RFDeviceControlActivity)activity).titleText.setText(rfDevice.getDeviceName());

@@ -196,6 +196,7 @@ public class CurtainControlFragment extends Fragment {
 					    int roundPx = bitmapSrc.getWidth()/2;
 					    Bitmap bitmap = BitmapUtil.toRoundedCorners(bitmapSrc,roundPx);
 					    curtainImage.setImageBitmap(bitmap);
+					    controlBitmap = bitmap;
 					    // A null or empty name leaves the current title unchanged.
 					    if(rfDevice.getDeviceName() != null && !"".equals(rfDevice.getDeviceName())){
 					    	((RFDeviceControlActivity)activity).titleText.setText(rfDevice.getDeviceName());

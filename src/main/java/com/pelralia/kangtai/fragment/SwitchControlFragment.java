@@ -215,6 +215,7 @@ public class SwitchControlFragment extends Fragment {
 						Bitmap loadBitmap = BitmapUtil.loadBitmap(getActivity(), rfDevice.getImageName());
 						Bitmap roundedBitmap = BitmapUtil.toRoundedCorners(loadBitmap, loadBitmap.getWidth()/2);
 						centerImage.setImageBitmap(roundedBitmap);
+						centerBitmap = roundedBitmap;
 						// The title is left unchanged when the name is null or empty.
 						if(rfDevice.getDeviceName()!=null&&!"".equals(rfDevice.getDeviceName())){
 							((RFDeviceControlActivity) activity).titleText.setText(rfDevice.getDeviceName());

@@ -170,6 +170,7 @@ public class ThermostatControlFragment extends Fragment {
 						Bitmap loadBitmap = BitmapUtil.loadBitmap(getActivity(), rfDevice.getImageName());
 						Bitmap roundedBitmap = BitmapUtil.toRoundedCorners(loadBitmap, loadBitmap.getWidth()/2);
 						centerImage.setImageBitmap(roundedBitmap);
+						centerBitmap = roundedBitmap;
 						if(rfDevice.getDeviceName()!=null&&!"".equals(rfDevice.getDeviceName())){
 							((RFDeviceControlActivity) activity).titleText.setText(rfDevice.getDeviceName());
 						}
