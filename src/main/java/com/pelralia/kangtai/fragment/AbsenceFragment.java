@@ -91,8 +91,8 @@ public class AbsenceFragment extends Fragment {
 	}
 	
 	/**
-	 * Acts only while connected. Message 2 with replyMessenger goes out first, and unbinding
-	 * happens even if that send fails.
+	 * Message 2 with replyMessenger goes out first while connected. Unbinding always happens, even
+	 * if that send fails or the connection callback has not come yet.
 	 */
 	private void unbindNetworkService(){
 		if(serviceMessenger != null){
@@ -101,8 +101,8 @@ public class AbsenceFragment extends Fragment {
 				msg.replyTo = replyMessenger;
 				serviceMessenger.send(msg);
 			}catch(RemoteException e){}
-			activity.unbindService(connection);
 		}
+		activity.unbindService(connection);
 	}
 	
 	/**

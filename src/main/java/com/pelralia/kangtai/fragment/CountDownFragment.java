@@ -193,8 +193,8 @@ public class CountDownFragment extends Fragment {
 				msg.replyTo = replyMessenger;
 				serviceMessenger.send(msg);
 			} catch (RemoteException e) {}
-			activity.unbindService(serviceConnection);
 		}
+		activity.unbindService(serviceConnection);
 	}
 	
 	final void queryCountDownStatus() {

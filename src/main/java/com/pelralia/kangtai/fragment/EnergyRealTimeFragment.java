@@ -80,8 +80,8 @@ public class EnergyRealTimeFragment extends Fragment {
                 msg.replyTo = replyMessenger;
                 serviceMessenger.send(msg);
             } catch (RemoteException e) {}
-            menuActivity.unbindService(connection);
         }
+        menuActivity.unbindService(connection);
     }
 
     /**

@@ -157,8 +157,8 @@ public class RFTimerFragment extends Fragment {
 				msg.replyTo = replyMessenger;
 				serviceMessenger.send(msg);
 			} catch (RemoteException e) {}
-			activity.unbindService(connection);
 		}
+		activity.unbindService(connection);
 	}
 
 	final void queryState(){

@@ -133,7 +133,8 @@ public class TimerFragment extends Fragment {
 	}
 	
 	private void unbindNetworkService() {
-		// Only unbinds if a connection was made; unbinding an unbound connection would throw.
+		// Deregisters only if a connection was made; onResume has bound, so it always unbinds, also
+		// before the connection callback has come.
 		if(serviceMessenger != null) {
 			try {
 				// Message 2 deregisters this reply messenger with the service before unbinding.
@@ -141,8 +142,8 @@ public class TimerFragment extends Fragment {
 				msg.replyTo = replyMessenger;
 				serviceMessenger.send(msg);
 			} catch (RemoteException e) {}
-			activity.unbindService(serviceConnection);
 		}
+		activity.unbindService(serviceConnection);
 	}
 	
 	final void queryStatus() {
