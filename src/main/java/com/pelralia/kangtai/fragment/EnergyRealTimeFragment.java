@@ -80,8 +80,8 @@ public class EnergyRealTimeFragment extends Fragment {
                 msg.replyTo = replyMessenger;
                 serviceMessenger.send(msg);
             } catch (RemoteException e) {}
-            menuActivity.unbindService(connection);
         }
+        menuActivity.unbindService(connection);
     }
 
     /**
@@ -113,6 +113,13 @@ public class EnergyRealTimeFragment extends Fragment {
         // sooner.
         pollTimer.scheduleAtFixedRate(new RealTimeTimerTask(this), 5000, 5000);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Ends the poll thread that onCreateView started.
+        pollTimer.cancel();
+        super.onDestroyView();
     }
     
     @Override

@@ -168,6 +168,16 @@ public class PlugEnergyAndSettingsTest {
     }
 
     @Test
+    public void closingTheEnergyScreenEndsItsMeterPolls() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<EnergyMenuActivity> menu = open(EnergyMenuActivity.class);
+        Thread polls = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).findFirst().get();
+        menu.pause().stop().destroy();
+        Await.until("the meter's poll thread ended", () -> !polls.isAlive());
+    }
+
+    @Test
     public void theChartsDrawTheCloudsReadingsWithCostAtTheTariff() throws Exception {
         ZonedDateTime now = ZonedDateTime.now();
         EnergyApi.add(mac, now.minusHours(2).toInstant(), 300);
