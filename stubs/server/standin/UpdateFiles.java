@@ -1,5 +1,5 @@
 // Stand-in for the app's update server: serves the version file and the APK files from a directory
-// that the run fills (http://updates.example/files/... and http://cloud.vendor.example/files/...).
+// that the run fills (https://updates.example/files/... and http://cloud.vendor.example/files/...).
 package standin;
 
 import java.io.File;

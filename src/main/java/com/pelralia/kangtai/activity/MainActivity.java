@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     	Intent i = new Intent(this, VersionCheckService.class);
 		i.putExtra("download", "com.pelralia.kangtai.service.MyDownloadApkService");
 		i.putExtra("package", "com.pelralia.unonu");
-		i.putExtra("urlString", "http://updates.example/files/app-version.json");
+		i.putExtra("urlString", "https://updates.example/files/app-version.json");
 		i.putExtra("notification", true);
 		startService(i);
     }
