@@ -50,8 +50,8 @@ public class AddAntiThiefActivity extends FragmentActivity {
         bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
     private void unbindNetworkService(){
-        // serviceMessenger is only set once the service connects, so a screen closed before that
-        // never calls unbindService here.
+        // serviceMessenger is only set once the service connects; the binding made in onResume
+        // is released either way.
         if(serviceMessenger != null ){
             try {
                 // Message code 2 is sent with replyTo before unbinding, so the service can match
@@ -61,8 +61,8 @@ public class AddAntiThiefActivity extends FragmentActivity {
                 serviceMessenger.send(msg);
             } catch (RemoteException e) {
             }
-            unbindService(connection);
         }
+        unbindService(connection);
     }
 
     private void initViews() {
@@ -143,14 +143,13 @@ public class AddAntiThiefActivity extends FragmentActivity {
     public void save(View v) {
         AntiThief antiThief = buildAntiThief();
 
-        if (antiThief != null) {
+        // Before the service has connected, serviceMessenger is null and the tap does nothing.
+        if (antiThief != null && serviceMessenger != null) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("anti_thief", antiThief);
             bundle.putString("mac", mac);
             
             try {
-                // serviceMessenger is still null if the service has not connected yet, and the
-                // send then throws NullPointerException instead of RemoteException.
                 serviceMessenger.send(Message.obtain(null, 4130, bundle));
             } catch (RemoteException e) {
             }

@@ -48,8 +48,8 @@ public class AddCountDownActivity extends Activity {
                 serviceMessenger.send(msg);
             } catch (RemoteException e) {
             }
-            unbindService(connection);
         }
+        unbindService(connection);
     }
 
     private void initViews() {
@@ -110,6 +110,10 @@ public class AddCountDownActivity extends Activity {
     }
 
     public void save(View v) {
+        // Before the service has connected, the tap does nothing.
+        if (serviceMessenger == null) {
+            return;
+        }
         CountDown countDown = buildCountDown();
         
         Bundle bundle = new Bundle();
@@ -117,8 +121,6 @@ public class AddCountDownActivity extends Activity {
         bundle.putString("mac", mac);
         
         try {
-            // There is no null check on serviceMessenger, so saving before the service connects
-            // throws NullPointerException.
             serviceMessenger.send(Message.obtain(null, 4165, bundle));
         } catch (RemoteException e) {
         }

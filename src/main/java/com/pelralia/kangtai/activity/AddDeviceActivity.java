@@ -93,6 +93,10 @@ public class AddDeviceActivity extends SmartConfig2Activity implements OnClickLi
      * 开始连接设备
      */
     final void startConnect() {
+        // Before the service has connected, the tap does nothing.
+        if (serviceMessenger == null) {
+            return;
+        }
         String ssid = ssidEt.getText().toString();
         String pwd = pwdEt.getText().toString();
         // SSID and password are stored only when both are non-empty; an open network's empty
@@ -157,11 +161,13 @@ public class AddDeviceActivity extends SmartConfig2Activity implements OnClickLi
     	}
         // This second assignment repeats the one above and has no further effect.
         isSearching=false;
-        try {             
-            serviceMessenger.send(Message.obtain(null, 8201));
-        } catch (RemoteException e) {
-            Log.e("AddDeviceActivity", e.getMessage(), e);
-        }//如果正在搜索返回，停止搜索
+        if (serviceMessenger != null) {
+            try {             
+                serviceMessenger.send(Message.obtain(null, 8201));
+            } catch (RemoteException e) {
+                Log.e("AddDeviceActivity", e.getMessage(), e);
+            }//如果正在搜索返回，停止搜索
+        }
         // Stopping always closes the screen, so a timeout (8738) also finishes the activity.
         finish();
     }

@@ -79,7 +79,7 @@ public class AddTimeSwitcherActivity extends Activity implements View.OnClickLis
     //unbind service
     private void unbindNetworkService(){
         // serviceMessenger is set only once the connection is up. If it never came up there is
-        // nothing to unregister or unbind, and calling unbindService would throw.
+        // nothing to unregister, but the binding made in onResume is still released.
         if(serviceMessenger != null){
             try {
                 // 2: unregister this client from the service
@@ -90,10 +90,10 @@ public class AddTimeSwitcherActivity extends Activity implements View.OnClickLis
                 serviceMessenger.send(msg);
             } catch (RemoteException e) {
             }
-            // Unbinding happens even when the unregister send failed, so the connection is always
-            // released.
-            unbindService(serviceConnection);
         }
+        // Unbinding happens even when the unregister send failed, so the connection is always
+        // released.
+        unbindService(serviceConnection);
     }
 
     //initViews
@@ -269,6 +269,10 @@ public class AddTimeSwitcherActivity extends Activity implements View.OnClickLis
 
     //保存
     public void save(View view){
+        // Before the service has connected, the tap does nothing.
+        if (serviceMessenger == null) {
+            return;
+        }
         TimeSwitcher ts = buildTimeSwitcher();
         // Only "Timer" and "RFTimer" send anything. Any other or null timerType just closes the
         // screen without saving.
@@ -277,8 +281,6 @@ public class AddTimeSwitcherActivity extends Activity implements View.OnClickLis
             bundle.putParcelable("time_switcher", ts);
             bundle.putString("mac", mac);
             try {
-                // serviceMessenger is not null-checked here, so saving before the service connects
-                // throws a NullPointerException.
                 serviceMessenger.send(Message.obtain(null, 4114, bundle));
             } catch (RemoteException e) {
             }

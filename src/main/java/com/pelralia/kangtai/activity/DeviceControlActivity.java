@@ -182,8 +182,8 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 serviceMessenger.send(msg);
             } catch (RemoteException e) {
             }
-            unbindService(serviceConnection);
         }
+        unbindService(serviceConnection);
     }
 
     //request status
@@ -342,7 +342,11 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.iv_device_lock:
                 // Locking is refused while the device is offline. The lock icon flips at once, and
-                // the state toggles from signal strength 0 to locked.
+                // the state toggles from signal strength 0 to locked. Before the service has
+                // connected, the tap does nothing.
+                if(serviceMessenger == null){
+                    break;
+                }
                 if(!device.isConnected()){
                     Toast.makeText(this, getResources().getString(R.string.can_not_lock_notify), Toast.LENGTH_LONG).show();
                     break;
@@ -369,8 +373,8 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.iv_device_image:
                 // Ignored while the image is rotating, so repeated taps do not send duplicate
-                // commands.
-                if(!rotating){
+                // commands, and before the service has connected.
+                if(!rotating && serviceMessenger != null){
                     // Marked pending, as in the device list, so that message 4097 stops the rotation.
                     device.setSelected(true);
                     this.startRotation(deviceImage);

@@ -191,8 +191,8 @@ public class EditTimeSwitcherActivity extends Activity implements View.OnClickLi
 	}
 
 	private void unbindNetworkService() {
-		// Unbinding happens only if serviceMessenger was set by the connection; otherwise the
-		// binding from onResume is left in place.
+		// The service is told only if serviceMessenger was set by the connection; the binding from
+		// onResume is released either way.
 		if (serviceMessenger != null) {
 			try {
 				Message msg = Message.obtain(null, 2);
@@ -202,8 +202,8 @@ public class EditTimeSwitcherActivity extends Activity implements View.OnClickLi
 				// There is nothing special we need to do if the service has
 				// crashed.
 			}
-			unbindService(serviceConnection);
 		}
+		unbindService(serviceConnection);
 
 	}
 
@@ -333,12 +333,14 @@ public class EditTimeSwitcherActivity extends Activity implements View.OnClickLi
 	}
 
 	/**
-	 * Sends the timer with message 4114 for a main device or 4167 for an RF device. This needs the
-	 * service to be connected already, otherwise serviceMessenger is null. The screen closes even
-	 * if sending fails.
+	 * Sends the timer with message 4114 for a main device or 4167 for an RF device. Before the
+	 * service has connected, serviceMessenger is null and the tap does nothing. The screen closes
+	 * even if sending fails.
 	 */
 	public void save(View v) {
-		
+		if (serviceMessenger == null) {
+			return;
+		}
 		TimeSwitcher timeSwitcher = buildTimeSwitcher();
 		if(timerType != null && "Timer".equals(timerType)){
 			Bundle bundle = new Bundle();

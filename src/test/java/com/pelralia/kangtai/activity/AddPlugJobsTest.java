@@ -200,6 +200,18 @@ public class AddPlugJobsTest {
     }
 
     @Test
+    public void connectBeforeTheServiceHasConnectedDoesNothing() {
+        screen.pause().stop();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, NetworkService.class));
+        screen = Robolectric.buildActivity(AddDeviceActivity.class).setup();
+        connect();
+        assertEquals(View.GONE, screen.get().findViewById(R.id.rl_wait_search).getVisibility());
+        screen.get().findViewById(R.id.iv_return_main).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
     public void theSettingsOpenFromTheTitleBarStoreWholeNumbersAndRefuseOthers() {
         screen.get().findViewById(R.id.config_settings).performClick();
         Intent started = shadowOf(screen.get()).getNextStartedActivity();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -399,6 +400,27 @@ public class PlugScreenJobsTest {
         picker.updateDate(2030, 2, day);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void tapsBeforeTheServiceHasConnectedDoNothing() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, NetworkService.class));
+        DeviceControlActivity early = Robolectric.buildActivity(DeviceControlActivity.class,
+                new Intent(app, DeviceControlActivity.class).putExtra("mac", LAMP)).setup().get();
+        early.findViewById(R.id.iv_device_image).performClick();
+        early.findViewById(R.id.iv_device_lock).performClick();
+        assertFalse(lamp.isSelected());
+        assertEquals(R.drawable.unlock, resOf(early.findViewById(R.id.iv_device_lock)));
+        AddAntiThiefActivity absence = Robolectric.buildActivity(AddAntiThiefActivity.class,
+                new Intent(app, AddAntiThiefActivity.class).putExtra("mac", LAMP)).setup().get();
+        pickDate(absence, R.id.tv_stop_date, 3);
+        Intent timer = new Intent(app, AddTimeSwitcherActivity.class).putExtra("mac", LAMP).putExtra("timerType", "Timer");
+        for (Activity add : new Activity[]{absence, Robolectric.buildActivity(AddCountDownActivity.class,
+                new Intent(app, AddCountDownActivity.class).putExtra("mac", LAMP)).setup().get(),
+                Robolectric.buildActivity(AddTimeSwitcherActivity.class, timer).setup().get()}) {
+            click(add, R.string.save);
+            assertFalse(add.isFinishing());
+        }
     }
 
     @Test
