@@ -127,8 +127,11 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
         if (device != null) {
             if (device.getMacAddress() != null && !"".equals(device.getMacAddress())) {
                 // The device is looked up again by MAC so the screen shows the manager's current
-                // copy. If the lookup fails, device becomes null and the next line throws.
-                device = DeviceManager.getInstance().findDevice(device.getMacAddress());
+                // copy. If the manager no longer holds it, the screen keeps the copy it has.
+                Device current = DeviceManager.getInstance().findDevice(device.getMacAddress());
+                if (current != null) {
+                    device = current;
+                }
             }
             //title
             if (device.getDeviceName() != null && !"".equals(device.getDeviceName())) {

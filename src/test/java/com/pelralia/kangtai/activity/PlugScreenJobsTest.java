@@ -424,6 +424,15 @@ public class PlugScreenJobsTest {
     }
 
     @Test
+    public void theScreenKeepsItsPlugWhenTheListLosesItWhileAway() {
+        screen.pause().stop();
+        DeviceManager.getInstance().getDevices().remove(lamp);
+        screen.restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Lamp", text(screen.get().getWindow().getDecorView(), R.id.tv_title));
+    }
+
+    @Test
     public void backLeavesSelectionModeFirstThenTheScreen() {
         for (boolean key : new boolean[]{true, false}) {
             longPress(timers);
