@@ -240,7 +240,7 @@ public class CustomNumberPicker extends LinearLayout {
 				if (distanceY <= touchSlop && deltaTime < ViewConfiguration.getTapTimeout()) {
 					// Splits the height into item-sized bands. With itemHeight 100, y = 250 gives
 					// 1 (below the centre row, value up) and y = 50 gives -1 (above, value down).
-					// The centre band gives 0 and does nothing.
+					// The centre band gives 0 and recentres a wheel that a touch stopped mid-row.
 					int indexY = (y / itemHeight) - 1;
 					if (indexY > 0) {
 						smoothScrollByOne(true);
@@ -248,6 +248,8 @@ public class CustomNumberPicker extends LinearLayout {
 					} else if (indexY < 0) {
 						smoothScrollByOne(false);
 						pressStateUpdater.startImmediate(2);
+					} else {
+						adjustToCenter();
 					}
 				} else {
 					adjustToCenter();

@@ -38,6 +38,7 @@ import com.pelralia.kangtai.domain.DeviceManager;
 import com.pelralia.kangtai.prefs.Preferences;
 import com.pelralia.kangtai.service.NetworkService;
 import com.pelralia.kangtai.widget.CustomCountDownPicker;
+import com.pelralia.kangtai.widget.CustomNumberPicker;
 import com.pelralia.kangtai.widget.CustomTimePicker;
 import com.pelralia.unonu.R;
 
@@ -58,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -430,6 +432,43 @@ public class PlugScreenJobsTest {
         screen.restart().resume();
         ShadowLooper.idleMainLooper();
         assertEquals("Lamp", text(screen.get().getWindow().getDecorView(), R.id.tv_title));
+    }
+
+    /** A flick stopped by a touch, then released as a tap on the centre row: the wheel settles on a row. */
+    @Test
+    public void aTapThatStopsAFlingLeavesTheWheelOnARow() throws Exception {
+        AddCountDownActivity add = Robolectric.buildActivity(AddCountDownActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View wheel = add.findViewById(R.id.widget_minute);
+        float mid = wheel.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 3; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 20, mid + 45 - 30 * i, 0));
+        }
+        turn(wheel, 70);
+        assertTrue(offCentre(wheel) != 0);
+        t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, mid, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 20, mid, 0));
+        turn(wheel, 1000);
+        assertEquals(0, offCentre(wheel));
+    }
+
+    /** Lets the wheel's scrollers run for so many milliseconds of the app's clock. */
+    private static void turn(View wheel, int millis) {
+        for (int i = 0; i < millis / 10; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            wheel.computeScroll();
+        }
+    }
+
+    private static int offCentre(View wheel) throws Exception {
+        Field offset = CustomNumberPicker.class.getDeclaredField("scrollOffset");
+        Field centre = CustomNumberPicker.class.getDeclaredField("centerScrollY");
+        offset.setAccessible(true);
+        centre.setAccessible(true);
+        return offset.getInt(wheel) - centre.getInt(wheel);
     }
 
     @Test
