@@ -70,9 +70,9 @@ public abstract class EditableActivity extends Activity {
     @Override  
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 2 crops the file held in tempFile, which is kept across recreation by
-        // onSaveInstanceState and onRestoreInstanceState.
+        // onSaveInstanceState and onRestoreInstanceState, once the camera has taken the photo.
         if(requestCode == 2){
-        	if(tempFile != null){
+        	if(resultCode == RESULT_OK && tempFile != null){
         		cropImage(Uri.fromFile(tempFile));
         	}
         }

@@ -16,8 +16,9 @@ class SaveElectricityRateClickListener extends OnViewClickListener {
 
     @Override
     public void onViewClick(View v) {
-        // An empty field is saved as 0. Text that is not a number makes parseFloat throw.
-        if(activity.rateInput.getText().toString().equals("") || activity.rateInput.getText().toString() == null){
+        // An empty field, or one holding only the decimal point, is saved as 0.
+        if(activity.rateInput.getText().toString().equals("") || activity.rateInput.getText().toString() == null
+                || activity.rateInput.getText().toString().equals(".")){
             activity.rateInput.setText("0");
         }
         activity.rateManager.savePriceData(Float.parseFloat(activity.rateInput.getText().toString()), activity.selectedUnit);

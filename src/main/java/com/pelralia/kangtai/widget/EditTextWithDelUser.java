@@ -57,19 +57,19 @@ public class EditTextWithDelUser extends EditText{
 	}
 	
 	/**
-	 * On release, a touch inside the rightmost 50 pixels of the visible rectangle clears the text.
-	 * Raw event coordinates are compared with the global visible rectangle. The super call still
-	 * runs, so normal editing touches are unaffected.
+	 * On release, a touch inside the rightmost 50 pixels of the field clears the text. The event's
+	 * coordinates, relative to this view, are compared with the view's own bounds. The super call
+	 * still runs, so normal editing touches are unaffected.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if(clearIconPressed != null){
 			if(event.getAction() == MotionEvent.ACTION_UP){
-				int eventX = (int)event.getRawX();
-				int eventY = (int)event.getRawY();
+				int eventX = (int)event.getX();
+				int eventY = (int)event.getY();
 				Log.e("EditTextWithDel", "eventX = " + eventX + "; eventY = " + eventY);
 				Rect rect = new Rect();
-				this.getGlobalVisibleRect(rect);
+				rect.set(0, 0, getWidth(), getHeight());
 				// 50 is in raw pixels, so the touch zone's physical size varies with screen
 				// density.
 				rect.left = rect.right - 50;

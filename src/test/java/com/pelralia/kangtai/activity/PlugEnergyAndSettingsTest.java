@@ -14,7 +14,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Message;
 import android.os.Messenger;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -265,6 +267,43 @@ public class PlugEnergyAndSettingsTest {
         String icon = stored().getImageName();
         assertTrue(icon.length() > 6);
         assertEquals(icon, new ImageQueueDao().getOldestImageItem().getName());
+    }
+
+    @Test
+    public void aPhotoCancelledInTheCameraIsNotCropped() {
+        EditMainDeviceActivity screen = open(EditMainDeviceActivity.class).get();
+        GridView grid = screen.findViewById(R.id.gv_device_image);
+        int add = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(null, add, add);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult photo = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, photo.intent.getAction());
+        shadowOf(screen).receiveResult(photo.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+    }
+
+    /** A tap on the name's clear icon in a window that starts 24 px below the screen's top (a status bar). */
+    @Test
+    public void theClearIconEmptiesTheNameInAWindowBelowTheStatusBar() {
+        EditMainDeviceActivity screen = open(EditMainDeviceActivity.class).get();
+        EditText name = screen.findViewById(R.id.et_device_name);
+        int[] at = new int[2];
+        name.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(0, 0, action, at[0] + name.getWidth() - 10, at[1] + name.getHeight() / 2f + 24, 0);
+            e.offsetLocation(0, -24);
+            screen.getWindow().getDecorView().dispatchTouchEvent(e);
+        }
+        assertEquals("", name.getText().toString());
+    }
+
+    @Test
+    public void aPriceOfOnlyTheDecimalPointIsSavedAsNone() {
+        SetElectricityRateActivity screen = Robolectric.buildActivity(SetElectricityRateActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.edit)).setText(".");
+        screen.findViewById(R.id.btn_right).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(0f, new Preferences(app).getPrice(), 0);
     }
 
     @Test
