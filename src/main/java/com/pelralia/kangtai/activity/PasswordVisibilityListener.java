@@ -21,7 +21,7 @@ class PasswordVisibilityListener implements CompoundButton.OnCheckedChangeListen
             // Each setInputType call replaces the one before it, so only the second call in each
             // branch takes effect.
             activity.pwdEt.setInputType(InputType.TYPE_CLASS_TEXT);
-            activity.pwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            activity.pwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             activity.pwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
             activity.pwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -37,7 +37,7 @@ public class SignupActivity extends Activity {
 	
 	final void setPasswordVisible(boolean visible){
 		if(visible){
-			passwordInput.setInputType(0x00000090);
+			passwordInput.setInputType(0x00000091);
 		} else {
 			passwordInput.setInputType(0x00000081);
 		}
