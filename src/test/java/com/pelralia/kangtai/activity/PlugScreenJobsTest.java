@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -38,6 +39,7 @@ import com.pelralia.kangtai.domain.DeviceManager;
 import com.pelralia.kangtai.prefs.Preferences;
 import com.pelralia.kangtai.service.NetworkService;
 import com.pelralia.kangtai.widget.CustomCountDownPicker;
+import com.pelralia.kangtai.widget.CustomNumberPicker;
 import com.pelralia.kangtai.widget.CustomTimePicker;
 import com.pelralia.unonu.R;
 
@@ -58,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -430,6 +433,73 @@ public class PlugScreenJobsTest {
         picker.updateDate(2030, 2, day);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void tapsBeforeTheServiceHasConnectedDoNothing() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, NetworkService.class));
+        DeviceControlActivity early = Robolectric.buildActivity(DeviceControlActivity.class,
+                new Intent(app, DeviceControlActivity.class).putExtra("mac", LAMP)).setup().get();
+        early.findViewById(R.id.iv_device_image).performClick();
+        early.findViewById(R.id.iv_device_lock).performClick();
+        assertFalse(lamp.isSelected());
+        assertEquals(R.drawable.unlock, resOf(early.findViewById(R.id.iv_device_lock)));
+        AddAntiThiefActivity absence = Robolectric.buildActivity(AddAntiThiefActivity.class,
+                new Intent(app, AddAntiThiefActivity.class).putExtra("mac", LAMP)).setup().get();
+        pickDate(absence, R.id.tv_stop_date, 3);
+        Intent timer = new Intent(app, AddTimeSwitcherActivity.class).putExtra("mac", LAMP).putExtra("timerType", "Timer");
+        for (Activity add : new Activity[]{absence, Robolectric.buildActivity(AddCountDownActivity.class,
+                new Intent(app, AddCountDownActivity.class).putExtra("mac", LAMP)).setup().get(),
+                Robolectric.buildActivity(AddTimeSwitcherActivity.class, timer).setup().get()}) {
+            click(add, R.string.save);
+            assertFalse(add.isFinishing());
+        }
+    }
+
+    @Test
+    public void theScreenKeepsItsPlugWhenTheListLosesItWhileAway() {
+        screen.pause().stop();
+        DeviceManager.getInstance().getDevices().remove(lamp);
+        screen.restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Lamp", text(screen.get().getWindow().getDecorView(), R.id.tv_title));
+    }
+
+    /** A flick stopped by a touch, then released as a tap on the centre row: the wheel settles on a row. */
+    @Test
+    public void aTapThatStopsAFlingLeavesTheWheelOnARow() throws Exception {
+        AddCountDownActivity add = Robolectric.buildActivity(AddCountDownActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View wheel = add.findViewById(R.id.widget_minute);
+        float mid = wheel.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 3; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 20, mid + 45 - 30 * i, 0));
+        }
+        turn(wheel, 70);
+        assertTrue(offCentre(wheel) != 0);
+        t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, mid, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 20, mid, 0));
+        turn(wheel, 1000);
+        assertEquals(0, offCentre(wheel));
+    }
+
+    /** Lets the wheel's scrollers run for so many milliseconds of the app's clock. */
+    private static void turn(View wheel, int millis) {
+        for (int i = 0; i < millis / 10; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            wheel.computeScroll();
+        }
+    }
+
+    private static int offCentre(View wheel) throws Exception {
+        Field offset = CustomNumberPicker.class.getDeclaredField("scrollOffset");
+        Field centre = CustomNumberPicker.class.getDeclaredField("centerScrollY");
+        offset.setAccessible(true);
+        centre.setAccessible(true);
+        return offset.getInt(wheel) - centre.getInt(wheel);
     }
 
     @Test
