@@ -62,7 +62,7 @@ public final class ReceivedDataParser {
 	public static Map parseStream(InputStream in, String email){
 		Device device;         //设备对象
 		boolean encrypt;       //是否加密
-		boolean typeVerify;    //是否校验设备类型
+		boolean locked;        //是否锁定
 		String mac;            //6字节物理地址
 		byte cmd;              //命令
 		int len;               //Cmd+InnerData长度
@@ -86,11 +86,11 @@ public final class ReceivedDataParser {
 		data = new byte[256];
 		decoder.copyHeader(data, 0);
 		encrypt = ByteUtil.getBit(data[1], 6);     //是否加密
-		typeVerify = ByteUtil.getBit(data[1], 2);     //是否校验设备类型
+		locked = ByteUtil.getBit(data[1], 2);     //是否锁定
 		mac = ByteUtil.toBinaryString(Arrays.copyOfRange(data, 2, 8));
 		device = DeviceManager.getInstance().findDevice(mac);
 		if(device != null){
-			device.setSignalStrength(typeVerify ? 1 : 0);
+			device.setSignalStrength(locked ? 1 : 0);
 		}
 		len = decoder.copyBody(data, 0);
 		allData = Arrays.copyOfRange(data, 0, len);
@@ -112,9 +112,9 @@ public final class ReceivedDataParser {
 		switch(cmd){
 		case 0x01:
 			if(innerData.length >= 5 && device != null){
-				byte[] b = Arrays.copyOfRange(innerData, 1, 5);
-				byte nodeAddr = b[0];
-				byte state = b[2];
+				byte[] switchBytes = Arrays.copyOfRange(innerData, 1, 5);
+				byte nodeAddr = switchBytes[0];
+				byte state = switchBytes[2];
 				if(nodeAddr == 0){
 					device.setActive(state == (byte)0xFF);
 				}
@@ -122,9 +122,9 @@ public final class ReceivedDataParser {
 			break;
 		case 0x02:
 			if(innerData.length >= 5 && device != null){
-				byte[] b = Arrays.copyOfRange(innerData, 1, 5);
-				byte nodeAddr = b[0];
-				byte state = b[2];
+				byte[] switchBytes = Arrays.copyOfRange(innerData, 1, 5);
+				byte nodeAddr = switchBytes[0];
+				byte state = switchBytes[2];
 				if(nodeAddr == 0){
 					device.setActive(state == (byte)0xFF);
 				}
@@ -135,9 +135,9 @@ public final class ReceivedDataParser {
 			break;
 		case 0x06:
 			if(innerData.length >= 5 && device != null){
-				byte[] b = Arrays.copyOfRange(innerData, 1, 5);
-				byte nodeAddr = b[0];
-				byte state = b[2];
+				byte[] switchBytes = Arrays.copyOfRange(innerData, 1, 5);
+				byte nodeAddr = switchBytes[0];
+				byte state = switchBytes[2];
 				if(nodeAddr == 0){
 					device.setActive(state == (byte)0xFF);
 				}
@@ -157,27 +157,27 @@ public final class ReceivedDataParser {
 			break;
 		case (byte)0x82:
 			if(innerData.length > 2){
-				byte[] b = Arrays.copyOfRange(innerData, 2, innerData.length);
-				String nickname = new String(b);
-				session.email = nickname;
+				byte[] keyBytes = Arrays.copyOfRange(innerData, 2, innerData.length);
+				String sessionKey = new String(keyBytes);
+				session.email = sessionKey;
 				session.loggedIn = true;
 			}
 			break;
 		case 0x61:
 			if(innerData.length >= 3){
-				byte[] b = Arrays.copyOfRange(innerData, 1, innerData.length);
-				session.role = ByteUtil.bytesToShort(b);
+				byte[] intervalBytes = Arrays.copyOfRange(innerData, 1, innerData.length);
+				session.role = ByteUtil.bytesToShort(intervalBytes);
 			}
 			break;
 		case (byte)0x81:
 			if(innerData.length >= 7){
-				byte[] bAddr = Arrays.copyOfRange(innerData, 1, 5);
-				String userAddr = CipherUtil.bytesToIp(bAddr);
-				short userId = ByteUtil.bytesToShort(Arrays.copyOfRange(innerData, 5, 7));
-				if(bAddr != null){
-					session.userName = userAddr;
+				byte[] hostBytes = Arrays.copyOfRange(innerData, 1, 5);
+				String host = CipherUtil.bytesToIp(hostBytes);
+				short port = ByteUtil.bytesToShort(Arrays.copyOfRange(innerData, 5, 7));
+				if(hostBytes != null){
+					session.userName = host;
 				}
-				session.userId = userId;
+				session.userId = port;
 			}
 			break;
 		case (byte)0x84:
@@ -196,16 +196,16 @@ public final class ReceivedDataParser {
 		case 0x62:
 			if(innerData.length >= 7 && device != null){
 				int index = 1;
-				byte[] str = Arrays.copyOfRange(innerData, index, index+1);
-				len = str[0];
+				byte[] lengthByte = Arrays.copyOfRange(innerData, index, index+1);
+				len = lengthByte[0];
 				index = index+1+len;
 				
-				str = Arrays.copyOfRange(innerData, index, index+1);
-				len = (str[0]);
+				lengthByte = Arrays.copyOfRange(innerData, index, index+1);
+				len = lengthByte[0];
 				byte[] hardwareVersion = Arrays.copyOfRange(innerData, index+1, index+1+len);
 				index = index+1+len;
-				str = Arrays.copyOfRange(innerData, index, index+1);
-				len = (str[0]);
+				lengthByte = Arrays.copyOfRange(innerData, index, index+1);
+				len = lengthByte[0];
 				//the third field is read but not kept
 				new String(Arrays.copyOfRange(innerData, index+1, index+1+len));
 				device.setHardwareVersion(new String(hardwareVersion));
@@ -218,16 +218,16 @@ public final class ReceivedDataParser {
 		case (byte)0x86:
 			if(innerData.length >= 5 && device != null){
 				int index = 1;
-				byte[] str = Arrays.copyOfRange(innerData, index, index+1);
-				len = str[0];
-				byte[] produtDate = Arrays.copyOfRange(innerData, index+1, index+1+len);
+				byte[] lengthByte = Arrays.copyOfRange(innerData, index, index+1);
+				len = lengthByte[0];
+				byte[] releaseDate = Arrays.copyOfRange(innerData, index+1, index+1+len);
 				index = index+1+len;
 				
-				str = Arrays.copyOfRange(innerData, index, index+1);
-				len = (str[0]);
-				byte[] softwareVersion = Arrays.copyOfRange(innerData, index+1, index+1+len);
-				device.setSerialNumber(new String(produtDate));
-				device.setFirmwareVersion(new String(softwareVersion));
+				lengthByte = Arrays.copyOfRange(innerData, index, index+1);
+				len = lengthByte[0];
+				byte[] latestVersion = Arrays.copyOfRange(innerData, index+1, index+1+len);
+				device.setSerialNumber(new String(releaseDate));
+				device.setFirmwareVersion(new String(latestVersion));
 			}
 			break;
 		default:
@@ -242,7 +242,7 @@ public final class ReceivedDataParser {
 	public static Map parseBytes(byte[] bytes){
 		Device device;         //设备对象
 		boolean encrypt;       //是否加密
-		boolean typeVerify;    //是否校验设备类型
+		boolean locked;        //是否锁定
 		String mac;            //6字节物理地址
 		byte cmd;              //命令
 		int len;               //Cmd+InnerData长度
@@ -265,10 +265,10 @@ public final class ReceivedDataParser {
 		decoder.copyHeader(data, 0);
 		byte flag = data[1];
 		encrypt = ByteUtil.getBit(data[1], 6);     //是否加密
-		typeVerify = ByteUtil.getBit(data[1], 2);     //是否校验设备类型
+		locked = ByteUtil.getBit(data[1], 2);     //是否锁定
 		mac = ByteUtil.toBinaryString(Arrays.copyOfRange(data, 2, 8));
 		device = findOrCreateDevice(mac);
-		device.setSignalStrength(typeVerify ? 1 : 0);
+		device.setSignalStrength(locked ? 1 : 0);
 		len = decoder.copyBody(data, 0);
 		allData = Arrays.copyOfRange(data, 0, len);
 		if(encrypt && device.getIpAddress() != null){
@@ -293,9 +293,9 @@ public final class ReceivedDataParser {
 		switch(cmd){
 		case 0x01:
 			if(innerData.length >= 5){
-				byte[] b = Arrays.copyOfRange(innerData, 1, 5);
-				byte nodeAddr = b[0];
-				byte state = b[2];
+				byte[] switchBytes = Arrays.copyOfRange(innerData, 1, 5);
+				byte nodeAddr = switchBytes[0];
+				byte state = switchBytes[2];
 				if(nodeAddr == 0){
 					device.setActive(state == (byte)0xFF);
 				}
@@ -303,9 +303,9 @@ public final class ReceivedDataParser {
 			break;
 		case 0x02:
 			if(innerData.length >= 5){
-				byte[] b = Arrays.copyOfRange(innerData, 1, 5);
-				byte nodeAddr = b[0];
-				byte state = b[2];
+				byte[] switchBytes = Arrays.copyOfRange(innerData, 1, 5);
+				byte nodeAddr = switchBytes[0];
+				byte state = switchBytes[2];
 				if(nodeAddr == 0){
 					device.setActive(state == (byte)0xFF);
 				}
@@ -316,9 +316,9 @@ public final class ReceivedDataParser {
 			break;
 		case 0x06:
 			if(innerData.length >= 5){
-				byte[] b = Arrays.copyOfRange(innerData, 1, 5);
-				byte nodeAddr = b[0];
-				byte state = b[2];
+				byte[] switchBytes = Arrays.copyOfRange(innerData, 1, 5);
+				byte nodeAddr = switchBytes[0];
+				byte state = switchBytes[2];
 				if(nodeAddr == 0){
 					device.setActive(state == (byte)0xFF);
 				}
@@ -339,19 +339,19 @@ public final class ReceivedDataParser {
 		case 0x23:
 			if(innerData.length > 12){
 				if(!device.isOnline()){
-					byte type = allData[3];
-					byte[] b2 = Arrays.copyOfRange(allData, 4, 6);
-					byte flags = allData[6];
-					byte[] b = Arrays.copyOfRange(innerData, 1, 5);
-					byte[] b1 = Arrays.copyOfRange(innerData, 12, innerData.length);
-					String userAddr = CipherUtil.bytesToIp(b);
-					String nickname = new String(b1);
+					byte companyCode = allData[3];
+					byte[] authCode = Arrays.copyOfRange(allData, 4, 6);
+					byte deviceType = allData[6];
+					byte[] ipBytes = Arrays.copyOfRange(innerData, 1, 5);
+					byte[] keyBytes = Arrays.copyOfRange(innerData, 12, innerData.length);
+					String ip = CipherUtil.bytesToIp(ipBytes);
+					String key = new String(keyBytes);
 					device.setOnline(true);
-					device.setHostName(userAddr);
-					device.setIpAddress(nickname);
-					device.setCompanyCode(ByteUtil.toHexByte(type));
-					device.setDeviceType(ByteUtil.toHexByte(flags));
-					device.setAuthCode(ByteUtil.toBinaryString(b2));
+					device.setHostName(ip);
+					device.setIpAddress(key);
+					device.setCompanyCode(ByteUtil.toHexByte(companyCode));
+					device.setDeviceType(ByteUtil.toHexByte(deviceType));
+					device.setAuthCode(ByteUtil.toBinaryString(authCode));
 					//add new device
 		            if(device.getLevel()==1){
 		            	device.setImageName("3.png");
@@ -360,13 +360,13 @@ public final class ReceivedDataParser {
 		            	//imageName
 		    			AppFileStore fileStore = new AppFileStore();
 		    			File parent = fileStore.getDirectory();
-		    			Bitmap b5 = BitmapFactory.decodeResource(MyApplication.getInstance().getResources(), R.drawable.color_icon_00);
+		    			Bitmap icon = BitmapFactory.decodeResource(MyApplication.getInstance().getResources(), R.drawable.color_icon_00);
 		    			File file = new File(parent, "3.png");
 		    			if(!file.exists()){
 		    				FileOutputStream out = null;
 		    				try{
 		    					out = new FileOutputStream(file);
-		    					b5.compress(Bitmap.CompressFormat.PNG, 100, out);
+		    					icon.compress(Bitmap.CompressFormat.PNG, 100, out);
 		    				}
 		    				catch(FileNotFoundException e){
 		    					Log.e("ReceviedDataParser", e.getMessage(), e);
@@ -390,16 +390,16 @@ public final class ReceivedDataParser {
 		case 0x62:
 			if(innerData.length >= 7){
 				int index = 1;
-				byte[] str = Arrays.copyOfRange(innerData, index, index+1);
-				len = str[0];
+				byte[] lengthByte = Arrays.copyOfRange(innerData, index, index+1);
+				len = lengthByte[0];
 				index = index+1+len;
 				
-				str = Arrays.copyOfRange(innerData, index, index+1);
-				len = (str[0]);
+				lengthByte = Arrays.copyOfRange(innerData, index, index+1);
+				len = lengthByte[0];
 				byte[] hardwareVersion = Arrays.copyOfRange(innerData, index+1, index+1+len);
 				index = index+1+len;
-				str = Arrays.copyOfRange(innerData, index, index+1);
-				len = (str[0]);
+				lengthByte = Arrays.copyOfRange(innerData, index, index+1);
+				len = lengthByte[0];
 				//the third field is read but not kept
 				new String(Arrays.copyOfRange(innerData, index+1, index+1+len));
 				device.setHardwareVersion(new String(hardwareVersion));
@@ -428,12 +428,12 @@ public final class ReceivedDataParser {
 		boolean enabled = ByteUtil.getBit(flag, 7);
 		if(enabled){
 			byte[] startTime = Arrays.copyOfRange(innerData, 2, 6);
-			byte[] duration = Arrays.copyOfRange(innerData, 6, 10);
+			byte[] endTime = Arrays.copyOfRange(innerData, 6, 10);
 			byte repeat = innerData[10];
 			AntiThief at = new AntiThief();
 			at.setMode(flag);
 			at.setStartTime(ByteUtil.bytesToInt(startTime));
-			at.setEndTime(ByteUtil.bytesToInt(duration));
+			at.setEndTime(ByteUtil.bytesToInt(endTime));
 			at.setLevel(repeat);
 			List<AntiThief> list = new ArrayList<AntiThief>();
 			list.add(at);
@@ -455,18 +455,18 @@ public final class ReceivedDataParser {
 			device.setTimers(switchers);
 			//2 for cmd + nodeAddr; every switcher occupies 8 bytes
 			if((innerData.length-2)%8 == 0 && innerData.length >= 10){
-				byte[] onOffDelay = Arrays.copyOfRange(innerData, 2, innerData.length);
-                int size = onOffDelay.length/8;
+				byte[] records = Arrays.copyOfRange(innerData, 2, innerData.length);
+                int size = records.length/8;
 				for(int i=0; i<size; i++){
-					byte[] subArray = Arrays.copyOfRange(onOffDelay, i*8, (i+1)*8 );
-					index = subArray[0];
-					isValid = subArray[1];
-					byte loopTimes = subArray[2];
-					byte repeat = subArray[3];
-					byte[] onOffBytes = Arrays.copyOfRange(subArray, 4, 8);
+					byte[] record = Arrays.copyOfRange(records, i*8, (i+1)*8 );
+					index = record[0];
+					isValid = record[1];
+					byte hour = record[2];
+					byte minute = record[3];
+					byte[] onOffBytes = Arrays.copyOfRange(record, 4, 8);
                     boolean enabled = ByteUtil.getBit(isValid, 7);     //有效性判断
-                    if(loopTimes >= 0 && loopTimes <= 24 && repeat >= 0 && repeat <= 60 && index <= 10){
-                        TimeSwitcher ts = TimeSwitchUtil.buildTimeSwitcher(isValid, loopTimes, repeat);
+                    if(hour >= 0 && hour <= 24 && minute >= 0 && minute <= 60 && index <= 10){
+                        TimeSwitcher ts = TimeSwitchUtil.buildTimeSwitcher(isValid, hour, minute);
                         ts.setStartHour(index);
                         ts.setOnDuration(enabled ? 1 : 0);
                         ts.setOffDuration(onOffBytes[2] == -1 ? 1 : 0);
@@ -484,29 +484,29 @@ public final class ReceivedDataParser {
 		Log.d("ReceviedDataParser", "qqqqqInnerData:"+ByteUtil.toBinaryString(innerData));
 		 String rfId = ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 1, 3));
 	     DeviceManager.getInstance().reloadRFDevices();
-	     RFDevice  rfdvice = DeviceManager.getInstance().findRFDevice(rfId);
-	     if(rfdvice == null){
+	     RFDevice  rfDevice = DeviceManager.getInstance().findRFDevice(rfId);
+	     if(rfDevice == null){
 	    	 return;
 	     }
 	     Byte index;
 		 Byte isValid;		
 		 List<TimeSwitcher> switchers = new ArrayList<TimeSwitcher>();
-		 rfdvice.setSubDevices(switchers);
+		 rfDevice.setSubDevices(switchers);
 		//3 for cmd + rf id; every switcher occupies 12 bytes
 		if((innerData.length-3)%12 == 0 && innerData.length >= 15){
-			byte[] onOffDelay = Arrays.copyOfRange(innerData, 3, innerData.length);
-            int size = onOffDelay.length/12;
+			byte[] records = Arrays.copyOfRange(innerData, 3, innerData.length);
+            int size = records.length/12;
 			for(int i=0; i<size; i++){
-				byte[] subArray = Arrays.copyOfRange(onOffDelay, i*12, (i+1)*12 );
-				index = subArray[0];
-				isValid = subArray[1];
-				byte loopTimes = subArray[2];
-				byte repeat = subArray[3];
-				byte[] onOffBytes = Arrays.copyOfRange(subArray, 4, 12);
+				byte[] record = Arrays.copyOfRange(records, i*12, (i+1)*12 );
+				index = record[0];
+				isValid = record[1];
+				byte hour = record[2];
+				byte minute = record[3];
+				byte[] onOffBytes = Arrays.copyOfRange(record, 4, 12);
 				Log.d("ReceviedDataParser", "qqqqqqonOffBytes:"+ByteUtil.toBinaryString(onOffBytes));
 				boolean enabled = ByteUtil.getBit(isValid, 7);     //有效性判断
-                if(loopTimes >= 0 && loopTimes <= 24 && repeat >= 0 && repeat <= 60 && index <= 10){
-                    TimeSwitcher ts = TimeSwitchUtil.buildTimeSwitcher(isValid, loopTimes, repeat);
+                if(hour >= 0 && hour <= 24 && minute >= 0 && minute <= 60 && index <= 10){
+                    TimeSwitcher ts = TimeSwitchUtil.buildTimeSwitcher(isValid, hour, minute);
                     ts.setStartHour(index);
                     ts.setOnDuration(enabled ? 1 : 0);
                     ts.setOffDuration(onOffBytes[3] == 1 ? 1 : 0);
@@ -528,19 +528,19 @@ public final class ReceivedDataParser {
 			device.setRules(countDowns);
 			//2 for cmd + nodeAddr; every countDown occupies 10 bytes
 			if( (innerData.length-2)%10 == 0 && innerData.length >= 12){
-				byte[] onOffDelay = Arrays.copyOfRange(innerData, 2, innerData.length);
-                int size = onOffDelay.length/10;
+				byte[] records = Arrays.copyOfRange(innerData, 2, innerData.length);
+                int size = records.length/10;
 				for(int i=0; i<size; i++){
-					byte[] subArray = Arrays.copyOfRange(onOffDelay, i*10, (i+1)*10);
-					index = subArray[0];
-					isEnabled = subArray[1];
-					stopTimeValue = ByteUtil.bytesToInt(Arrays.copyOfRange(subArray, 2, 6));
+					byte[] record = Arrays.copyOfRange(records, i*10, (i+1)*10);
+					index = record[0];
+					isEnabled = record[1];
+					stopTimeValue = ByteUtil.bytesToInt(Arrays.copyOfRange(record, 2, 6));
 					if(stopTimeValue < 0){
 						break;
 					} else {
 						Log.d("ReceviedDataParser", "stopTimeValue: " + stopTimeValue);
 					}
-					byte[] onOffBytes = Arrays.copyOfRange(subArray, 6, 10);
+					byte[] onOffBytes = Arrays.copyOfRange(record, 6, 10);
                     if(index >= 1 && index <= 1 && stopTimeValue > 0){
                         CountDown countDown = new CountDown();
                         countDown.setHours(index);
@@ -561,7 +561,7 @@ public final class ReceivedDataParser {
         MeterReading meterReading = new MeterReading();
         meterReading.setPower(Integer.parseInt(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 1, 3))));//进线有效功率
         meterReading.setCurrent(Integer.parseInt(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 3, 5)))/100f);//进线功率因数
-        meterReading.setEnergy((double)(Float.parseFloat(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 5, 9)))/10));//进线有功量
+        meterReading.setEnergy(Float.parseFloat(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 5, 9)))/10);//进线有功量
         meterReading.setVoltage(Integer.parseInt(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 9, 13)))/100f);//进线无功量
         device.setMeter(meterReading);
     }
