@@ -29,7 +29,7 @@ public final class CommandBuilder {
   		baos.write(0xA6);
       	String addressCode = bundle.getString("addressCode");
   	    byte[] addr = ByteUtil.hexToBytes(addressCode);
-      	String cb = bundle.getString("if_choose_temperature");
+      	String chooseTemperature = bundle.getString("if_choose_temperature");
       	
       	try {
   			baos.write(addr);
@@ -52,22 +52,22 @@ public final class CommandBuilder {
       	baos.write(0x00);
       	
       	int value = 0x00;
-      	if(cb.equals("true")){
+      	if(chooseTemperature.equals("true")){
       		value = 0x8C;
-      	}else if(cb.equals("false")){
+      	}else if(chooseTemperature.equals("false")){
       		value = 0x08;
       	}
       	baos.write(value);
       	
-      	byte[] second_area = { (byte) 0xa6,(byte) modeParam,(byte) 0x00,(byte) 0x00,(byte) value };
+      	byte[] secondArea = { (byte) 0xa6,(byte) modeParam,(byte) 0x00,(byte) 0x00,(byte) value };
       	
       	//地址码与第二区数据一起异或校验
-      	byte buff[] = new byte[addr.length + second_area.length];
-      	System.arraycopy(addr, 0, buff, 0, addr.length);
-      	System.arraycopy(second_area, 0, buff,addr.length, second_area.length);
-      	byte b = ByteUtil.xor(buff);
+      	byte checked[] = new byte[addr.length + secondArea.length];
+      	System.arraycopy(addr, 0, checked, 0, addr.length);
+      	System.arraycopy(secondArea, 0, checked,addr.length, secondArea.length);
+      	byte checksum = ByteUtil.xor(checked);
       	
-      	baos.write(b);
+      	baos.write(checksum);
       	
           byte[] data = baos.toByteArray();
           Log.w("CommandBuilder", "data: " + ByteUtil.toBinaryString(data));
@@ -299,7 +299,7 @@ public final class CommandBuilder {
         return buildFrame(false, macAddress, "abcdef1234567890", (byte)0xA1, (byte)0x11, ByteConstants.FRAME_HEADER_C, data);
     }
     
-    public static byte[] buildPairingCommand(boolean useEncrypt, Device d) {
+    public static byte[] buildPairingCommand(boolean locked, Device d) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x24);
@@ -307,7 +307,7 @@ public final class CommandBuilder {
         } catch(Exception e) {
         }
         byte[] data = baos.toByteArray();
-        return buildFrame(useEncrypt, d.getMacAddress(), d.getIpAddress(), ByteUtil.fromHexByte(d.getCompanyCode()), ByteUtil.fromHexByte(d.getDeviceType()), ByteUtil.hexToBytes(d.getAuthCode()), data);
+        return buildFrame(locked, d.getMacAddress(), d.getIpAddress(), ByteUtil.fromHexByte(d.getCompanyCode()), ByteUtil.fromHexByte(d.getDeviceType()), ByteUtil.hexToBytes(d.getAuthCode()), data);
     }
     
     //广播指令
@@ -377,8 +377,8 @@ public final class CommandBuilder {
         } catch(Exception e) {
         }
         byte[] data = baos.toByteArray();
-    	boolean useEncrypt = device.getSignalStrength() == 1;
-    	return buildFrame(useEncrypt, device.getMacAddress(), "abcdef1234567890", ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
+    	boolean locked = device.getSignalStrength() == 1;
+    	return buildFrame(locked, device.getMacAddress(), "abcdef1234567890", ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
 
     public static byte[] buildSimpleCommand(String macAddress, String cipherKey) {
@@ -449,14 +449,14 @@ public final class CommandBuilder {
         try {
         	baos.write(0x82);
         	
-        	byte[] bytes = username.getBytes("utf-8");
-        	byte[] pswdBytes = password.getBytes("utf-8");
+        	byte[] usernameBytes = username.getBytes("utf-8");
+        	byte[] passwordBytes = password.getBytes("utf-8");
         	
-        	baos.write(bytes.length);
-        	baos.write(bytes);
+        	baos.write(usernameBytes.length);
+        	baos.write(usernameBytes);
         	
-        	baos.write(pswdBytes.length);
-        	baos.write(pswdBytes);
+        	baos.write(passwordBytes.length);
+        	baos.write(passwordBytes);
         	
         } catch(Exception e) {
         }
@@ -470,9 +470,9 @@ public final class CommandBuilder {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x65);
-        	byte[] data =  device.getFirmwareVersion().getBytes("utf-8");
-        	baos.write(data.length);
-        	baos.write(data); 	
+        	byte[] versionBytes =  device.getFirmwareVersion().getBytes("utf-8");
+        	baos.write(versionBytes.length);
+        	baos.write(versionBytes); 	
         } catch(Exception e) {
         }
         byte[] data = baos.toByteArray();
@@ -490,23 +490,23 @@ public final class CommandBuilder {
     }
     
     public static byte[] buildTimeSwitchWithBundle(Device device, String cipherKey, Bundle params){
-    	int offMode_i = 2;
+    	int offMode = 2;
     	TimeSwitcher ts = params.getParcelable("time_switcher");
     	String addressCode = params.getString("addressCode");
-    	String cb = params.getString("if_choose_temperature");
+    	String chooseTemperature = params.getString("if_choose_temperature");
     	int offDuration = ts.getOffDuration();
-        byte[] addr_bytes = ByteUtil.hexToBytes(addressCode);
+        byte[] addr = ByteUtil.hexToBytes(addressCode);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x0E);
-        	baos.write(addr_bytes);
+        	baos.write(addr);
 			baos.write(ts.getStartHour());
 			baos.write(ts.getStartMinute());
 			baos.write(ts.getWeekdays());
 			baos.write(ts.getRepeatMode());
 			baos.write(0xA6);
 			try {
-    			baos.write(addr_bytes);
+    			baos.write(addr);
     		} catch (Exception e) {
     			
     		}
@@ -514,34 +514,34 @@ public final class CommandBuilder {
 			case 0:
 				break;
 			case 1:
-				offMode_i = 1;
+				offMode = 1;
 				break;
 			default:
-				offMode_i = -1;
+				offMode = -1;
 				break;
 			}
 	
-			baos.write(offMode_i); //off_mode
+			baos.write(offMode); //off_mode
 			baos.write(0x00);
 			baos.write(0x00);
 			 
 			 int value = 0x00;
-	     	if(cb.equals("true")){
+	     	if(chooseTemperature.equals("true")){
 	     		value = 0x8C;
-	     	}else if(cb.equals("false")){
+	     	}else if(chooseTemperature.equals("false")){
 	     		value = 0x08;
 	     	}
 	     	baos.write(value);
 	     	
-	     	byte[] second_area = { (byte) 0xa6,(byte) offMode_i,(byte) 0x00,(byte) 0x00,(byte) value };
+	     	byte[] secondArea = { (byte) 0xa6,(byte) offMode,(byte) 0x00,(byte) 0x00,(byte) value };
 	     	
 	    	//地址码与第二区数据一起异或校验
-	    	byte buff[] = new byte[addr_bytes.length + second_area.length];
-	    	System.arraycopy(addr_bytes, 0, buff, 0, addr_bytes.length);
-	    	System.arraycopy(second_area, 0, buff,addr_bytes.length, second_area.length);
-			byte b = ByteUtil.xor(buff);
+	    	byte checked[] = new byte[addr.length + secondArea.length];
+	    	System.arraycopy(addr, 0, checked, 0, addr.length);
+	    	System.arraycopy(secondArea, 0, checked,addr.length, secondArea.length);
+			byte checksum = ByteUtil.xor(checked);
 			
-			baos.write(b);
+			baos.write(checksum);
         } catch(Exception e) {
         	
         }
@@ -549,10 +549,10 @@ public final class CommandBuilder {
         return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }  
 
-    private static byte[] buildFrame(boolean encrypt, String macAddress, 
-            String cipherKey, byte advType, byte msgType, byte[] header, byte[] plainData) {
+    private static byte[] buildFrame(boolean locked, String macAddress, 
+            String cipherKey, byte companyCode, byte deviceType, byte[] authCode, byte[] plainData) {
 
-        byte flag = flagByte(encrypt);        
+        byte flag = flagByte(locked);        
         boolean encrypted = ByteUtil.getBit(flag, 6);
 
         byte[] macBytes = ByteUtil.hexToBytes(macAddress);
@@ -560,10 +560,10 @@ public final class CommandBuilder {
         try {
            contentBaos.write(0x00);
            contentBaos.write(ByteUtil.shortToBytes((short)sequence));
-           contentBaos.write(advType);
-           contentBaos.write(header);
+           contentBaos.write(companyCode);
+           contentBaos.write(authCode);
            
-           contentBaos.write(msgType);
+           contentBaos.write(deviceType);
            contentBaos.write(plainData);
         } catch(IOException e) {           
         }
@@ -591,8 +591,8 @@ public final class CommandBuilder {
         return frameBaos.toByteArray();
     }
     
-    private static byte flagByte(boolean encrypt) {
-        return encrypt ? (byte) 0x44 : (byte) 0x40;
+    private static byte flagByte(boolean locked) {
+        return locked ? (byte) 0x44 : (byte) 0x40;
     }
     
 }
