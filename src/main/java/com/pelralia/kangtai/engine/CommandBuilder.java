@@ -23,7 +23,7 @@ public final class CommandBuilder {
 
     
   //mode=0x0D
-  	public static byte[] buildAddressTimeSwitch(Device device, String cipherKey, Bundle bundle) {
+  	public static byte[] buildRfControlCommand(Device device, String cipherKey, Bundle bundle) {
   		ByteArrayOutputStream baos = new ByteArrayOutputStream();
   		baos.write(0x0D);
   		baos.write(0xA6);
@@ -109,7 +109,7 @@ public final class CommandBuilder {
     }
     
     //开关状态
-    public static byte[] buildPowerSwitch(Device device, String cipherKey, boolean on) {
+    public static byte[] buildFollowStateCommand(Device device, String cipherKey, boolean on) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			baos.write(0x83);
@@ -126,7 +126,7 @@ public final class CommandBuilder {
 				ByteUtil.hexToBytes(device.getAuthCode()), data);
 	}
     
-    public static byte[] buildOutputSwitch(Device device, String cipherKey, boolean on) {
+    public static byte[] buildFollowPresenceCommand(Device device, String cipherKey, boolean on) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			baos.write(0x83);
@@ -161,12 +161,12 @@ public final class CommandBuilder {
     
    
     
-    public static byte[] buildModeCommand(Device device, String cipherKey, byte mode) {
+    public static byte[] buildDeleteTimerCommand(Device device, String cipherKey, byte index) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x05);
         	baos.write(0x00);
-        	baos.write(mode);
+        	baos.write(index);
         } catch(Exception e) {
         	
         }
@@ -174,14 +174,14 @@ public final class CommandBuilder {
         return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
 
-    //带地址码的模式指令
-    public static byte[] buildAddressModeCommand(Device device, String cipherKey, byte mode, Bundle bundle) {
+    //delete one RF timer (address code, index)
+    public static byte[] buildDeleteRfTimerCommand(Device device, String cipherKey, byte index, Bundle bundle) {
         byte[] addr = ByteUtil.hexToBytes(bundle.getString("addressCode"));
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x10);
         	baos.write(addr);
-        	baos.write(mode);
+        	baos.write(index);
         } catch(Exception e) {
         	
         }
@@ -190,7 +190,7 @@ public final class CommandBuilder {
     }
 
     //带地址码的查询指令
-    public static byte[] buildAddressQueryCommand(Device device, String cipherKey, Bundle bundle) {
+    public static byte[] buildQueryRfTimersCommand(Device device, String cipherKey, Bundle bundle) {
         byte[] addr = ByteUtil.hexToBytes(bundle.getString("addressCode"));
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
@@ -204,7 +204,7 @@ public final class CommandBuilder {
         return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
 
-    public static byte[] buildRequestStatus(Device device, String cipherKey) {
+    public static byte[] buildQueryDeviceInfoCommand(Device device, String cipherKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x62);
@@ -227,8 +227,8 @@ public final class CommandBuilder {
         return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
-    //重启
-    public static byte[] buildResetCommand(Device device, String cipherKey) {
+    //query the timers
+    public static byte[] buildQueryTimersCommand(Device device, String cipherKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x04);
@@ -240,8 +240,8 @@ public final class CommandBuilder {
         return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
-    //查询开关机状态
-    public static byte[] buildQueryStateCommand(Device device, String cipherKey) {
+    //query the countdown
+    public static byte[] buildQueryCountDownCommand(Device device, String cipherKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x12);
@@ -253,8 +253,8 @@ public final class CommandBuilder {
         return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
-    //查询设备信息
-    public static byte[] buildInfoCommand(Device device, String cipherKey) {
+    //clear the countdown
+    public static byte[] buildClearCountDownCommand(Device device, String cipherKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x13);
@@ -266,8 +266,8 @@ public final class CommandBuilder {
         return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
-    //查询报警状态
-    public static byte[] buildAlarmCommand(Device device, String cipherKey) {
+    //query the meter
+    public static byte[] buildQueryMeterCommand(Device device, String cipherKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x0B);
@@ -277,8 +277,8 @@ public final class CommandBuilder {
         return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
-    //清除所有设置恢复出厂值
-    public static byte[] buildClearCommand(Device device, String cipherKey) {
+    //query the anti-theft setting
+    public static byte[] buildQueryAntiThiefCommand(Device device, String cipherKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x0A);
@@ -299,7 +299,7 @@ public final class CommandBuilder {
         return buildFrame(false, macAddress, "abcdef1234567890", (byte)0xA1, (byte)0x11, ByteConstants.FRAME_HEADER_C, data);
     }
     
-    public static byte[] buildPairingCommand(boolean locked, Device d) {
+    public static byte[] buildLockCommand(boolean locked, Device d) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x24);
@@ -381,7 +381,7 @@ public final class CommandBuilder {
     	return buildFrame(locked, device.getMacAddress(), "abcdef1234567890", ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
 
-    public static byte[] buildSimpleCommand(String macAddress, String cipherKey) {
+    public static byte[] buildRelayKeepAliveCommand(String macAddress, String cipherKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x61);
@@ -391,7 +391,7 @@ public final class CommandBuilder {
         return buildFrame(false, macAddress, cipherKey, (byte)0xA1, (byte)0x11, ByteConstants.FRAME_HEADER_C, data);
     }
     
-    public static byte[] buildToggleCommand(Device device, String cipherKey) {
+    public static byte[] buildQueryPresenceCommand(Device device, String cipherKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x84);
@@ -401,8 +401,8 @@ public final class CommandBuilder {
         return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }    
     
-  //模式设置指令
-    public static byte[] buildModeSetCommand(Device device, String cipherKey) {
+  //query the power state (mask 0 only asks)
+    public static byte[] buildQueryPowerCommand(Device device, String cipherKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x02);
@@ -465,8 +465,8 @@ public final class CommandBuilder {
     }
     
     
-    //重命名指令
-    public static byte[] buildRenameCommand(Device device, String cipherKey) {
+    //firmware update to the given version
+    public static byte[] buildFirmwareUpdateCommand(Device device, String cipherKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x65);
@@ -479,7 +479,7 @@ public final class CommandBuilder {
         return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
-    public static byte[] buildRemoteQuery(Device device, String cipherKey) {
+    public static byte[] buildQueryLatestFirmwareCommand(Device device, String cipherKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x86);
@@ -489,7 +489,7 @@ public final class CommandBuilder {
         return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
-    public static byte[] buildTimeSwitchWithBundle(Device device, String cipherKey, Bundle params){
+    public static byte[] buildRfTimerCommand(Device device, String cipherKey, Bundle params){
     	int offMode = 2;
     	TimeSwitcher ts = params.getParcelable("time_switcher");
     	String addressCode = params.getString("addressCode");

@@ -135,84 +135,84 @@ public class TcpSender {
     
     public void sendLogin(){
         if (serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildSimpleCommand(serverConfig.token, serverConfig.email);
+            byte[] cmd = CommandBuilder.buildRelayKeepAliveCommand(serverConfig.token, serverConfig.email);
             send(cmd);
         }
     }
     
     public void sendDeviceReset(Device device){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildAlarmCommand(device, serverConfig.email);
+            byte[] cmd = CommandBuilder.buildQueryMeterCommand(device, serverConfig.email);
             send(cmd);
         }
     }
     
     public void sendDeviceOn(Device device){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildRequestStatus(device, serverConfig.email);
+            byte[] cmd = CommandBuilder.buildQueryDeviceInfoCommand(device, serverConfig.email);
             send(cmd);
         }
     }
     
     public void sendDeviceStart(Device device){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildPowerSwitch(device, serverConfig.email, true);
+            byte[] cmd = CommandBuilder.buildFollowStateCommand(device, serverConfig.email, true);
             send(cmd);
         }
     }
     
     public void sendDeviceStop(Device device){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildOutputSwitch(device, serverConfig.email, true);
+            byte[] cmd = CommandBuilder.buildFollowPresenceCommand(device, serverConfig.email, true);
             send(cmd);
         }
     }
     
     public void sendDeviceStatus(Device device){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildToggleCommand(device, serverConfig.email);
+            byte[] cmd = CommandBuilder.buildQueryPresenceCommand(device, serverConfig.email);
             send(cmd);
         }
     }
     
     public void sendDeviceDelete(Device device){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildClearCommand(device, serverConfig.email);
+            byte[] cmd = CommandBuilder.buildQueryAntiThiefCommand(device, serverConfig.email);
             send(cmd);
         }
     }
     
     public void sendDeviceRename(Device device){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildQueryStateCommand(device, serverConfig.email);
+            byte[] cmd = CommandBuilder.buildQueryCountDownCommand(device, serverConfig.email);
             send(cmd);
         }
     }
     
     public void sendDeviceQuery(Device device){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildResetCommand(device, serverConfig.email);
+            byte[] cmd = CommandBuilder.buildQueryTimersCommand(device, serverConfig.email);
             send(cmd);
         }
     }
     
     public void sendDeviceSchedule(Device device){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildModeSetCommand(device, serverConfig.email);
+            byte[] cmd = CommandBuilder.buildQueryPowerCommand(device, serverConfig.email);
             send(cmd);
         }
     }
     
     public void sendDeviceSettings(Device device, Bundle data){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildAddressQueryCommand(device, serverConfig.email, data);
+            byte[] cmd = CommandBuilder.buildQueryRfTimersCommand(device, serverConfig.email, data);
             send(cmd);
         }
     }
     
     public void sendDeviceBundle(Device device, Bundle data){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildAddressTimeSwitch(device, serverConfig.email, data);
+            byte[] cmd = CommandBuilder.buildRfControlCommand(device, serverConfig.email, data);
             send(cmd);
         }
     }
@@ -220,7 +220,7 @@ public class TcpSender {
     public void sendAllOnline(){
         if (serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
             for (Device device : DeviceManager.getInstance().getDevices()) {
-                byte[] cmd = CommandBuilder.buildPowerSwitch(device, serverConfig.email, true);
+                byte[] cmd = CommandBuilder.buildFollowStateCommand(device, serverConfig.email, true);
                 send(cmd);
             }
         }
@@ -229,7 +229,7 @@ public class TcpSender {
     public void sendAllOffline(){
         if (serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
             for (Device device : DeviceManager.getInstance().getDevices()) {
-                byte[] cmd = CommandBuilder.buildOutputSwitch(device, serverConfig.email, true);
+                byte[] cmd = CommandBuilder.buildFollowPresenceCommand(device, serverConfig.email, true);
                 send(cmd);
             }
         }
@@ -244,7 +244,7 @@ public class TcpSender {
     
     public void sendDeviceSync(Device device){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildInfoCommand(device, serverConfig.email);
+            byte[] cmd = CommandBuilder.buildClearCountDownCommand(device, serverConfig.email);
             send(cmd);
         }
     }
@@ -252,7 +252,7 @@ public class TcpSender {
     public void sendTimeSwitchers(Device device, ArrayList<TimeSwitcher> list){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
             for(TimeSwitcher item : list){
-                byte[] cmd = CommandBuilder.buildModeCommand(device, serverConfig.email, item.getStartHour());
+                byte[] cmd = CommandBuilder.buildDeleteTimerCommand(device, serverConfig.email, item.getStartHour());
                 send(cmd);
             }
         }
@@ -267,7 +267,7 @@ public class TcpSender {
     
     public void sendRFTimer(Device device, Bundle data){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildTimeSwitchWithBundle(device, serverConfig.email, data);
+            byte[] cmd = CommandBuilder.buildRfTimerCommand(device, serverConfig.email, data);
             Log.d("TcpSender", "qqqqqRFTimer:" + ByteUtil.toBinaryString(cmd));
             send(cmd);
         }
@@ -294,7 +294,7 @@ public class TcpSender {
             ArrayList<TimeSwitcher> list = data.getParcelableArrayList("time_switcher_list");
             if(list != null && list.size() > 0){
                 for(TimeSwitcher item : list){
-                    byte[] cmd = CommandBuilder.buildAddressModeCommand(device, serverConfig.email, item.getStartHour(), data);
+                    byte[] cmd = CommandBuilder.buildDeleteRfTimerCommand(device, serverConfig.email, item.getStartHour(), data);
                     send(cmd);
                 }
             }
@@ -303,7 +303,7 @@ public class TcpSender {
     
     public void queryNewVersion(Device device){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildRemoteQuery(device, serverConfig.email);
+            byte[] cmd = CommandBuilder.buildQueryLatestFirmwareCommand(device, serverConfig.email);
             //查询版本是否需要更新
             Log.d("TcpSender", "queryNewVersion:" + ByteUtil.toBinaryString(cmd));
             send(cmd);
@@ -312,7 +312,7 @@ public class TcpSender {
     
     public void updateFirmware(Device device){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildRenameCommand(device, serverConfig.email);
+            byte[] cmd = CommandBuilder.buildFirmwareUpdateCommand(device, serverConfig.email);
             Log.d("TcpSender", "updateFirmware:" + ByteUtil.toBinaryString(cmd));
             send(cmd);
         }

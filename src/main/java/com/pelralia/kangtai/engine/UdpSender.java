@@ -135,7 +135,7 @@ public class UdpSender {
     
     public void sendRFTimer(Device device, Bundle bundle){
         if(device != null){
-            byte[] queryData = CommandBuilder.buildAddressQueryCommand(device, device.getIpAddress(), bundle);
+            byte[] queryData = CommandBuilder.buildQueryRfTimersCommand(device, device.getIpAddress(), bundle);
             Log.d("UdpSender", "queryRFTimer:"+ByteUtil.toBinaryString(queryData));
             sendUnicast(queryData, device.getHostName());
         }
@@ -166,7 +166,7 @@ public class UdpSender {
     public void sendTimeSwitchers(Device device, ArrayList<TimeSwitcher> items){
         if(device != null){
             for(TimeSwitcher item : items){
-                byte[] data = CommandBuilder.buildModeCommand(device, device.getIpAddress(),item.getStartHour());
+                byte[] data = CommandBuilder.buildDeleteTimerCommand(device, device.getIpAddress(),item.getStartHour());
                 sendUnicast(data, device.getHostName());
             }
         }
@@ -176,7 +176,7 @@ public class UdpSender {
         if(device == null || device.getHostName()==null || device.getIpAddress() == null){
             return;
         }
-        byte[] data = CommandBuilder.buildPairingCommand(powerOn, device);
+        byte[] data = CommandBuilder.buildLockCommand(powerOn, device);
         sendUnicast(data, device.getHostName());
     }
     
@@ -188,14 +188,14 @@ public class UdpSender {
     
     public void sendDeviceInfoRequest(Device device){
         if(device != null){
-            byte[] commandData = CommandBuilder.buildModeSetCommand(device, device.getIpAddress());
+            byte[] commandData = CommandBuilder.buildQueryPowerCommand(device, device.getIpAddress());
             sendUnicast(commandData, device.getHostName());
         }
     }
     
     public void sendRFTimerSetup(Device device, Bundle bundle){
         if(device != null){
-            byte[] queryData = CommandBuilder.buildTimeSwitchWithBundle(device, device.getIpAddress(), bundle);
+            byte[] queryData = CommandBuilder.buildRfTimerCommand(device, device.getIpAddress(), bundle);
             Log.d("UdpSender", "qqqqqRFTimer:"+ByteUtil.toBinaryString(queryData));
             sendUnicast(queryData, device.getHostName());
         }
@@ -208,7 +208,7 @@ public class UdpSender {
     
     public void sendDeviceUpdate(Device device){
         if(device != null){
-            byte[] commandData = CommandBuilder.buildResetCommand(device, device.getIpAddress());
+            byte[] commandData = CommandBuilder.buildQueryTimersCommand(device, device.getIpAddress());
             sendUnicast(commandData, device.getHostName());
         }
     }
@@ -218,7 +218,7 @@ public class UdpSender {
             ArrayList<TimeSwitcher> items = bundle.getParcelableArrayList("time_switcher_list");
             if(items != null && items.size() > 0){
                 for(TimeSwitcher item : items){
-                    byte[] data = CommandBuilder.buildAddressModeCommand(device, device.getIpAddress(), item.getStartHour(), bundle);
+                    byte[] data = CommandBuilder.buildDeleteRfTimerCommand(device, device.getIpAddress(), item.getStartHour(), bundle);
                     sendUnicast(data, device.getHostName());
                 }
             }
@@ -232,14 +232,14 @@ public class UdpSender {
     
     public void sendDeviceSetting(Device device){
         if(device != null){
-            byte[] commandData = CommandBuilder.buildAlarmCommand(device, device.getIpAddress());
+            byte[] commandData = CommandBuilder.buildQueryMeterCommand(device, device.getIpAddress());
             sendUnicast(commandData, device.getHostName());
         }
     }
     
     public void sendData(Device device, Bundle bundle){
         if(device != null){
-            byte[] data = CommandBuilder.buildAddressTimeSwitch(device, device.getIpAddress(), bundle);
+            byte[] data = CommandBuilder.buildRfControlCommand(device, device.getIpAddress(), bundle);
             Log.d("UdpSender", "ondata:"+ByteUtil.toBinaryString(data));
             sendUnicast(data, device.getHostName());
         }
@@ -252,7 +252,7 @@ public class UdpSender {
     
     public void sendCountdown(Device device){
         if(device != null){
-            byte[] queryData = CommandBuilder.buildQueryStateCommand(device, device.getIpAddress());
+            byte[] queryData = CommandBuilder.buildQueryCountDownCommand(device, device.getIpAddress());
             Log.d("UdpSender", "sentCountdown: "+ByteUtil.toBinaryString(queryData));
             sendUnicast(queryData, device.getHostName());
         }
@@ -265,7 +265,7 @@ public class UdpSender {
     
     public void sendDelete(Device device){
         if(device != null){
-            byte[] data = CommandBuilder.buildInfoCommand(device, device.getIpAddress());
+            byte[] data = CommandBuilder.buildClearCountDownCommand(device, device.getIpAddress());
             Log.d("UdpSender", "delete: "+ByteUtil.toBinaryString(data));
             sendUnicast(data, device.getHostName());
         }
@@ -278,14 +278,14 @@ public class UdpSender {
     
     public void sendDeviceStatus(Device device){
         if(device != null){
-            byte[] commandData = CommandBuilder.buildRequestStatus(device, device.getIpAddress());
+            byte[] commandData = CommandBuilder.buildQueryDeviceInfoCommand(device, device.getIpAddress());
             sendUnicast(commandData, device.getHostName());
         }
     }
     
     public void sendFirmwareUpdate(Device device){
         if(device != null){
-            byte[] data = CommandBuilder.buildRenameCommand(device, device.getIpAddress());
+            byte[] data = CommandBuilder.buildFirmwareUpdateCommand(device, device.getIpAddress());
             Log.d("UdpSender", "updateFirmware:"+ByteUtil.toBinaryString(data));
             sendUnicast(data, device.getHostName());
         }
@@ -301,7 +301,7 @@ public class UdpSender {
     
     public void sendDeviceConfig(Device device){
         if(device != null){
-            byte[] commandData = CommandBuilder.buildClearCommand(device, device.getIpAddress());
+            byte[] commandData = CommandBuilder.buildQueryAntiThiefCommand(device, device.getIpAddress());
             sendUnicast(commandData, device.getHostName());
         }
     }
