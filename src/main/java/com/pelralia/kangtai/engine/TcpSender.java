@@ -109,9 +109,9 @@ public class TcpSender {
                 handler.sendEmptyMessage(8194);
                 handler.sendEmptyMessage(8198);
                 handler.sendEmptyMessage(8196);
-                sendLogin();
-                sendAllOffline();
-                sendAllOnline();
+                sendKeepAlive();
+                followAllPresence();
+                followAllStates();
             }
         } catch (Exception ex) {
             Log.e("TcpSender", ex.getMessage(), ex);
@@ -133,91 +133,91 @@ public class TcpSender {
         return this.socket;
     }
     
-    public void sendLogin(){
+    public void sendKeepAlive(){
         if (serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
             byte[] cmd = CommandBuilder.buildRelayKeepAliveCommand(serverConfig.token, serverConfig.email);
             send(cmd);
         }
     }
     
-    public void sendDeviceReset(Device device){
+    public void queryMeter(Device device){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
             byte[] cmd = CommandBuilder.buildQueryMeterCommand(device, serverConfig.email);
             send(cmd);
         }
     }
     
-    public void sendDeviceOn(Device device){
+    public void queryDeviceInfo(Device device){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
             byte[] cmd = CommandBuilder.buildQueryDeviceInfoCommand(device, serverConfig.email);
             send(cmd);
         }
     }
     
-    public void sendDeviceStart(Device device){
+    public void followState(Device device){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
             byte[] cmd = CommandBuilder.buildFollowStateCommand(device, serverConfig.email, true);
             send(cmd);
         }
     }
     
-    public void sendDeviceStop(Device device){
+    public void followPresence(Device device){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
             byte[] cmd = CommandBuilder.buildFollowPresenceCommand(device, serverConfig.email, true);
             send(cmd);
         }
     }
     
-    public void sendDeviceStatus(Device device){
+    public void queryPresence(Device device){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
             byte[] cmd = CommandBuilder.buildQueryPresenceCommand(device, serverConfig.email);
             send(cmd);
         }
     }
     
-    public void sendDeviceDelete(Device device){
+    public void queryAntiThief(Device device){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
             byte[] cmd = CommandBuilder.buildQueryAntiThiefCommand(device, serverConfig.email);
             send(cmd);
         }
     }
     
-    public void sendDeviceRename(Device device){
+    public void queryCountDown(Device device){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
             byte[] cmd = CommandBuilder.buildQueryCountDownCommand(device, serverConfig.email);
             send(cmd);
         }
     }
     
-    public void sendDeviceQuery(Device device){
+    public void queryTimeSwitchers(Device device){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
             byte[] cmd = CommandBuilder.buildQueryTimersCommand(device, serverConfig.email);
             send(cmd);
         }
     }
     
-    public void sendDeviceSchedule(Device device){
+    public void queryPowerState(Device device){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
             byte[] cmd = CommandBuilder.buildQueryPowerCommand(device, serverConfig.email);
             send(cmd);
         }
     }
     
-    public void sendDeviceSettings(Device device, Bundle data){
+    public void queryRfTimers(Device device, Bundle data){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
             byte[] cmd = CommandBuilder.buildQueryRfTimersCommand(device, serverConfig.email, data);
             send(cmd);
         }
     }
     
-    public void sendDeviceBundle(Device device, Bundle data){
+    public void sendRfControl(Device device, Bundle data){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
             byte[] cmd = CommandBuilder.buildRfControlCommand(device, serverConfig.email, data);
             send(cmd);
         }
     }
     
-    public void sendAllOnline(){
+    public void followAllStates(){
         if (serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
             for (Device device : DeviceManager.getInstance().getDevices()) {
                 byte[] cmd = CommandBuilder.buildFollowStateCommand(device, serverConfig.email, true);
@@ -226,7 +226,7 @@ public class TcpSender {
         }
     }
     
-    public void sendAllOffline(){
+    public void followAllPresence(){
         if (serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
             for (Device device : DeviceManager.getInstance().getDevices()) {
                 byte[] cmd = CommandBuilder.buildFollowPresenceCommand(device, serverConfig.email, true);
@@ -235,21 +235,21 @@ public class TcpSender {
         }
     }
     
-    public void sendDeviceInfo(Device device){
+    public void sendPowerToggle(Device device){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
             byte[] cmd = CommandBuilder.buildPowerCommand(device, serverConfig.email);
             send(cmd);
         }
     }
     
-    public void sendDeviceSync(Device device){
+    public void clearCountDown(Device device){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
             byte[] cmd = CommandBuilder.buildClearCountDownCommand(device, serverConfig.email);
             send(cmd);
         }
     }
     
-    public void sendTimeSwitchers(Device device, ArrayList<TimeSwitcher> list){
+    public void deleteTimeSwitchers(Device device, ArrayList<TimeSwitcher> list){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
             for(TimeSwitcher item : list){
                 byte[] cmd = CommandBuilder.buildDeleteTimerCommand(device, serverConfig.email, item.getStartHour());
@@ -265,7 +265,7 @@ public class TcpSender {
         }
     }
     
-    public void sendRFTimer(Device device, Bundle data){
+    public void sendRFTimerSetup(Device device, Bundle data){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
             byte[] cmd = CommandBuilder.buildRfTimerCommand(device, serverConfig.email, data);
             Log.d("TcpSender", "qqqqqRFTimer:" + ByteUtil.toBinaryString(cmd));
@@ -289,7 +289,7 @@ public class TcpSender {
         }
     }
     
-    public void sendTimeSwitcherList(Device device, Bundle data){
+    public void deleteRfTimers(Device device, Bundle data){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
             ArrayList<TimeSwitcher> list = data.getParcelableArrayList("time_switcher_list");
             if(list != null && list.size() > 0){

@@ -126,14 +126,14 @@ public class UdpSender {
         }
     }
     
-    public void sendDeviceQuery(Device device){
+    public void sendPowerToggle(Device device){
         if(device != null){
             byte[] queryData = CommandBuilder.buildPowerCommand(device, device.getIpAddress());
             sendUnicast(queryData, device.getHostName());
         }
     }
     
-    public void sendRFTimer(Device device, Bundle bundle){
+    public void queryRfTimers(Device device, Bundle bundle){
         if(device != null){
             byte[] queryData = CommandBuilder.buildQueryRfTimersCommand(device, device.getIpAddress(), bundle);
             Log.d("UdpSender", "queryRFTimer:"+ByteUtil.toBinaryString(queryData));
@@ -163,7 +163,7 @@ public class UdpSender {
         }
     }
     
-    public void sendTimeSwitchers(Device device, ArrayList<TimeSwitcher> items){
+    public void deleteTimeSwitchers(Device device, ArrayList<TimeSwitcher> items){
         if(device != null){
             for(TimeSwitcher item : items){
                 byte[] data = CommandBuilder.buildDeleteTimerCommand(device, device.getIpAddress(),item.getStartHour());
@@ -172,11 +172,11 @@ public class UdpSender {
         }
     }
     
-    public void sendPowerState(Device device, boolean powerOn){
+    public void sendLock(Device device, boolean locked){
         if(device == null || device.getHostName()==null || device.getIpAddress() == null){
             return;
         }
-        byte[] data = CommandBuilder.buildLockCommand(powerOn, device);
+        byte[] data = CommandBuilder.buildLockCommand(locked, device);
         sendUnicast(data, device.getHostName());
     }
     
@@ -186,7 +186,7 @@ public class UdpSender {
         Log.d("UdpSender", "mysearch:11111111111111111");
     }
     
-    public void sendDeviceInfoRequest(Device device){
+    public void queryPowerState(Device device){
         if(device != null){
             byte[] commandData = CommandBuilder.buildQueryPowerCommand(device, device.getIpAddress());
             sendUnicast(commandData, device.getHostName());
@@ -206,14 +206,14 @@ public class UdpSender {
         Log.d("UdpSender", "mysearch:222222222222222222");
     }
     
-    public void sendDeviceUpdate(Device device){
+    public void queryTimeSwitchers(Device device){
         if(device != null){
             byte[] commandData = CommandBuilder.buildQueryTimersCommand(device, device.getIpAddress());
             sendUnicast(commandData, device.getHostName());
         }
     }
     
-    public void sendTimeSwitcherList(Device device, Bundle bundle){
+    public void deleteRfTimers(Device device, Bundle bundle){
         if(device != null){
             ArrayList<TimeSwitcher> items = bundle.getParcelableArrayList("time_switcher_list");
             if(items != null && items.size() > 0){
@@ -230,14 +230,14 @@ public class UdpSender {
         Log.d("UdpSender", "mysearch:33333333333333333");
     }
     
-    public void sendDeviceSetting(Device device){
+    public void queryMeter(Device device){
         if(device != null){
             byte[] commandData = CommandBuilder.buildQueryMeterCommand(device, device.getIpAddress());
             sendUnicast(commandData, device.getHostName());
         }
     }
     
-    public void sendData(Device device, Bundle bundle){
+    public void sendRfControl(Device device, Bundle bundle){
         if(device != null){
             byte[] data = CommandBuilder.buildRfControlCommand(device, device.getIpAddress(), bundle);
             Log.d("UdpSender", "ondata:"+ByteUtil.toBinaryString(data));
@@ -250,7 +250,7 @@ public class UdpSender {
         Log.d("UdpSender", "mysearch:4444444444444444444");
     }
     
-    public void sendCountdown(Device device){
+    public void queryCountDown(Device device){
         if(device != null){
             byte[] queryData = CommandBuilder.buildQueryCountDownCommand(device, device.getIpAddress());
             Log.d("UdpSender", "sentCountdown: "+ByteUtil.toBinaryString(queryData));
@@ -263,7 +263,7 @@ public class UdpSender {
         Log.d("UdpSender", "mysearch:555555555555555555555");
     }
     
-    public void sendDelete(Device device){
+    public void clearCountDown(Device device){
         if(device != null){
             byte[] data = CommandBuilder.buildClearCountDownCommand(device, device.getIpAddress());
             Log.d("UdpSender", "delete: "+ByteUtil.toBinaryString(data));
@@ -276,7 +276,7 @@ public class UdpSender {
         Log.d("UdpSender", "mysearch:6666666666666666666666");
     }
     
-    public void sendDeviceStatus(Device device){
+    public void queryDeviceInfo(Device device){
         if(device != null){
             byte[] commandData = CommandBuilder.buildQueryDeviceInfoCommand(device, device.getIpAddress());
             sendUnicast(commandData, device.getHostName());
@@ -299,7 +299,7 @@ public class UdpSender {
         }
     }
     
-    public void sendDeviceConfig(Device device){
+    public void queryAntiThief(Device device){
         if(device != null){
             byte[] commandData = CommandBuilder.buildQueryAntiThiefCommand(device, device.getIpAddress());
             sendUnicast(commandData, device.getHostName());

@@ -55,7 +55,7 @@ class DeviceCommandHandler implements Handler.Callback {
                 String addr = (String) msg.obj;
                 Device d = service.deviceManager.findDevice(addr);
                 if(d != null) {
-                    service.udpSender.sendDeviceQuery(d);
+                    service.udpSender.sendPowerToggle(d);
                 }
                 break;
             }
@@ -63,7 +63,7 @@ class DeviceCommandHandler implements Handler.Callback {
             case 4133: {
                 Device d = (Device) msg.obj;
                 if(d != null) {
-                    service.udpSender.sendDeviceSetting(d);
+                    service.udpSender.queryMeter(d);
                 }
                 break;
             }
@@ -86,14 +86,14 @@ class DeviceCommandHandler implements Handler.Callback {
                 Device d = (Device) msg.obj;
                 if(d != null) {
                     if(d.isConnected()) {
-                        service.udpSender.sendDeviceInfoRequest(d);
-                        service.udpSender.sendDeviceStatus(d);
+                        service.udpSender.queryPowerState(d);
+                        service.udpSender.queryDeviceInfo(d);
                     }
                     if(d.getTimeout() == 1) {
                         Session session = Session.getInstance();
                         if(session.loggedIn && session.email != null) {
-                            service.serverManager.sendDeviceStop(d);
-                            service.serverManager.sendDeviceStart(d);
+                            service.serverManager.followPresence(d);
+                            service.serverManager.followState(d);
                         }
                     }
                 }
@@ -102,7 +102,7 @@ class DeviceCommandHandler implements Handler.Callback {
             
             case 4101: {
                 Device d = (Device) msg.obj;
-                service.udpSender.sendDeviceStatus(d);
+                service.udpSender.queryDeviceInfo(d);
                 break;
             }
             
@@ -111,7 +111,7 @@ class DeviceCommandHandler implements Handler.Callback {
                 String mac = bundle.getString("mac");
                 Device d = service.deviceManager.findDevice(mac);
                 if(d != null) {
-                    service.udpSender.sendRFTimer(d, bundle);
+                    service.udpSender.queryRfTimers(d, bundle);
                 }
                 break;
             }
@@ -119,7 +119,7 @@ class DeviceCommandHandler implements Handler.Callback {
             case 4129: {
                 Bundle bundle = (Bundle) msg.obj;
                 Device device = (Device) bundle.getParcelable("item");
-                service.udpSender.sendData(device, bundle);
+                service.udpSender.sendRfControl(device, bundle);
                 break;
             }
             
@@ -128,7 +128,7 @@ class DeviceCommandHandler implements Handler.Callback {
                 String mac = bundle.getString("mac");
                 Device d = service.deviceManager.findDevice(mac);
                 if(d != null) {
-                    service.udpSender.sendTimeSwitcherList(d, bundle);
+                    service.udpSender.deleteRfTimers(d, bundle);
                 }
                 break;
             }
@@ -148,7 +148,7 @@ class DeviceCommandHandler implements Handler.Callback {
                 String mac = bundle.getString("mac");
                 Device d = service.deviceManager.findDevice(mac);
                 if(d != null) {
-                    service.udpSender.sendDelete(d);
+                    service.udpSender.clearCountDown(d);
                 }
                 break;
             }
@@ -170,7 +170,7 @@ class DeviceCommandHandler implements Handler.Callback {
                 Device d = service.deviceManager.findDevice(mac);
                 final ArrayList<TimeSwitcher> list = bundle.getParcelableArrayList("time_switcher_list");
                 if(d != null && list != null) {
-                    service.udpSender.sendTimeSwitchers(d, list);
+                    service.udpSender.deleteTimeSwitchers(d, list);
                 }
                 break;
             }
@@ -201,14 +201,14 @@ class DeviceCommandHandler implements Handler.Callback {
                 Bundle bundle = (Bundle) msg.obj;
                 Device d = (Device) bundle.getParcelable("item");
                 boolean lock = bundle.getBoolean("toLock");
-                service.udpSender.sendPowerState(d, lock);
+                service.udpSender.sendLock(d, lock);
                 break;
             }
             
             case 4166: {
                 Device d = (Device) msg.obj;
                 if(d != null) {
-                    service.udpSender.sendCountdown(d);
+                    service.udpSender.queryCountDown(d);
                 }
                 break;
             }
@@ -216,7 +216,7 @@ class DeviceCommandHandler implements Handler.Callback {
             case 4115: {
                 Device d = (Device) msg.obj;
                 if(d != null) {
-                    service.udpSender.sendDeviceUpdate(d);
+                    service.udpSender.queryTimeSwitchers(d);
                 }
                 break;
             }
@@ -224,7 +224,7 @@ class DeviceCommandHandler implements Handler.Callback {
             case 4131: {
                 Device d = (Device) msg.obj;
                 if(d != null) {
-                    service.udpSender.sendDeviceConfig(d);
+                    service.udpSender.queryAntiThief(d);
                 }
                 break;
             }

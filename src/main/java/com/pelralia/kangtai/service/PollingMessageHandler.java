@@ -46,7 +46,7 @@ class PollingMessageHandler implements Handler.Callback {
                 List<Device> list = service.deviceManager.getDevices();
                 if(list != null) {
                     for(Device d : list) {
-                        service.serverManager.sendDeviceStatus(d);
+                        service.serverManager.queryPresence(d);
                     }
                 }
                 break;
@@ -59,7 +59,7 @@ class PollingMessageHandler implements Handler.Callback {
             
             case 4099: {
                 // repeats every 5 seconds
-                service.serverManager.sendLogin();
+                service.serverManager.sendKeepAlive();
                 service.serverHandler.sendEmptyMessageDelayed(4099, 5000);
                 break;
             }
@@ -69,7 +69,7 @@ class PollingMessageHandler implements Handler.Callback {
                 String mac = bundle.getString("mac");
                 Device d = service.deviceManager.findDevice(mac);
                 if(d != null) {
-                    service.serverManager.sendRFTimer(d, bundle);
+                    service.serverManager.sendRFTimerSetup(d, bundle);
                 }
                 break;
             }
@@ -91,7 +91,7 @@ class PollingMessageHandler implements Handler.Callback {
                 Device d = service.deviceManager.findDevice(mac);
                 ArrayList<TimeSwitcher> list = bundle.getParcelableArrayList("time_switcher_list");
                 if(d !=  null && list != null && !list.isEmpty()) {
-                    service.serverManager.sendTimeSwitchers(d, list);
+                    service.serverManager.deleteTimeSwitchers(d, list);
                 }
                 break;
             }
@@ -105,14 +105,14 @@ class PollingMessageHandler implements Handler.Callback {
             case 4115: {
                 Device d = (Device) msg.obj;
                 if(d != null) {
-                    service.serverManager.sendDeviceQuery(d);
+                    service.serverManager.queryTimeSwitchers(d);
                 }
                 break;
             }
             
             case 4101: {
                 Device d = (Device) msg.obj;
-                service.serverManager.sendDeviceOn(d);
+                service.serverManager.queryDeviceInfo(d);
                 break;
             }
             
@@ -121,7 +121,7 @@ class PollingMessageHandler implements Handler.Callback {
                 String mac = bundle.getString("mac");
                 Device d = service.deviceManager.findDevice(mac);
                 if(d != null) {
-                    service.serverManager.sendDeviceSettings(d, bundle);
+                    service.serverManager.queryRfTimers(d, bundle);
                 }
                 break;
             }
@@ -131,7 +131,7 @@ class PollingMessageHandler implements Handler.Callback {
                 String mac = bundle.getString("mac");
                 Device d = service.deviceManager.findDevice(mac);
                 if(d != null) {
-                    service.serverManager.sendDeviceSync(d);
+                    service.serverManager.clearCountDown(d);
                 }
                 break;
             }
@@ -139,7 +139,7 @@ class PollingMessageHandler implements Handler.Callback {
             case 4129: {
                 Bundle bundle = (Bundle) msg.obj;
                 Device device = (Device) bundle.getParcelable("item");
-                service.serverManager.sendDeviceBundle(device, bundle);
+                service.serverManager.sendRfControl(device, bundle);
                 break;
             }
             
@@ -148,7 +148,7 @@ class PollingMessageHandler implements Handler.Callback {
                 String mac = bundle.getString("mac");
                 Device d = service.deviceManager.findDevice(mac);
                 if(d != null) {
-                    service.serverManager.sendTimeSwitcherList(d, bundle);
+                    service.serverManager.deleteRfTimers(d, bundle);
                 }
                 break;
             }
@@ -157,7 +157,7 @@ class PollingMessageHandler implements Handler.Callback {
                 String addr = (String) msg.obj;
                 Device d = service.deviceManager.findDevice(addr);
                 if(d != null) {
-                    service.serverManager.sendDeviceInfo(d);
+                    service.serverManager.sendPowerToggle(d);
                 }
                 break;
             }
@@ -192,7 +192,7 @@ class PollingMessageHandler implements Handler.Callback {
             case 4166: {
                 Device d = (Device) msg.obj;
                 if(d != null) {
-                    service.serverManager.sendDeviceRename(d);
+                    service.serverManager.queryCountDown(d);
                 }
                 break;
             }
@@ -200,7 +200,7 @@ class PollingMessageHandler implements Handler.Callback {
             case 4131: {
                 Device d = (Device) msg.obj;
                 if(d != null) {
-                    service.serverManager.sendDeviceDelete(d);
+                    service.serverManager.queryAntiThief(d);
                 }
                 break;
             }
@@ -208,14 +208,14 @@ class PollingMessageHandler implements Handler.Callback {
             case 4133: {
                 Device d = (Device) msg.obj;
                 if(d != null) {
-                    service.serverManager.sendDeviceReset(d);
+                    service.serverManager.queryMeter(d);
                 }
                 break;
             }
             
             case 4105: {
                 Device d = (Device) msg.obj;
-                service.serverManager.sendDeviceSchedule(d);
+                service.serverManager.queryPowerState(d);
                 break;
             }
             

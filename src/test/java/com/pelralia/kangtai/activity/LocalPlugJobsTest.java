@@ -134,7 +134,7 @@ public class LocalPlugJobsTest {
     @Test
     public void aPlugWhoseHostNameNoLongerResolvesIsNotSent() throws Exception {
         lamp.setHostName("lamp.invalid");
-        UdpSender.getInstance().sendPowerState(lamp, true);
+        UdpSender.getInstance().sendLock(lamp, true);
         assertEquals("0", plugs.state(LAMP).get("on"));
     }
 
