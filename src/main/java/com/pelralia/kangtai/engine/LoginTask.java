@@ -62,14 +62,14 @@ public class LoginTask extends AbstractHttpTask {
 			entity = new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8);
 		} catch (UnsupportedEncodingException e) {
         }
-		boolean b = false;
+		boolean success = false;
 		try {
-			b = postEntity(url, entity);//同步执行，结果通过handler传递
+			success = postEntity(url, entity);//同步执行，结果通过handler传递
 		} catch (Exception e) {
 			handler.sendEmptyMessage(0);
 			return;
 		}
-		if(b){
+		if(success){
 			handler.sendEmptyMessage(4369);
 		} else {
 			handler.sendEmptyMessage(8738);

@@ -18,10 +18,10 @@ public class ServerReceiverThread extends Thread{
 	private Handler stateHandler;
 	private Handler deviceHandler;
 	
-	public ServerReceiverThread(Socket socket, Handler stHandler, Handler dvHandler){
+	public ServerReceiverThread(Socket socket, Handler stateHandler, Handler deviceHandler){
 		this.socket = socket;
-		this.stateHandler = stHandler;
-		this.deviceHandler = dvHandler;
+		this.stateHandler = stateHandler;
+		this.deviceHandler = deviceHandler;
 	}
 	
 	public void shutdown(){

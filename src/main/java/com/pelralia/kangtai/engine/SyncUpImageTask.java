@@ -51,13 +51,13 @@ public class SyncUpImageTask extends AbstractHttpTask {
                 //begin to upload image
                 MultipartEntity multipartEntity = new MultipartEntity();
 
-                Charset consts = Charset.forName("UTF-8");
+                Charset utf8 = Charset.forName("UTF-8");
                 
                 try {
-                    multipartEntity.addPart("accessKey", new StringBody("YOUR_ACCESS_KEY", consts));
-                    multipartEntity.addPart("username", new StringBody(settings.getUsername(), consts));
-                    multipartEntity.addPart("password", new StringBody(settings.getPassword(), consts));
-                    multipartEntity.addPart("imageName", new StringBody(name, consts));
+                    multipartEntity.addPart("accessKey", new StringBody("YOUR_ACCESS_KEY", utf8));
+                    multipartEntity.addPart("username", new StringBody(settings.getUsername(), utf8));
+                    multipartEntity.addPart("password", new StringBody(settings.getPassword(), utf8));
+                    multipartEntity.addPart("imageName", new StringBody(name, utf8));
                 } catch (UnsupportedEncodingException ex) {
                     Log.e("SynchUpImageTask", ex.getMessage(), ex);
                 }

@@ -28,13 +28,13 @@ public class TcpSender {
     private Socket socket;
     private OutputStream outputStream;
     private InputStream inputStream;
-    private Session serverConfig;
+    private Session session;
     private static TcpSender instance;
     
     private TcpSender(){
         MyApplication.getInstance();
-        serverConfig = Session.getInstance();
-        serverConfig.token = "FFFFFFFFFFFF";
+        session = Session.getInstance();
+        session.token = "FFFFFFFFFFFF";
     }
     
     public static TcpSender getInstance(){
@@ -69,12 +69,12 @@ public class TcpSender {
             socket.setSoTimeout(6000);
             InputStream inputStream = socket.getInputStream();
             OutputStream outputStream = socket.getOutputStream();
-            byte[] cmd = CommandBuilder.buildLinkCommand(serverConfig.token);
+            byte[] cmd = CommandBuilder.buildLinkCommand(session.token);
             outputStream.write(cmd);
             outputStream.flush();
             Log.i("tag", ByteUtil.toBinaryString(cmd) + "getserver_senddata");
             ReceivedDataParser.parseStream(inputStream, "REPLACE_WITH_KEY");
-            if(serverConfig.userName != null && serverConfig.userId != 0){
+            if(session.userName != null && session.userId != 0){
                 handler.sendEmptyMessage(4098);
             }                
         } catch (Exception ex) {
@@ -97,14 +97,14 @@ public class TcpSender {
         try {
             socket = new Socket();
             socket.setTcpNoDelay(true);
-            socket.connect(new InetSocketAddress(serverConfig.userName, serverConfig.userId), 6000);
+            socket.connect(new InetSocketAddress(session.userName, session.userId), 6000);
             inputStream = socket.getInputStream();
             outputStream = socket.getOutputStream();
-            byte[] cmd = CommandBuilder.buildAccountCommand(serverConfig.token);
+            byte[] cmd = CommandBuilder.buildAccountCommand(session.token);
             outputStream.write(cmd);
             outputStream.flush();
             ReceivedDataParser.parseStream(inputStream, "REPLACE_WITH_KEY");
-            if(serverConfig.loggedIn && serverConfig.email != null){
+            if(session.loggedIn && session.email != null){
                 handler.removeMessages(8193);
                 handler.sendEmptyMessage(8194);
                 handler.sendEmptyMessage(8198);
@@ -134,167 +134,167 @@ public class TcpSender {
     }
     
     public void sendKeepAlive(){
-        if (serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildRelayKeepAliveCommand(serverConfig.token, serverConfig.email);
+        if (session.loggedIn && !StringUtil.isBlank(session.email)) {
+            byte[] cmd = CommandBuilder.buildRelayKeepAliveCommand(session.token, session.email);
             send(cmd);
         }
     }
     
     public void queryMeter(Device device){
-        if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildQueryMeterCommand(device, serverConfig.email);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
+            byte[] cmd = CommandBuilder.buildQueryMeterCommand(device, session.email);
             send(cmd);
         }
     }
     
     public void queryDeviceInfo(Device device){
-        if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildQueryDeviceInfoCommand(device, serverConfig.email);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
+            byte[] cmd = CommandBuilder.buildQueryDeviceInfoCommand(device, session.email);
             send(cmd);
         }
     }
     
     public void followState(Device device){
-        if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildFollowStateCommand(device, serverConfig.email, true);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
+            byte[] cmd = CommandBuilder.buildFollowStateCommand(device, session.email, true);
             send(cmd);
         }
     }
     
     public void followPresence(Device device){
-        if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildFollowPresenceCommand(device, serverConfig.email, true);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
+            byte[] cmd = CommandBuilder.buildFollowPresenceCommand(device, session.email, true);
             send(cmd);
         }
     }
     
     public void queryPresence(Device device){
-        if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildQueryPresenceCommand(device, serverConfig.email);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
+            byte[] cmd = CommandBuilder.buildQueryPresenceCommand(device, session.email);
             send(cmd);
         }
     }
     
     public void queryAntiThief(Device device){
-        if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildQueryAntiThiefCommand(device, serverConfig.email);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
+            byte[] cmd = CommandBuilder.buildQueryAntiThiefCommand(device, session.email);
             send(cmd);
         }
     }
     
     public void queryCountDown(Device device){
-        if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildQueryCountDownCommand(device, serverConfig.email);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
+            byte[] cmd = CommandBuilder.buildQueryCountDownCommand(device, session.email);
             send(cmd);
         }
     }
     
     public void queryTimeSwitchers(Device device){
-        if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildQueryTimersCommand(device, serverConfig.email);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
+            byte[] cmd = CommandBuilder.buildQueryTimersCommand(device, session.email);
             send(cmd);
         }
     }
     
     public void queryPowerState(Device device){
-        if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildQueryPowerCommand(device, serverConfig.email);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
+            byte[] cmd = CommandBuilder.buildQueryPowerCommand(device, session.email);
             send(cmd);
         }
     }
     
     public void queryRfTimers(Device device, Bundle data){
-        if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildQueryRfTimersCommand(device, serverConfig.email, data);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
+            byte[] cmd = CommandBuilder.buildQueryRfTimersCommand(device, session.email, data);
             send(cmd);
         }
     }
     
     public void sendRfControl(Device device, Bundle data){
-        if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildRfControlCommand(device, serverConfig.email, data);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
+            byte[] cmd = CommandBuilder.buildRfControlCommand(device, session.email, data);
             send(cmd);
         }
     }
     
     public void followAllStates(){
-        if (serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
+        if (session.loggedIn && !StringUtil.isBlank(session.email)) {
             for (Device device : DeviceManager.getInstance().getDevices()) {
-                byte[] cmd = CommandBuilder.buildFollowStateCommand(device, serverConfig.email, true);
+                byte[] cmd = CommandBuilder.buildFollowStateCommand(device, session.email, true);
                 send(cmd);
             }
         }
     }
     
     public void followAllPresence(){
-        if (serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
+        if (session.loggedIn && !StringUtil.isBlank(session.email)) {
             for (Device device : DeviceManager.getInstance().getDevices()) {
-                byte[] cmd = CommandBuilder.buildFollowPresenceCommand(device, serverConfig.email, true);
+                byte[] cmd = CommandBuilder.buildFollowPresenceCommand(device, session.email, true);
                 send(cmd);
             }
         }
     }
     
     public void sendPowerToggle(Device device){
-        if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildPowerCommand(device, serverConfig.email);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
+            byte[] cmd = CommandBuilder.buildPowerCommand(device, session.email);
             send(cmd);
         }
     }
     
     public void clearCountDown(Device device){
-        if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildClearCountDownCommand(device, serverConfig.email);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
+            byte[] cmd = CommandBuilder.buildClearCountDownCommand(device, session.email);
             send(cmd);
         }
     }
     
     public void deleteTimeSwitchers(Device device, ArrayList<TimeSwitcher> list){
-        if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
             for(TimeSwitcher item : list){
-                byte[] cmd = CommandBuilder.buildDeleteTimerCommand(device, serverConfig.email, item.getStartHour());
+                byte[] cmd = CommandBuilder.buildDeleteTimerCommand(device, session.email, item.getStartHour());
                 send(cmd);
             }
         }
     }
     
     public void sendTimeSwitcher(Device device, TimeSwitcher item){
-        if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildTimeSwitchCommand(device, serverConfig.email, item);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
+            byte[] cmd = CommandBuilder.buildTimeSwitchCommand(device, session.email, item);
             send(cmd);
         }
     }
     
     public void sendRFTimerSetup(Device device, Bundle data){
-        if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildRfTimerCommand(device, serverConfig.email, data);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
+            byte[] cmd = CommandBuilder.buildRfTimerCommand(device, session.email, data);
             Log.d("TcpSender", "qqqqqRFTimer:" + ByteUtil.toBinaryString(cmd));
             send(cmd);
         }
     }
     
     public void sendCountDown(Device device, CountDown item){
-        if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildCountDownCommand(device, serverConfig.email, item);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
+            byte[] cmd = CommandBuilder.buildCountDownCommand(device, session.email, item);
             Log.d("TcpSender", "setCount: " + ByteUtil.toBinaryString(cmd));
             send(cmd);
         }
     }
     
     public void sendAntiThief(Device device, AntiThief item){
-        if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildAntiThiefCommand(device, serverConfig.email, item);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
+            byte[] cmd = CommandBuilder.buildAntiThiefCommand(device, session.email, item);
             Log.d("TcpSender", "setAntiThief" + ByteUtil.toBinaryString(cmd));
             send(cmd);
         }
     }
     
     public void deleteRfTimers(Device device, Bundle data){
-        if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
             ArrayList<TimeSwitcher> list = data.getParcelableArrayList("time_switcher_list");
             if(list != null && list.size() > 0){
                 for(TimeSwitcher item : list){
-                    byte[] cmd = CommandBuilder.buildDeleteRfTimerCommand(device, serverConfig.email, item.getStartHour(), data);
+                    byte[] cmd = CommandBuilder.buildDeleteRfTimerCommand(device, session.email, item.getStartHour(), data);
                     send(cmd);
                 }
             }
@@ -302,8 +302,8 @@ public class TcpSender {
     }
     
     public void queryNewVersion(Device device){
-        if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildQueryLatestFirmwareCommand(device, serverConfig.email);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
+            byte[] cmd = CommandBuilder.buildQueryLatestFirmwareCommand(device, session.email);
             //查询版本是否需要更新
             Log.d("TcpSender", "queryNewVersion:" + ByteUtil.toBinaryString(cmd));
             send(cmd);
@@ -311,8 +311,8 @@ public class TcpSender {
     }
     
     public void updateFirmware(Device device){
-        if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
-            byte[] cmd = CommandBuilder.buildFirmwareUpdateCommand(device, serverConfig.email);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
+            byte[] cmd = CommandBuilder.buildFirmwareUpdateCommand(device, session.email);
             Log.d("TcpSender", "updateFirmware:" + ByteUtil.toBinaryString(cmd));
             send(cmd);
         }

@@ -128,8 +128,8 @@ public class UdpSender {
     
     public void sendPowerToggle(Device device){
         if(device != null){
-            byte[] queryData = CommandBuilder.buildPowerCommand(device, device.getIpAddress());
-            sendUnicast(queryData, device.getHostName());
+            byte[] data = CommandBuilder.buildPowerCommand(device, device.getIpAddress());
+            sendUnicast(data, device.getHostName());
         }
     }
     
@@ -143,8 +143,8 @@ public class UdpSender {
     
     public void sendAntiThief(Device device, AntiThief antiThief){
         if(device != null){
-            byte[] queryData = CommandBuilder.buildAntiThiefCommand(device, device.getIpAddress(), antiThief);
-            sendUnicast(queryData, device.getHostName());
+            byte[] data = CommandBuilder.buildAntiThiefCommand(device, device.getIpAddress(), antiThief);
+            sendUnicast(data, device.getHostName());
         }
     }
     
@@ -195,9 +195,9 @@ public class UdpSender {
     
     public void sendRFTimerSetup(Device device, Bundle bundle){
         if(device != null){
-            byte[] queryData = CommandBuilder.buildRfTimerCommand(device, device.getIpAddress(), bundle);
-            Log.d("UdpSender", "qqqqqRFTimer:"+ByteUtil.toBinaryString(queryData));
-            sendUnicast(queryData, device.getHostName());
+            byte[] data = CommandBuilder.buildRfTimerCommand(device, device.getIpAddress(), bundle);
+            Log.d("UdpSender", "qqqqqRFTimer:"+ByteUtil.toBinaryString(data));
+            sendUnicast(data, device.getHostName());
         }
     }
     
