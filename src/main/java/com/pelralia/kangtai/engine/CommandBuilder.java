@@ -23,13 +23,13 @@ public final class CommandBuilder {
 
     
   //mode=0x0D
-  	public static byte[] buildAddressTimeSwitch(Device device, String cipherKey, Bundle bundle) {
+  	public static byte[] buildRfControlCommand(Device device, String cipherKey, Bundle bundle) {
   		ByteArrayOutputStream baos = new ByteArrayOutputStream();
   		baos.write(0x0D);
   		baos.write(0xA6);
       	String addressCode = bundle.getString("addressCode");
   	    byte[] addr = ByteUtil.hexToBytes(addressCode);
-      	String cb = bundle.getString("if_choose_temperature");
+      	String chooseTemperature = bundle.getString("if_choose_temperature");
       	
       	try {
   			baos.write(addr);
@@ -52,22 +52,22 @@ public final class CommandBuilder {
       	baos.write(0x00);
       	
       	int value = 0x00;
-      	if(cb.equals("true")){
+      	if(chooseTemperature.equals("true")){
       		value = 0x8C;
-      	}else if(cb.equals("false")){
+      	}else if(chooseTemperature.equals("false")){
       		value = 0x08;
       	}
       	baos.write(value);
       	
-      	byte[] second_area = { (byte) 0xa6,(byte) modeParam,(byte) 0x00,(byte) 0x00,(byte) value };
+      	byte[] secondArea = { (byte) 0xa6,(byte) modeParam,(byte) 0x00,(byte) 0x00,(byte) value };
       	
       	//地址码与第二区数据一起异或校验
-      	byte buff[] = new byte[addr.length + second_area.length];
-      	System.arraycopy(addr, 0, buff, 0, addr.length);
-      	System.arraycopy(second_area, 0, buff,addr.length, second_area.length);
-      	byte b = ByteUtil.xor(buff);
+      	byte checked[] = new byte[addr.length + secondArea.length];
+      	System.arraycopy(addr, 0, checked, 0, addr.length);
+      	System.arraycopy(secondArea, 0, checked,addr.length, secondArea.length);
+      	byte checksum = ByteUtil.xor(checked);
       	
-      	baos.write(b);
+      	baos.write(checksum);
       	
           byte[] data = baos.toByteArray();
           Log.w("CommandBuilder", "data: " + ByteUtil.toBinaryString(data));
@@ -109,7 +109,7 @@ public final class CommandBuilder {
     }
     
     //开关状态
-    public static byte[] buildPowerSwitch(Device device, String cipherKey, boolean on) {
+    public static byte[] buildFollowStateCommand(Device device, String cipherKey, boolean on) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			baos.write(0x83);
@@ -126,7 +126,7 @@ public final class CommandBuilder {
 				ByteUtil.hexToBytes(device.getAuthCode()), data);
 	}
     
-    public static byte[] buildOutputSwitch(Device device, String cipherKey, boolean on) {
+    public static byte[] buildFollowPresenceCommand(Device device, String cipherKey, boolean on) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			baos.write(0x83);
@@ -161,12 +161,12 @@ public final class CommandBuilder {
     
    
     
-    public static byte[] buildModeCommand(Device device, String cipherKey, byte mode) {
+    public static byte[] buildDeleteTimerCommand(Device device, String cipherKey, byte index) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x05);
         	baos.write(0x00);
-        	baos.write(mode);
+        	baos.write(index);
         } catch(Exception e) {
         	
         }
@@ -174,14 +174,14 @@ public final class CommandBuilder {
         return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
 
-    //带地址码的模式指令
-    public static byte[] buildAddressModeCommand(Device device, String cipherKey, byte mode, Bundle bundle) {
+    //delete one RF timer (address code, index)
+    public static byte[] buildDeleteRfTimerCommand(Device device, String cipherKey, byte index, Bundle bundle) {
         byte[] addr = ByteUtil.hexToBytes(bundle.getString("addressCode"));
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x10);
         	baos.write(addr);
-        	baos.write(mode);
+        	baos.write(index);
         } catch(Exception e) {
         	
         }
@@ -190,7 +190,7 @@ public final class CommandBuilder {
     }
 
     //带地址码的查询指令
-    public static byte[] buildAddressQueryCommand(Device device, String cipherKey, Bundle bundle) {
+    public static byte[] buildQueryRfTimersCommand(Device device, String cipherKey, Bundle bundle) {
         byte[] addr = ByteUtil.hexToBytes(bundle.getString("addressCode"));
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
@@ -204,7 +204,7 @@ public final class CommandBuilder {
         return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
 
-    public static byte[] buildRequestStatus(Device device, String cipherKey) {
+    public static byte[] buildQueryDeviceInfoCommand(Device device, String cipherKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x62);
@@ -227,8 +227,8 @@ public final class CommandBuilder {
         return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
-    //重启
-    public static byte[] buildResetCommand(Device device, String cipherKey) {
+    //query the timers
+    public static byte[] buildQueryTimersCommand(Device device, String cipherKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x04);
@@ -240,8 +240,8 @@ public final class CommandBuilder {
         return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
-    //查询开关机状态
-    public static byte[] buildQueryStateCommand(Device device, String cipherKey) {
+    //query the countdown
+    public static byte[] buildQueryCountDownCommand(Device device, String cipherKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x12);
@@ -253,8 +253,8 @@ public final class CommandBuilder {
         return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
-    //查询设备信息
-    public static byte[] buildInfoCommand(Device device, String cipherKey) {
+    //clear the countdown
+    public static byte[] buildClearCountDownCommand(Device device, String cipherKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x13);
@@ -266,8 +266,8 @@ public final class CommandBuilder {
         return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
-    //查询报警状态
-    public static byte[] buildAlarmCommand(Device device, String cipherKey) {
+    //query the meter
+    public static byte[] buildQueryMeterCommand(Device device, String cipherKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x0B);
@@ -277,8 +277,8 @@ public final class CommandBuilder {
         return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
-    //清除所有设置恢复出厂值
-    public static byte[] buildClearCommand(Device device, String cipherKey) {
+    //query the anti-theft setting
+    public static byte[] buildQueryAntiThiefCommand(Device device, String cipherKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x0A);
@@ -299,7 +299,7 @@ public final class CommandBuilder {
         return buildFrame(false, macAddress, "abcdef1234567890", (byte)0xA1, (byte)0x11, ByteConstants.FRAME_HEADER_C, data);
     }
     
-    public static byte[] buildPairingCommand(boolean useEncrypt, Device d) {
+    public static byte[] buildLockCommand(boolean locked, Device d) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x24);
@@ -307,7 +307,7 @@ public final class CommandBuilder {
         } catch(Exception e) {
         }
         byte[] data = baos.toByteArray();
-        return buildFrame(useEncrypt, d.getMacAddress(), d.getIpAddress(), ByteUtil.fromHexByte(d.getCompanyCode()), ByteUtil.fromHexByte(d.getDeviceType()), ByteUtil.hexToBytes(d.getAuthCode()), data);
+        return buildFrame(locked, d.getMacAddress(), d.getIpAddress(), ByteUtil.fromHexByte(d.getCompanyCode()), ByteUtil.fromHexByte(d.getDeviceType()), ByteUtil.hexToBytes(d.getAuthCode()), data);
     }
     
     //广播指令
@@ -377,11 +377,11 @@ public final class CommandBuilder {
         } catch(Exception e) {
         }
         byte[] data = baos.toByteArray();
-    	boolean useEncrypt = device.getSignalStrength() == 1;
-    	return buildFrame(useEncrypt, device.getMacAddress(), "abcdef1234567890", ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
+    	boolean locked = device.getSignalStrength() == 1;
+    	return buildFrame(locked, device.getMacAddress(), "abcdef1234567890", ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
 
-    public static byte[] buildSimpleCommand(String macAddress, String cipherKey) {
+    public static byte[] buildRelayKeepAliveCommand(String macAddress, String cipherKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x61);
@@ -391,7 +391,7 @@ public final class CommandBuilder {
         return buildFrame(false, macAddress, cipherKey, (byte)0xA1, (byte)0x11, ByteConstants.FRAME_HEADER_C, data);
     }
     
-    public static byte[] buildToggleCommand(Device device, String cipherKey) {
+    public static byte[] buildQueryPresenceCommand(Device device, String cipherKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x84);
@@ -401,8 +401,8 @@ public final class CommandBuilder {
         return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }    
     
-  //模式设置指令
-    public static byte[] buildModeSetCommand(Device device, String cipherKey) {
+  //query the power state (mask 0 only asks)
+    public static byte[] buildQueryPowerCommand(Device device, String cipherKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x02);
@@ -449,14 +449,14 @@ public final class CommandBuilder {
         try {
         	baos.write(0x82);
         	
-        	byte[] bytes = username.getBytes("utf-8");
-        	byte[] pswdBytes = password.getBytes("utf-8");
+        	byte[] usernameBytes = username.getBytes("utf-8");
+        	byte[] passwordBytes = password.getBytes("utf-8");
         	
-        	baos.write(bytes.length);
-        	baos.write(bytes);
+        	baos.write(usernameBytes.length);
+        	baos.write(usernameBytes);
         	
-        	baos.write(pswdBytes.length);
-        	baos.write(pswdBytes);
+        	baos.write(passwordBytes.length);
+        	baos.write(passwordBytes);
         	
         } catch(Exception e) {
         }
@@ -465,21 +465,21 @@ public final class CommandBuilder {
     }
     
     
-    //重命名指令
-    public static byte[] buildRenameCommand(Device device, String cipherKey) {
+    //firmware update to the given version
+    public static byte[] buildFirmwareUpdateCommand(Device device, String cipherKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x65);
-        	byte[] data =  device.getFirmwareVersion().getBytes("utf-8");
-        	baos.write(data.length);
-        	baos.write(data); 	
+        	byte[] versionBytes =  device.getFirmwareVersion().getBytes("utf-8");
+        	baos.write(versionBytes.length);
+        	baos.write(versionBytes); 	
         } catch(Exception e) {
         }
         byte[] data = baos.toByteArray();
         return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
-    public static byte[] buildRemoteQuery(Device device, String cipherKey) {
+    public static byte[] buildQueryLatestFirmwareCommand(Device device, String cipherKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x86);
@@ -489,24 +489,24 @@ public final class CommandBuilder {
         return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
-    public static byte[] buildTimeSwitchWithBundle(Device device, String cipherKey, Bundle params){
-    	int offMode_i = 2;
+    public static byte[] buildRfTimerCommand(Device device, String cipherKey, Bundle params){
+    	int offMode = 2;
     	TimeSwitcher ts = params.getParcelable("time_switcher");
     	String addressCode = params.getString("addressCode");
-    	String cb = params.getString("if_choose_temperature");
+    	String chooseTemperature = params.getString("if_choose_temperature");
     	int offDuration = ts.getOffDuration();
-        byte[] addr_bytes = ByteUtil.hexToBytes(addressCode);
+        byte[] addr = ByteUtil.hexToBytes(addressCode);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x0E);
-        	baos.write(addr_bytes);
+        	baos.write(addr);
 			baos.write(ts.getStartHour());
 			baos.write(ts.getStartMinute());
 			baos.write(ts.getWeekdays());
 			baos.write(ts.getRepeatMode());
 			baos.write(0xA6);
 			try {
-    			baos.write(addr_bytes);
+    			baos.write(addr);
     		} catch (Exception e) {
     			
     		}
@@ -514,34 +514,34 @@ public final class CommandBuilder {
 			case 0:
 				break;
 			case 1:
-				offMode_i = 1;
+				offMode = 1;
 				break;
 			default:
-				offMode_i = -1;
+				offMode = -1;
 				break;
 			}
 	
-			baos.write(offMode_i); //off_mode
+			baos.write(offMode); //off_mode
 			baos.write(0x00);
 			baos.write(0x00);
 			 
 			 int value = 0x00;
-	     	if(cb.equals("true")){
+	     	if(chooseTemperature.equals("true")){
 	     		value = 0x8C;
-	     	}else if(cb.equals("false")){
+	     	}else if(chooseTemperature.equals("false")){
 	     		value = 0x08;
 	     	}
 	     	baos.write(value);
 	     	
-	     	byte[] second_area = { (byte) 0xa6,(byte) offMode_i,(byte) 0x00,(byte) 0x00,(byte) value };
+	     	byte[] secondArea = { (byte) 0xa6,(byte) offMode,(byte) 0x00,(byte) 0x00,(byte) value };
 	     	
 	    	//地址码与第二区数据一起异或校验
-	    	byte buff[] = new byte[addr_bytes.length + second_area.length];
-	    	System.arraycopy(addr_bytes, 0, buff, 0, addr_bytes.length);
-	    	System.arraycopy(second_area, 0, buff,addr_bytes.length, second_area.length);
-			byte b = ByteUtil.xor(buff);
+	    	byte checked[] = new byte[addr.length + secondArea.length];
+	    	System.arraycopy(addr, 0, checked, 0, addr.length);
+	    	System.arraycopy(secondArea, 0, checked,addr.length, secondArea.length);
+			byte checksum = ByteUtil.xor(checked);
 			
-			baos.write(b);
+			baos.write(checksum);
         } catch(Exception e) {
         	
         }
@@ -549,10 +549,10 @@ public final class CommandBuilder {
         return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }  
 
-    private static byte[] buildFrame(boolean encrypt, String macAddress, 
-            String cipherKey, byte advType, byte msgType, byte[] header, byte[] plainData) {
+    private static byte[] buildFrame(boolean locked, String macAddress, 
+            String cipherKey, byte companyCode, byte deviceType, byte[] authCode, byte[] plainData) {
 
-        byte flag = flagByte(encrypt);        
+        byte flag = flagByte(locked);        
         boolean encrypted = ByteUtil.getBit(flag, 6);
 
         byte[] macBytes = ByteUtil.hexToBytes(macAddress);
@@ -560,10 +560,10 @@ public final class CommandBuilder {
         try {
            contentBaos.write(0x00);
            contentBaos.write(ByteUtil.shortToBytes((short)sequence));
-           contentBaos.write(advType);
-           contentBaos.write(header);
+           contentBaos.write(companyCode);
+           contentBaos.write(authCode);
            
-           contentBaos.write(msgType);
+           contentBaos.write(deviceType);
            contentBaos.write(plainData);
         } catch(IOException e) {           
         }
@@ -591,8 +591,8 @@ public final class CommandBuilder {
         return frameBaos.toByteArray();
     }
     
-    private static byte flagByte(boolean encrypt) {
-        return encrypt ? (byte) 0x44 : (byte) 0x40;
+    private static byte flagByte(boolean locked) {
+        return locked ? (byte) 0x44 : (byte) 0x40;
     }
     
 }

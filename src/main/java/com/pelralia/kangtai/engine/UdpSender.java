@@ -126,16 +126,16 @@ public class UdpSender {
         }
     }
     
-    public void sendDeviceQuery(Device device){
+    public void sendPowerToggle(Device device){
         if(device != null){
-            byte[] queryData = CommandBuilder.buildPowerCommand(device, device.getIpAddress());
-            sendUnicast(queryData, device.getHostName());
+            byte[] data = CommandBuilder.buildPowerCommand(device, device.getIpAddress());
+            sendUnicast(data, device.getHostName());
         }
     }
     
-    public void sendRFTimer(Device device, Bundle bundle){
+    public void queryRfTimers(Device device, Bundle bundle){
         if(device != null){
-            byte[] queryData = CommandBuilder.buildAddressQueryCommand(device, device.getIpAddress(), bundle);
+            byte[] queryData = CommandBuilder.buildQueryRfTimersCommand(device, device.getIpAddress(), bundle);
             Log.d("UdpSender", "queryRFTimer:"+ByteUtil.toBinaryString(queryData));
             sendUnicast(queryData, device.getHostName());
         }
@@ -143,8 +143,8 @@ public class UdpSender {
     
     public void sendAntiThief(Device device, AntiThief antiThief){
         if(device != null){
-            byte[] queryData = CommandBuilder.buildAntiThiefCommand(device, device.getIpAddress(), antiThief);
-            sendUnicast(queryData, device.getHostName());
+            byte[] data = CommandBuilder.buildAntiThiefCommand(device, device.getIpAddress(), antiThief);
+            sendUnicast(data, device.getHostName());
         }
     }
     
@@ -163,20 +163,20 @@ public class UdpSender {
         }
     }
     
-    public void sendTimeSwitchers(Device device, ArrayList<TimeSwitcher> items){
+    public void deleteTimeSwitchers(Device device, ArrayList<TimeSwitcher> items){
         if(device != null){
             for(TimeSwitcher item : items){
-                byte[] data = CommandBuilder.buildModeCommand(device, device.getIpAddress(),item.getStartHour());
+                byte[] data = CommandBuilder.buildDeleteTimerCommand(device, device.getIpAddress(),item.getStartHour());
                 sendUnicast(data, device.getHostName());
             }
         }
     }
     
-    public void sendPowerState(Device device, boolean powerOn){
+    public void sendLock(Device device, boolean locked){
         if(device == null || device.getHostName()==null || device.getIpAddress() == null){
             return;
         }
-        byte[] data = CommandBuilder.buildPairingCommand(powerOn, device);
+        byte[] data = CommandBuilder.buildLockCommand(locked, device);
         sendUnicast(data, device.getHostName());
     }
     
@@ -186,18 +186,18 @@ public class UdpSender {
         Log.d("UdpSender", "mysearch:11111111111111111");
     }
     
-    public void sendDeviceInfoRequest(Device device){
+    public void queryPowerState(Device device){
         if(device != null){
-            byte[] commandData = CommandBuilder.buildModeSetCommand(device, device.getIpAddress());
+            byte[] commandData = CommandBuilder.buildQueryPowerCommand(device, device.getIpAddress());
             sendUnicast(commandData, device.getHostName());
         }
     }
     
     public void sendRFTimerSetup(Device device, Bundle bundle){
         if(device != null){
-            byte[] queryData = CommandBuilder.buildTimeSwitchWithBundle(device, device.getIpAddress(), bundle);
-            Log.d("UdpSender", "qqqqqRFTimer:"+ByteUtil.toBinaryString(queryData));
-            sendUnicast(queryData, device.getHostName());
+            byte[] data = CommandBuilder.buildRfTimerCommand(device, device.getIpAddress(), bundle);
+            Log.d("UdpSender", "qqqqqRFTimer:"+ByteUtil.toBinaryString(data));
+            sendUnicast(data, device.getHostName());
         }
     }
     
@@ -206,19 +206,19 @@ public class UdpSender {
         Log.d("UdpSender", "mysearch:222222222222222222");
     }
     
-    public void sendDeviceUpdate(Device device){
+    public void queryTimeSwitchers(Device device){
         if(device != null){
-            byte[] commandData = CommandBuilder.buildResetCommand(device, device.getIpAddress());
+            byte[] commandData = CommandBuilder.buildQueryTimersCommand(device, device.getIpAddress());
             sendUnicast(commandData, device.getHostName());
         }
     }
     
-    public void sendTimeSwitcherList(Device device, Bundle bundle){
+    public void deleteRfTimers(Device device, Bundle bundle){
         if(device != null){
             ArrayList<TimeSwitcher> items = bundle.getParcelableArrayList("time_switcher_list");
             if(items != null && items.size() > 0){
                 for(TimeSwitcher item : items){
-                    byte[] data = CommandBuilder.buildAddressModeCommand(device, device.getIpAddress(), item.getStartHour(), bundle);
+                    byte[] data = CommandBuilder.buildDeleteRfTimerCommand(device, device.getIpAddress(), item.getStartHour(), bundle);
                     sendUnicast(data, device.getHostName());
                 }
             }
@@ -230,16 +230,16 @@ public class UdpSender {
         Log.d("UdpSender", "mysearch:33333333333333333");
     }
     
-    public void sendDeviceSetting(Device device){
+    public void queryMeter(Device device){
         if(device != null){
-            byte[] commandData = CommandBuilder.buildAlarmCommand(device, device.getIpAddress());
+            byte[] commandData = CommandBuilder.buildQueryMeterCommand(device, device.getIpAddress());
             sendUnicast(commandData, device.getHostName());
         }
     }
     
-    public void sendData(Device device, Bundle bundle){
+    public void sendRfControl(Device device, Bundle bundle){
         if(device != null){
-            byte[] data = CommandBuilder.buildAddressTimeSwitch(device, device.getIpAddress(), bundle);
+            byte[] data = CommandBuilder.buildRfControlCommand(device, device.getIpAddress(), bundle);
             Log.d("UdpSender", "ondata:"+ByteUtil.toBinaryString(data));
             sendUnicast(data, device.getHostName());
         }
@@ -250,9 +250,9 @@ public class UdpSender {
         Log.d("UdpSender", "mysearch:4444444444444444444");
     }
     
-    public void sendCountdown(Device device){
+    public void queryCountDown(Device device){
         if(device != null){
-            byte[] queryData = CommandBuilder.buildQueryStateCommand(device, device.getIpAddress());
+            byte[] queryData = CommandBuilder.buildQueryCountDownCommand(device, device.getIpAddress());
             Log.d("UdpSender", "sentCountdown: "+ByteUtil.toBinaryString(queryData));
             sendUnicast(queryData, device.getHostName());
         }
@@ -263,9 +263,9 @@ public class UdpSender {
         Log.d("UdpSender", "mysearch:555555555555555555555");
     }
     
-    public void sendDelete(Device device){
+    public void clearCountDown(Device device){
         if(device != null){
-            byte[] data = CommandBuilder.buildInfoCommand(device, device.getIpAddress());
+            byte[] data = CommandBuilder.buildClearCountDownCommand(device, device.getIpAddress());
             Log.d("UdpSender", "delete: "+ByteUtil.toBinaryString(data));
             sendUnicast(data, device.getHostName());
         }
@@ -276,16 +276,16 @@ public class UdpSender {
         Log.d("UdpSender", "mysearch:6666666666666666666666");
     }
     
-    public void sendDeviceStatus(Device device){
+    public void queryDeviceInfo(Device device){
         if(device != null){
-            byte[] commandData = CommandBuilder.buildRequestStatus(device, device.getIpAddress());
+            byte[] commandData = CommandBuilder.buildQueryDeviceInfoCommand(device, device.getIpAddress());
             sendUnicast(commandData, device.getHostName());
         }
     }
     
     public void sendFirmwareUpdate(Device device){
         if(device != null){
-            byte[] data = CommandBuilder.buildRenameCommand(device, device.getIpAddress());
+            byte[] data = CommandBuilder.buildFirmwareUpdateCommand(device, device.getIpAddress());
             Log.d("UdpSender", "updateFirmware:"+ByteUtil.toBinaryString(data));
             sendUnicast(data, device.getHostName());
         }
@@ -299,9 +299,9 @@ public class UdpSender {
         }
     }
     
-    public void sendDeviceConfig(Device device){
+    public void queryAntiThief(Device device){
         if(device != null){
-            byte[] commandData = CommandBuilder.buildClearCommand(device, device.getIpAddress());
+            byte[] commandData = CommandBuilder.buildQueryAntiThiefCommand(device, device.getIpAddress());
             sendUnicast(commandData, device.getHostName());
         }
     }
