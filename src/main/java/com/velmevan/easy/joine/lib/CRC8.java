@@ -297,7 +297,7 @@ public class CRC8 {
             // Java bytes are signed, so 0x80..0xff arrive here as negative ints, for example
             // (byte) 0xc2 becomes -62. Both crc and ch are sign-extended the same way, so the XOR
             // is still correct in its low 8 bits.
-            int ch = (int) (data[i]);
+            int ch = data[i];
             // The mask is required. Without it, a negative XOR result would be a negative index
             // and throw. For example, -62 & 0xff = 194, which is a valid slot.
             crc = crc8_tab[(crc ^ ch) & 0xff];

@@ -122,8 +122,8 @@ public abstract class SmartConfig2Activity extends Activity {
             } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo wifiNetworkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                boolean FLAG = wifiNetworkInfo.isConnected();
-                if (FLAG) {
+                boolean connected = wifiNetworkInfo.isConnected();
+                if (connected) {
                     init();
                 }
             }
@@ -249,8 +249,7 @@ public abstract class SmartConfig2Activity extends Activity {
             public void onReceive(ConfigUdpBroadcast.ConfigRetObj ret) {
                 String mac = ret.mac;
                 if (CONFIGURING && !successMacSet.contains(mac)) {
-                    Message msg = null;
-                    msg = me.getHandler().obtainMessage();
+                    Message msg = me.getHandler().obtainMessage();
                     msg.what = WHAT_CONFIG_SUCCESS;
                     msg.obj = ret;
                     me.getHandler().sendMessage(msg);

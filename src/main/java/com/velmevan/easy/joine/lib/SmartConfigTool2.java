@@ -92,23 +92,23 @@ public class SmartConfigTool2 {
         }
         int totalLen = contentArr.length;
         for (int i = 0; i < contentArr.length && sendFlag; i++) {
-            int dec1 = totalLen;/*总字节数*/
-            int dec2 = i;/*当前序列*/
+            int len = totalLen;/*总字节数*/
+            int seq = i;/*当前序列*/
             int value = contentArr[i] & 0xff;
             if (type == CONTENT_TYPE_SSID) {
-                dec2 &= 0x3f;//0 - 63
+                seq &= 0x3f;//0 - 63
             } else if (type == CONTENT_TYPE_PWD) {
-                dec2 |= 0x40;//64 - 127
+                seq |= 0x40;//64 - 127
             }
-            int crc = (int) (CRC8.calcCrc8(new byte[]{(byte) dec1, (byte) dec2, (byte) value}) & 0xff);/*输入参数为字节数,序列,内容，生成的crc8校验码*/
-            Log.i(TAG, "dec:228." + dec1 + "." + dec2 + "." + value + ",type:" + type);
+            int crc = CRC8.calcCrc8(new byte[]{(byte) len, (byte) seq, (byte) value}) & 0xff;/*输入参数为字节数,序列,内容，生成的crc8校验码*/
+            Log.i(TAG, "dec:228." + len + "." + seq + "." + value + ",type:" + type);
             int[] desTable = getDesTable();
-            dec1 ^= desTable[0];
-            dec2 ^= desTable[1];
+            len ^= desTable[0];
+            seq ^= desTable[1];
             value ^= desTable[2];
             crc ^= desTable[3];
 
-            String multicastAddress = "228." + dec1 + "." + dec2 + "." + value;/*发送地址*/
+            String multicastAddress = "228." + len + "." + seq + "." + value;/*发送地址*/
             Log.i(TAG, "enc:" + multicastAddress + ",type:" + type);
             for (int j = 0; j < CODE_TIMES; j++) {
                 sendPacket(multicastAddress, crc);
@@ -124,11 +124,11 @@ public class SmartConfigTool2 {
     static boolean sendFlag = true;
 
     /*发送，指定的地址和长度数量的字节*/
-    private static void sendPacket(String multicastAddress, int arg2) {
+    private static void sendPacket(String multicastAddress, int length) {
         if (sendFlag) {
             try {
                 InetAddress group = InetAddress.getByName(multicastAddress);
-                byte[] msg = getBytes(arg2);
+                byte[] msg = getBytes(length);
                 DatagramPacket packet = new DatagramPacket(msg, msg.length, group, 8888);
                 MulticastSocket socket = multicastSocket;
                 if (socket != null) {
