@@ -21,9 +21,9 @@ public class CustomToast extends Toast {
     public static Toast makeCustomText(Context context, CharSequence s, int duration) {
         Toast result = new Toast(context);
 
-        LayoutInflater inflate = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = inflate.inflate(LayoutIds.bugu_pad_toast, null);
+        View v = inflater.inflate(LayoutIds.bugu_pad_toast, null);
         TextView tv = (TextView) v.findViewById(ViewIds.bugu_pad_toast_text);
         tv.setText(s);
 

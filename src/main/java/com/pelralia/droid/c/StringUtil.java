@@ -76,15 +76,15 @@ public final class StringUtil {
 
             // Create Hex String
             int j = bytes.length;
-            char ceh[] = new char[j * 2];
+            char hexChars[] = new char[j * 2];
             int k = 0;
             for (int i = 0; i < j; i++) {
-                byte byte0 = bytes[i];
-                ceh[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                ceh[k++] = hexDigits[byte0 & 0xf];
+                byte b = bytes[i];
+                hexChars[k++] = hexDigits[b >>> 4 & 0xf];
+                hexChars[k++] = hexDigits[b & 0xf];
             }
             
-            encoded = new String(ceh);
+            encoded = new String(hexChars);
         }
         return encoded;
     }

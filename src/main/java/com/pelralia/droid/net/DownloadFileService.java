@@ -28,7 +28,7 @@ abstract public class DownloadFileService extends Service {
     private boolean installAfterDownload;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 

@@ -58,10 +58,10 @@ class DownloadRunnable implements Runnable {
 			fos = new FileOutputStream(apkFile);//开始写入流...须捕获异常.采取try catch
 			long total = 0;
 			byte[] buffer = new byte[1024];
-			int ch = -1;
-			while ((ch = is.read(buffer)) != -1) {
-				fos.write(buffer, 0, ch);
-				total += ch;
+			int count = -1;
+			while ((count = is.read(buffer)) != -1) {
+				fos.write(buffer, 0, count);
+				total += count;
 				int percent = (int) (total / (double) length * 100);
 				if (percent - service.percent >= 5) {
 					service.percent = percent;

@@ -13,11 +13,11 @@ class UpdateConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Starts the service class in downloadClass, passing packageName under the "remoteVersion"
+		// Starts the service class in downloadClass, passing remoteVersionName under the "remoteVersion"
 		// key.
 		Intent intent = new Intent(service.getApplicationContext(),
 				service.downloadClass);
-		intent.putExtra("remoteVersion", service.packageName);
+		intent.putExtra("remoteVersion", service.remoteVersionName);
 		service.startService(intent);
 	}
 	

@@ -21,7 +21,7 @@ import com.pelralia.droid.StringIds;
  */
 public class VersionCheckService extends Service {
 
-    String packageName;
+    String remoteVersionName;
     int versionCode;
     int updateVersion;
     Class downloadClass;

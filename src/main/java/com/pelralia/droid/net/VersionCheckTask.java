@@ -23,13 +23,13 @@ class VersionCheckTask extends AsyncTask<String, Long, Boolean> {
 			String json = fetcher.fetch(url[0]);
 			JSONObject jsonObj = new JSONObject(json);
 			service.updateVersion =  jsonObj.getInt("versionCode"); 
-			service.packageName = jsonObj.getString("versionName");
+			service.remoteVersionName = jsonObj.getString("versionName");
 		} catch (Exception e) {
 			Log.e("VersionCheckService", e.getMessage(), e);
 		}
 		// A failed fetch or parse is only logged, so the comparison uses whatever updateVersion
 		// already held.
-		return service.versionCode < service.updateVersion ? true : false;
+		return service.versionCode < service.updateVersion;
 	}
 
 	protected void showResult(Boolean updateFlag) {
