@@ -20,11 +20,11 @@ import java.io.OutputStream;
 final class CountCallback extends ResultCallback {
 
     final Context context;
-    final String key;
+    final String report;
 
-    CountCallback(Context context, String key) {
+    CountCallback(Context context, String report) {
         this.context = context;
-        this.key = key;
+        this.report = report;
     }
 
     @Override
@@ -40,11 +40,9 @@ final class CountCallback extends ResultCallback {
         // The file is named by epoch seconds, so two failures in the same second append to one
         // file.
         long ts = System.currentTimeMillis()/1000;
-        Context context1 = this.context;
-        String res = this.key;
 
         try {
-            String path = context1.getFilesDir() + "/count/";
+            String path = context.getFilesDir() + "/count/";
             File file = new File(path);
             if (!file.exists()) {
                 file.mkdirs();
@@ -56,7 +54,7 @@ final class CountCallback extends ResultCallback {
                 // content.
                 output = new BufferedOutputStream(new FileOutputStream(
                         fileName, true));
-                output.write(res.getBytes());
+                output.write(report.getBytes());
                 output.flush();
                 output.close();
             } catch (FileNotFoundException e) {

@@ -35,9 +35,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         // 0.
         CrashHandler.handlingCrash = false;
         try {
-            Context context = this.context;
-            boolean handlingCrash = CrashHandler.handlingCrash;
-
             if (ex != null) {
 
                 String firUUID = UUID.randomUUID().toString();

@@ -16,11 +16,11 @@ import org.json.JSONObject;
 final class CrashSendCallback extends ResultCallback {
 
     final Context context;
-    final String key;
+    final String fileName;
 
-    CrashSendCallback(Context context, String key) {
+    CrashSendCallback(Context context, String fileName) {
         this.context = context;
-        this.key = key;
+        this.fileName = fileName;
     }
 
     @Override
@@ -31,11 +31,11 @@ final class CrashSendCallback extends ResultCallback {
             JSONObject json = new JSONObject(response);
             Logger.debug("send crash success" + response);
             if (json.has("status") && json.getString("status").equals("ok")) {
-                Thread thread = new Thread(new CrashFileDeleter(context, key));
+                Thread thread = new Thread(new CrashFileDeleter(context, fileName));
                 thread.start();
             } else if (json.has("errors") && json.getString("errors").equals("request_id repeated")) {
 
-                Thread thread = new Thread(new CrashFileDeleter(context, key));
+                Thread thread = new Thread(new CrashFileDeleter(context, fileName));
                 thread.start();
             }
 

@@ -78,7 +78,7 @@ public final class ReportUtil {
             Logger.errorTagged("CrashUtil", "please check your network");
             return;
         }
-        TaskUtil.executeTask(new PendingCrashTask(context));
+        TaskUtil.executeTask(new PendingCountTask(context));
     }
 
     /**
@@ -176,9 +176,7 @@ public final class ReportUtil {
             cause = cause.getCause();
         }
         printWriter.close();
-        String result = buffer.toString();
-
-        return result;
+        return buffer.toString();
     }
 
 
@@ -296,7 +294,7 @@ public final class ReportUtil {
 
     /**
      * Same as loadCrashFiles but for files/count. It runs off the main thread through
-     * PendingCrashTask.
+     * PendingCountTask.
      */
     static HashMap loadCountFiles(Context context) {
         HashMap map = new HashMap();
@@ -352,7 +350,7 @@ public final class ReportUtil {
                 output = new BufferedOutputStream(new FileOutputStream(
                         fileName, true));
 
-                byte[] buffer = new String(res).getBytes();
+                byte[] buffer = res.getBytes();
                 output.write(buffer);
                 output.flush();
                 output.close();

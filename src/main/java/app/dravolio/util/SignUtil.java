@@ -7,9 +7,7 @@ public final class SignUtil {
      * becomes the text "null".
      */
     public static String sign(String ts,String key){
-        String sign = "";
         String key_md5 = Md5Util.md5(key + "block");
-        sign = Md5Util.md5(ts + key_md5).substring(8, 12);
-        return sign;
+        return Md5Util.md5(ts + key_md5).substring(8, 12);
     }
 }

@@ -11,34 +11,33 @@ import java.util.Iterator;
 /**
  * Reads count files off the main thread, then starts the uploads from onPostExecute.
  */
-final class PendingCrashTask extends AsyncTask{
+final class PendingCountTask extends AsyncTask{
 
     final Context context;
 
-    PendingCrashTask(Context context) {
+    PendingCountTask(Context context) {
         this.context = context;
     }
 
     @Override
     protected Object doInBackground(Object... params) {
-        HashMap crash_map = ReportUtil.loadCountFiles(context);
-        return crash_map;
+        return ReportUtil.loadCountFiles(context);
     }
 
     @Override
     protected void onPostExecute(Object result) {
-        HashMap crash_map = (HashMap) result;
+        HashMap counts = (HashMap) result;
 
-        Iterator it = crash_map.keySet().iterator();
+        Iterator it = counts.keySet().iterator();
         while (it.hasNext()) {
             String key = (String) it.next();
 
-            String res = (String) crash_map.get(key);
+            String res = (String) counts.get(key);
             Logger.debugOut(res);
             try {
                 // Resent through the opening endpoint. On success the callback deletes the
                 // matching count file.
-                Uploader.reportOpening(res,new CrashResendCallback(this,key));
+                Uploader.reportOpening(res,new CountResendCallback(this,key));
 
             } catch (Exception e) {
                 e.printStackTrace();

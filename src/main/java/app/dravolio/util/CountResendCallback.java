@@ -10,12 +10,12 @@ import org.json.JSONObject;
 /**
  * Mirrors CrashSendCallback but deletes files/count entries, using the task's context.
  */
-final class CrashResendCallback extends ResultCallback {
+final class CountResendCallback extends ResultCallback {
 
     final String fileName;
-    final PendingCrashTask task;
+    final PendingCountTask task;
 
-    CrashResendCallback(PendingCrashTask task, String fileName) {
+    CountResendCallback(PendingCountTask task, String fileName) {
         this.task = task;
         this.fileName = fileName;
     }
