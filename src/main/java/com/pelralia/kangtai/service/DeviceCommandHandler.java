@@ -231,11 +231,11 @@ class DeviceCommandHandler implements Handler.Callback {
             
             case 8193: {
                 // start the local receiver thread unless it is already running
-                if(service.worker != null && service.worker.isAlive()) {
+                if(service.localReceiver != null && service.localReceiver.isAlive()) {
                     break;
                 }
-                service.worker = new LocalReceiver(service.incomingHandler, service.localHandler);
-                service.worker.start();
+                service.localReceiver = new LocalReceiver(service.incomingHandler, service.localHandler);
+                service.localReceiver.start();
                 break;
             }
             

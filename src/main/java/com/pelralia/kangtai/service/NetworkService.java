@@ -27,21 +27,21 @@ public class NetworkService extends Service {
     ArrayList replyMessengers = new ArrayList();
     TcpSender serverManager;
     UdpSender udpSender;
-    LocalReceiver worker;
+    LocalReceiver localReceiver;
     DeviceManager deviceManager;
-    private ServerReceiverThread localLinkThread;
+    private ServerReceiverThread serverReceiver;
     private final HandlerThread localHandlerThread = new HandlerThread("Demo Smart Plug_local");
     private final HandlerThread serverHandlerThread = new HandlerThread("Demo Smart Plug_server");
     Handler localHandler;
     Handler serverHandler;
     
-    void restartLocalThread(){
-        if(localLinkThread != null && localLinkThread.isAlive()){
-            localLinkThread.shutdown();
-            localLinkThread = null;
+    void restartServerReceiver(){
+        if(serverReceiver != null && serverReceiver.isAlive()){
+            serverReceiver.shutdown();
+            serverReceiver = null;
         }
-        localLinkThread = new ServerReceiverThread(serverManager.getSocket(), incomingHandler, serverHandler);
-        localLinkThread.start();
+        serverReceiver = new ServerReceiverThread(serverManager.getSocket(), incomingHandler, serverHandler);
+        serverReceiver.start();
     }
     
     void broadcastToClients(int what, Object obj){
@@ -81,13 +81,13 @@ public class NetworkService extends Service {
     @Override
     public void onDestroy(){
         NetworkManager.getInstance().releaseMulticastLock();
-        if(localLinkThread != null){
-            localLinkThread.shutdown();
-            localLinkThread = null;
+        if(serverReceiver != null){
+            serverReceiver.shutdown();
+            serverReceiver = null;
         }
-        if(worker != null){
-            worker.stopReceiving();
-            worker = null;
+        if(localReceiver != null){
+            localReceiver.stopReceiving();
+            localReceiver = null;
         }
         if(serverManager != null){
             serverManager.disconnect();

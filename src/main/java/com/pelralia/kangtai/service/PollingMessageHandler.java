@@ -39,7 +39,7 @@ class PollingMessageHandler implements Handler.Callback {
             }
             
             case 8194:
-                service.restartLocalThread();
+                service.restartServerReceiver();
                 break;
             
             case 8196: {

@@ -178,11 +178,9 @@ class ServiceMessageHandler extends Handler{
                 device = service.deviceManager.findDevice((String)message.obj);
                 if(device != null){
                     if(device.isConnected()){
-                        Message msg = service.localHandler.obtainMessage(4166, device);
-                        service.localHandler.sendMessage(msg);
+                        service.localHandler.sendMessage(service.localHandler.obtainMessage(4166, device));
                     }else if(device.isLocked()){
-                        Message msg = service.serverHandler.obtainMessage(4166, device);
-                        service.serverHandler.sendMessage(msg);
+                        service.serverHandler.sendMessage(service.serverHandler.obtainMessage(4166, device));
                     }
                 }break;
                 
