@@ -20,7 +20,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         NetworkInfo wifiInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         
         // key 0: network type, key 1: wifi ssid
-        Map<Integer, String> connInfoMap = NetworkUtil.getConnectionInfo2();
+        Map<Integer, String> connInfoMap = NetworkUtil.getConnectionInfo();
         if(wifiInfo.isConnected()){
         	if("WIFI".equals(connInfoMap.get(0))){
         		String wifiSsid = NetworkUtil.getWifiSsid(context);

@@ -53,7 +53,7 @@ public class UdpSender {
         }
         DatagramPacket dp = new DatagramPacket(data, data.length);
         try{
-            inetAddress = NetworkUtil.getDhcpAddress();
+            inetAddress = NetworkUtil.getBroadcastAddress();
             dp.setAddress(inetAddress); 
             Log.d("UdpSender", "inetAddress------"+inetAddress);
         }catch(Exception ex){

@@ -48,9 +48,9 @@ public final class NetworkUtil {
         return wifiName;
     }
     
-    public static InetAddress getDhcpAddress() throws UnknownHostException{
-        WifiManager systemService = (WifiManager) MyApplication.getInstance().getSystemService(Context.WIFI_SERVICE);
-        DhcpInfo dhcpInfo = systemService.getDhcpInfo();
+    public static InetAddress getBroadcastAddress() throws UnknownHostException{
+        WifiManager wifiManager = (WifiManager) MyApplication.getInstance().getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
         if(dhcpInfo == null) {
             Log.d("NetUtil", "Could not get dhcp info");
             return null;
@@ -64,19 +64,19 @@ public final class NetworkUtil {
         return InetAddress.getByAddress(quads);
     }
 
-    public static Map getConnectionInfo2() {
+    public static Map getConnectionInfo() {
         return connectionInfo;
     }
     
     public synchronized static void updateConnectionInfo(Context ctx){
 
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo netInfo2 = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (netInfo2 != null && netInfo2.isConnected()) {
+        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (wifiInfo != null && wifiInfo.isConnected()) {
             connectionInfo.put(0, "WIFI");
             connectionInfo.put(1, getWifiSsid(ctx));
-        } else if (netInfo != null && netInfo.isConnected()) {
+        } else if (mobileInfo != null && mobileInfo.isConnected()) {
             connectionInfo.put(0, "MOBILE");
             connectionInfo.put(1, "");
         }

@@ -56,9 +56,9 @@ public final class TimeSwitchUtil {
     /**
      * 由星期字节（bit0-bit6 星期，bit7 开关标志）和时分构建定时开关，时分按时区偏移换算
      */
-    public static TimeSwitcher buildTimeSwitcher(byte weekOn, byte leftPack, byte data){
+    public static TimeSwitcher buildTimeSwitcher(byte weekOn, byte hour, byte minute){
         boolean[] weeks = new boolean[]{false, false, false, false, false, false, false};
-        Map map = computeBackwardTarget(leftPack, data);
+        Map map = computeBackwardTarget(hour, minute);
         int targetHour = (Integer) map.get("targetHour");
         int targetMinute = (Integer) map.get("targetMinute");
         int distance = (Integer) map.get("distance");
@@ -76,12 +76,12 @@ public final class TimeSwitchUtil {
             }
         }
         //周开关的高位
-        boolean weekOff = ByteUtil.getBit(weekOn, 7);
+        boolean enabled = ByteUtil.getBit(weekOn, 7);
         
-        int repeat = weekOff ? 1 : 0;
+        int repeat = enabled ? 1 : 0;
         item.setOnDuration(repeat);
         
-        byte sm = TimeSwitchUtil.encodeWeekdays(weeks, weekOff);
+        byte sm = TimeSwitchUtil.encodeWeekdays(weeks, enabled);
         item.setStartMinute(sm);
         
         item.setWeekdays((byte)targetHour);
@@ -158,11 +158,11 @@ public final class TimeSwitchUtil {
         }
         
         //换算后的时分
-        int targetHour2 = targetCal.get(Calendar.HOUR_OF_DAY);
-        int targetMinute2 = targetCal.get(Calendar.MINUTE);
+        int convertedHour = targetCal.get(Calendar.HOUR_OF_DAY);
+        int convertedMinute = targetCal.get(Calendar.MINUTE);
         
-        map.put("targetHour", targetHour2);
-        map.put("targetMinute", targetMinute2);
+        map.put("targetHour", convertedHour);
+        map.put("targetMinute", convertedMinute);
         map.put("distance", distance);
         return map;
     }
@@ -199,11 +199,11 @@ public final class TimeSwitchUtil {
         }
         
         //换算后的时分
-        int targetHour2 = nowCal.get(Calendar.HOUR_OF_DAY);
-        int targetMinute2 = nowCal.get(Calendar.MINUTE);
+        int convertedHour = nowCal.get(Calendar.HOUR_OF_DAY);
+        int convertedMinute = nowCal.get(Calendar.MINUTE);
         
-        map.put("targetHour", targetHour2);
-        map.put("targetMinute", targetMinute2);
+        map.put("targetHour", convertedHour);
+        map.put("targetMinute", convertedMinute);
         map.put("distance", distance);
         return map;
     }

@@ -475,7 +475,7 @@ public class MainScreenTest {
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
-        assertEquals("", NetworkUtil.getConnectionInfo2().get(0));
+        assertEquals("", NetworkUtil.getConnectionInfo().get(0));
     }
 
     @Test
