@@ -130,9 +130,9 @@ final class PlugSmartConfig {
             return;
         }
         requests++;
-        int s = r[2] & 0xFF;
-        String ssid = new String(r, 3, s, StandardCharsets.UTF_8);
-        String pwd = new String(r, 4 + s, Math.min(r[3 + s] & 0xFF, r.length - 4 - s), StandardCharsets.UTF_8);
+        int ssidLen = r[2] & 0xFF;
+        String ssid = new String(r, 3, ssidLen, StandardCharsets.UTF_8);
+        String pwd = new String(r, 4 + ssidLen, Math.min(r[3 + ssidLen] & 0xFF, r.length - 4 - ssidLen), StandardCharsets.UTF_8);
         answer(1, ssid, pwd, socket, from.getSocketAddress());
     }
 

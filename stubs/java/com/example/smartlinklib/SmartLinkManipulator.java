@@ -63,15 +63,15 @@ public class SmartLinkManipulator {
     }
 
     public void setConnection(String ssid, String password, Context context) throws SocketException, UnknownHostException {
-        byte[] s = ssid.getBytes(StandardCharsets.UTF_8);
-        byte[] p = password.getBytes(StandardCharsets.UTF_8);
-        request = new byte[4 + s.length + p.length];
+        byte[] ssidBytes = ssid.getBytes(StandardCharsets.UTF_8);
+        byte[] pwdBytes = password.getBytes(StandardCharsets.UTF_8);
+        request = new byte[4 + ssidBytes.length + pwdBytes.length];
         request[0] = 'S';
         request[1] = 'L';
-        request[2] = (byte) s.length;
-        System.arraycopy(s, 0, request, 3, s.length);
-        request[3 + s.length] = (byte) p.length;
-        System.arraycopy(p, 0, request, 4 + s.length, p.length);
+        request[2] = (byte) ssidBytes.length;
+        System.arraycopy(ssidBytes, 0, request, 3, ssidBytes.length);
+        request[3 + ssidBytes.length] = (byte) pwdBytes.length;
+        System.arraycopy(pwdBytes, 0, request, 4 + ssidBytes.length, pwdBytes.length);
 
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
