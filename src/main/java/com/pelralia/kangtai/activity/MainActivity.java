@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         emailView.setText(preferences.getUsername());
         
         slidingPaneLayout = (SlidingPaneLayout)findViewById(R.id.sliding_panel_layout);
-        slidingPaneLayout.c();
+        slidingPaneLayout.close();
         
         rfDeviceListView = (DragSortListView)findViewById(R.id.rf_lv_device);
         deviceListView = (DragSortListView)findViewById(R.id.lv_device);
@@ -148,9 +148,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         
         menuButton.setOnClickListener(new ToggleEditModeListener(this));
         
-        deviceListView.e();
+        deviceListView.initPull();
         deviceListView.setDropListener(new DeviceItemActionListener(this));
-        rfDeviceListView.e();
+        rfDeviceListView.initPull();
         rfDeviceListView.setDropListener(new RFDeviceItemActionListener(this));
         
         deviceListView.setOnPullListener(new RefreshDelayListener(this));
@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		String titleText = null;
 		switch (v.getId()) {
 		case R.id.rl_devices:
-			slidingPaneLayout.c();
+			slidingPaneLayout.close();
 			deviceListView.setVisibility(View.VISIBLE);
 			addRfButton.setVisibility(View.GONE);
 			addWifiButton.setVisibility(View.VISIBLE);
@@ -460,7 +460,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			rfMenuLayout.setBackgroundDrawable(null);
 			break;
 		case R.id.rl_rf_devices:
-			slidingPaneLayout.c();
+			slidingPaneLayout.close();
 			rfDeviceListView.setVisibility(View.VISIBLE);
 			addWifiButton.setVisibility(View.GONE);
 			addRfButton.setVisibility(View.VISIBLE);
@@ -476,7 +476,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			this.loadRfDevices();
 			break;
 		case R.id.rl_about:
-			slidingPaneLayout.c();
+			slidingPaneLayout.close();
 			deviceListView.setVisibility(View.GONE);
 			rfDeviceListView.setVisibility(View.GONE);
 			aboutView.setVisibility(View.VISIBLE);

@@ -39,11 +39,4 @@ public class SlidingPaneLayout extends FrameLayout {
 		opened = false;
 		getChildAt(1).animate().translationX(0).setDuration(SLIDE_DURATION);
 	}
-
-	/**
-	 * Closes the menu and shows the content (used after each menu choice).
-	 */
-	public void c() {
-		close();
-	}
 }
