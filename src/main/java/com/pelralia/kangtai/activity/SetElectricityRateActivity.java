@@ -24,11 +24,11 @@ public class SetElectricityRateActivity extends TitleActivity {
 		//保存按钮
 		setRightButton(R.drawable.comfirm_selector, new SaveElectricityRateClickListener(this));
 		
-		priceUnit1.setOnClickListener(new ElectricityRateTier0Listener(this));
-		priceUnit2.setOnClickListener(new ElectricityRateTier1Listener(this));
-		priceUnit3.setOnClickListener(new ElectricityRateTier2Listener(this));
-		priceUnit4.setOnClickListener(new ElectricityRateTier3Listener(this));
-		priceUnit5.setOnClickListener(new ElectricityRateTier4Listener(this));
+		priceUnit1.setOnClickListener(new UsdPriceUnitListener(this));
+		priceUnit2.setOnClickListener(new EurPriceUnitListener(this));
+		priceUnit3.setOnClickListener(new GbpPriceUnitListener(this));
+		priceUnit4.setOnClickListener(new CnyPriceUnitListener(this));
+		priceUnit5.setOnClickListener(new JpyPriceUnitListener(this));
 	}
 	
 	private void bindViews(){

@@ -5,21 +5,21 @@ import android.view.View;
 import com.pelralia.unonu.R;
 
 /**
- * Selects unit 0 and makes it the only highlighted price label.
+ * Selects unit 2 and makes it the only highlighted price label.
  */
-class ElectricityRateTier0Listener implements View.OnClickListener {
+class GbpPriceUnitListener implements View.OnClickListener {
     final SetElectricityRateActivity activity;
 
-    ElectricityRateTier0Listener(SetElectricityRateActivity activity) {
+    GbpPriceUnitListener(SetElectricityRateActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        activity.selectedUnit = 0;
-        activity.priceUnit1.setTextColor(activity.getResources().getColor(R.color.shallow_blue));
+        activity.selectedUnit = 2;
+        activity.priceUnit1.setTextColor(activity.getResources().getColor(R.color.color_gray));
         activity.priceUnit2.setTextColor(activity.getResources().getColor(R.color.color_gray));
-        activity.priceUnit3.setTextColor(activity.getResources().getColor(R.color.color_gray));
+        activity.priceUnit3.setTextColor(activity.getResources().getColor(R.color.shallow_blue));
         activity.priceUnit4.setTextColor(activity.getResources().getColor(R.color.color_gray));
         activity.priceUnit5.setTextColor(activity.getResources().getColor(R.color.color_gray));
     }

@@ -5,22 +5,22 @@ import android.view.View;
 import com.pelralia.unonu.R;
 
 /**
- * Selects unit 2 and makes it the only highlighted price label.
+ * Selects unit 3 and makes it the only highlighted price label.
  */
-class ElectricityRateTier2Listener implements View.OnClickListener {
+class CnyPriceUnitListener implements View.OnClickListener {
     final SetElectricityRateActivity activity;
 
-    ElectricityRateTier2Listener(SetElectricityRateActivity activity) {
+    CnyPriceUnitListener(SetElectricityRateActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        activity.selectedUnit = 2;
+        activity.selectedUnit = 3;
         activity.priceUnit1.setTextColor(activity.getResources().getColor(R.color.color_gray));
         activity.priceUnit2.setTextColor(activity.getResources().getColor(R.color.color_gray));
-        activity.priceUnit3.setTextColor(activity.getResources().getColor(R.color.shallow_blue));
-        activity.priceUnit4.setTextColor(activity.getResources().getColor(R.color.color_gray));
+        activity.priceUnit3.setTextColor(activity.getResources().getColor(R.color.color_gray));
+        activity.priceUnit4.setTextColor(activity.getResources().getColor(R.color.shallow_blue));
         activity.priceUnit5.setTextColor(activity.getResources().getColor(R.color.color_gray));
     }
 }

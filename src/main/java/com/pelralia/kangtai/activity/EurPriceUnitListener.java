@@ -7,10 +7,10 @@ import com.pelralia.unonu.R;
 /**
  * Selects unit 1 and makes it the only highlighted price label.
  */
-class ElectricityRateTier1Listener implements View.OnClickListener {
+class EurPriceUnitListener implements View.OnClickListener {
     final SetElectricityRateActivity activity;
 
-    ElectricityRateTier1Listener(SetElectricityRateActivity activity) {
+    EurPriceUnitListener(SetElectricityRateActivity activity) {
         this.activity = activity;
     }
 
