@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         addWifiButton.setOnClickListener(new MainAddDeviceClickListener(this));
         addRfButton.setOnClickListener(new AddRFDeviceClickListener(this));
         
-        menuButton.setOnClickListener(new ToggleEditModeListener(this));
+        menuButton.setOnClickListener(new MenuToggleListener(this));
         
         deviceListView.initPull();
         deviceListView.setDropListener(new DeviceItemActionListener(this));
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         rfDeviceListView.setDropListener(new RFDeviceItemActionListener(this));
         
         deviceListView.setOnPullListener(new RefreshDelayListener(this));
-        rfDeviceListView.setOnPullListener(new ClearDelayListener(this));
+        rfDeviceListView.setOnPullListener(new RfRefreshDelayListener(this));
         
         deviceListView.setOnItemLongClickListener(new DeviceLongClickListener(this));
         rfDeviceListView.setOnItemLongClickListener(new RFDeviceLongClickListener(this));
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			versionView.setText(new StringBuilder().append("V").append(packageInfo.versionName).toString());
 		}
 		Button checkUpdateButton = (Button)findViewById(R.id.btn_check_update);
-		checkUpdateButton.setOnClickListener(new MainActionClickListener(this));
+		checkUpdateButton.setOnClickListener(new CheckUpdateClickListener(this));
 	}
 
     final void showWifiDevices(){

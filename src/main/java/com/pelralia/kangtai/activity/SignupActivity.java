@@ -32,7 +32,7 @@ public class SignupActivity extends Activity {
 		passwordInput = (EditText) findViewById(R.id.et_password);
 		passwordInput.setTypeface(Typeface.DEFAULT);
 		showPasswordCheck = (CheckBox) findViewById(R.id.cb_show_password);
-		showPasswordCheck.setOnCheckedChangeListener(new SignupAgreementCheckListener(this));
+		showPasswordCheck.setOnCheckedChangeListener(new SignupShowPasswordListener(this));
 	}
 	
 	final void setPasswordVisible(boolean visible){

@@ -103,7 +103,7 @@ public class CustomNumberPicker extends LinearLayout {
 	boolean bottomHighlighted;
 	boolean topHighlighted;
 	private int lastScrollY;
-	private final RepeatClickRunnable pressStateUpdater;
+	private final PressStateUpdater pressStateUpdater;
 	private String[] displayedValues;
 	private int minValue;
 	private int maxValue;
@@ -152,7 +152,7 @@ public class CustomNumberPicker extends LinearLayout {
 
 		attr.recycle();
 
-		pressStateUpdater = new RepeatClickRunnable(this);
+		pressStateUpdater = new PressStateUpdater(this);
 
 		setWillNotDraw(false);
 		final ViewConfiguration configuration = ViewConfiguration.get(context);

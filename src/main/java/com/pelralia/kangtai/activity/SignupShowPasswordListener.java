@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 /**
  * Shows or hides the password to match the checkbox state.
  */
-class SignupAgreementCheckListener implements CompoundButton.OnCheckedChangeListener {
+class SignupShowPasswordListener implements CompoundButton.OnCheckedChangeListener {
     final SignupActivity activity;
 
-    SignupAgreementCheckListener(SignupActivity activity) {
+    SignupShowPasswordListener(SignupActivity activity) {
         this.activity = activity;
     }
 

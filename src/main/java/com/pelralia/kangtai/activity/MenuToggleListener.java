@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the sliding menu pane when it is closed and closes it when it is open.
  */
-class ToggleEditModeListener implements View.OnClickListener {
+class MenuToggleListener implements View.OnClickListener {
     final MainActivity activity;
 
-    ToggleEditModeListener(MainActivity activity) {
+    MenuToggleListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -7,11 +7,11 @@ import android.view.View;
  * Listener for the check-update button click in <em>MainActivity</em>.
  *
  */
-class MainActionClickListener implements View.OnClickListener {
+class CheckUpdateClickListener implements View.OnClickListener {
 	
 	final MainActivity activity;
 	
-	MainActionClickListener(MainActivity activity){
+	CheckUpdateClickListener(MainActivity activity){
 		this.activity = activity;
 	}
 

@@ -7,7 +7,7 @@ import android.view.ViewConfiguration;
  * the selected row. startDelayed lights it after the tap timeout and keeps it lit until cancel;
  * startImmediate lights it at once and clears it after the pressed-state duration.
  */
-class RepeatClickRunnable implements Runnable {
+class PressStateUpdater implements Runnable {
 
 	private static final int MODE_PRESS = 1;
 	private static final int MODE_TAP = 2;
@@ -17,7 +17,7 @@ class RepeatClickRunnable implements Runnable {
 	private int button;
 	private int mode;
 
-	RepeatClickRunnable(CustomNumberPicker picker) {
+	PressStateUpdater(CustomNumberPicker picker) {
 		this.picker = picker;
 	}
 

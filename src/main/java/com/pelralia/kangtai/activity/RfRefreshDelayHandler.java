@@ -6,10 +6,10 @@ import android.os.Message;
 /**
  * Ends the RF list refresh and clears pendingFlag when the delay message arrives.
  */
-class ClearDelayHandler extends Handler {
-    final ClearDelayListener listener;
+class RfRefreshDelayHandler extends Handler {
+    final RfRefreshDelayListener listener;
 
-    ClearDelayHandler(ClearDelayListener listener) {
+    RfRefreshDelayHandler(RfRefreshDelayListener listener) {
         this.listener = listener;
     }
 
