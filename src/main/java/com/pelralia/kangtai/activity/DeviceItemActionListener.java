@@ -4,7 +4,7 @@ import com.pelralia.kangtai.domain.Device;
 import com.pelralia.kangtai.widget.ItemActionListener;
 
 /**
- * Looks up the device at the tapped position in deviceAdapter and passes it the action.
+ * Moves the dropped device in deviceAdapter from its old position to the one it was dropped on.
  */
 class DeviceItemActionListener implements ItemActionListener {
     final MainActivity activity;
@@ -14,9 +14,9 @@ class DeviceItemActionListener implements ItemActionListener {
     }
 
     @Override
-    public void onItemAction(int itemPosition, int action) {
+    public void onItemAction(int fromPosition, int toPosition) {
         // The cast assumes every item in deviceAdapter is a Device.
-        final Device d = (Device)activity.deviceAdapter.getItem(itemPosition);
-        activity.deviceAdapter.moveDevice(d, action);
+        final Device device = (Device)activity.deviceAdapter.getItem(fromPosition);
+        activity.deviceAdapter.moveDevice(device, toPosition);
     }
 }

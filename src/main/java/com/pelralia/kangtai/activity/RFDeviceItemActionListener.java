@@ -4,7 +4,7 @@ import com.pelralia.kangtai.domain.RFDevice;
 import com.pelralia.kangtai.widget.ItemActionListener;
 
 /**
- * Looks up the RF device at the tapped position in rfAdapter and passes it the action.
+ * Moves the dropped RF device in rfAdapter from its old position to the one it was dropped on.
  */
 class RFDeviceItemActionListener implements ItemActionListener {
     final MainActivity activity;
@@ -14,8 +14,8 @@ class RFDeviceItemActionListener implements ItemActionListener {
     }
 
     @Override
-    public void onItemAction(int itemPosition, int action) {
-        final RFDevice d = activity.rfAdapter.getDevice(itemPosition);
-        activity.rfAdapter.moveDevice(d, action);
+    public void onItemAction(int fromPosition, int toPosition) {
+        final RFDevice device = activity.rfAdapter.getDevice(fromPosition);
+        activity.rfAdapter.moveDevice(device, toPosition);
     }
 }
