@@ -133,14 +133,14 @@ public class LoginActivity extends Activity implements View.OnClickListener{
     final void enterMainActivity() {
     	//load Devices
         DeviceManager.getInstance().loadDevices();
-        boolean earlyLogin = this.getIntent().getBooleanExtra("isLoginOut", false);
+        boolean reLogin = this.getIntent().getBooleanExtra("isLoginOut", false);
         
         //start the services on every login: MainActivity stops them when it ends, a logout included
         //start NetworkService
-        Intent networkSevrice = new Intent();
-        networkSevrice.setAction("com.pelralia.kangtai.service.NetworkService");
-        networkSevrice.setPackage(this.getPackageName());
-        startService(networkSevrice);
+        Intent networkService = new Intent();
+        networkService.setAction("com.pelralia.kangtai.service.NetworkService");
+        networkService.setPackage(this.getPackageName());
+        startService(networkService);
         //start SynchUpService
         Intent synchService = new Intent();
         synchService.setAction("com.pelralia.kangtai.service.SynchUpService");
@@ -148,7 +148,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         startService(synchService);
         //start MainActivity
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("reLogin", earlyLogin);
+        intent.putExtra("reLogin", reLogin);
         this.startActivity(intent);
         this.finish();
     }
@@ -160,8 +160,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
             Intent synchService = new Intent(LoginActivity.this, SynchUpService.class);
         	stopService(synchService);
         	//stop NetworkService
-            Intent networkSevrice = new Intent(LoginActivity.this, NetworkService.class);
-        	stopService(networkSevrice);
+            Intent networkService = new Intent(LoginActivity.this, NetworkService.class);
+        	stopService(networkService);
         	//close the database connection.
         	DatabaseHelper.getInstance().closeDatabase();
         	//run the final exit step after a delay

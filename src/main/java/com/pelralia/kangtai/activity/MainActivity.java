@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	
 	DragSortListView deviceListView;
 	DragSortListView rfDeviceListView;
-    List deviceList;
+    List activeRfDevices;
     private Button logoutButton;
     private Button changePasswordButton;
     private RelativeLayout wifiMenuLayout;
@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      */
     boolean wifiEditMode = false;
     
-    boolean dirtyFlag = false;
+    boolean wifiRefreshing = false;
     
     /**
      * Whether to enter into the RF device editing mode
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      */
     boolean rfEditMode = false;
     
-    boolean pendingFlag = false;
+    boolean rfRefreshing = false;
 
 	private final Handler handler = new MainMessageHandler(this);
 	
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     final void sendStateRequest(){
 		try {
 			serviceMessenger.send(Message.obtain(null, 8195, Boolean.valueOf(false)));
-			dirtyFlag = true;
+			wifiRefreshing = true;
 		} catch (RemoteException e) {
 		}
 	}
@@ -380,8 +380,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         Intent synchService = new Intent(MainActivity.this, SynchUpService.class);
     	stopService(synchService);
     	//stop NetworkService
-        Intent networkSevrice = new Intent(MainActivity.this, NetworkService.class);
-    	stopService(networkSevrice);
+        Intent networkService = new Intent(MainActivity.this, NetworkService.class);
+    	stopService(networkService);
     	//close the database
     	DatabaseHelper.getInstance().closeDatabase();
     	//run the final exit step after a delay

@@ -22,12 +22,12 @@ class MainDeviceItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position minus one, for the same single header row.
-		int index =arg2 - 1;
-		// While dirtyFlag is set, clicks only show the refresh hint, even in edit mode;
+		int index =position - 1;
+		// While wifiRefreshing is set, clicks only show the refresh hint, even in edit mode;
 		// MainMessageHandler clears the flag.
-		if(activity.dirtyFlag){
+		if(activity.wifiRefreshing){
 			Toast.makeText(activity, R.string.refresh_tip, Toast.LENGTH_SHORT).show();
 		}else{
 			if(activity.wifiEditMode){

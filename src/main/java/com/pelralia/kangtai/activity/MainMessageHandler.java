@@ -43,31 +43,31 @@ class MainMessageHandler extends Handler {
 			List<Device> devices = DeviceManager.getInstance().getDevices();
 			activity.deviceAdapter.setDevices(devices);
 			activity.deviceListView.stopRefresh();
-			activity.dirtyFlag = false;
+			activity.wifiRefreshing = false;
 			break;
 		case 12293:
 			Toast.makeText(activity, activity.getResources().getString(R.string.server_connect_notify), Toast.LENGTH_SHORT).show();
 			break;
 		case 12294: 
 			activity.deviceListView.stopRefresh();
-			activity.dirtyFlag = false;
+			activity.wifiRefreshing = false;
 			Toast.makeText(activity, activity.getResources().getString(R.string.server_disconnect_notify), Toast.LENGTH_LONG).show();
 			break;
-		// Code 65535 and unknown codes both stop both refresh views and clear dirtyFlag and
-		// pendingFlag; 65535 also dismisses the progress dialog.
+		// Code 65535 and unknown codes both stop both refresh views and clear wifiRefreshing and
+		// rfRefreshing; 65535 also dismisses the progress dialog.
 		case 65535: {
 			activity.dismissProgress();
 			activity.deviceListView.stopRefresh();
-			activity.dirtyFlag = false;
+			activity.wifiRefreshing = false;
 			activity.rfDeviceListView.stopRefresh();
-			activity.pendingFlag = false;
+			activity.rfRefreshing = false;
 			break;
 		}
 		default:
 			activity.deviceListView.stopRefresh();
-			activity.dirtyFlag = false;
+			activity.wifiRefreshing = false;
 			activity.rfDeviceListView.stopRefresh();
-			activity.pendingFlag = false;
+			activity.rfRefreshing = false;
 			break;
 		}
         

@@ -24,16 +24,16 @@ class MainRfItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The list position is reduced by one, which assumes a single header row sits before the
 		// first adapter item.
-		int i = arg2 - 1; 
+		int index = position - 1; 
 		if(activity.rfEditMode){
 			return;//do nothing
 		}
 		// Reloads the active RF devices on every click that is not in edit mode.
-		activity.deviceList = new RFDeviceDao().getActiveRFDevices();
-    	activity.selectedRfDevice = activity.rfAdapter.getDevice(i);
+		activity.activeRfDevices = new RFDeviceDao().getActiveRFDevices();
+    	activity.selectedRfDevice = activity.rfAdapter.getDevice(index);
     	// The RF device opens only if the Wi-Fi device with its MAC address is known and is
     	// connected or locked; an unknown MAC does nothing.
     	Device device = DeviceManager.getInstance().findDevice(activity.selectedRfDevice.getMacAddress());

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Ends the device list refresh and clears dirtyFlag once the delay message arrives.
+ * Ends the device list refresh and clears wifiRefreshing once the delay message arrives.
  */
 class RefreshDelayHandler extends Handler {
     final RefreshDelayListener listener;
@@ -16,6 +16,6 @@ class RefreshDelayHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         listener.activity.deviceListView.stopRefresh();
-        listener.activity.dirtyFlag = false;
+        listener.activity.wifiRefreshing = false;
     }
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Ends the RF list refresh and clears pendingFlag when the delay message arrives.
+ * Ends the RF list refresh and clears rfRefreshing when the delay message arrives.
  */
 class RfRefreshDelayHandler extends Handler {
     final RfRefreshDelayListener listener;
@@ -16,6 +16,6 @@ class RfRefreshDelayHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         listener.activity.rfDeviceListView.stopRefresh();
-        listener.activity.pendingFlag = false;
+        listener.activity.rfRefreshing = false;
     }
 }
