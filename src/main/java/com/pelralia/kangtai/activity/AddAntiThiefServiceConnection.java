@@ -16,8 +16,8 @@ class AddAntiThiefServiceConnection implements ServiceConnection {
 	}
 
 	@Override
-	public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-		activity.serviceMessenger = new Messenger(arg1);
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		activity.serviceMessenger = new Messenger(service);
         try {
 			//向服务注册回复用的Messenger
 			Message msg = Message.obtain(null, 
@@ -29,7 +29,7 @@ class AddAntiThiefServiceConnection implements ServiceConnection {
 	}
 
 	@Override
-	public void onServiceDisconnected(ComponentName arg0) {
+	public void onServiceDisconnected(ComponentName name) {
 		activity.serviceMessenger = null;
 	}
 

@@ -89,10 +89,10 @@ public class AddRFDeviceActivity extends EditableActivity implements View.OnClic
             Random ran = new Random();
             // nextInt(65535) gives a value from 0 to 65534.
             int seed = ran.nextInt(65535);//生成0-65534的伪随机数
-            byte[] b = ByteUtil.intToBytes(seed);
+            byte[] seedBytes = ByteUtil.intToBytes(seed);
             // substring(4) drops the first four characters of the binary string, and the loop
             // draws again until the DAO reports the code is unused.
-            addressCode = ByteUtil.toBinaryString(b).substring(4);
+            addressCode = ByteUtil.toBinaryString(seedBytes).substring(4);
     	}while(new RFDeviceDao().hasRFDevice(addressCode));
     	return addressCode;
     }
@@ -107,13 +107,13 @@ public class AddRFDeviceActivity extends EditableActivity implements View.OnClic
      * 弹出选择子设备连接的wifi设备
      */
     public void showWifiDeviceDialog(){
-    	List<Device> deviceList1 = DeviceManager.getInstance().getDevices();
+    	List<Device> allDevices = DeviceManager.getInstance().getDevices();
     	List<Device> deviceList = new ArrayList<Device>();
     	// Only devices of type 31 are offered; the checks for 11 and 21 never add anything.
-    	for (int i = 0; i < deviceList1.size(); i++) {
-			if("11".equals(deviceList1.get(i).getDeviceType()) || "21".equals(deviceList1.get(i).getDeviceType()) || "31".equals(deviceList1.get(i).getDeviceType())){
-				if(Integer.parseInt(deviceList1.get(i).getDeviceType()) == 31){
-					deviceList.add(deviceList1.get(i));
+    	for (int i = 0; i < allDevices.size(); i++) {
+			if("11".equals(allDevices.get(i).getDeviceType()) || "21".equals(allDevices.get(i).getDeviceType()) || "31".equals(allDevices.get(i).getDeviceType())){
+				if(Integer.parseInt(allDevices.get(i).getDeviceType()) == 31){
+					deviceList.add(allDevices.get(i));
 				}
 			}
 		}

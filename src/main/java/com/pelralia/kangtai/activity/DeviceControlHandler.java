@@ -12,8 +12,8 @@ class DeviceControlHandler extends Handler{
     
     final DeviceControlActivity activity;
     
-    DeviceControlHandler(DeviceControlActivity outerInstance){
-        this.activity = outerInstance;
+    DeviceControlHandler(DeviceControlActivity activity){
+        this.activity = activity;
     }
 
     @Override

@@ -14,8 +14,8 @@ class DeviceControlPageListener implements ViewPager.OnPageChangeListener{
     
     final DeviceControlActivity activity;
     
-    DeviceControlPageListener(DeviceControlActivity outerInstance){
-        this.activity = outerInstance;
+    DeviceControlPageListener(DeviceControlActivity activity){
+        this.activity = activity;
     }
 
     @Override

@@ -9,16 +9,16 @@ import com.pelralia.kangtai.domain.DeviceManager;
  */
 class DeviceNameDialogListener implements DialogInterface.OnClickListener {
     final AddRFDeviceActivity activity;
-    final String[] names;
+    final String[] macs;
 
-    DeviceNameDialogListener(AddRFDeviceActivity activity, String[] names) {
+    DeviceNameDialogListener(AddRFDeviceActivity activity, String[] macs) {
         this.activity = activity;
-        this.names = names;
+        this.macs = macs;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.wifiDeviceMac = names[which];
+        activity.wifiDeviceMac = macs[which];
         DeviceManager dm = DeviceManager.getInstance();
         // If no device has that MAC, findDevice's result is dereferenced here without a check.
         String deviceName = dm.findDevice(activity.wifiDeviceMac).getDeviceName();

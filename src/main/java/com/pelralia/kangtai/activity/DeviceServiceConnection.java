@@ -15,8 +15,8 @@ class DeviceServiceConnection implements ServiceConnection{
     
     final DeviceControlActivity activity;
     
-    DeviceServiceConnection(DeviceControlActivity outerInstance){
-        this.activity = outerInstance;
+    DeviceServiceConnection(DeviceControlActivity activity){
+        this.activity = activity;
     }
 
     @Override

@@ -13,8 +13,8 @@ class EditMainDeviceHandler extends Handler{
     
     final EditMainDeviceActivity activity;
     
-    EditMainDeviceHandler(EditMainDeviceActivity outerInstance){
-        this.activity = outerInstance;
+    EditMainDeviceHandler(EditMainDeviceActivity activity){
+        this.activity = activity;
     }
 
     @Override

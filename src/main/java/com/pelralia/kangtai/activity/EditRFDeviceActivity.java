@@ -40,7 +40,7 @@ public class EditRFDeviceActivity extends EditableActivity implements View.OnCli
 	private String rfTypeName;
 	TextView wifiText;
 	private RFDevice rfDevice;
-	String addressCode;
+	String wifiDeviceMac;
 
 	/**
 	 * Reads the RF device from the "rfDevice" extra and fills the name, type, parent device and
@@ -53,7 +53,7 @@ public class EditRFDeviceActivity extends EditableActivity implements View.OnCli
 		}
 		
 		nameEdit = (EditText)findViewById(R.id.edit_rf_name_et);
-		addressCode = rfDevice.getMacAddress();
+		wifiDeviceMac = rfDevice.getMacAddress();
 		typeText = (TextView)findViewById(R.id.edit_rf_type_tv);
 		wifiText =(TextView)findViewById(R.id.edit_rf_wifidevice_tv);
 		nameEdit.setText(rfDevice.getDeviceName());
@@ -226,7 +226,7 @@ public class EditRFDeviceActivity extends EditableActivity implements View.OnCli
 		String rfAddressCode = rfDevice.getAddressCode();
 		// A fresh RFDevice is built with id 0 from the edited fields and stored through
 		// RFDeviceDao; rfDevice itself only gets the image name changed.
-		RFDevice rf = new RFDevice(0,addressCode, newDeviceName, rfDevice.getImageName(), newDeviceType, rfAddressCode,rfDevice.getOrderNumber());
+		RFDevice rf = new RFDevice(0,wifiDeviceMac, newDeviceName, rfDevice.getImageName(), newDeviceType, rfAddressCode,rfDevice.getOrderNumber());
 		RFDeviceDao dao = new RFDeviceDao();
 		dao.updateRFDevice(rf, false);
 		Intent intent = new Intent();

@@ -6,18 +6,18 @@ import com.pelralia.kangtai.domain.DeviceManager;
 
 class EditRFDeviceChoiceListener implements DialogInterface.OnClickListener {
 	
-	final String[] choices;
+	final String[] macs;
 	final EditRFDeviceActivity activity;
 
-	EditRFDeviceChoiceListener(EditRFDeviceActivity activity, String[] choices) {
+	EditRFDeviceChoiceListener(EditRFDeviceActivity activity, String[] macs) {
 		this.activity = activity;
-		this.choices = choices;
+		this.macs = macs;
 	}		
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.addressCode = choices[which];
-        String name = DeviceManager.getInstance().findDevice(activity.addressCode).getDeviceName();
+		activity.wifiDeviceMac = macs[which];
+        String name = DeviceManager.getInstance().findDevice(activity.wifiDeviceMac).getDeviceName();
         activity.wifiText.setText(name);
         dialog.dismiss();
 	}
