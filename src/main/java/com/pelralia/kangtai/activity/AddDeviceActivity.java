@@ -112,8 +112,8 @@ public class AddDeviceActivity extends SmartConfig2Activity implements OnClickLi
             String clearSsid=getSsid().replace("\"", "");
 			WifiAdmin mWifiAdmin= new WifiAdmin(this);
 			WifiInfo mWifiInfo=mWifiAdmin.getWifiInfo();
-			boolean B=mWifiAdmin.getWifiManager().isWifiEnabled();
-            if (!B) {
+			boolean wifiEnabled=mWifiAdmin.getWifiManager().isWifiEnabled();
+            if (!wifiEnabled) {
             		onShowWifiNotConnectedMsg();
             		return;
             }

@@ -185,8 +185,7 @@ public class AddTimeSwitcherActivity extends Activity implements View.OnClickLis
 
         // useNum, targetHour and targetMinute are narrowed to byte. Hours 0-23 and minutes 0-59
         // fit, but a useNum above 127 would wrap negative.
-        TimeSwitcher ts = new TimeSwitcher((byte)useNum, weekFlag, 1, enabled?1:0, (byte)targetHour, (byte)targetMinute);
-        return ts;
+        return new TimeSwitcher((byte)useNum, weekFlag, 1, enabled?1:0, (byte)targetHour, (byte)targetMinute);
     }
 
     //click event

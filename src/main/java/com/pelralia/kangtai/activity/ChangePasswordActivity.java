@@ -135,11 +135,11 @@ public class ChangePasswordActivity extends Activity {
     }
 
     final void showSuccessDialog(){
-        AlertDialog.Builder buidler = new AlertDialog.Builder(ChangePasswordActivity.this);
-        buidler.setMessage(getResources().getString(R.string.tip_change_password_success));
+        AlertDialog.Builder builder = new AlertDialog.Builder(ChangePasswordActivity.this);
+        builder.setMessage(getResources().getString(R.string.tip_change_password_success));
         // The OK button's listener decides what happens after a successful change.
-        buidler.setPositiveButton("OK", new ChangePasswordFinishListener(this));
-        AlertDialog dialog = buidler.create();
+        builder.setPositiveButton("OK", new ChangePasswordFinishListener(this));
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

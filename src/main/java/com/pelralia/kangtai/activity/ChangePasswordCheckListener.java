@@ -13,7 +13,7 @@ class ChangePasswordCheckListener implements CompoundButton.OnCheckedChangeListe
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton mCheckBox1, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         activity.setPasswordVisible(isChecked);
     }
 }

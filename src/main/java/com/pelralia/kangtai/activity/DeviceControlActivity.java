@@ -324,8 +324,8 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.btn_add:
-                int i = viewPager.getCurrentItem();
-                switch (i){
+                int page = viewPager.getCurrentItem();
+                switch (page){
                     case 0:
                         TimerFragment timerFragment = (TimerFragment)fragments.get(0);
                         timerFragment.addTimeSwitcher();

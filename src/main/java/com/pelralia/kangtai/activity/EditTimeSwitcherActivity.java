@@ -141,15 +141,15 @@ public class EditTimeSwitcherActivity extends Activity implements View.OnClickLi
 		if(timeSwitchers != null){
 			timeSwitcher = (TimeSwitcher) timeSwitchers.get(index);
 
-			byte weekdays = timeSwitcher.getWeekdays();
-			byte repeat = timeSwitcher.getRepeatMode();
+			byte hour = timeSwitcher.getWeekdays();
+			byte minute = timeSwitcher.getRepeatMode();
 			// The day flags come from the low 7 bits of getStartMinute(), with bit i meaning day
 			// i+1, while hour and minute come from getWeekdays() and getRepeatMode().
 			// buildTimeSwitcher writes the fields in the same order, so a change here must match
 			// the constructor order there.
 			for (int i = 0; i < 7; i++) {
-				boolean b = ByteUtil.getBit(timeSwitcher.getStartMinute(), i);
-				if (b) {
+				boolean daySet = ByteUtil.getBit(timeSwitcher.getStartMinute(), i);
+				if (daySet) {
 					if (i == 0) {
 						// Each flag starts false and is toggled once, so a set bit leaves the day
 						// selected.
@@ -170,8 +170,8 @@ public class EditTimeSwitcherActivity extends Activity implements View.OnClickLi
 					dayViews[i].setTextColor(selectedColor);
 				}
 			}
-			timePicker.setCurrentHour((int) weekdays);
-			timePicker.setCurrentMinute((int) repeat);
+			timePicker.setCurrentHour(hour);
+			timePicker.setCurrentMinute(minute);
 			// An offDuration of 1 is read as "on"; any other value selects the off button.
 			if (timeSwitcher.getOffDuration() == 1) {
 				isOn = true;
@@ -220,13 +220,13 @@ public class EditTimeSwitcherActivity extends Activity implements View.OnClickLi
 		int distance = (Integer) map.get("distance");
 		boolean[] selectedDays = new boolean[]{day1Selected, day2Selected, day3Selected, day4Selected, day5Selected, day6Selected, day7Selected};
 
-		byte startHour = 0;
+		byte weekFlag = 0;
 		if(distance == 0){
 			//当天的
-			startHour = TimeSwitchUtil.encodeWeekdays(selectedDays, true);
+			weekFlag = TimeSwitchUtil.encodeWeekdays(selectedDays, true);
 		}else{
 			//按选定周期更新
-			startHour = TimeSwitchUtil.encodeShiftedWeekdays(selectedDays, distance, true);
+			weekFlag = TimeSwitchUtil.encodeShiftedWeekdays(selectedDays, distance, true);
 		}
 		int type = 1;
 		int status = 0;
@@ -237,7 +237,7 @@ public class EditTimeSwitcherActivity extends Activity implements View.OnClickLi
 		// matched with the field reads in initViews. The number is the edited timer's own slot,
 		// which differs from useNum once the slots have gaps.
 		byte number = timeSwitcher != null ? timeSwitcher.getStartHour() : (byte)useNum;
-		return new TimeSwitcher(number, startHour, type, status, (byte)targetHour, (byte)targetMinute);
+		return new TimeSwitcher(number, weekFlag, type, status, (byte)targetHour, (byte)targetMinute);
 	}
 
 

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.view.View;
 import android.widget.CheckBox;
@@ -37,9 +38,9 @@ public class SignupActivity extends Activity {
 	
 	final void setPasswordVisible(boolean visible){
 		if(visible){
-			passwordInput.setInputType(0x00000091);
+			passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
-			passwordInput.setInputType(0x00000081);
+			passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		passwordInput.setTypeface(Typeface.DEFAULT);
 		
@@ -64,11 +65,11 @@ public class SignupActivity extends Activity {
     }
     
     final void showSuccessDialog(){
-    	AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+    	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		String msg = getResources().getString(R.string.tip_signup_success);
-		alertDialog.setMessage(msg);
-		alertDialog.setPositiveButton("OK", new SignupFinishDialogListener(this));
-		AlertDialog dialog = alertDialog.create();
+		builder.setMessage(msg);
+		builder.setPositiveButton("OK", new SignupFinishDialogListener(this));
+		AlertDialog dialog = builder.create();
 		dialog.show();
     }
     
