@@ -20,7 +20,7 @@ public class SetElectricityRateActivity extends TitleActivity {
 	TextView priceUnit4;
 	TextView priceUnit5;	
 	
-	private void bindListeners2(){
+	private void bindListeners(){
 		//保存按钮
 		setRightButton(R.drawable.comfirm_selector, new SaveElectricityRateClickListener(this));
 		
@@ -31,7 +31,7 @@ public class SetElectricityRateActivity extends TitleActivity {
 		priceUnit5.setOnClickListener(new JpyPriceUnitListener(this));
 	}
 	
-	private void bindViews(){
+	private void showSavedPrice(){
 		rateInput.setText(String.valueOf(rateManager.getPrice()));
 		Editable text = rateInput.getText();
 		Selection.setSelection(text, text.length());
@@ -65,7 +65,7 @@ public class SetElectricityRateActivity extends TitleActivity {
 
 	}
 	
-	private void bindListeners(){
+	private void findViews(){
 		rateInput = (EditText) findViewById(R.id.edit);
 		priceUnit1 = (TextView) findViewById(R.id.price_unit_1);
 		priceUnit2 = (TextView) findViewById(R.id.price_unit_2);
@@ -82,14 +82,14 @@ public class SetElectricityRateActivity extends TitleActivity {
 		showReturnButton();
 		
 		rateManager = new Preferences(this);
+		findViews();
 		bindListeners();
-		bindListeners2();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		bindViews();
+		showSavedPrice();
 	}
 
 	@Override
