@@ -211,20 +211,20 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
     public void applySelection(boolean delete, boolean modifyIcon){
         // Only pages 0 and 2 support selection. A false return means nothing was selected, so the
         // screen stays in selection mode and shows a toast.
-        boolean emptyNoChange;
+        boolean applied;
         switch (currentPage){
             case 0:
                 TimerFragment timerFragment = (TimerFragment)fragments.get(0);
-                emptyNoChange = timerFragment.exitEditMode(delete, modifyIcon);
-                if(!emptyNoChange){
+                applied = timerFragment.exitEditMode(delete, modifyIcon);
+                if(!applied){
                     Toast.makeText(DeviceControlActivity.this, getResources().getString(R.string.tip_nothing_selected), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 break;
             case 2:
                 AbsenceFragment absenceFragment = (AbsenceFragment)fragments.get(2);
-                emptyNoChange = absenceFragment.submitThiefList(delete, modifyIcon);
-                if(!emptyNoChange){
+                applied = absenceFragment.submitThiefList(delete, modifyIcon);
+                if(!applied){
                     Toast.makeText(DeviceControlActivity.this, getResources().getString(R.string.tip_nothing_selected), Toast.LENGTH_SHORT).show();
                     return;
                 }
