@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	
 	DragSortListView deviceListView;
 	DragSortListView rfDeviceListView;
-    List deviceList;
+    List activeRfDevices;
     private Button logoutButton;
     private Button changePasswordButton;
     private RelativeLayout wifiMenuLayout;
@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      */
     boolean wifiEditMode = false;
     
-    boolean dirtyFlag = false;
+    boolean wifiRefreshing = false;
     
     /**
      * Whether to enter into the RF device editing mode
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      */
     boolean rfEditMode = false;
     
-    boolean pendingFlag = false;
+    boolean rfRefreshing = false;
 
 	private final Handler handler = new MainMessageHandler(this);
 	
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         emailView.setText(preferences.getUsername());
         
         slidingPaneLayout = (SlidingPaneLayout)findViewById(R.id.sliding_panel_layout);
-        slidingPaneLayout.c();
+        slidingPaneLayout.close();
         
         rfDeviceListView = (DragSortListView)findViewById(R.id.rf_lv_device);
         deviceListView = (DragSortListView)findViewById(R.id.lv_device);
@@ -146,15 +146,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         addWifiButton.setOnClickListener(new MainAddDeviceClickListener(this));
         addRfButton.setOnClickListener(new AddRFDeviceClickListener(this));
         
-        menuButton.setOnClickListener(new ToggleEditModeListener(this));
+        menuButton.setOnClickListener(new MenuToggleListener(this));
         
-        deviceListView.e();
+        deviceListView.initPull();
         deviceListView.setDropListener(new DeviceItemActionListener(this));
-        rfDeviceListView.e();
+        rfDeviceListView.initPull();
         rfDeviceListView.setDropListener(new RFDeviceItemActionListener(this));
         
         deviceListView.setOnPullListener(new RefreshDelayListener(this));
-        rfDeviceListView.setOnPullListener(new ClearDelayListener(this));
+        rfDeviceListView.setOnPullListener(new RfRefreshDelayListener(this));
         
         deviceListView.setOnItemLongClickListener(new DeviceLongClickListener(this));
         rfDeviceListView.setOnItemLongClickListener(new RFDeviceLongClickListener(this));
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			versionView.setText(new StringBuilder().append("V").append(packageInfo.versionName).toString());
 		}
 		Button checkUpdateButton = (Button)findViewById(R.id.btn_check_update);
-		checkUpdateButton.setOnClickListener(new MainActionClickListener(this));
+		checkUpdateButton.setOnClickListener(new CheckUpdateClickListener(this));
 	}
 
     final void showWifiDevices(){
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     final void sendStateRequest(){
 		try {
 			serviceMessenger.send(Message.obtain(null, 8195, Boolean.valueOf(false)));
-			dirtyFlag = true;
+			wifiRefreshing = true;
 		} catch (RemoteException e) {
 		}
 	}
@@ -380,8 +380,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         Intent synchService = new Intent(MainActivity.this, SynchUpService.class);
     	stopService(synchService);
     	//stop NetworkService
-        Intent networkSevrice = new Intent(MainActivity.this, NetworkService.class);
-    	stopService(networkSevrice);
+        Intent networkService = new Intent(MainActivity.this, NetworkService.class);
+    	stopService(networkService);
     	//close the database
     	DatabaseHelper.getInstance().closeDatabase();
     	//run the final exit step after a delay
@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		String titleText = null;
 		switch (v.getId()) {
 		case R.id.rl_devices:
-			slidingPaneLayout.c();
+			slidingPaneLayout.close();
 			deviceListView.setVisibility(View.VISIBLE);
 			addRfButton.setVisibility(View.GONE);
 			addWifiButton.setVisibility(View.VISIBLE);
@@ -460,7 +460,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			rfMenuLayout.setBackgroundDrawable(null);
 			break;
 		case R.id.rl_rf_devices:
-			slidingPaneLayout.c();
+			slidingPaneLayout.close();
 			rfDeviceListView.setVisibility(View.VISIBLE);
 			addWifiButton.setVisibility(View.GONE);
 			addRfButton.setVisibility(View.VISIBLE);
@@ -476,7 +476,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			this.loadRfDevices();
 			break;
 		case R.id.rl_about:
-			slidingPaneLayout.c();
+			slidingPaneLayout.close();
 			deviceListView.setVisibility(View.GONE);
 			rfDeviceListView.setVisibility(View.GONE);
 			aboutView.setVisibility(View.VISIBLE);
