@@ -41,8 +41,8 @@ public class AbsenceFragment extends Fragment {
 	boolean active = true;
 	
 	Messenger serviceMessenger;
-	private final ServiceConnection connection = new AltServiceConnection(this);
-	final AltHandler handler = new AltHandler(this);
+	private final ServiceConnection connection = new AbsenceServiceConnection(this);
+	final AbsenceHandler handler = new AbsenceHandler(this);
 	final Messenger replyMessenger = new Messenger(handler);
 	
 	/**
@@ -68,7 +68,7 @@ public class AbsenceFragment extends Fragment {
 		listView = (PullableListView) rootView.findViewById(R.id.lv_anti_thief);
 		listView.setOnPullListener(new ControlCallbackAdapter(this));
 		listView.initPull();
-		listView.setOnItemLongClickListener(new AltLongClickListener(this));
+		listView.setOnItemLongClickListener(new AbsenceLongClickListener(this));
 		ArrayList<AntiThief> list = new ArrayList<AntiThief>();
 		adapter = new AntiThiefAdapter(list, activity);
 		listView.setAdapter(adapter);

@@ -7,35 +7,35 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-class AltServiceConnection implements ServiceConnection {
+class AbsenceServiceConnection implements ServiceConnection {
 	
-	final AbsenceFragment altFragment;
+	final AbsenceFragment absenceFragment;
 	
-	AltServiceConnection(AbsenceFragment altFragment) {
-		this.altFragment = altFragment;
+	AbsenceServiceConnection(AbsenceFragment absenceFragment) {
+		this.absenceFragment = absenceFragment;
 	}
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		altFragment.serviceMessenger = new Messenger(service);
+		absenceFragment.serviceMessenger = new Messenger(service);
 		try {
 			// Message 1 registers the reply messenger with the service.
 			Message msg = Message.obtain(null, 1);
-			msg.replyTo = altFragment.replyMessenger;
-			altFragment.serviceMessenger.send(msg);
+			msg.replyTo = absenceFragment.replyMessenger;
+			absenceFragment.serviceMessenger.send(msg);
 		} catch (RemoteException e) {}
         // Only the first connection syncs at once; a reconnection re-queries after 1.5 s.
-        if(altFragment.active) {
-			altFragment.active = false;
-        	altFragment.sendMacMessage();
+        if(absenceFragment.active) {
+			absenceFragment.active = false;
+        	absenceFragment.sendMacMessage();
 		} else {
-			altFragment.handler.sendEmptyMessageDelayed(4096, 1500);
+			absenceFragment.handler.sendEmptyMessageDelayed(4096, 1500);
 		}
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		altFragment.serviceMessenger = null;
+		absenceFragment.serviceMessenger = null;
 	}
 
 }

@@ -5,22 +5,22 @@ import android.widget.AdapterView;
 
 import com.pelralia.kangtai.activity.DeviceControlActivity;
 
-class AltLongClickListener implements AdapterView.OnItemLongClickListener {
+class AbsenceLongClickListener implements AdapterView.OnItemLongClickListener {
 
-	final AbsenceFragment altFragment;
+	final AbsenceFragment absenceFragment;
 	
-	AltLongClickListener(AbsenceFragment altFragment) {
-		this.altFragment = altFragment;
+	AbsenceLongClickListener(AbsenceFragment absenceFragment) {
+		this.absenceFragment = absenceFragment;
 	}
 	
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		DeviceControlActivity activity = (DeviceControlActivity) altFragment.activity;
+		DeviceControlActivity activity = (DeviceControlActivity) absenceFragment.activity;
 		// The same selection-mode entry as the timer list, applied to the absence list.
 		if(!activity.selectionMode) {
-			altFragment.adapter.setDeleteHidden(false);
+			absenceFragment.adapter.setDeleteHidden(false);
 			activity.enterSelectionMode();
-			altFragment.listView.setIsAllowPull(false);
+			absenceFragment.listView.setIsAllowPull(false);
 		}
 		return true;
 	}
