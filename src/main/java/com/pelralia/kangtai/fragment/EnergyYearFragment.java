@@ -85,8 +85,8 @@ public class EnergyYearFragment extends Fragment {
 	                JSONArray jsonArray = jsonObject.getJSONArray("data");
 	                if(jsonArray.length()==0){//no data
 	                	temp = Float.parseFloat("0");
-	                	BigDecimal b0 = new BigDecimal(temp);  
-		                float month = b0.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();  
+	                	BigDecimal zero = new BigDecimal(temp);  
+		                float month = zero.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();  
 		                data.add(month);
 		                effective.add(Integer.parseInt("1"));
 		                map.put(Integer.parseInt("1"), month);
@@ -97,12 +97,12 @@ public class EnergyYearFragment extends Fragment {
 		                    // value is the energy as a string.
 		                    String key = obj.names().get(0).toString();
 		                    temp = Float.parseFloat(obj.getString(key));
-		                    BigDecimal b = new BigDecimal(temp);  
+		                    BigDecimal decimal = new BigDecimal(temp);  
 		                    // Rounds half-up to two decimals, for example 3.456 becomes 3.46.
-		                    float f = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();  
-		                    data.add(f);
+		                    float value = decimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();  
+		                    data.add(value);
 		                    effective.add(Integer.parseInt(key));
-		                    map.put(Integer.parseInt(key), f);
+		                    map.put(Integer.parseInt(key), value);
 		                }
 	                }
 	            } catch (Exception e) {
@@ -110,8 +110,8 @@ public class EnergyYearFragment extends Fragment {
 	            }
             }else {//no response, show default data
             	temp = Float.parseFloat("0");
-            	BigDecimal b0 = new BigDecimal(temp);  
-                float month = b0.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();  
+            	BigDecimal zero = new BigDecimal(temp);  
+                float month = zero.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();  
                 data.add(month);
                 effective.add(Integer.parseInt("1"));
                 map.put(Integer.parseInt("1"), month);
@@ -159,13 +159,13 @@ public class EnergyYearFragment extends Fragment {
                     index = 0;
                     year++;
                 }
-                GraphSeries lineTemp = new GraphSeries();
+                GraphSeries series = new GraphSeries();
                 float totalEnergy = 0.0f;
                 for (int i = 0; i < data.size(); i++) {
                     totalEnergy += data.get(i);
                 }
-                float maxValue = (Float) Collections.max(data);
-                float minValue = (Float) Collections.min(data);
+                float maxValue = Collections.max(data);
+                float minValue = Collections.min(data);
                 // With fewer than twelve readings some points are drawn as zero, so the scale must
                 // start at zero.
                 if (data.size() < 12) {
@@ -188,7 +188,7 @@ public class EnergyYearFragment extends Fragment {
                     else{
                         p.setValue(0);
                     }
-                    lineTemp.addPoint(p);
+                    series.addPoint(p);
                     // Records the x position of January so the graph can mark the year boundary.
                     if(index==0) subValuePoint = i;
                     index++;
@@ -204,11 +204,11 @@ public class EnergyYearFragment extends Fragment {
                 energyGraph.setLayoutParams(params);
                 energyGraph.setSubValue(subValuePoint);
                 energyGraph.setLineToFill(0);
-                energyGraph.setSeries(lineTemp); //draw the line
+                energyGraph.setSeries(series); //draw the line
                 // Cost is the stored unit price times the summed energy.
-                float todayCost = tariff.getPrice() * totalEnergy;
+                float cost = tariff.getPrice() * totalEnergy;
                 energyView.setText(getString(R.string.format_energy_float, totalEnergy)); //energy
-                costView.setText(ViewUtils.formatValue(todayCost) + " " + getResources().getStringArray(R.array.unit_price)[tariff.getPriceUnit()]); //cost
+                costView.setText(ViewUtils.formatValue(cost) + " " + getResources().getStringArray(R.array.unit_price)[tariff.getPriceUnit()]); //cost
                 // Scrolls after a short delay, once the new layout width has taken effect, so the
                 // newest months are visible.
                 new Handler().postDelayed(new ScrollToRunnable(this, params.width - 400), 20);
