@@ -66,7 +66,7 @@ public class AbsenceFragment extends Fragment {
 		// The host activity must be a DeviceControlActivity, or this cast throws.
 		device = ((DeviceControlActivity)activity).device;
 		listView = (PullableListView) rootView.findViewById(R.id.lv_anti_thief);
-		listView.setOnPullListener(new ControlCallbackAdapter(this));
+		listView.setOnPullListener(new AbsencePullListener(this));
 		listView.initPull();
 		listView.setOnItemLongClickListener(new AbsenceLongClickListener(this));
 		ArrayList<AntiThief> list = new ArrayList<AntiThief>();

@@ -97,11 +97,11 @@ public class BulbControlFragment extends Fragment {
 		device = DeviceManager.getInstance().findDevice(device
 				.getMacAddress());
 		if (serviceMessenger != null) {
-			Bundle b = new Bundle();
-			b.putParcelable("item", device);
-			b.putString("addressCode", rfDevice.getAddressCode());
-			b.putString("if_choose_temperature", temperatureChoice);
-			Message msg = Message.obtain(null, what, b);
+			Bundle bundle = new Bundle();
+			bundle.putParcelable("item", device);
+			bundle.putString("addressCode", rfDevice.getAddressCode());
+			bundle.putString("if_choose_temperature", temperatureChoice);
+			Message msg = Message.obtain(null, what, bundle);
 			msg.replyTo = replyMessenger;
 			try {
 				serviceMessenger.send(msg);

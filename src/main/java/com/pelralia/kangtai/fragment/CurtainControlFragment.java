@@ -101,12 +101,12 @@ public class CurtainControlFragment extends Fragment {
 		device = DeviceManager.getInstance().findDevice(device
 				.getMacAddress());
 		if (serviceMessenger != null) {
-			Bundle b = new Bundle();
-			b.putParcelable("item", device);
-			b.putString("addressCode", rfDevice.getAddressCode());
-			b.putString("if_choose_temperature", temperatureChoice);
+			Bundle bundle = new Bundle();
+			bundle.putParcelable("item", device);
+			bundle.putString("addressCode", rfDevice.getAddressCode());
+			bundle.putString("if_choose_temperature", temperatureChoice);
 			// The bundle travels as msg.obj.
-			Message msg = Message.obtain(null, what, b);
+			Message msg = Message.obtain(null, what, bundle);
 			msg.replyTo = replyMessenger;
 			try {
 				serviceMessenger.send(msg);

@@ -23,8 +23,8 @@ class EnergyYearHandler extends Handler {
                 owner.loadYearData(null);
                 break;
             case 4369:
-                String data2 = (String) msg.obj;
-                owner.loadYearData(data2);
+                String json = (String) msg.obj;
+                owner.loadYearData(json);
                 break;
             case 8738:
                 owner.loadYearData(null);

@@ -42,7 +42,7 @@ public class ThermostatControlFragment extends Fragment {
 	private View rootView;
 	private ImageView topImage, bottomImage, leftImage, rightImage, centerImage;
 	Bitmap topBitmap,bottomBitmap,leftBitmap,rightBitmap,centerBitmap;
-	boolean editPressed = false,learnPressed=false,onPressed=false,offPressed = false,centerPressed = false;
+	boolean editPressed = false,learnPressed=false,highPressed=false,lowPressed = false,centerPressed = false;
 	Messenger service;
 	/**
 	 * Sent as the "if_choose_temperature" string so the service treats these commands as

@@ -23,13 +23,12 @@ class ThermostatHighTouchListener implements View.OnTouchListener {
 		if(x < 0 || x >= fragment.leftBitmap.getWidth() || y < 0 || y >= fragment.leftBitmap.getHeight()){
 			return false;
 		}
-		// Reuses the onPressed field shared with the switch layout's naming.
-		fragment.onPressed = (fragment.leftBitmap.getPixel(x, y) != 0);
-		if(fragment.onPressed && event.getAction() == MotionEvent.ACTION_UP){
+		fragment.highPressed = (fragment.leftBitmap.getPixel(x, y) != 0);
+		if(fragment.highPressed && event.getAction() == MotionEvent.ACTION_UP){
 			//if it is pressed
 			Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.high), Toast.LENGTH_SHORT).show();
 			fragment.sendCommand(0x1018);
 		}
-		return fragment.onPressed;
+		return fragment.highPressed;
 	}
 }

@@ -23,13 +23,13 @@ class ThermostatLowTouchListener implements View.OnTouchListener {
 		if(x < 0 || x >= fragment.rightBitmap.getWidth() || y < 0 || y >= fragment.rightBitmap.getHeight()){
 			return false;
 		}
-		// Reuses the offPressed field; a pixel value of 0 counts as outside the button.
-		fragment.offPressed = (fragment.rightBitmap.getPixel(x, y) != 0);
-		if(fragment.offPressed && event.getAction() == MotionEvent.ACTION_UP){
+		// A pixel value of 0 counts as outside the button.
+		fragment.lowPressed = (fragment.rightBitmap.getPixel(x, y) != 0);
+		if(fragment.lowPressed && event.getAction() == MotionEvent.ACTION_UP){
 			//if it is pressed
 			Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.low), Toast.LENGTH_SHORT).show();
 			fragment.sendCommand(0x1019);
 		}
-		return fragment.offPressed;
+		return fragment.lowPressed;
 	}
 }

@@ -48,7 +48,7 @@ public class TimerFragment extends Fragment {
 	 *
 	 * 跳转witing Acticity
 	 */
-	void startEditActivity(int postion) {
+	void startEditActivity(int position) {
         Intent intent = new Intent(getActivity(), 
         		EditTimeSwitcherActivity.class);
         intent.putExtra("mac", device.getMacAddress());
@@ -57,7 +57,7 @@ public class TimerFragment extends Fragment {
         intent.putExtra("socketIndex", 0);
         // The edit screen numbers timers from 1, so the zero-based list index is shifted up by
         // one.
-        intent.putExtra("useNum", postion +1);
+        intent.putExtra("useNum", position +1);
         getActivity().startActivity(intent);
 	}
 	
@@ -83,29 +83,28 @@ public class TimerFragment extends Fragment {
 	 * Works on a copy so the caller's switcher is left untouched; bit 7 of the start minute is a
 	 * flag that this conversion always inverts.
 	 */
-	private TimeSwitcher convertSwitcher(TimeSwitcher o) {
-		TimeSwitcher t = new TimeSwitcher(o.getStartHour(), o.getStartMinute(), o.getOnDuration(), 
-				o.getOffDuration(), o.getWeekdays(), o.getRepeatMode());
+	private TimeSwitcher convertSwitcher(TimeSwitcher original) {
+		TimeSwitcher t = new TimeSwitcher(original.getStartHour(), original.getStartMinute(), original.getOnDuration(), 
+				original.getOffDuration(), original.getWeekdays(), original.getRepeatMode());
 		byte startMin = t.getStartMinute();
-		boolean o_isOverFlow = ByteUtil.getBit(t.getStartMinute(), 7);
+		boolean isEnabled = ByteUtil.getBit(t.getStartMinute(), 7);
     	Map<String, Integer> map = TimeSwitchUtil.computeForwardTarget(t.getWeekdays(), t.getRepeatMode());
     	int targetHour = map.get("targetHour");
     	int targetMinute = map.get("targetMinute");
     	int distance = map.get("distance");
     	// A distance of 0 means no weekday shift is needed, so only the bit-7 flag flips.
     	if(distance == 0) {
-    		boolean n_isOverflow = !o_isOverFlow;
-    		startMin = ByteUtil.setBit(startMin, 7, n_isOverflow);
+    		startMin = ByteUtil.setBit(startMin, 7, !isEnabled);
     		t.setStartMinute(startMin);
     	} else {
     		// Bits 0 to 6 of the start minute are read as seven weekday flags and shifted by the
     		// distance.
-    		boolean[] wd_bin = new boolean[7];
-    		for(int i=0; i<wd_bin.length; i++) {
-    			wd_bin[i] = ByteUtil.getBit(startMin, i);
+    		boolean[] weekdays = new boolean[7];
+    		for(int i=0; i<weekdays.length; i++) {
+    			weekdays[i] = ByteUtil.getBit(startMin, i);
     		}
-    		boolean overflow = o_isOverFlow ? false : true;
-    		byte newStartMinute = TimeSwitchUtil.encodeShiftedWeekdays(wd_bin, distance, overflow);
+    		boolean enabled = isEnabled ? false : true;
+    		byte newStartMinute = TimeSwitchUtil.encodeShiftedWeekdays(weekdays, distance, enabled);
     		t.setStartMinute(newStartMinute);
     	}
     	// The weekday and repeat-mode fields are reused to carry the target hour and minute from

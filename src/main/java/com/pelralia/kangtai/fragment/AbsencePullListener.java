@@ -5,11 +5,11 @@ import com.pelralia.kangtai.widget.PullListener;
 /**
  * Forwards pull-to-refresh to AbsenceFragment.refresh; load-more is left empty.
  */
-class ControlCallbackAdapter implements PullListener {
+class AbsencePullListener implements PullListener {
 	
 	final AbsenceFragment target;
 	
-	ControlCallbackAdapter(AbsenceFragment target) {
+	AbsencePullListener(AbsenceFragment target) {
 		this.target = target;
 	}
 
