@@ -1,17 +1,17 @@
 package com.pelralia.kangtai.domain;
 
 /**
- * Holds power, current, energy and status values for one device.
+ * Holds power, power factor, reactive energy, energy and status values for one device.
  */
 public class MeterReading {
     private float power;
-	private float current;
+	private float powerFactor;
 	/**
-	 * Energy is kept as a double while power and current are floats.
+	 * Energy is kept as a double while power and power factor are floats.
 	 */
 	private double energy;
     private int status;
-    private float voltage;
+    private float reactiveEnergy;
     public MeterReading(){
 
     }
@@ -36,23 +36,23 @@ public class MeterReading {
 		return power;
 	}
 	
-	public void setCurrent(float current){
-		this.current = current;
+	public void setPowerFactor(float powerFactor){
+		this.powerFactor = powerFactor;
 	}
 	
 	public double getEnergy(){
 		return energy;
 	}
 
-	public float getCurrent(){
-		return current;
+	public float getPowerFactor(){
+		return powerFactor;
 	}
 
-	public void setVoltage(float voltage){
-		this.voltage = voltage;
+	public void setReactiveEnergy(float reactiveEnergy){
+		this.reactiveEnergy = reactiveEnergy;
 	}
 
-	public float getVoltage(){
-		return voltage;
+	public float getReactiveEnergy(){
+		return reactiveEnergy;
 	}
 }

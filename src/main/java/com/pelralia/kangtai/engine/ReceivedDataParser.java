@@ -560,9 +560,9 @@ public final class ReceivedDataParser {
         }
         MeterReading meterReading = new MeterReading();
         meterReading.setPower(Integer.parseInt(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 1, 3))));//进线有效功率
-        meterReading.setCurrent(Integer.parseInt(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 3, 5)))/100f);//进线功率因数
+        meterReading.setPowerFactor(Integer.parseInt(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 3, 5)))/100f);//进线功率因数
         meterReading.setEnergy((double)(Float.parseFloat(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 5, 9)))/10));//进线有功量
-        meterReading.setVoltage(Integer.parseInt(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 9, 13)))/100f);//进线无功量
+        meterReading.setReactiveEnergy(Integer.parseInt(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 9, 13)))/100f);//进线无功量
         device.setMeter(meterReading);
     }
 }

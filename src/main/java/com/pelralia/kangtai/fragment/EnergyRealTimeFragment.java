@@ -25,15 +25,15 @@ import java.util.Timer;
 
 /**
  * Shows live power, power factor and reactive energy, as the plug's meter reply carries them
- * (MeterReading keeps the last two as current and voltage). It polls the service every 5 seconds
+ * (MeterReading keeps them as power factor and reactive energy). It polls the service every 5 seconds
  * through a Timer and redraws when the service posts 12295.
  */
 public class EnergyRealTimeFragment extends Fragment {
 
     private EnergyMenuActivity menuActivity;
     private View rootView;
-    private TextView currentView;
-    private TextView voltageView;
+    private TextView powerFactorView;
+    private TextView reactiveEnergyView;
     private TextView powerView;
     private Device device;
     
@@ -50,22 +50,22 @@ public class EnergyRealTimeFragment extends Fragment {
 
 
     private void initViews(){
-        currentView = (TextView) rootView.findViewById(R.id.electric_current);
-        voltageView = (TextView) rootView.findViewById(R.id.voltage);
+        powerFactorView = (TextView) rootView.findViewById(R.id.electric_current);
+        reactiveEnergyView = (TextView) rootView.findViewById(R.id.voltage);
         powerView = (TextView) rootView.findViewById(R.id.real_time_power);
     }
     
     final void updateValues(){
         if (attached) {
 			MeterReading meter = device.getMeter();
-			float temp1 = (float) meter.getPower();
+			float power = meter.getPower();
 			// Rounds half-up to two decimals for display, for example 12.345 becomes 12.35.
-			float power1 = new BigDecimal(temp1).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
-			powerView.setText(power1 + "");
-			float temp2 = meter.getCurrent();
-			float power2 = new BigDecimal(temp2).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
-			currentView.setText(power2 + "");
-			voltageView.setText(meter.getVoltage() + "");
+			float roundedPower = new BigDecimal(power).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
+			powerView.setText(roundedPower + "");
+			float powerFactor = meter.getPowerFactor();
+			float roundedPowerFactor = new BigDecimal(powerFactor).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
+			powerFactorView.setText(roundedPowerFactor + "");
+			reactiveEnergyView.setText(meter.getReactiveEnergy() + "");
 		}
     }
 
