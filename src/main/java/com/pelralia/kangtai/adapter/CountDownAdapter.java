@@ -84,9 +84,9 @@ public class CountDownAdapter extends BaseAdapter {
         long[] hm = TimeSwitchUtil.remainingHourMinute(cd.getDuration());
         tvHour.setText(hm[0] + "");
         tvMinute.setText(hm[1] + "");
-        String[] ss= res.getStringArray(R.array.switch_state);
+        String[] states= res.getStringArray(R.array.switch_state);
         // A delay of 1 shows the first switch_state string; any other value shows the second.
-        tvTip.setText(cd.getDelay()==1 ? ss[0] : ss[1]);
+        tvTip.setText(cd.getDelay()==1 ? states[0] : states[1]);
 		return v;
 	}
 

@@ -33,7 +33,7 @@ public class PageFragmentAdapter extends FragmentPagerAdapter {
 	
 
 	@Override
-	public void destroyItem(ViewGroup container, int arg1, Object arg2) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 
 	}
 	

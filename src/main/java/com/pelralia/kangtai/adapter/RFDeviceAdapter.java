@@ -59,12 +59,12 @@ public class RFDeviceAdapter extends BaseAdapter{
         notifyDataSetChanged();
     }
 
-    public void moveDevice(RFDevice wfDevice, int position) {
-    	if(devices!=null && devices.contains(wfDevice)){
-    		devices.remove(wfDevice);
+    public void moveDevice(RFDevice device, int position) {
+    	if(devices!=null && devices.contains(device)){
+    		devices.remove(device);
     		// position applies to the list after removal, so it must be within 0..size-1 of the
     		// shrunk list.
-    		devices.add(position, wfDevice);
+    		devices.add(position, device);
     		notifyDataSetChanged();
     	}
 	}
@@ -142,17 +142,17 @@ public class RFDeviceAdapter extends BaseAdapter{
         bitmap = BitmapUtil.toRoundedCorners(bitmap, bitmap.getWidth()/2);
         holder.icon.setImageBitmap(bitmap);
         holder.nameText.setText(device.getDeviceName());
-        String typeName1 = "";
+        String typeName = "";
         if(device.getType() == 1){
-        	typeName1 = view.getResources().getString(R.string.type_switch);
+        	typeName = view.getResources().getString(R.string.type_switch);
         }else if(device.getType() == 2){
-        	typeName1 = view.getResources().getString(R.string.type_dimmer);
+        	typeName = view.getResources().getString(R.string.type_dimmer);
         }else if(device.getType() == 3){
-        	typeName1 = view.getResources().getString(R.string.type_curtain);
+        	typeName = view.getResources().getString(R.string.type_curtain);
         }else if(device.getType() == 4){
-        	typeName1 = view.getResources().getString(R.string.type_thermostat);
+        	typeName = view.getResources().getString(R.string.type_thermostat);
         }
-        holder.typeText.setText(typeName1);
+        holder.typeText.setText(typeName);
         // 4. 添加监听
         holder.deleteButton.setOnClickListener(new RFDeleteClickListener(this,device));
         return view;

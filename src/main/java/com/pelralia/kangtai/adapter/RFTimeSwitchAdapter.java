@@ -128,7 +128,6 @@ public class RFTimeSwitchAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent){
         TimeSwitcher switcher = (TimeSwitcher) switchers.get(position);
-        TextView temp;
         if(convertView == null)
             convertView = LayoutInflater.from(context).inflate(R.layout.time_item, null);
         TextView tv_time = (TextView)convertView.findViewById(R.id.tv_time);
@@ -167,10 +166,9 @@ public class RFTimeSwitchAdapter extends BaseAdapter {
 			states = resource.getStringArray(R.array.thermost_state);
 			break;
 		}
-        temp = tv_switch_tip;
         // offDuration 1 selects the first label, any other value the second.
         String sta = switcher.getOffDuration() == 1? states[0]: states[1];
-        temp.setText(sta);
+        tv_switch_tip.setText(sta);
         return convertView;
     }
 }

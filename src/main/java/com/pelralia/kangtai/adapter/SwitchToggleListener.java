@@ -15,7 +15,7 @@ class SwitchToggleListener implements android.view.View.OnClickListener{
 
     public void onClick(View v) {
     	// The fragment saves the switcher before its onDuration flips.
-    	adapter.activity.saveTimeSwitcher(switcher);
+    	adapter.fragment.saveTimeSwitcher(switcher);
         // Toggles onDuration; a value other than 0 or 1 becomes 1.
         if(switcher.getOnDuration() == 1){
             switcher.setOnDuration(0);

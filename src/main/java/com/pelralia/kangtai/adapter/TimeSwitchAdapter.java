@@ -29,13 +29,13 @@ public class TimeSwitchAdapter extends BaseAdapter {
 	Context context;
     private List switchers;
     private List switcherIds;
-    TimerFragment activity;
+    TimerFragment fragment;
     private boolean showSwitchButton = true;
-    public TimeSwitchAdapter(List switchers, TimerFragment activity){
+    public TimeSwitchAdapter(List switchers, TimerFragment fragment){
         this.switcherIds = new ArrayList();
         this.switchers = switchers;
-        this.context = activity.getActivity();
-        this.activity = activity;
+        this.context = fragment.getActivity();
+        this.fragment = fragment;
         refreshIds();
     }
 
@@ -124,7 +124,6 @@ public class TimeSwitchAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent){
         TimeSwitcher switcher = (TimeSwitcher)switchers.get(position);
-        TextView temp;
         // Inflating with a null parent drops the row's layout params from the XML.
         if(convertView == null)
             convertView = LayoutInflater.from(context).inflate(R.layout.time_item, null);
@@ -148,10 +147,9 @@ public class TimeSwitchAdapter extends BaseAdapter {
         if(!StringUtil.isBlank(day));
         tv_repeat_day.setText(day);
         String[] states = resource.getStringArray(R.array.switch_state);
-        temp = tv_switch_tip;
         // offDuration 1 shows states[0], otherwise states[1]; switch_state needs two entries.
         String sta = switcher.getOffDuration() == 1? states[0]: states[1];
-        temp.setText(sta);
+        tv_switch_tip.setText(sta);
         return convertView;
     }
 }
