@@ -141,14 +141,14 @@ public class EditTimeSwitcherActivity extends Activity implements View.OnClickLi
 		if(timeSwitchers != null){
 			timeSwitcher = (TimeSwitcher) timeSwitchers.get(index);
 
-			byte weekdays = timeSwitcher.getWeekdays();
-			byte repeat = timeSwitcher.getRepeatMode();
-			// The day flags come from the low 7 bits of getStartMinute(), with bit i meaning day
-			// i+1, while hour and minute come from getWeekdays() and getRepeatMode().
+			byte weekdays = timeSwitcher.getHour();
+			byte repeat = timeSwitcher.getMinute();
+			// The day flags come from the low 7 bits of getWeekdayBits(), with bit i meaning day
+			// i+1, while hour and minute come from getHour() and getMinute().
 			// buildTimeSwitcher writes the fields in the same order, so a change here must match
 			// the constructor order there.
 			for (int i = 0; i < 7; i++) {
-				boolean b = ByteUtil.getBit(timeSwitcher.getStartMinute(), i);
+				boolean b = ByteUtil.getBit(timeSwitcher.getWeekdayBits(), i);
 				if (b) {
 					if (i == 0) {
 						// Each flag starts false and is toggled once, so a set bit leaves the day
@@ -172,8 +172,8 @@ public class EditTimeSwitcherActivity extends Activity implements View.OnClickLi
 			}
 			timePicker.setCurrentHour((int) weekdays);
 			timePicker.setCurrentMinute((int) repeat);
-			// An offDuration of 1 is read as "on"; any other value selects the off button.
-			if (timeSwitcher.getOffDuration() == 1) {
+			// A switchAction of 1 is read as "on"; any other value selects the off button.
+			if (timeSwitcher.getSwitchAction() == 1) {
 				isOn = true;
 				onButton.setChecked(true);
 				offButton.setChecked(false);
@@ -236,7 +236,7 @@ public class EditTimeSwitcherActivity extends Activity implements View.OnClickLi
 		// The argument order (number, weekday mask, type, status, hour, minute) has to stay
 		// matched with the field reads in initViews. The number is the edited timer's own slot,
 		// which differs from useNum once the slots have gaps.
-		byte number = timeSwitcher != null ? timeSwitcher.getStartHour() : (byte)useNum;
+		byte number = timeSwitcher != null ? timeSwitcher.getIndex() : (byte)useNum;
 		return new TimeSwitcher(number, startHour, type, status, (byte)targetHour, (byte)targetMinute);
 	}
 

@@ -14,13 +14,13 @@ class RFSwitchToggleListener implements android.view.View.OnClickListener{
     }
 
     public void onClick(View v) {
-        // updateTimer sees the switcher before its onDuration flips.
+        // updateTimer sees the switcher before its enabledFlag flips.
         adapter.fragment.updateTimer(switcher);
-        // Flips onDuration between 1 and 0; any other value becomes 1.
-        if(switcher.getOnDuration() == 1){
-            switcher.setOnDuration(0);
+        // Flips enabledFlag between 1 and 0; any other value becomes 1.
+        if(switcher.getEnabledFlag() == 1){
+            switcher.setEnabledFlag(0);
         }else{
-            switcher.setOnDuration(1);
+            switcher.setEnabledFlag(1);
         }
         adapter.notifyDataSetChanged();
     }

@@ -48,7 +48,7 @@ public class RFTimeSwitchAdapter extends BaseAdapter {
             switcherIds.clear();
             for(Iterator iterator = switchers.iterator(); iterator.hasNext();){
                 TimeSwitcher timeSwitcher = (TimeSwitcher)iterator.next();
-                switcherIds.add(Integer.valueOf(timeSwitcher.getStartHour()));
+                switcherIds.add(Integer.valueOf(timeSwitcher.getIndex()));
             }
         }
     }
@@ -139,14 +139,14 @@ public class RFTimeSwitchAdapter extends BaseAdapter {
         deleteButton.setVisibility(showSwitchButton? View.GONE:View.VISIBLE);
         // Colour marks switchers selected for deletion; RFSwitcherDeleteListener sets enabled.
         deleteButton.setBackgroundColor(switcher.isEnabled()? Color.parseColor("#b30000"): Color.parseColor("#cc0000"));
-        // onDuration 1 shows the button as on.
-        switchButton.setBackgroundResource(switcher.getOnDuration() == 1? R.drawable.button_on: R.drawable.button_off);
+        // enabledFlag 1 shows the button as on.
+        switchButton.setBackgroundResource(switcher.getEnabledFlag() == 1? R.drawable.button_on: R.drawable.button_off);
         switchButton.setOnClickListener(new RFSwitchToggleListener(this, switcher));
         deleteButton.setOnClickListener(new RFSwitcherDeleteListener(this, switcher));
-        tv_time.setText(TimeSwitchUtil.formatTime(switcher.getWeekdays(), switcher.getRepeatMode()));
+        tv_time.setText(TimeSwitchUtil.formatTime(switcher.getHour(), switcher.getMinute()));
         Resources resource = context.getResources();
         String[] weekdays = resource.getStringArray(R.array.day_of_week);
-        String day = TimeSwitchUtil.joinWeekdayNames(switcher.getStartMinute(), weekdays);
+        String day = TimeSwitchUtil.joinWeekdayNames(switcher.getWeekdayBits(), weekdays);
         // The statement after this if is empty, so the text below is always set.
         if(!StringUtil.isBlank(day));
         tv_repeat_day.setText(day);
@@ -166,8 +166,8 @@ public class RFTimeSwitchAdapter extends BaseAdapter {
 			states = resource.getStringArray(R.array.thermost_state);
 			break;
 		}
-        // offDuration 1 selects the first label, any other value the second.
-        String sta = switcher.getOffDuration() == 1? states[0]: states[1];
+        // switchAction 1 selects the first label, any other value the second.
+        String sta = switcher.getSwitchAction() == 1? states[0]: states[1];
         tv_switch_tip.setText(sta);
         return convertView;
     }

@@ -14,13 +14,13 @@ class SwitchToggleListener implements android.view.View.OnClickListener{
     }
 
     public void onClick(View v) {
-    	// The fragment saves the switcher before its onDuration flips.
+    	// The fragment saves the switcher before its enabledFlag flips.
     	adapter.fragment.saveTimeSwitcher(switcher);
-        // Toggles onDuration; a value other than 0 or 1 becomes 1.
-        if(switcher.getOnDuration() == 1){
-            switcher.setOnDuration(0);
+        // Toggles enabledFlag; a value other than 0 or 1 becomes 1.
+        if(switcher.getEnabledFlag() == 1){
+            switcher.setEnabledFlag(0);
         }else{
-            switcher.setOnDuration(1);
+            switcher.setEnabledFlag(1);
         }
         adapter.notifyDataSetChanged();
     }

@@ -47,7 +47,7 @@ public class TimeSwitchAdapter extends BaseAdapter {
             switcherIds.clear();
             for(Iterator iterator = switchers.iterator(); iterator.hasNext();){
                 TimeSwitcher timeSwitcher = (TimeSwitcher)iterator.next();
-                switcherIds.add(Integer.valueOf(timeSwitcher.getStartHour()));
+                switcherIds.add(Integer.valueOf(timeSwitcher.getIndex()));
             }
         }
     }
@@ -136,19 +136,19 @@ public class TimeSwitchAdapter extends BaseAdapter {
         deleteButton.setVisibility(showSwitchButton? View.GONE:View.VISIBLE);
         // Colour marks switchers chosen for deletion by SwitcherDeleteListener.
         deleteButton.setBackgroundColor(switcher.isEnabled()? Color.parseColor("#b30000"): Color.parseColor("#cc0000"));
-        switchButton.setBackgroundResource(switcher.getOnDuration() == 1? R.drawable.button_on: R.drawable.button_off);
+        switchButton.setBackgroundResource(switcher.getEnabledFlag() == 1? R.drawable.button_on: R.drawable.button_off);
         switchButton.setOnClickListener(new SwitchToggleListener(this, switcher));
         deleteButton.setOnClickListener(new SwitcherDeleteListener(this, switcher));
-        tv_time.setText(TimeSwitchUtil.formatTime(switcher.getWeekdays(), switcher.getRepeatMode()));
+        tv_time.setText(TimeSwitchUtil.formatTime(switcher.getHour(), switcher.getMinute()));
         Resources resource = context.getResources();
         String[] weekdays = resource.getStringArray(R.array.day_of_week);
-        String day = TimeSwitchUtil.joinWeekdayNames(switcher.getStartMinute(), weekdays);
+        String day = TimeSwitchUtil.joinWeekdayNames(switcher.getWeekdayBits(), weekdays);
         // The if body is empty; the repeat text is set even when blank.
         if(!StringUtil.isBlank(day));
         tv_repeat_day.setText(day);
         String[] states = resource.getStringArray(R.array.switch_state);
-        // offDuration 1 shows states[0], otherwise states[1]; switch_state needs two entries.
-        String sta = switcher.getOffDuration() == 1? states[0]: states[1];
+        // switchAction 1 shows states[0], otherwise states[1]; switch_state needs two entries.
+        String sta = switcher.getSwitchAction() == 1? states[0]: states[1];
         tv_switch_tip.setText(sta);
         return convertView;
     }

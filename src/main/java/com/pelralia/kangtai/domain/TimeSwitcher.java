@@ -8,83 +8,84 @@ import android.os.Parcelable;
  * enabled false.
  */
 public class TimeSwitcher implements Parcelable {
-    private byte startHour;
-    private byte startMinute;
-    private int onDuration;
-    private int offDuration;
-    private byte weekdays;
-    private byte repeatMode;
+    private byte index;
+    private byte weekdayBits;
+    private int enabledFlag;
+    private int switchAction;
+    private byte hour;
+    private byte minute;
     private boolean enabled = false;
 
     public TimeSwitcher(){
     }
 
     /**
-     * The last argument is stored as repeatMode.
+     * Bits 0-6 of weekdayBits are the weekdays and bit 7 a flag; enabledFlag is 1 while the
+     * timer is on, and switchAction 1 switches the plug on.
      */
-    public TimeSwitcher(byte startHour, byte startMinute, int onDuration, int offDuration, byte weekdays, byte switchMode) {
-        this.startHour = startHour;
-        this.startMinute = startMinute;
-        this.onDuration = onDuration;
-        this.offDuration = offDuration;
-        this.weekdays = weekdays;
-        this.repeatMode = switchMode;
+    public TimeSwitcher(byte index, byte weekdayBits, int enabledFlag, int switchAction, byte hour, byte minute) {
+        this.index = index;
+        this.weekdayBits = weekdayBits;
+        this.enabledFlag = enabledFlag;
+        this.switchAction = switchAction;
+        this.hour = hour;
+        this.minute = minute;
     }
 
-    public byte getStartHour() {
-        return startHour;
+    public byte getIndex() {
+        return index;
     }
 
-    public void setStartHour(byte startHour) {
-        this.startHour = startHour;
+    public void setIndex(byte index) {
+        this.index = index;
     }
 
-    public void setOnDuration(int onDuration) {
-        this.onDuration = onDuration;
+    public void setEnabledFlag(int enabledFlag) {
+        this.enabledFlag = enabledFlag;
     }
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public void setStartMinute(byte startMinute) {
-        this.startMinute = startMinute;
+    public void setWeekdayBits(byte weekdayBits) {
+        this.weekdayBits = weekdayBits;
     }
 
-    public void setOffDuration(int offDuration) {
-        this.offDuration = offDuration;
+    public void setSwitchAction(int switchAction) {
+        this.switchAction = switchAction;
     }
 
     public boolean isEnabled() {
         return enabled;
     }
 
-    public byte getStartMinute() {
-        return startMinute;
+    public byte getWeekdayBits() {
+        return weekdayBits;
     }
 
-    public void setWeekdays(byte weekdays) {
-        this.weekdays = weekdays;
+    public void setHour(byte hour) {
+        this.hour = hour;
     }
 
-    public int getOnDuration() {
-        return onDuration;
+    public int getEnabledFlag() {
+        return enabledFlag;
     }
 
-    public void setRepeatMode(byte repeatMode) {
-        this.repeatMode = repeatMode;
+    public void setMinute(byte minute) {
+        this.minute = minute;
     }
 
-    public int getOffDuration() {
-        return offDuration;
+    public int getSwitchAction() {
+        return switchAction;
     }
 
-    public byte getWeekdays() {
-        return weekdays;
+    public byte getHour() {
+        return hour;
     }
 
-    public byte getRepeatMode() {
-        return repeatMode;
+    public byte getMinute() {
+        return minute;
     }
 
     @Override
@@ -96,12 +97,12 @@ public class TimeSwitcher implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         // Order is byte, byte, int, int, byte, byte. TimeSwitcherCreator must read back in the
         // same order.
-        parcel.writeByte(startHour);
-        parcel.writeByte(startMinute);
-        parcel.writeInt(onDuration);
-        parcel.writeInt(offDuration);
-        parcel.writeByte(weekdays);
-        parcel.writeByte(repeatMode);
+        parcel.writeByte(index);
+        parcel.writeByte(weekdayBits);
+        parcel.writeInt(enabledFlag);
+        parcel.writeInt(switchAction);
+        parcel.writeByte(hour);
+        parcel.writeByte(minute);
     }
 
     public final static Creator CREATOR=new TimeSwitcherCreator();

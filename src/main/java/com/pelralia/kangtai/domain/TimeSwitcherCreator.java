@@ -9,16 +9,15 @@ import android.os.Parcelable;
 final class TimeSwitcherCreator implements Parcelable.Creator {
 
         public TimeSwitcher readFromParcel(Parcel parcel) {
-            byte sh = parcel.readByte();
-            byte sm = parcel.readByte();
-            int on = parcel.readInt();
-            int off = parcel.readInt();
-            // weekdays is read before repeat mode, matching the writer; swapping these two reads
+            byte index = parcel.readByte();
+            byte weekdayBits = parcel.readByte();
+            int enabledFlag = parcel.readInt();
+            int switchAction = parcel.readInt();
+            // hour is read before minute, matching the writer; swapping these two reads
             // would silently exchange the values.
-            byte wk = parcel.readByte();
-            byte sw = parcel.readByte();
-            TimeSwitcher s = new TimeSwitcher(sh,sm,on,off,wk,sw);
-            return s;
+            byte hour = parcel.readByte();
+            byte minute = parcel.readByte();
+            return new TimeSwitcher(index,weekdayBits,enabledFlag,switchAction,hour,minute);
         }
         
         public TimeSwitcher[] createArray(int size) {

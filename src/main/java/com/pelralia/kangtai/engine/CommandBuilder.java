@@ -97,11 +97,11 @@ public final class CommandBuilder {
         try {
         	baos.write(0x03);//mode
         	baos.write(0x00);
-        	baos.write(ts.getStartHour());
-        	baos.write(ts.getStartMinute());
-        	baos.write(ts.getWeekdays());
-        	baos.write(ts.getRepeatMode());
-        	baos.write(ts.getOffDuration() == 1 ? ByteConstants.SWITCH_ON : ByteConstants.SWITCH_OFF);
+        	baos.write(ts.getIndex());
+        	baos.write(ts.getWeekdayBits());
+        	baos.write(ts.getHour());
+        	baos.write(ts.getMinute());
+        	baos.write(ts.getSwitchAction() == 1 ? ByteConstants.SWITCH_ON : ByteConstants.SWITCH_OFF);
         } catch(Exception e) {
         }
         byte[] data = baos.toByteArray();
@@ -494,16 +494,16 @@ public final class CommandBuilder {
     	TimeSwitcher ts = params.getParcelable("time_switcher");
     	String addressCode = params.getString("addressCode");
     	String cb = params.getString("if_choose_temperature");
-    	int offDuration = ts.getOffDuration();
+    	int offDuration = ts.getSwitchAction();
         byte[] addr_bytes = ByteUtil.hexToBytes(addressCode);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x0E);
         	baos.write(addr_bytes);
-			baos.write(ts.getStartHour());
-			baos.write(ts.getStartMinute());
-			baos.write(ts.getWeekdays());
-			baos.write(ts.getRepeatMode());
+			baos.write(ts.getIndex());
+			baos.write(ts.getWeekdayBits());
+			baos.write(ts.getHour());
+			baos.write(ts.getMinute());
 			baos.write(0xA6);
 			try {
     			baos.write(addr_bytes);

@@ -467,9 +467,9 @@ public final class ReceivedDataParser {
                     boolean enabled = ByteUtil.getBit(isValid, 7);     //有效性判断
                     if(loopTimes >= 0 && loopTimes <= 24 && repeat >= 0 && repeat <= 60 && index <= 10){
                         TimeSwitcher ts = TimeSwitchUtil.buildTimeSwitcher(isValid, loopTimes, repeat);
-                        ts.setStartHour(index);
-                        ts.setOnDuration(enabled ? 1 : 0);
-                        ts.setOffDuration(onOffBytes[2] == -1 ? 1 : 0);
+                        ts.setIndex(index);
+                        ts.setEnabledFlag(enabled ? 1 : 0);
+                        ts.setSwitchAction(onOffBytes[2] == -1 ? 1 : 0);
                         switchers.add(ts);
                     }
 				}
@@ -507,9 +507,9 @@ public final class ReceivedDataParser {
 				boolean enabled = ByteUtil.getBit(isValid, 7);     //有效性判断
                 if(loopTimes >= 0 && loopTimes <= 24 && repeat >= 0 && repeat <= 60 && index <= 10){
                     TimeSwitcher ts = TimeSwitchUtil.buildTimeSwitcher(isValid, loopTimes, repeat);
-                    ts.setStartHour(index);
-                    ts.setOnDuration(enabled ? 1 : 0);
-                    ts.setOffDuration(onOffBytes[3] == 1 ? 1 : 0);
+                    ts.setIndex(index);
+                    ts.setEnabledFlag(enabled ? 1 : 0);
+                    ts.setSwitchAction(onOffBytes[3] == 1 ? 1 : 0);
                     switchers.add(ts);
                 }
 			}

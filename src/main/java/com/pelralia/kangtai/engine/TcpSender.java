@@ -252,7 +252,7 @@ public class TcpSender {
     public void sendTimeSwitchers(Device device, ArrayList<TimeSwitcher> list){
         if (device != null && serverConfig.loggedIn && !StringUtil.isBlank(serverConfig.email)) {
             for(TimeSwitcher item : list){
-                byte[] cmd = CommandBuilder.buildModeCommand(device, serverConfig.email, item.getStartHour());
+                byte[] cmd = CommandBuilder.buildModeCommand(device, serverConfig.email, item.getIndex());
                 send(cmd);
             }
         }
@@ -294,7 +294,7 @@ public class TcpSender {
             ArrayList<TimeSwitcher> list = data.getParcelableArrayList("time_switcher_list");
             if(list != null && list.size() > 0){
                 for(TimeSwitcher item : list){
-                    byte[] cmd = CommandBuilder.buildAddressModeCommand(device, serverConfig.email, item.getStartHour(), data);
+                    byte[] cmd = CommandBuilder.buildAddressModeCommand(device, serverConfig.email, item.getIndex(), data);
                     send(cmd);
                 }
             }

@@ -166,7 +166,7 @@ public class UdpSender {
     public void sendTimeSwitchers(Device device, ArrayList<TimeSwitcher> items){
         if(device != null){
             for(TimeSwitcher item : items){
-                byte[] data = CommandBuilder.buildModeCommand(device, device.getIpAddress(),item.getStartHour());
+                byte[] data = CommandBuilder.buildModeCommand(device, device.getIpAddress(),item.getIndex());
                 sendUnicast(data, device.getHostName());
             }
         }
@@ -218,7 +218,7 @@ public class UdpSender {
             ArrayList<TimeSwitcher> items = bundle.getParcelableArrayList("time_switcher_list");
             if(items != null && items.size() > 0){
                 for(TimeSwitcher item : items){
-                    byte[] data = CommandBuilder.buildAddressModeCommand(device, device.getIpAddress(), item.getStartHour(), bundle);
+                    byte[] data = CommandBuilder.buildAddressModeCommand(device, device.getIpAddress(), item.getIndex(), bundle);
                     sendUnicast(data, device.getHostName());
                 }
             }

@@ -107,10 +107,10 @@ public class RFTimerFragment extends Fragment {
 	 * distance. Bit 7 holds the enabled flag and is stored inverted from its current value.
 	 */
 	private TimeSwitcher adjustSwitcher(TimeSwitcher t){
-		TimeSwitcher newSwitcher = new TimeSwitcher(t.getStartHour(), t.getStartMinute(), t.getOnDuration(), t.getOffDuration(), t.getWeekdays(), t.getRepeatMode());
-		byte week = newSwitcher.getStartMinute();
-		boolean isEnabled = ByteUtil.getBit(newSwitcher.getStartMinute(), 7);
-		Map<String, Integer> map = TimeSwitchUtil.computeForwardTarget(newSwitcher.getWeekdays(), newSwitcher.getRepeatMode());
+		TimeSwitcher newSwitcher = new TimeSwitcher(t.getIndex(), t.getWeekdayBits(), t.getEnabledFlag(), t.getSwitchAction(), t.getHour(), t.getMinute());
+		byte week = newSwitcher.getWeekdayBits();
+		boolean isEnabled = ByteUtil.getBit(newSwitcher.getWeekdayBits(), 7);
+		Map<String, Integer> map = TimeSwitchUtil.computeForwardTarget(newSwitcher.getHour(), newSwitcher.getMinute());
 		int hour = map.get("targetHour");
 		int min = map.get("targetMinute");
 		int distance = map.get("distance");
@@ -124,9 +124,9 @@ public class RFTimerFragment extends Fragment {
 			}
 			week = TimeSwitchUtil.encodeShiftedWeekdays(weekArray, distance, !isEnabled);
 		}
-		newSwitcher.setWeekdays((byte)hour);
-		newSwitcher.setRepeatMode((byte)min);
-		newSwitcher.setStartMinute(week);
+		newSwitcher.setHour((byte)hour);
+		newSwitcher.setMinute((byte)min);
+		newSwitcher.setWeekdayBits(week);
 		return newSwitcher;
 	}
 	

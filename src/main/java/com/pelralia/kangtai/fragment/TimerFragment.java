@@ -84,18 +84,18 @@ public class TimerFragment extends Fragment {
 	 * flag that this conversion always inverts.
 	 */
 	private TimeSwitcher convertSwitcher(TimeSwitcher original) {
-		TimeSwitcher t = new TimeSwitcher(original.getStartHour(), original.getStartMinute(), original.getOnDuration(), 
-				original.getOffDuration(), original.getWeekdays(), original.getRepeatMode());
-		byte startMin = t.getStartMinute();
-		boolean isEnabled = ByteUtil.getBit(t.getStartMinute(), 7);
-    	Map<String, Integer> map = TimeSwitchUtil.computeForwardTarget(t.getWeekdays(), t.getRepeatMode());
+		TimeSwitcher t = new TimeSwitcher(original.getIndex(), original.getWeekdayBits(), original.getEnabledFlag(), 
+				original.getSwitchAction(), original.getHour(), original.getMinute());
+		byte startMin = t.getWeekdayBits();
+		boolean isEnabled = ByteUtil.getBit(t.getWeekdayBits(), 7);
+    	Map<String, Integer> map = TimeSwitchUtil.computeForwardTarget(t.getHour(), t.getMinute());
     	int targetHour = map.get("targetHour");
     	int targetMinute = map.get("targetMinute");
     	int distance = map.get("distance");
     	// A distance of 0 means no weekday shift is needed, so only the bit-7 flag flips.
     	if(distance == 0) {
     		startMin = ByteUtil.setBit(startMin, 7, !isEnabled);
-    		t.setStartMinute(startMin);
+    		t.setWeekdayBits(startMin);
     	} else {
     		// Bits 0 to 6 of the start minute are read as seven weekday flags and shifted by the
     		// distance.
@@ -105,12 +105,12 @@ public class TimerFragment extends Fragment {
     		}
     		boolean enabled = isEnabled ? false : true;
     		byte newStartMinute = TimeSwitchUtil.encodeShiftedWeekdays(weekdays, distance, enabled);
-    		t.setStartMinute(newStartMinute);
+    		t.setWeekdayBits(newStartMinute);
     	}
     	// The weekday and repeat-mode fields are reused to carry the target hour and minute from
     	// computeForwardTarget.
-    	t.setWeekdays((byte)targetHour);
-    	t.setRepeatMode((byte)targetMinute);
+    	t.setHour((byte)targetHour);
+    	t.setMinute((byte)targetMinute);
     	return t;
 	}
 

@@ -79,13 +79,13 @@ public final class TimeSwitchUtil {
         boolean weekOff = ByteUtil.getBit(weekOn, 7);
         
         int repeat = weekOff ? 1 : 0;
-        item.setOnDuration(repeat);
+        item.setEnabledFlag(repeat);
         
         byte sm = TimeSwitchUtil.encodeWeekdays(weeks, weekOff);
-        item.setStartMinute(sm);
+        item.setWeekdayBits(sm);
         
-        item.setWeekdays((byte)targetHour);
-        item.setRepeatMode((byte)targetMinute);
+        item.setHour((byte)targetHour);
+        item.setMinute((byte)targetMinute);
         
         return item;
     }

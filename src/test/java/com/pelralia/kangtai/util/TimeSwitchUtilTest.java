@@ -38,15 +38,15 @@ public class TimeSwitchUtilTest {
         assertEquals((byte) 0xE0, TimeSwitchUtil.encodeShiftedWeekdays(monSun, -1, true));
         assertEquals((byte) 0x41, TimeSwitchUtil.encodeWeekdays(monSun, false));
         TimeSwitcher local = TimeSwitchUtil.buildTimeSwitcher((byte) 0xE0, (byte) 23, (byte) 30);
-        assertEquals("7:30 " + (byte) 0xC1 + " 1", local.getWeekdays() + ":" + local.getRepeatMode() + " "
-                + local.getStartMinute() + " " + local.getOnDuration());
+        assertEquals("7:30 " + (byte) 0xC1 + " 1", local.getHour() + ":" + local.getMinute() + " "
+                + local.getWeekdayBits() + " " + local.getEnabledFlag());
 
         TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
         assertEquals("3:15 1", forward(22, 15));
         // Sun a day on is Mon
         assertEquals((byte) 0x03, TimeSwitchUtil.encodeShiftedWeekdays(monSun, 1, false));
         local = TimeSwitchUtil.buildTimeSwitcher((byte) 0x03, (byte) 3, (byte) 15);
-        assertEquals("22:15 " + (byte) 0x41 + " 0", local.getWeekdays() + ":" + local.getRepeatMode() + " "
-                + local.getStartMinute() + " " + local.getOnDuration());
+        assertEquals("22:15 " + (byte) 0x41 + " 0", local.getHour() + ":" + local.getMinute() + " "
+                + local.getWeekdayBits() + " " + local.getEnabledFlag());
     }
 }
