@@ -26,7 +26,7 @@ public class DeviceDao {
     
     /**
      * Columns are mapped onto Device fields of different names: _id goes to productType,
-     * operation_type to heartbeatInterval, is_synch to timeout and is_deleted to retries. Other
+     * operation_type to operationType, is_synch to syncFlag and is_deleted to deletedFlag. Other
      * code reads them back under those names.
      */
     private Device cursorToDevice(Cursor cursor){
@@ -40,9 +40,9 @@ public class DeviceDao {
         device.setAuthCode(cursor.getString(cursor.getColumnIndex("auth_code")));
         device.setOrderNumber(cursor.getInt(cursor.getColumnIndex("order_number")));
         device.setLastOperation(cursor.getLong(cursor.getColumnIndex("last_operation")));
-        device.setHeartbeatInterval(cursor.getInt(cursor.getColumnIndex("operation_type")));
-        device.setTimeout(cursor.getInt(cursor.getColumnIndex("is_synch")));
-        device.setRetries(cursor.getInt(cursor.getColumnIndex("is_deleted")));
+        device.setOperationType(cursor.getInt(cursor.getColumnIndex("operation_type")));
+        device.setSyncFlag(cursor.getInt(cursor.getColumnIndex("is_synch")));
+        device.setDeletedFlag(cursor.getInt(cursor.getColumnIndex("is_deleted")));
         return device;
     }
     
@@ -152,7 +152,7 @@ public class DeviceDao {
      */
     public void markSynced(Device device){
         DatabaseHelper dh = DatabaseHelper.getInstance();
-        if(device.getHeartbeatInterval() == 3){
+        if(device.getOperationType() == 3){
             dh.delete("t_device", "_id=?", new String[]{device.getProductType() + ""});
         }
         else{

@@ -46,9 +46,9 @@ public class Device implements Parcelable{
     private List timers;
     private List rules;
     private List schedules;
-    private int heartbeatInterval;
-    private int timeout;
-    private int retries;
+    private int operationType;
+    private int syncFlag;
+    private int deletedFlag;
 	
 	/**
 	 * The no-arg constructor sets selected, updating and active to false and level to 0. The
@@ -113,20 +113,20 @@ public class Device implements Parcelable{
 		return list;
 	}
 	
-	public void setTimeout(int timeout) {
-        this.timeout = timeout;
+	public void setSyncFlag(int syncFlag) {
+        this.syncFlag = syncFlag;
     }
 
-    public int getTimeout(){
-     return timeout;
+    public int getSyncFlag(){
+     return syncFlag;
     }
 
-    public void setHeartbeatInterval(int heartbeatInterval) {
-        this.heartbeatInterval = heartbeatInterval;
+    public void setOperationType(int operationType) {
+        this.operationType = operationType;
     }
 
-    public int getHeartbeatInterval(){
-      return heartbeatInterval;
+    public int getOperationType(){
+      return operationType;
     }
 
     public void setLastOperation(long lastOperation) {
@@ -248,8 +248,8 @@ public class Device implements Parcelable{
 		this.firmwareVersion = firmwareVersion;
 	}
 
-    public void setRetries(int retries){
-       this.retries = retries;
+    public void setDeletedFlag(int deletedFlag){
+       this.deletedFlag = deletedFlag;
     }
 
 	public void setHardwareVersion(String hardwareVersion){

@@ -84,7 +84,7 @@ public class SyncDownTask extends AbstractHttpTask {
                 if(loc == null){
                     deviceDao.addDevice(svr, true);
                 } else {
-                    if(loc.getTimeout() == 1){
+                    if(loc.getSyncFlag() == 1){
                         deviceDao.updateDevice(svr, true);
                     }
                     localList.remove(loc);
@@ -92,7 +92,7 @@ public class SyncDownTask extends AbstractHttpTask {
             }
             //delete data
             for(Device loc : localList){
-                if(loc.getTimeout() == 1){
+                if(loc.getSyncFlag() == 1){
                     deviceDao.deleteDevice(loc);
                 }
             }

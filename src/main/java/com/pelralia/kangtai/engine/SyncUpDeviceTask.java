@@ -151,7 +151,7 @@ public class SyncUpDeviceTask extends AbstractHttpTask {
                 DeviceDao deviceDao = new DeviceDao();
                 List<Device> list = deviceDao.getUnsyncedDevices();
                 for(Device dev : list){
-                    int op = dev.getHeartbeatInterval();
+                    int op = dev.getOperationType();
                     switch(op) {
                     case 1:
                         uploadWifiDevice(dev);

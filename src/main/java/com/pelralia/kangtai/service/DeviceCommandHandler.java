@@ -89,7 +89,7 @@ class DeviceCommandHandler implements Handler.Callback {
                         service.udpSender.sendDeviceInfoRequest(d);
                         service.udpSender.sendDeviceStatus(d);
                     }
-                    if(d.getTimeout() == 1) {
+                    if(d.getSyncFlag() == 1) {
                         Session session = Session.getInstance();
                         if(session.loggedIn && session.email != null) {
                             service.serverManager.sendDeviceStop(d);

@@ -325,7 +325,7 @@ public class CloudSyncTest {
         // row, a pending one stays, a synced one the cloud lacks goes; an empty icon is fetched again
         List<Device> plugs = dao.getDevices();
         assertEquals(List.of("Pending rename"), names(plugs));
-        assertEquals(0, plugs.get(0).getTimeout());
+        assertEquals(0, plugs.get(0).getSyncFlag());
         assertEquals(List.of("Cloud curtain", "Pending bulb"), names(rfDao.getActiveRFDevices()));
         assertEquals(2, rfDao.getRFDevices().size());
         assertArrayEquals(ICON, Files.readAllBytes(lamp.toPath()));

@@ -61,7 +61,7 @@ public class DeviceDaoTest {
         List<Device> queue = dao.getUnsyncedDevices();
         Device deleted = queue.get(queue.size() - 1);
         assertEquals("Heater", deleted.getDeviceName());
-        assertEquals(3, deleted.getHeartbeatInterval());
+        assertEquals(3, deleted.getOperationType());
         dao.markSynced(deleted);
         assertEquals(1, dao.getDevices().size());
     }
