@@ -21,7 +21,7 @@ public class RFDeviceDao {
     
     /**
      * As in DeviceDao, _id becomes deviceCode and operation_type, is_synch and is_deleted become
-     * signalStrength, batteryLevel and mode.
+     * operationType, syncFlag and deletedFlag.
      */
     private RFDevice cursorToRFDevice(Cursor cursor){
         RFDevice rfDevice = new RFDevice();
@@ -33,9 +33,9 @@ public class RFDeviceDao {
         rfDevice.setOrderNumber(cursor.getInt(cursor.getColumnIndex("order_number")));
         rfDevice.setAddressCode(cursor.getString(cursor.getColumnIndex("address_code")));
         rfDevice.setLastOperation(cursor.getLong(cursor.getColumnIndex("last_operation")));
-        rfDevice.setSignalStrength(cursor.getInt(cursor.getColumnIndex("operation_type")));
-        rfDevice.setBatteryLevel(cursor.getInt(cursor.getColumnIndex("is_synch")));
-        rfDevice.setMode(cursor.getInt(cursor.getColumnIndex("is_deleted")));
+        rfDevice.setOperationType(cursor.getInt(cursor.getColumnIndex("operation_type")));
+        rfDevice.setSyncFlag(cursor.getInt(cursor.getColumnIndex("is_synch")));
+        rfDevice.setDeletedFlag(cursor.getInt(cursor.getColumnIndex("is_deleted")));
         
         return rfDevice;
     }
@@ -149,12 +149,12 @@ public class RFDeviceDao {
     }
     
     /**
-     * signalStrength holds operation_type. A synced delete (3) removes the row; anything else is
+     * operationType holds operation_type. A synced delete (3) removes the row; anything else is
      * marked as synced.
      */
     public void markRFSynced(RFDevice rfDevice){
         DatabaseHelper dh = DatabaseHelper.getInstance();
-        if(rfDevice.getSignalStrength() == 3){
+        if(rfDevice.getOperationType() == 3){
             dh.delete("t_rf_device", "_id=?", new String[]{rfDevice.getDeviceCode() + ""});
         }
         else{

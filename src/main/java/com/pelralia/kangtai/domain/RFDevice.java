@@ -14,8 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * An RF device record. Parceling keeps only the seven constructor fields; enabled, visible, mode,
- * battery, signal, lastOperation and subDevices are lost.
+ * An RF device record. Parceling keeps only the seven constructor fields; enabled, visible, deletedFlag,
+ * syncFlag, operationType, lastOperation and subDevices are lost.
  */
 public class RFDevice implements Parcelable{
 
@@ -28,9 +28,9 @@ public class RFDevice implements Parcelable{
     private int orderNumber;
     private boolean enabled;
 	private long lastOperation;
-    private int signalStrength;
-    private int batteryLevel;
-    private int mode;
+    private int operationType;
+    private int syncFlag;
+    private int deletedFlag;
     private List subDevices;
     private boolean visible;
 
@@ -142,8 +142,8 @@ public class RFDevice implements Parcelable{
 		this.imageName = imageName;
 	}
 
-    public void setSignalStrength(int signalStrength){
-        this.signalStrength = signalStrength;
+    public void setOperationType(int operationType){
+        this.operationType = operationType;
     }
 
 	public String getDeviceName() {
@@ -158,8 +158,8 @@ public class RFDevice implements Parcelable{
         return orderNumber;
     }
 
-    public void setBatteryLevel(int batteryLevel){
-        this.batteryLevel = batteryLevel;
+    public void setSyncFlag(int syncFlag){
+        this.syncFlag = syncFlag;
     }
 
     @Override
@@ -167,16 +167,16 @@ public class RFDevice implements Parcelable{
 		return 0;
 	}
 
-    public int getBatteryLevel(){
-        return batteryLevel;
+    public int getSyncFlag(){
+        return syncFlag;
     }
 
     public List getSubDevices(){
         return subDevices;
     }
 
-    public void setMode(int mode){
-        this.mode = mode;
+    public void setDeletedFlag(int deletedFlag){
+        this.deletedFlag = deletedFlag;
     }
 
 	public String getImageName() {
@@ -195,8 +195,8 @@ public class RFDevice implements Parcelable{
         return lastOperation;
     }
 
-    public int getSignalStrength() {
-        return signalStrength;
+    public int getOperationType() {
+        return operationType;
     }
 		
 	@Override

@@ -124,7 +124,7 @@ public class SyncDownTask extends AbstractHttpTask {
                 if(loc == null){
                     deviceDao.addRFDevice(svr, true);
                 } else {
-                    if(loc.getBatteryLevel() == 1){
+                    if(loc.getSyncFlag() == 1){
                         deviceDao.updateRFDevice(svr, true);
                     }
                     localList.remove(loc);
@@ -132,7 +132,7 @@ public class SyncDownTask extends AbstractHttpTask {
             }
             //delete data
             for(RFDevice loc : localList){
-                if(loc.getBatteryLevel() == 1){
+                if(loc.getSyncFlag() == 1){
                     deviceDao.deleteRFDevice(loc);
                 }
             }

@@ -169,7 +169,7 @@ public class SyncUpDeviceTask extends AbstractHttpTask {
                 RFDeviceDao rfDeviceDao = new RFDeviceDao();
                 List<RFDevice> rfList = rfDeviceDao.getUnsyncedRFDevices();
                 for(RFDevice dev : rfList){
-                    int op = dev.getSignalStrength();
+                    int op = dev.getOperationType();
                     switch(op) {
                     case 1:
                         uploadRFDevice(dev);
