@@ -27,19 +27,19 @@ public class Preferences {
     /**
      * Returns false when the flag was never written, so callers cannot tell "unset" from "false".
      */
-    public static Boolean readFlag(Context context,String _flag){
+    public static Boolean readFlag(Context context,String key){
         SharedPreferences sp = context.getSharedPreferences("Unonu Smart Plug", Context.MODE_PRIVATE);
         if (sp != null){
-            return sp.getBoolean(_flag, false);
+            return sp.getBoolean(key, false);
         }
         return false;
     }
 
-    public static void writeFlag(Context context, String _flag, Boolean _remember){
+    public static void writeFlag(Context context, String key, Boolean value){
         SharedPreferences sp = context.getSharedPreferences("Unonu Smart Plug", Context.MODE_PRIVATE);
         if (sp != null){
             // commit() writes synchronously, so the flag is on disk before this returns.
-            sp.edit().putBoolean(_flag, _remember).commit();
+            sp.edit().putBoolean(key, value).commit();
         }
     }
 	
@@ -60,11 +60,11 @@ public class Preferences {
 	 * Generic string store in the same file as username and password, so a caller passing
 	 * "username" or "password" as the key overwrites those entries.
 	 */
-	public void saveSetting(String str, String val){
+	public void saveSetting(String key, String value){
 
 		SharedPreferences pref = context.getSharedPreferences("Unonu Smart Plug", context.MODE_PRIVATE);
 		Editor editor = pref.edit();
-		editor.putString(str, val);
+		editor.putString(key, value);
 		editor.commit();
 	}
 	
