@@ -90,10 +90,10 @@ public class Preferences {
 		return preferences.getInt(PRICE_UNIT, 0);
 	}
 	
-	public String getSetting(String str){
+	public String getSetting(String key){
 		SharedPreferences pref = context.getSharedPreferences("Unonu Smart Plug", context.MODE_PRIVATE);
 
-		return pref.getString(str, null);
+		return pref.getString(key, null);
 	}
 	
 	public String getPassword(){
