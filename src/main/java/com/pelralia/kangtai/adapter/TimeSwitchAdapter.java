@@ -29,13 +29,13 @@ public class TimeSwitchAdapter extends BaseAdapter {
 	Context context;
     private List switchers;
     private List switcherIds;
-    TimerFragment activity;
+    TimerFragment fragment;
     private boolean showSwitchButton = true;
-    public TimeSwitchAdapter(List switchers, TimerFragment activity){
+    public TimeSwitchAdapter(List switchers, TimerFragment fragment){
         this.switcherIds = new ArrayList();
         this.switchers = switchers;
-        this.context = activity.getActivity();
-        this.activity = activity;
+        this.context = fragment.getActivity();
+        this.fragment = fragment;
         refreshIds();
     }
 
@@ -47,7 +47,7 @@ public class TimeSwitchAdapter extends BaseAdapter {
             switcherIds.clear();
             for(Iterator iterator = switchers.iterator(); iterator.hasNext();){
                 TimeSwitcher timeSwitcher = (TimeSwitcher)iterator.next();
-                switcherIds.add(Integer.valueOf(timeSwitcher.getStartHour()));
+                switcherIds.add(Integer.valueOf(timeSwitcher.getIndex()));
             }
         }
     }
@@ -124,7 +124,6 @@ public class TimeSwitchAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent){
         TimeSwitcher switcher = (TimeSwitcher)switchers.get(position);
-        TextView temp;
         // Inflating with a null parent drops the row's layout params from the XML.
         if(convertView == null)
             convertView = LayoutInflater.from(context).inflate(R.layout.time_item, null);
@@ -137,21 +136,20 @@ public class TimeSwitchAdapter extends BaseAdapter {
         deleteButton.setVisibility(showSwitchButton? View.GONE:View.VISIBLE);
         // Colour marks switchers chosen for deletion by SwitcherDeleteListener.
         deleteButton.setBackgroundColor(switcher.isEnabled()? Color.parseColor("#b30000"): Color.parseColor("#cc0000"));
-        switchButton.setBackgroundResource(switcher.getOnDuration() == 1? R.drawable.button_on: R.drawable.button_off);
+        switchButton.setBackgroundResource(switcher.getEnabledFlag() == 1? R.drawable.button_on: R.drawable.button_off);
         switchButton.setOnClickListener(new SwitchToggleListener(this, switcher));
         deleteButton.setOnClickListener(new SwitcherDeleteListener(this, switcher));
-        tv_time.setText(TimeSwitchUtil.formatTime(switcher.getWeekdays(), switcher.getRepeatMode()));
+        tv_time.setText(TimeSwitchUtil.formatTime(switcher.getHour(), switcher.getMinute()));
         Resources resource = context.getResources();
         String[] weekdays = resource.getStringArray(R.array.day_of_week);
-        String day = TimeSwitchUtil.joinWeekdayNames(switcher.getStartMinute(), weekdays);
+        String day = TimeSwitchUtil.joinWeekdayNames(switcher.getWeekdayBits(), weekdays);
         // The if body is empty; the repeat text is set even when blank.
         if(!StringUtil.isBlank(day));
         tv_repeat_day.setText(day);
         String[] states = resource.getStringArray(R.array.switch_state);
-        temp = tv_switch_tip;
-        // offDuration 1 shows states[0], otherwise states[1]; switch_state needs two entries.
-        String sta = switcher.getOffDuration() == 1? states[0]: states[1];
-        temp.setText(sta);
+        // switchAction 1 shows states[0], otherwise states[1]; switch_state needs two entries.
+        String sta = switcher.getSwitchAction() == 1? states[0]: states[1];
+        tv_switch_tip.setText(sta);
         return convertView;
     }
 }

@@ -467,9 +467,9 @@ public final class ReceivedDataParser {
                     boolean enabled = ByteUtil.getBit(isValid, 7);     //有效性判断
                     if(hour >= 0 && hour <= 24 && minute >= 0 && minute <= 60 && index <= 10){
                         TimeSwitcher ts = TimeSwitchUtil.buildTimeSwitcher(isValid, hour, minute);
-                        ts.setStartHour(index);
-                        ts.setOnDuration(enabled ? 1 : 0);
-                        ts.setOffDuration(onOffBytes[2] == -1 ? 1 : 0);
+                        ts.setIndex(index);
+                        ts.setEnabledFlag(enabled ? 1 : 0);
+                        ts.setSwitchAction(onOffBytes[2] == -1 ? 1 : 0);
                         switchers.add(ts);
                     }
 				}
@@ -507,9 +507,9 @@ public final class ReceivedDataParser {
 				boolean enabled = ByteUtil.getBit(isValid, 7);     //有效性判断
                 if(hour >= 0 && hour <= 24 && minute >= 0 && minute <= 60 && index <= 10){
                     TimeSwitcher ts = TimeSwitchUtil.buildTimeSwitcher(isValid, hour, minute);
-                    ts.setStartHour(index);
-                    ts.setOnDuration(enabled ? 1 : 0);
-                    ts.setOffDuration(onOffBytes[3] == 1 ? 1 : 0);
+                    ts.setIndex(index);
+                    ts.setEnabledFlag(enabled ? 1 : 0);
+                    ts.setSwitchAction(onOffBytes[3] == 1 ? 1 : 0);
                     switchers.add(ts);
                 }
 			}
@@ -560,9 +560,9 @@ public final class ReceivedDataParser {
         }
         MeterReading meterReading = new MeterReading();
         meterReading.setPower(Integer.parseInt(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 1, 3))));//进线有效功率
-        meterReading.setCurrent(Integer.parseInt(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 3, 5)))/100f);//进线功率因数
+        meterReading.setPowerFactor(Integer.parseInt(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 3, 5)))/100f);//进线功率因数
         meterReading.setEnergy(Float.parseFloat(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 5, 9)))/10);//进线有功量
-        meterReading.setVoltage(Integer.parseInt(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 9, 13)))/100f);//进线无功量
+        meterReading.setReactiveEnergy(Integer.parseInt(ByteUtil.toBinaryString(Arrays.copyOfRange(innerData, 9, 13)))/100f);//进线无功量
         device.setMeter(meterReading);
     }
 }

@@ -252,7 +252,7 @@ public class TcpSender {
     public void deleteTimeSwitchers(Device device, ArrayList<TimeSwitcher> list){
         if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
             for(TimeSwitcher item : list){
-                byte[] cmd = CommandBuilder.buildDeleteTimerCommand(device, session.email, item.getStartHour());
+                byte[] cmd = CommandBuilder.buildDeleteTimerCommand(device, session.email, item.getIndex());
                 send(cmd);
             }
         }
@@ -294,7 +294,7 @@ public class TcpSender {
             ArrayList<TimeSwitcher> list = data.getParcelableArrayList("time_switcher_list");
             if(list != null && list.size() > 0){
                 for(TimeSwitcher item : list){
-                    byte[] cmd = CommandBuilder.buildDeleteRfTimerCommand(device, session.email, item.getStartHour(), data);
+                    byte[] cmd = CommandBuilder.buildDeleteRfTimerCommand(device, session.email, item.getIndex(), data);
                     send(cmd);
                 }
             }

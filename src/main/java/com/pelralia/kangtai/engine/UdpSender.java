@@ -166,7 +166,7 @@ public class UdpSender {
     public void deleteTimeSwitchers(Device device, ArrayList<TimeSwitcher> items){
         if(device != null){
             for(TimeSwitcher item : items){
-                byte[] data = CommandBuilder.buildDeleteTimerCommand(device, device.getIpAddress(),item.getStartHour());
+                byte[] data = CommandBuilder.buildDeleteTimerCommand(device, device.getIpAddress(),item.getIndex());
                 sendUnicast(data, device.getHostName());
             }
         }
@@ -218,7 +218,7 @@ public class UdpSender {
             ArrayList<TimeSwitcher> items = bundle.getParcelableArrayList("time_switcher_list");
             if(items != null && items.size() > 0){
                 for(TimeSwitcher item : items){
-                    byte[] data = CommandBuilder.buildDeleteRfTimerCommand(device, device.getIpAddress(), item.getStartHour(), bundle);
+                    byte[] data = CommandBuilder.buildDeleteRfTimerCommand(device, device.getIpAddress(), item.getIndex(), bundle);
                     sendUnicast(data, device.getHostName());
                 }
             }

@@ -89,7 +89,7 @@ class DeviceCommandHandler implements Handler.Callback {
                         service.udpSender.queryPowerState(d);
                         service.udpSender.queryDeviceInfo(d);
                     }
-                    if(d.getTimeout() == 1) {
+                    if(d.getSyncFlag() == 1) {
                         Session session = Session.getInstance();
                         if(session.loggedIn && session.email != null) {
                             service.serverManager.followPresence(d);

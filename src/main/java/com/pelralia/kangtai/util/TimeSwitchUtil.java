@@ -79,13 +79,13 @@ public final class TimeSwitchUtil {
         boolean enabled = ByteUtil.getBit(weekOn, 7);
         
         int repeat = enabled ? 1 : 0;
-        item.setOnDuration(repeat);
+        item.setEnabledFlag(repeat);
         
         byte sm = TimeSwitchUtil.encodeWeekdays(weeks, enabled);
-        item.setStartMinute(sm);
+        item.setWeekdayBits(sm);
         
-        item.setWeekdays((byte)targetHour);
-        item.setRepeatMode((byte)targetMinute);
+        item.setHour((byte)targetHour);
+        item.setMinute((byte)targetMinute);
         
         return item;
     }
