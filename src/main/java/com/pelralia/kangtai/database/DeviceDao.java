@@ -25,13 +25,13 @@ public class DeviceDao {
     }
     
     /**
-     * Columns are mapped onto Device fields of different names: _id goes to productType,
+     * Columns are mapped onto Device fields of different names: _id goes to id,
      * operation_type to operationType, is_synch to syncFlag and is_deleted to deletedFlag. Other
      * code reads them back under those names.
      */
     private Device cursorToDevice(Cursor cursor){
         Device device = new Device();
-        device.setProductType(cursor.getInt(cursor.getColumnIndex("_id")));
+        device.setId(cursor.getInt(cursor.getColumnIndex("_id")));
         device.setMacAddress(cursor.getString(cursor.getColumnIndex("mac")));
         device.setDeviceName(cursor.getString(cursor.getColumnIndex("name")));
         device.setImageName(cursor.getString(cursor.getColumnIndex("image_name")));
@@ -153,12 +153,12 @@ public class DeviceDao {
     public void markSynced(Device device){
         DatabaseHelper dh = DatabaseHelper.getInstance();
         if(device.getOperationType() == 3){
-            dh.delete("t_device", "_id=?", new String[]{device.getProductType() + ""});
+            dh.delete("t_device", "_id=?", new String[]{device.getId() + ""});
         }
         else{
             ContentValues cv = new ContentValues();
             cv.put("is_synch", 1);
-            dh.update("t_device", cv, "_id=?", new String[]{device.getProductType() + ""});
+            dh.update("t_device", cv, "_id=?", new String[]{device.getId() + ""});
         }
     }
     
@@ -180,6 +180,6 @@ public class DeviceDao {
     
     public void deleteDevice(Device device){
         DatabaseHelper dh = DatabaseHelper.getInstance();
-        dh.delete("t_device", "_id=?", new String[]{device.getProductType() + ""});
+        dh.delete("t_device", "_id=?", new String[]{device.getId() + ""});
     }
 }

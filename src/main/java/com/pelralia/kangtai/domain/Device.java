@@ -14,12 +14,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A device record. Only productType and macAddress cross a Parcel; every other field, including
+ * A device record. Only id and macAddress cross a Parcel; every other field, including
  * meter, lists and flags, is lost on the way and comes back at its default.
  */
 public class Device implements Parcelable{
 
-    private int productType;
+    private int id;
 	private String macAddress;
     private int orderNumber;
     private boolean active;
@@ -61,8 +61,8 @@ public class Device implements Parcelable{
         active = false;
 	}
 	
-	public Device(int productType, String macAddress) {
-		this.productType = productType;
+	public Device(int id, String macAddress) {
+		this.id = id;
 		this.macAddress = macAddress;
 	}
 	
@@ -177,8 +177,8 @@ public class Device implements Parcelable{
         return selected;
     }
 
-    public void setProductType(int productType) {
-        this.productType = productType;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setAuthCode(String authCode) {
@@ -284,8 +284,8 @@ public class Device implements Parcelable{
 		return macAddress;
 	}
 
-    public int getProductType() {
-        return productType;
+    public int getId() {
+        return id;
     }
 
     public List getRules(){
@@ -356,7 +356,7 @@ public class Device implements Parcelable{
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
         // Only these two fields are sent. DeviceCreator must read int then String in this order.
-        parcel.writeInt(productType);
+        parcel.writeInt(id);
 	    parcel.writeString(macAddress);
 	}
 	

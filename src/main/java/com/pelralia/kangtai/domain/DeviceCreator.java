@@ -4,16 +4,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rebuilds a Device from productType and macAddress only. All other fields start at their
+ * Rebuilds a Device from id and macAddress only. All other fields start at their
  * defaults.
  */
 final class DeviceCreator implements Parcelable.Creator {
 
 	public Device readFromParcel(Parcel parcel) {
 		// The int comes before the String, as in Device.writeToParcel.
-		int pt = parcel.readInt();
+		int id = parcel.readInt();
 		String mac = parcel.readString();
-		Device device = new Device(pt, mac);
+		Device device = new Device(id, mac);
 		return device;
 	}
 
