@@ -63,7 +63,7 @@ public class EditMainDeviceActivity extends EditableActivity {
             String firmwareString = firmwareText.getText().toString();
             firmwareText.setText(firmwareString + " " +device.getHardwareVersion());
             Log.d("EditMainDeviceActivity", "mac:88888888888888" + device.getMacAddress());
-            Log.d("EditMainDeviceActivity", "mac:ipppppppppppppppppppp" + device.getHostName());
+            Log.d("EditMainDeviceActivity", "mac:ipppppppppppppppppppp" + device.getIpAddress());
             deviceNameEdit.setText(device.getDeviceName());
         }
 

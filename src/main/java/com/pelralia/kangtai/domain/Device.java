@@ -32,8 +32,8 @@ public class Device implements Parcelable{
 	private boolean updating;
 	private boolean connected;
 	private boolean online;
+	private String cipherKey;
 	private String ipAddress;
-	private String hostName;
 	private int signalStrength;
     private long lastOperation;
 	private String companyCode;
@@ -236,12 +236,12 @@ public class Device implements Parcelable{
         this.updating = updating;
     }
 	
-	public void setIpAddress(String ipAddress) {
-		this.ipAddress = ipAddress;
+	public void setCipherKey(String cipherKey) {
+		this.cipherKey = cipherKey;
 	}
 	
-	public void setHostName(String hostName) {
-		this.hostName = hostName;
+	public void setIpAddress(String ipAddress) {
+		this.ipAddress = ipAddress;
 	}
 	
 	public void setFirmwareVersion(String firmwareVersion){
@@ -324,12 +324,12 @@ public class Device implements Parcelable{
 		return imageName;
 	}
 	
-	public String getIpAddress() {
-		return ipAddress;
+	public String getCipherKey() {
+		return cipherKey;
 	}
 	
-	public String getHostName() {
-		return hostName;
+	public String getIpAddress() {
+		return ipAddress;
 	}
 
     public MeterReading getMeter() {

@@ -307,7 +307,7 @@ public final class CommandBuilder {
         } catch(Exception e) {
         }
         byte[] data = baos.toByteArray();
-        return buildFrame(locked, d.getMacAddress(), d.getIpAddress(), ByteUtil.fromHexByte(d.getCompanyCode()), ByteUtil.fromHexByte(d.getDeviceType()), ByteUtil.hexToBytes(d.getAuthCode()), data);
+        return buildFrame(locked, d.getMacAddress(), d.getCipherKey(), ByteUtil.fromHexByte(d.getCompanyCode()), ByteUtil.fromHexByte(d.getDeviceType()), ByteUtil.hexToBytes(d.getAuthCode()), data);
     }
     
     //广播指令
@@ -435,7 +435,7 @@ public final class CommandBuilder {
         } catch(Exception e) {
         }
         byte[] data = baos.toByteArray();
-        return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), device.getIpAddress(), ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
+        return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), device.getCipherKey(), ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
     public static byte[] buildAccountCommand(String macAddress) {

@@ -58,7 +58,7 @@ class PacketHandler implements Runnable {
                             break;
                         case 35:
                             if (device != null && !StringUtil.isBlank(device.getMacAddress())
-                                    && !StringUtil.isBlank(device.getIpAddress())
+                                    && !StringUtil.isBlank(device.getCipherKey())
                                     && !device.isConnected()) {
                                 device.setConnected(true);
                                 receiver.deviceHandler.removeMessages(8199, device.getMacAddress());

@@ -49,11 +49,11 @@ public final class ReceivedDataParser {
 			device = new Device();
 			device.setMacAddress(mac);
 			device.setLevel(1);
-			device.setIpAddress("abcdef1234567890");
+			device.setCipherKey("abcdef1234567890");
 		} else {
 			device.setLevel(0);
-			if(device.getIpAddress() == null){
-				device.setIpAddress("abcdef1234567890");
+			if(device.getCipherKey() == null){
+				device.setCipherKey("abcdef1234567890");
 			}
 		}
 		return device;
@@ -271,8 +271,8 @@ public final class ReceivedDataParser {
 		device.setSignalStrength(locked ? 1 : 0);
 		len = decoder.copyBody(data, 0);
 		allData = Arrays.copyOfRange(data, 0, len);
-		if(encrypt && device.getIpAddress() != null){
-			decryptData = CipherUtil.decrypt(allData, device.getIpAddress());
+		if(encrypt && device.getCipherKey() != null){
+			decryptData = CipherUtil.decrypt(allData, device.getCipherKey());
 			if (decryptData == null){
 				return null;
 			}
@@ -347,8 +347,8 @@ public final class ReceivedDataParser {
 					String ip = CipherUtil.bytesToIp(ipBytes);
 					String key = new String(keyBytes);
 					device.setOnline(true);
-					device.setHostName(ip);
-					device.setIpAddress(key);
+					device.setIpAddress(ip);
+					device.setCipherKey(key);
 					device.setCompanyCode(ByteUtil.toHexByte(companyCode));
 					device.setDeviceType(ByteUtil.toHexByte(deviceType));
 					device.setAuthCode(ByteUtil.toBinaryString(authCode));

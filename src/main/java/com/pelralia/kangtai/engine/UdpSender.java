@@ -111,7 +111,7 @@ public class UdpSender {
         List<Device> deviceList = deviceManager.getDevices();
         // clear each device's status flags and key before querying again in the discovery key
         for(Device device : deviceList){
-            device.setIpAddress("abcdef1234567890");
+            device.setCipherKey("abcdef1234567890");
             device.setConnected(false);
             device.setLocked(false);
             device.setActive(false);
@@ -128,56 +128,56 @@ public class UdpSender {
     
     public void sendPowerToggle(Device device){
         if(device != null){
-            byte[] data = CommandBuilder.buildPowerCommand(device, device.getIpAddress());
-            sendUnicast(data, device.getHostName());
+            byte[] data = CommandBuilder.buildPowerCommand(device, device.getCipherKey());
+            sendUnicast(data, device.getIpAddress());
         }
     }
     
     public void queryRfTimers(Device device, Bundle bundle){
         if(device != null){
-            byte[] queryData = CommandBuilder.buildQueryRfTimersCommand(device, device.getIpAddress(), bundle);
+            byte[] queryData = CommandBuilder.buildQueryRfTimersCommand(device, device.getCipherKey(), bundle);
             Log.d("UdpSender", "queryRFTimer:"+ByteUtil.toBinaryString(queryData));
-            sendUnicast(queryData, device.getHostName());
+            sendUnicast(queryData, device.getIpAddress());
         }
     }
     
     public void sendAntiThief(Device device, AntiThief antiThief){
         if(device != null){
-            byte[] data = CommandBuilder.buildAntiThiefCommand(device, device.getIpAddress(), antiThief);
-            sendUnicast(data, device.getHostName());
+            byte[] data = CommandBuilder.buildAntiThiefCommand(device, device.getCipherKey(), antiThief);
+            sendUnicast(data, device.getIpAddress());
         }
     }
     
     public void sendCountDown(Device device, CountDown countDown){
         if(device != null){
-            byte[] data = CommandBuilder.buildCountDownCommand(device, device.getIpAddress(), countDown);
+            byte[] data = CommandBuilder.buildCountDownCommand(device, device.getCipherKey(), countDown);
             Log.d("UdpSender", "setCount: "+ByteUtil.toBinaryString(data));
-            sendUnicast(data, device.getHostName());
+            sendUnicast(data, device.getIpAddress());
         }
     }
     
     public void sendTimeSwitcher(Device device, TimeSwitcher item){
         if(device != null){
-            byte[] data = CommandBuilder.buildTimeSwitchCommand(device, device.getIpAddress(), item);
-            sendUnicast(data, device.getHostName());
+            byte[] data = CommandBuilder.buildTimeSwitchCommand(device, device.getCipherKey(), item);
+            sendUnicast(data, device.getIpAddress());
         }
     }
     
     public void deleteTimeSwitchers(Device device, ArrayList<TimeSwitcher> items){
         if(device != null){
             for(TimeSwitcher item : items){
-                byte[] data = CommandBuilder.buildDeleteTimerCommand(device, device.getIpAddress(),item.getIndex());
-                sendUnicast(data, device.getHostName());
+                byte[] data = CommandBuilder.buildDeleteTimerCommand(device, device.getCipherKey(),item.getIndex());
+                sendUnicast(data, device.getIpAddress());
             }
         }
     }
     
     public void sendLock(Device device, boolean locked){
-        if(device == null || device.getHostName()==null || device.getIpAddress() == null){
+        if(device == null || device.getIpAddress()==null || device.getCipherKey() == null){
             return;
         }
         byte[] data = CommandBuilder.buildLockCommand(locked, device);
-        sendUnicast(data, device.getHostName());
+        sendUnicast(data, device.getIpAddress());
     }
     
     public void broadcastSearch(){
@@ -188,16 +188,16 @@ public class UdpSender {
     
     public void queryPowerState(Device device){
         if(device != null){
-            byte[] commandData = CommandBuilder.buildQueryPowerCommand(device, device.getIpAddress());
-            sendUnicast(commandData, device.getHostName());
+            byte[] commandData = CommandBuilder.buildQueryPowerCommand(device, device.getCipherKey());
+            sendUnicast(commandData, device.getIpAddress());
         }
     }
     
     public void sendRFTimerSetup(Device device, Bundle bundle){
         if(device != null){
-            byte[] data = CommandBuilder.buildRfTimerCommand(device, device.getIpAddress(), bundle);
+            byte[] data = CommandBuilder.buildRfTimerCommand(device, device.getCipherKey(), bundle);
             Log.d("UdpSender", "qqqqqRFTimer:"+ByteUtil.toBinaryString(data));
-            sendUnicast(data, device.getHostName());
+            sendUnicast(data, device.getIpAddress());
         }
     }
     
@@ -208,8 +208,8 @@ public class UdpSender {
     
     public void queryTimeSwitchers(Device device){
         if(device != null){
-            byte[] commandData = CommandBuilder.buildQueryTimersCommand(device, device.getIpAddress());
-            sendUnicast(commandData, device.getHostName());
+            byte[] commandData = CommandBuilder.buildQueryTimersCommand(device, device.getCipherKey());
+            sendUnicast(commandData, device.getIpAddress());
         }
     }
     
@@ -218,8 +218,8 @@ public class UdpSender {
             ArrayList<TimeSwitcher> items = bundle.getParcelableArrayList("time_switcher_list");
             if(items != null && items.size() > 0){
                 for(TimeSwitcher item : items){
-                    byte[] data = CommandBuilder.buildDeleteRfTimerCommand(device, device.getIpAddress(), item.getIndex(), bundle);
-                    sendUnicast(data, device.getHostName());
+                    byte[] data = CommandBuilder.buildDeleteRfTimerCommand(device, device.getCipherKey(), item.getIndex(), bundle);
+                    sendUnicast(data, device.getIpAddress());
                 }
             }
         }
@@ -232,16 +232,16 @@ public class UdpSender {
     
     public void queryMeter(Device device){
         if(device != null){
-            byte[] commandData = CommandBuilder.buildQueryMeterCommand(device, device.getIpAddress());
-            sendUnicast(commandData, device.getHostName());
+            byte[] commandData = CommandBuilder.buildQueryMeterCommand(device, device.getCipherKey());
+            sendUnicast(commandData, device.getIpAddress());
         }
     }
     
     public void sendRfControl(Device device, Bundle bundle){
         if(device != null){
-            byte[] data = CommandBuilder.buildRfControlCommand(device, device.getIpAddress(), bundle);
+            byte[] data = CommandBuilder.buildRfControlCommand(device, device.getCipherKey(), bundle);
             Log.d("UdpSender", "ondata:"+ByteUtil.toBinaryString(data));
-            sendUnicast(data, device.getHostName());
+            sendUnicast(data, device.getIpAddress());
         }
     }
     
@@ -252,9 +252,9 @@ public class UdpSender {
     
     public void queryCountDown(Device device){
         if(device != null){
-            byte[] queryData = CommandBuilder.buildQueryCountDownCommand(device, device.getIpAddress());
+            byte[] queryData = CommandBuilder.buildQueryCountDownCommand(device, device.getCipherKey());
             Log.d("UdpSender", "sentCountdown: "+ByteUtil.toBinaryString(queryData));
-            sendUnicast(queryData, device.getHostName());
+            sendUnicast(queryData, device.getIpAddress());
         }
     }
     
@@ -265,9 +265,9 @@ public class UdpSender {
     
     public void clearCountDown(Device device){
         if(device != null){
-            byte[] data = CommandBuilder.buildClearCountDownCommand(device, device.getIpAddress());
+            byte[] data = CommandBuilder.buildClearCountDownCommand(device, device.getCipherKey());
             Log.d("UdpSender", "delete: "+ByteUtil.toBinaryString(data));
-            sendUnicast(data, device.getHostName());
+            sendUnicast(data, device.getIpAddress());
         }
     }
     
@@ -278,16 +278,16 @@ public class UdpSender {
     
     public void queryDeviceInfo(Device device){
         if(device != null){
-            byte[] commandData = CommandBuilder.buildQueryDeviceInfoCommand(device, device.getIpAddress());
-            sendUnicast(commandData, device.getHostName());
+            byte[] commandData = CommandBuilder.buildQueryDeviceInfoCommand(device, device.getCipherKey());
+            sendUnicast(commandData, device.getIpAddress());
         }
     }
     
     public void sendFirmwareUpdate(Device device){
         if(device != null){
-            byte[] data = CommandBuilder.buildFirmwareUpdateCommand(device, device.getIpAddress());
+            byte[] data = CommandBuilder.buildFirmwareUpdateCommand(device, device.getCipherKey());
             Log.d("UdpSender", "updateFirmware:"+ByteUtil.toBinaryString(data));
-            sendUnicast(data, device.getHostName());
+            sendUnicast(data, device.getIpAddress());
         }
     }
     
@@ -295,14 +295,14 @@ public class UdpSender {
         if(device != null){
             byte[] data = CommandBuilder.buildTimeSetCommand(device);
             Log.d("UdpSender", "xxxxxxxxxx_udpheartsent");
-            sendUnicast(data, device.getHostName());
+            sendUnicast(data, device.getIpAddress());
         }
     }
     
     public void queryAntiThief(Device device){
         if(device != null){
-            byte[] commandData = CommandBuilder.buildQueryAntiThiefCommand(device, device.getIpAddress());
-            sendUnicast(commandData, device.getHostName());
+            byte[] commandData = CommandBuilder.buildQueryAntiThiefCommand(device, device.getCipherKey());
+            sendUnicast(commandData, device.getIpAddress());
         }
     }
     

@@ -75,7 +75,7 @@ class DeviceCommandHandler implements Handler.Callback {
                     // reset the device's local state and key
                     d.setConnected(false);
                     d.setLocked(false);
-                    d.setIpAddress("abcdef1234567890");
+                    d.setCipherKey("abcdef1234567890");
                     service.incomingHandler.sendEmptyMessage(12290);
                     service.udpSender.searchExistingDevice(d);
                 }

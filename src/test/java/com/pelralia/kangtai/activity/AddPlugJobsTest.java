@@ -156,7 +156,7 @@ public class AddPlugJobsTest {
         Await.until("the success", () -> tip.getText().toString().equals(app.getString(R.string.tip_device_config_success)));
         runClock(3000);
         Await.until("the new plug in the main list", () -> main.get().deviceAdapter.getCount() == 1);
-        assertEquals(PlugStandIn.PLUG_IP, DeviceManager.getInstance().findDevice(NEW).getHostName());
+        assertEquals(PlugStandIn.PLUG_IP, DeviceManager.getInstance().findDevice(NEW).getIpAddress());
         View row = main.get().deviceAdapter.getView(0, null, main.get().deviceListView);
         assertEquals("SmartPlug", ((TextView) row.findViewById(R.id.tv_electric_name)).getText().toString());
     }

@@ -122,9 +122,9 @@ public class LocalPlugJobsTest {
 
     @Test
     public void findsThePlugsWithTheirAddressKeyAndState() {
-        assertEquals(PlugStandIn.PLUG_IP, lamp.getHostName());
-        assertEquals(LAMP_KEY, lamp.getIpAddress());
-        assertEquals("plug" + FAN, fan.getIpAddress());
+        assertEquals(PlugStandIn.PLUG_IP, lamp.getIpAddress());
+        assertEquals(LAMP_KEY, lamp.getCipherKey());
+        assertEquals("plug" + FAN, fan.getCipherKey());
         assertFalse(lamp.isActive());
         assertEquals(R.drawable.power_off, imageOf(row(0).findViewById(R.id.iv_switch)));
         assertEquals(R.drawable.power_on, imageOf(row(1).findViewById(R.id.iv_switch)));
@@ -133,7 +133,7 @@ public class LocalPlugJobsTest {
 
     @Test
     public void aPlugWhoseHostNameNoLongerResolvesIsNotSent() throws Exception {
-        lamp.setHostName("lamp.invalid");
+        lamp.setIpAddress("lamp.invalid");
         UdpSender.getInstance().sendLock(lamp, true);
         assertEquals("0", plugs.state(LAMP).get("on"));
     }
@@ -190,7 +190,7 @@ public class LocalPlugJobsTest {
         main.get().sendNetworkChange();
         runSweep(1500);
         runClock("the plugs after the network change", () -> lamp.isConnected() && fan.isConnected() && fan.isActive());
-        assertEquals(LAMP_KEY, lamp.getIpAddress());
+        assertEquals(LAMP_KEY, lamp.getCipherKey());
         assertFalse(lamp.isActive());
         assertEquals(R.drawable.power_on, imageOf(row(1).findViewById(R.id.iv_switch)));
     }

@@ -50,7 +50,7 @@ public class FrameRoundTripTest {
         new DeviceDao().addDevice(plug, false);
         DeviceManager.getInstance().loadDevices();
         Device device = DeviceManager.getInstance().findDevice("ACCF23000001");
-        device.setIpAddress(KEY);
+        device.setCipherKey(KEY);
         device.setSignalStrength(1);
 
         // an idle plug is sent "on", with the lock flag of the device
