@@ -141,9 +141,9 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
             Bitmap bitmap = BitmapUtil.loadBitmap(DeviceControlActivity.this, device.getImageName());
             Bitmap finalBitmap;
             // The image is shown in colour only when the device is active and either connected or
-            // locked. Otherwise it is shown in grayscale. Either way it is cropped round with a
+            // online through the relay. Otherwise it is shown in grayscale. Either way it is cropped round with a
             // radius of half the width.
-            if ((device.isConnected() || device.isLocked()) && device.isActive()) {
+            if ((device.isConnected() || device.isRelayOnline()) && device.isActive()) {
                 //on
                 finalBitmap = BitmapUtil.toRoundedCorners(bitmap, bitmap.getWidth() / 2);
             } else {
@@ -153,9 +153,9 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
             }
             deviceImage.setImageBitmap(finalBitmap);
             //lock image
-            int signalStrength = device.getSignalStrength();
-            // A signal strength of 1 is shown as locked, and every other value as unlocked.
-            if (signalStrength == 1) {
+            int lockBit = device.getLockBit();
+            // A lock bit of 1 is shown as locked, and every other value as unlocked.
+            if (lockBit == 1) {
                 lockImage.setImageResource(R.drawable.locked);
             } else {
                 lockImage.setImageResource(R.drawable.unlock);
@@ -345,7 +345,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.iv_device_lock:
                 // Locking is refused while the device is offline. The lock icon flips at once, and
-                // the state toggles from signal strength 0 to locked. Before the service has
+                // the state toggles from lock bit 0 to locked. Before the service has
                 // connected, the tap does nothing.
                 if(serviceMessenger == null){
                     break;
@@ -355,8 +355,8 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                     break;
                 }
                 boolean toLock = false;
-                int signalStrength = device.getSignalStrength();
-                if(signalStrength == 0){
+                int lockBit = device.getLockBit();
+                if(lockBit == 0){
                     toLock = true;
                     lockImage.setImageResource(R.drawable.locked);
                 }else{

@@ -35,7 +35,7 @@ class MainDeviceItemClickListener implements AdapterView.OnItemClickListener {
 			}
 			// getDevice is assumed to return a non-null device for this index.
 			Device device = activity.deviceAdapter.getDevice(index);
-			if(device.isConnected() || device.isLocked()){
+			if(device.isConnected() || device.isRelayOnline()){
 				Intent intent = new Intent(activity, DeviceControlActivity.class);
 				intent.putExtra("mac", device.getMacAddress());
 	        	activity.startActivity(intent);

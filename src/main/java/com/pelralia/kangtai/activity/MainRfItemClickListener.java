@@ -35,10 +35,10 @@ class MainRfItemClickListener implements AdapterView.OnItemClickListener {
 		activity.activeRfDevices = new RFDeviceDao().getActiveRFDevices();
     	activity.selectedRfDevice = activity.rfAdapter.getDevice(index);
     	// The RF device opens only if the Wi-Fi device with its MAC address is known and is
-    	// connected or locked; an unknown MAC does nothing.
+    	// connected or relay-online; an unknown MAC does nothing.
     	Device device = DeviceManager.getInstance().findDevice(activity.selectedRfDevice.getMacAddress());
     	if(device != null){
-    		if(device.isConnected() || device.isLocked()){
+    		if(device.isConnected() || device.isRelayOnline()){
     			activity.intent = new Intent(activity, RFDeviceControlActivity.class);
     			activity.intent.putExtra("wifiDevice", device);
     			activity.intent.putExtra("rfDevice", activity.selectedRfDevice);

@@ -124,8 +124,8 @@ public class DeviceAdapter extends BaseAdapter {
         Bitmap bitmap = BitmapUtil.loadBitmap(context, device.getImageName());
         Bitmap bm;
         // The icon is grayed when the device is inactive, or when it is neither connected nor
-        // locked.
-        if(!device.isConnected() && !device.isLocked() || !device.isActive()){
+        // online through the relay.
+        if(!device.isConnected() && !device.isRelayOnline() || !device.isActive()){
         	Bitmap gray = BitmapUtil.toGrayscale(bitmap);       	
         	bm = BitmapUtil.toRoundedCorners(gray, gray.getWidth()/2);
         }
@@ -150,9 +150,9 @@ public class DeviceAdapter extends BaseAdapter {
         		holder.rfMark.setVisibility(View.VISIBLE);
             }
         }
-        // The power control is shown for connected or locked devices; a selected device shows the
+        // The power control is shown for connected or relay-online devices; a selected device shows the
         // progress bar while it waits.
-        if(device.isConnected() || device.isLocked()){
+        if(device.isConnected() || device.isRelayOnline()){
             holder.onlineSwitch.setVisibility(View.VISIBLE);
             holder.switchImage.setVisibility(View.VISIBLE);
             holder.statusText.setVisibility(View.GONE);

@@ -125,9 +125,9 @@ public class RFDeviceAdapter extends BaseAdapter{
         // enabled to true.
         holder.deleteButton.setBackgroundColor(device.isEnabled()? colorActive: colorInactive);
         if(wifiDevice != null){
-        	// A connected or locked device hides the status text even when showStatus asked for
+        	// A connected or relay-online device hides the status text even when showStatus asked for
         	// it.
-        	if(wifiDevice.isConnected() || wifiDevice.isLocked()){
+        	if(wifiDevice.isConnected() || wifiDevice.isRelayOnline()){
         		holder.statusText.setVisibility(View.GONE);
         	}else{
         		holder.statusText.setVisibility(View.VISIBLE);

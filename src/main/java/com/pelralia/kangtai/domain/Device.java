@@ -28,13 +28,13 @@ public class Device implements Parcelable{
 	private String deviceName;
 	private String imageName;
     private int channel;
-    private boolean locked;
+    private boolean relayOnline;
 	private boolean updating;
 	private boolean connected;
 	private boolean online;
 	private String cipherKey;
 	private String ipAddress;
-	private int signalStrength;
+	private int lockBit;
     private long lastOperation;
 	private String companyCode;
     private String firmwareVersion;
@@ -201,8 +201,8 @@ public class Device implements Parcelable{
         return orderNumber;
     }
 
-    public void setLocked(boolean locked){
-        this.locked = locked;
+    public void setRelayOnline(boolean relayOnline){
+        this.relayOnline = relayOnline;
     }
 
     public void setOrderNumber(int orderNumber) {
@@ -229,8 +229,8 @@ public class Device implements Parcelable{
         this.channel = channel;
     }
 
-    public void setSignalStrength(int signalStrength){
-        this.signalStrength = signalStrength;
+    public void setLockBit(int lockBit){
+        this.lockBit = lockBit;
     }
     public void setUpdating(boolean updating) {
         this.updating = updating;
@@ -300,16 +300,16 @@ public class Device implements Parcelable{
         return level;
     }
 
-    public boolean isLocked(){
-        return locked;
+    public boolean isRelayOnline(){
+        return relayOnline;
     }
 
     public boolean isUpdating() {
         return updating;
     }
 
-    public int getSignalStrength(){
-        return signalStrength;
+    public int getLockBit(){
+        return lockBit;
     }
 	
 	public String getDeviceName() {

@@ -113,7 +113,7 @@ public class DeviceManager {
             Device device;
 			while (it.hasNext()) {
 				device = (Device) it.next();
-				device.setLocked(false);
+				device.setRelayOnline(false);
 			}
 		}
 	}

@@ -71,7 +71,7 @@ public final class CommandBuilder {
       	
           byte[] data = baos.toByteArray();
           Log.w("CommandBuilder", "data: " + ByteUtil.toBinaryString(data));
-          return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
+          return buildFrame(device.getLockBit() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
   	}
 
     //设置定时关闭/延时关闭
@@ -88,7 +88,7 @@ public final class CommandBuilder {
           }
           byte[] data = baos.toByteArray();
           Log.w("CommandBuilder", "setTimercommand: " + ByteUtil.toBinaryString(data));
-          return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
+          return buildFrame(device.getLockBit() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
     //定时开关机
@@ -105,7 +105,7 @@ public final class CommandBuilder {
         } catch(Exception e) {
         }
         byte[] data = baos.toByteArray();
-        return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
+        return buildFrame(device.getLockBit() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
     //开关状态
@@ -119,7 +119,7 @@ public final class CommandBuilder {
 		} catch (Exception e) {
 		}
 		byte[] data = baos.toByteArray();
-		return buildFrame(device.getSignalStrength() == 1,
+		return buildFrame(device.getLockBit() == 1,
 				device.getMacAddress(), cipherKey,
 				ByteUtil.fromHexByte(device.getCompanyCode()),
 				ByteUtil.fromHexByte(device.getDeviceType()),
@@ -136,7 +136,7 @@ public final class CommandBuilder {
 		} catch (Exception e) {
 		}
 		byte[] data = baos.toByteArray();
-		return buildFrame(device.getSignalStrength() == 1,
+		return buildFrame(device.getLockBit() == 1,
 				device.getMacAddress(), cipherKey,
 				ByteUtil.fromHexByte(device.getCompanyCode()),
 				ByteUtil.fromHexByte(device.getDeviceType()),
@@ -156,7 +156,7 @@ public final class CommandBuilder {
         } catch(Exception e) {
         }
         byte[] data = baos.toByteArray();
-        return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
+        return buildFrame(device.getLockBit() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
    
@@ -171,7 +171,7 @@ public final class CommandBuilder {
         	
         }
         byte[] data = baos.toByteArray();
-        return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
+        return buildFrame(device.getLockBit() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
 
     //delete one RF timer (address code, index)
@@ -186,7 +186,7 @@ public final class CommandBuilder {
         	
         }
         byte[] data = baos.toByteArray();
-        return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
+        return buildFrame(device.getLockBit() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
 
     //带地址码的查询指令
@@ -201,7 +201,7 @@ public final class CommandBuilder {
         	
         }
         byte[] data = baos.toByteArray();
-        return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
+        return buildFrame(device.getLockBit() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
 
     public static byte[] buildQueryDeviceInfoCommand(Device device, String cipherKey) {
@@ -212,7 +212,7 @@ public final class CommandBuilder {
         	
         }
         byte[] data = baos.toByteArray();
-        return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
+        return buildFrame(device.getLockBit() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }    
     
     //开关控制
@@ -224,7 +224,7 @@ public final class CommandBuilder {
         } catch(Exception e) {
         }
         byte[] data = baos.toByteArray();
-        return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
+        return buildFrame(device.getLockBit() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
     //query the timers
@@ -237,7 +237,7 @@ public final class CommandBuilder {
         } catch(Exception e) {
         }
         byte[] data = baos.toByteArray();
-        return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
+        return buildFrame(device.getLockBit() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
     //query the countdown
@@ -250,7 +250,7 @@ public final class CommandBuilder {
         } catch(Exception e) {
         }
         byte[] data = baos.toByteArray();
-        return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
+        return buildFrame(device.getLockBit() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
     //clear the countdown
@@ -263,7 +263,7 @@ public final class CommandBuilder {
         } catch(Exception e) {
         }
         byte[] data = baos.toByteArray();
-        return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
+        return buildFrame(device.getLockBit() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
     //query the meter
@@ -274,7 +274,7 @@ public final class CommandBuilder {
         } catch(Exception e) {
         }
         byte[] data = baos.toByteArray();
-        return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
+        return buildFrame(device.getLockBit() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
     //query the anti-theft setting
@@ -285,7 +285,7 @@ public final class CommandBuilder {
         } catch(Exception e) {
         }
         byte[] data = baos.toByteArray();
-        return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
+        return buildFrame(device.getLockBit() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
     //连接指令
@@ -377,7 +377,7 @@ public final class CommandBuilder {
         } catch(Exception e) {
         }
         byte[] data = baos.toByteArray();
-    	boolean locked = device.getSignalStrength() == 1;
+    	boolean locked = device.getLockBit() == 1;
     	return buildFrame(locked, device.getMacAddress(), "abcdef1234567890", ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
 
@@ -398,7 +398,7 @@ public final class CommandBuilder {
         } catch(Exception e) {
         }
         byte[] data = baos.toByteArray();
-        return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
+        return buildFrame(device.getLockBit() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }    
     
   //query the power state (mask 0 only asks)
@@ -410,7 +410,7 @@ public final class CommandBuilder {
         } catch(Exception e) {
         }
         byte[] data = baos.toByteArray();
-        return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
+        return buildFrame(device.getLockBit() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
   //取消广播设备
@@ -435,7 +435,7 @@ public final class CommandBuilder {
         } catch(Exception e) {
         }
         byte[] data = baos.toByteArray();
-        return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), device.getCipherKey(), ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
+        return buildFrame(device.getLockBit() == 1, device.getMacAddress(), device.getCipherKey(), ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
     public static byte[] buildAccountCommand(String macAddress) {
@@ -476,7 +476,7 @@ public final class CommandBuilder {
         } catch(Exception e) {
         }
         byte[] data = baos.toByteArray();
-        return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
+        return buildFrame(device.getLockBit() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
     public static byte[] buildQueryLatestFirmwareCommand(Device device, String cipherKey) {
@@ -486,7 +486,7 @@ public final class CommandBuilder {
         } catch(Exception e) {
         }
         byte[] data = baos.toByteArray();
-        return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
+        return buildFrame(device.getLockBit() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }
     
     public static byte[] buildRfTimerCommand(Device device, String cipherKey, Bundle params){
@@ -546,7 +546,7 @@ public final class CommandBuilder {
         	
         }
         byte[] data = baos.toByteArray();
-        return buildFrame(device.getSignalStrength() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
+        return buildFrame(device.getLockBit() == 1, device.getMacAddress(), cipherKey, ByteUtil.fromHexByte(device.getCompanyCode()), ByteUtil.fromHexByte(device.getDeviceType()), ByteUtil.hexToBytes(device.getAuthCode()), data);
     }  
 
     private static byte[] buildFrame(boolean locked, String macAddress, 

@@ -90,7 +90,7 @@ public final class ReceivedDataParser {
 		mac = ByteUtil.toBinaryString(Arrays.copyOfRange(data, 2, 8));
 		device = DeviceManager.getInstance().findDevice(mac);
 		if(device != null){
-			device.setSignalStrength(locked ? 1 : 0);
+			device.setLockBit(locked ? 1 : 0);
 		}
 		len = decoder.copyBody(data, 0);
 		allData = Arrays.copyOfRange(data, 0, len);
@@ -183,14 +183,14 @@ public final class ReceivedDataParser {
 		case (byte)0x84:
 			if(innerData.length >= 2){
 				if(device != null){
-					device.setLocked(innerData[1] == (byte)0x01);
+					device.setRelayOnline(innerData[1] == (byte)0x01);
 				}
 			}
 			break;
 		case (byte)0x85:
 			Log.d("event--------------", ByteUtil.toBinaryString(innerData));
 			if(innerData.length >= 3 && device != null){
-				device.setLocked(innerData[2] == (byte)0x01);
+				device.setRelayOnline(innerData[2] == (byte)0x01);
 			}
 			break;
 		case 0x62:
@@ -268,7 +268,7 @@ public final class ReceivedDataParser {
 		locked = ByteUtil.getBit(data[1], 2);     //是否锁定
 		mac = ByteUtil.toBinaryString(Arrays.copyOfRange(data, 2, 8));
 		device = findOrCreateDevice(mac);
-		device.setSignalStrength(locked ? 1 : 0);
+		device.setLockBit(locked ? 1 : 0);
 		len = decoder.copyBody(data, 0);
 		allData = Arrays.copyOfRange(data, 0, len);
 		if(encrypt && device.getCipherKey() != null){

@@ -86,7 +86,7 @@ public class ServerReceiverThread extends Thread{
 					break;
 				case (byte)0x84:
 					if(device != null){
-					   if(device.isLocked()){
+					   if(device.isRelayOnline()){
 						   this.deviceHandler.sendMessage(this.deviceHandler.obtainMessage(4105, device));
 						   if(!device.isOnline()){
 		    		           this.deviceHandler.sendMessage(this.deviceHandler.obtainMessage(4101, device));
@@ -98,7 +98,7 @@ public class ServerReceiverThread extends Thread{
 					break;	
 				case (byte)0x85:
 					if(device != null){
-						 if(device.isLocked()){
+						 if(device.isRelayOnline()){
 							 this.deviceHandler.sendMessage(this.deviceHandler.obtainMessage(4105, device));
 						     this.deviceHandler.sendMessage(this.deviceHandler.obtainMessage(4101, device));
 						 }

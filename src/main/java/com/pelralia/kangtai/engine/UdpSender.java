@@ -113,7 +113,7 @@ public class UdpSender {
         for(Device device : deviceList){
             device.setCipherKey("abcdef1234567890");
             device.setConnected(false);
-            device.setLocked(false);
+            device.setRelayOnline(false);
             device.setActive(false);
             device.setOnline(false);
         }

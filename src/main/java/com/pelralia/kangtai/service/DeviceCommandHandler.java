@@ -74,7 +74,7 @@ class DeviceCommandHandler implements Handler.Callback {
                 if(d != null) {
                     // reset the device's local state and key
                     d.setConnected(false);
-                    d.setLocked(false);
+                    d.setRelayOnline(false);
                     d.setCipherKey("abcdef1234567890");
                     service.incomingHandler.sendEmptyMessage(12290);
                     service.udpSender.searchExistingDevice(d);

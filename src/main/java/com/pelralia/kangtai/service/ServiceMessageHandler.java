@@ -37,7 +37,7 @@ class ServiceMessageHandler extends Handler{
                 if(device != null){
                     if(device.isConnected()){
                         service.localHandler.sendMessage(service.localHandler.obtainMessage(4101, device));
-                    }else if(device.isLocked()){
+                    }else if(device.isRelayOnline()){
                         service.serverHandler.sendMessage(service.serverHandler.obtainMessage(4101, device));
                     }
                 }
@@ -58,7 +58,7 @@ class ServiceMessageHandler extends Handler{
                 if(device != null && device.getFirmwareVersion() != null){
                   if(device.isConnected()){
                     service.localHandler.sendMessage(service.localHandler.obtainMessage(4104, device));
-                  }else if(device.isLocked()){
+                  }else if(device.isRelayOnline()){
                     service.serverHandler.sendMessage(service.serverHandler.obtainMessage(4104, device));
                   }
                 }
@@ -69,7 +69,7 @@ class ServiceMessageHandler extends Handler{
                 if(device != null){
                     if(device.isConnected()){
                         service.localHandler.sendMessage(service.localHandler.obtainMessage(4113, message.obj));
-                    }else if(device.isLocked()){
+                    }else if(device.isRelayOnline()){
                         service.serverHandler.sendMessage(service.serverHandler.obtainMessage(4113, message.obj));
                     }
                 }break;
@@ -79,7 +79,7 @@ class ServiceMessageHandler extends Handler{
                 if(device != null){
                     if(device.isConnected()){
                         service.localHandler.sendMessage(service.localHandler.obtainMessage(4114, message.obj));
-                    }else if(device.isLocked()){
+                    }else if(device.isRelayOnline()){
                         service.serverHandler.sendMessage(service.serverHandler.obtainMessage(4114, message.obj));
                     }
                 }break;
@@ -90,7 +90,7 @@ class ServiceMessageHandler extends Handler{
                 if(device != null){
                     if(device.isConnected()){
                         service.localHandler.sendMessage(service.localHandler.obtainMessage(4115, device));
-                    }else if(device.isLocked()){
+                    }else if(device.isRelayOnline()){
                         service.serverHandler.sendMessage(service.serverHandler.obtainMessage(4115, device));
                     }
                 }break;
@@ -101,7 +101,7 @@ class ServiceMessageHandler extends Handler{
                 if(device != null){
                   if(device.isConnected()){
                     service.localHandler.sendMessage(service.localHandler.obtainMessage(4116, message.obj));
-                  }else if(device.isLocked()){
+                  }else if(device.isRelayOnline()){
                     service.serverHandler.sendMessage(service.serverHandler.obtainMessage(4116, message.obj));
                   }
                 }break;
@@ -116,7 +116,7 @@ class ServiceMessageHandler extends Handler{
                 device = bundle.getParcelable("item");
                 if(device.isConnected()){
                    service.localHandler.sendMessage(service.localHandler.obtainMessage(4129, bundle));
-                }else if(device.isLocked()){
+                }else if(device.isRelayOnline()){
                    service.serverHandler.sendMessage(service.serverHandler.obtainMessage(4129, bundle));
                 }break;
                 
@@ -126,7 +126,7 @@ class ServiceMessageHandler extends Handler{
                 if(device != null){
                     if(device.isConnected()){
                        service.localHandler.sendMessage(service.localHandler.obtainMessage(4130, message.obj));
-                    }else if(device.isLocked()){
+                    }else if(device.isRelayOnline()){
                        service.serverHandler.sendMessage(service.serverHandler.obtainMessage(4130, message.obj));
                     }
                 }break;
@@ -136,7 +136,7 @@ class ServiceMessageHandler extends Handler{
                 if(device != null){
                     if(device.isConnected()){
                       service.localHandler.sendMessage(service.localHandler.obtainMessage(4131, device));
-                    }else if(device.isLocked()){
+                    }else if(device.isRelayOnline()){
                       service.serverHandler.sendMessage(service.serverHandler.obtainMessage(4131, device));
                     }
                 }break;
@@ -146,7 +146,7 @@ class ServiceMessageHandler extends Handler{
                 if(device != null){
                     if(device.isConnected()){
                        service.localHandler.sendMessage(service.localHandler.obtainMessage(4133, device));
-                    }else if(device.isLocked()){
+                    }else if(device.isRelayOnline()){
                        service.serverHandler.sendMessage(service.serverHandler.obtainMessage(4133, device));
                     }
                 }break;
@@ -157,7 +157,7 @@ class ServiceMessageHandler extends Handler{
                 if(device != null){
                    if(device.isConnected()){
                       service.localHandler.sendMessage(service.localHandler.obtainMessage(4163, message.obj));
-                   }else if(device.isLocked()){
+                   }else if(device.isRelayOnline()){
                       service.serverHandler.sendMessage(service.serverHandler.obtainMessage(4163, message.obj));
                    }
                 }break;
@@ -168,7 +168,7 @@ class ServiceMessageHandler extends Handler{
                 if(device != null){
                     if(device.isConnected()){
                        service.localHandler.sendMessage(service.localHandler.obtainMessage(4165, message.obj));
-                    }else if(device.isLocked()){
+                    }else if(device.isRelayOnline()){
                        service.serverHandler.sendMessage(service.serverHandler.obtainMessage(4165, message.obj));
                     }
                 }break;
@@ -179,7 +179,7 @@ class ServiceMessageHandler extends Handler{
                 if(device != null){
                     if(device.isConnected()){
                         service.localHandler.sendMessage(service.localHandler.obtainMessage(4166, device));
-                    }else if(device.isLocked()){
+                    }else if(device.isRelayOnline()){
                         service.serverHandler.sendMessage(service.serverHandler.obtainMessage(4166, device));
                     }
                 }break;
@@ -189,7 +189,7 @@ class ServiceMessageHandler extends Handler{
                 if(device != null){
                     if(device.isConnected()){
                        service.localHandler.sendMessage(service.localHandler.obtainMessage(4167, message.obj));
-                    }else if(device.isLocked()){
+                    }else if(device.isRelayOnline()){
                        service.serverHandler.sendMessage(service.serverHandler.obtainMessage(4167, message.obj));
                     }
                 }break;
@@ -201,7 +201,7 @@ class ServiceMessageHandler extends Handler{
                 if(device != null){
                    if(device.isConnected()){
                       service.localHandler.sendMessage(service.localHandler.obtainMessage(4168, message.obj));
-                   }else if(device.isLocked()){
+                   }else if(device.isRelayOnline()){
                       service.serverHandler.sendMessage(service.serverHandler.obtainMessage(4168, message.obj));
                    }
                 }break;
@@ -212,7 +212,7 @@ class ServiceMessageHandler extends Handler{
                 if(device != null){
                     if(device.isConnected()){
                        service.localHandler.sendMessage(service.localHandler.obtainMessage(4176, message.obj));
-                    }else if(device.isLocked()){
+                    }else if(device.isRelayOnline()){
                        service.serverHandler.sendMessage(service.serverHandler.obtainMessage(4176, message.obj));
                     }
                 }break;

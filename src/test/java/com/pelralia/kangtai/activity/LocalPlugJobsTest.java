@@ -165,10 +165,10 @@ public class LocalPlugJobsTest {
     public void locksAndUnlocksAPlugFromTheDeviceScreen() throws Exception {
         View lock = deviceScreen(LAMP).findViewById(R.id.iv_device_lock);
         lock.performClick();
-        Await.until("the plug's locked reply", () -> lamp.getSignalStrength() == 1);
+        Await.until("the plug's locked reply", () -> lamp.getLockBit() == 1);
         assertEquals("1", plugs.state(LAMP).get("locked"));
         lock.performClick();
-        Await.until("the plug's unlocked reply", () -> lamp.getSignalStrength() == 0);
+        Await.until("the plug's unlocked reply", () -> lamp.getLockBit() == 0);
         assertEquals("0", plugs.state(LAMP).get("locked"));
     }
 

@@ -98,7 +98,7 @@ public class RelayJobsTest {
         relay.interval = 2;
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10)); // the next round of the relay connect loop
         Await.until("the plugs online through the relay",
-                () -> lamp.isLocked() && fan.isLocked() && fan.isActive() && lamp.getHardwareVersion() != null);
+                () -> lamp.isRelayOnline() && fan.isRelayOnline() && fan.isActive() && lamp.getHardwareVersion() != null);
     }
 
     @After
@@ -144,10 +144,10 @@ public class RelayJobsTest {
         assertFalse(lamp.isConnected());
         assertEquals(View.GONE, row(1).findViewById(R.id.tv_online_status).getVisibility());
         plugs.command("set " + FAN + " silent 1");
-        Await.until("the relay's word that the fan went", () -> !fan.isLocked());
+        Await.until("the relay's word that the fan went", () -> !fan.isRelayOnline());
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.tv_online_status).getVisibility());
         plugs.command("set " + FAN + " silent 0");
-        Await.until("the relay's word that the fan came back", () -> fan.isLocked());
+        Await.until("the relay's word that the fan came back", () -> fan.isRelayOnline());
     }
 
     @Test
@@ -175,12 +175,12 @@ public class RelayJobsTest {
         long end = SystemClock.uptimeMillis() + 5000;
         runClock("keep-alives", () -> SystemClock.uptimeMillis() >= end);
         assertTrue(relay.keepAlives.get() >= 3);
-        assertTrue(lamp.isLocked());
+        assertTrue(lamp.isRelayOnline());
         relay.silence();
         long silent = SystemClock.uptimeMillis();
         runClock("the logout", () -> ShadowToast.showedToast(text(R.string.server_disconnect_notify)));
         assertTrue(SystemClock.uptimeMillis() - silent <= 3200);
-        Await.until("the log-in again", () -> relay.logins.get() == 2 && lamp.isLocked());
+        Await.until("the log-in again", () -> relay.logins.get() == 2 && lamp.isRelayOnline());
     }
 
     @Test
@@ -195,7 +195,7 @@ public class RelayJobsTest {
                 w.getBroadcastReceiver().onReceive(main.get(), change); // as Android does: the registering activity
             }
         }
-        runClock("the log-out and log-in again", () -> relay.logins.get() == 2 && lamp.isLocked() && fan.isLocked());
+        runClock("the log-out and log-in again", () -> relay.logins.get() == 2 && lamp.isRelayOnline() && fan.isRelayOnline());
         assertTrue(ShadowToast.showedToast(text(R.string.change_net_tip)));
         assertTrue(ShadowToast.showedToast(text(R.string.server_disconnect_notify)));
     }
@@ -211,6 +211,6 @@ public class RelayJobsTest {
         long later = SystemClock.uptimeMillis() + 4000;
         runClock("two keep-alive intervals", () -> SystemClock.uptimeMillis() >= later);
         assertEquals(1, relay.logins.get());
-        assertTrue(lamp.isLocked());
+        assertTrue(lamp.isRelayOnline());
     }
 }

@@ -51,16 +51,16 @@ public class FrameRoundTripTest {
         DeviceManager.getInstance().loadDevices();
         Device device = DeviceManager.getInstance().findDevice("ACCF23000001");
         device.setCipherKey(KEY);
-        device.setSignalStrength(1);
+        device.setLockBit(1);
 
         // an idle plug is sent "on", with the lock flag of the device
         byte[] frame = CommandBuilder.buildPowerCommand(device, KEY);
-        device.setSignalStrength(0);
+        device.setLockBit(0);
         Map result = ReceivedDataParser.parseStream(new ByteArrayInputStream(frame), KEY);
         assertEquals((byte) 0x01, result.get("cmdType"));
         assertSame(device, result.get("device"));
         assertTrue(device.isActive());
-        assertEquals(1, device.getSignalStrength());
+        assertEquals(1, device.getLockBit());
 
         // a running plug is sent "off"
         frame = CommandBuilder.buildPowerCommand(device, KEY);
