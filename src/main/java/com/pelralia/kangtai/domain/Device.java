@@ -27,7 +27,7 @@ public class Device implements Parcelable{
 	private String authCode;
 	private String deviceName;
 	private String imageName;
-    private int channel;
+    private int keepAliveInterval;
     private boolean relayOnline;
 	private boolean updating;
 	private boolean connected;
@@ -39,10 +39,10 @@ public class Device implements Parcelable{
 	private String companyCode;
     private String firmwareVersion;
 	private String hardwareVersion;
-	private String serialNumber;
+	private String releaseDate;
 	private MeterReading meter;
     private boolean selected;
-    private int level;
+    private int newDeviceFlag;
     private List timers;
     private List rules;
     private List schedules;
@@ -51,13 +51,13 @@ public class Device implements Parcelable{
     private int deletedFlag;
 	
 	/**
-	 * The no-arg constructor sets selected, updating and active to false and level to 0. The
+	 * The no-arg constructor sets selected, updating and active to false and newDeviceFlag to 0. The
 	 * two-arg constructor leaves them at the Java defaults, which are the same values.
 	 */
 	public Device () {
         selected = false;
         updating = false;
-        level = 0;
+        newDeviceFlag = 0;
         active = false;
 	}
 	
@@ -157,8 +157,8 @@ public class Device implements Parcelable{
         return online;
     }
 
-    public void setLevel(int level){
-        this.level = level;
+    public void setNewDeviceFlag(int newDeviceFlag){
+        this.newDeviceFlag = newDeviceFlag;
     }
 
     public void setDeviceType(String deviceType) {
@@ -225,8 +225,8 @@ public class Device implements Parcelable{
         this.active = active;
     }
 
-    public void setChannel(int channel) {
-        this.channel = channel;
+    public void setKeepAliveInterval(int keepAliveInterval) {
+        this.keepAliveInterval = keepAliveInterval;
     }
 
     public void setLockBit(int lockBit){
@@ -256,8 +256,8 @@ public class Device implements Parcelable{
 		this.hardwareVersion = hardwareVersion;
 	}
 	
-	public void setSerialNumber(String serialNumber){
-		this.serialNumber = serialNumber;
+	public void setReleaseDate(String releaseDate){
+		this.releaseDate = releaseDate;
 	}
 	
 	public String getCompanyCode() {
@@ -296,8 +296,8 @@ public class Device implements Parcelable{
         return schedules;
     }
 
-    public int getLevel(){
-        return level;
+    public int getNewDeviceFlag(){
+        return newDeviceFlag;
     }
 
     public boolean isRelayOnline(){
@@ -316,8 +316,8 @@ public class Device implements Parcelable{
 		return deviceName;
 	}
 
-    public int getChannel(){
-        return channel;
+    public int getKeepAliveInterval(){
+        return keepAliveInterval;
     }
 
 	public String getImageName() {
@@ -344,8 +344,8 @@ public class Device implements Parcelable{
 		return hardwareVersion;
 	}
 	
-	public String getSerialNumber() {
-		return serialNumber;
+	public String getReleaseDate() {
+		return releaseDate;
 	}
 
 	@Override

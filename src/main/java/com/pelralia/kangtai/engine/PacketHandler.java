@@ -68,8 +68,8 @@ class PacketHandler implements Runnable {
                             }
                             break;
                         case 97:
-                            if (device != null && device.getChannel() > 0) {
-                                int time = device.getChannel() * 1000;
+                            if (device != null && device.getKeepAliveInterval() > 0) {
+                                int time = device.getKeepAliveInterval() * 1000;
                                 //先重置离线时间
                                 receiver.deviceHandler.removeMessages(4100, device.getMacAddress());
                                 receiver.deviceHandler.sendMessageDelayed(receiver.deviceHandler.obtainMessage(4100, device.getMacAddress()), time);

@@ -48,10 +48,10 @@ public final class ReceivedDataParser {
 		if(device == null){
 			device = new Device();
 			device.setMacAddress(mac);
-			device.setLevel(1);
+			device.setNewDeviceFlag(1);
 			device.setCipherKey("abcdef1234567890");
 		} else {
-			device.setLevel(0);
+			device.setNewDeviceFlag(0);
 			if(device.getCipherKey() == null){
 				device.setCipherKey("abcdef1234567890");
 			}
@@ -226,7 +226,7 @@ public final class ReceivedDataParser {
 				lengthByte = Arrays.copyOfRange(innerData, index, index+1);
 				len = lengthByte[0];
 				byte[] latestVersion = Arrays.copyOfRange(innerData, index+1, index+1+len);
-				device.setSerialNumber(new String(releaseDate));
+				device.setReleaseDate(new String(releaseDate));
 				device.setFirmwareVersion(new String(latestVersion));
 			}
 			break;
@@ -353,7 +353,7 @@ public final class ReceivedDataParser {
 					device.setDeviceType(ByteUtil.toHexByte(deviceType));
 					device.setAuthCode(ByteUtil.toBinaryString(authCode));
 					//add new device
-		            if(device.getLevel()==1){
+		            if(device.getNewDeviceFlag()==1){
 		            	device.setImageName("3.png");
 		    			device.setDeviceName("SmartPlug");
 		            	DeviceManager.getInstance().addDevice(device);
@@ -383,7 +383,7 @@ public final class ReceivedDataParser {
 		case 0x61:
 			if(innerData.length >= 3){
 				short interval = ByteUtil.bytesToShort(Arrays.copyOfRange(innerData, 1, 3));
-				device.setChannel(interval);
+				device.setKeepAliveInterval(interval);
 				device.setOnline(true);
 			}
 			break;
