@@ -161,7 +161,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 lockImage.setImageResource(R.drawable.unlock);
             }
             //rotate
-            if (device.isSelected()) {
+            if (device.isPending()) {
                 startRotation(deviceImage);
                 rotating = true;
             } else {
@@ -379,7 +379,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 // commands, and before the service has connected.
                 if(!rotating && serviceMessenger != null){
                     // Marked pending, as in the device list, so that message 4097 stops the rotation.
-                    device.setSelected(true);
+                    device.setPending(true);
                     this.startRotation(deviceImage);
                     sendDeviceCommand(device);
                     Message delayMsg = messageHandler.obtainMessage(4097, device);

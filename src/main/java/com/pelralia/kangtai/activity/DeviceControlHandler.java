@@ -24,9 +24,9 @@ class DeviceControlHandler extends Handler{
                 break;
             case 4097:
                 Device device = (Device) msg.obj;
-                // A null or unselected device triggers no refresh.
-                if (device != null && device.isSelected()) {
-                    device.setSelected(false);
+                // A null or no longer pending device triggers no refresh.
+                if (device != null && device.isPending()) {
+                    device.setPending(false);
                     activity.refreshDevice();
                 }
                 break;

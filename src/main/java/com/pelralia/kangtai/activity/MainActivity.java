@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         	DeviceDao dao = new DeviceDao();
         	for(int i = 0; i < devices.size(); i++){
         		Device d = (Device)devices.get(i);
-        		d.setUpdating(false);
+        		d.setDeleting(false);
         		d.setOrderNumber(i);
         		dao.updateDevice(d, false);
         	}
@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         	DeviceDao dao = new DeviceDao();
         	for(int i = 0; i < devices.size(); i++){
         		Device d = (Device)devices.get(i);
-        		d.setUpdating(false);
+        		d.setDeleting(false);
         		d.setOrderNumber(i);
         		dao.updateDevice(d, false);
         	}

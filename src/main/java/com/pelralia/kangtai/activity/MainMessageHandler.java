@@ -26,15 +26,15 @@ class MainMessageHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch(msg.what){
-		// Clears a device's selection and redraws the list only if it was selected; a null obj is
+		// Clears a device's pending mark and redraws the list only if it was pending; a null obj is
 		// ignored.
 		case 4096 :
 			Device device = (Device)msg.obj;
 			if(device == null){
 				return;
 			}
-			if(device.isSelected()){
-				device.setSelected(false);
+			if(device.isPending()){
+				device.setPending(false);
 				activity.deviceAdapter.notifyDataSetChanged();
 			}
 			break;

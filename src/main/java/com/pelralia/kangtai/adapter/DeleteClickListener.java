@@ -18,7 +18,7 @@ class DeleteClickListener implements View.OnClickListener{
 	public void onClick(View v) {
 		// A listener must be set through setListener first or this throws.
 		adapter.listener.onDelete(device);
-		device.setUpdating(true);
+		device.setDeleting(true);
 		adapter.notifyDataSetChanged();
 	}
 

@@ -25,7 +25,7 @@ public class DeviceAdapter extends BaseAdapter {
 	private boolean deleteHidden = true;
 	private static final int colorOn = Color.parseColor("#b30000");
 	/**
-	 * Delete-button color while the device is updating versus idle.
+	 * Delete-button color while the device is being deleted versus idle.
 	 */
 	private static final int colorOff = Color.parseColor("#cc0000");
 	DeviceDeleteListener listener;
@@ -120,7 +120,7 @@ public class DeviceAdapter extends BaseAdapter {
         holder.deleteButton.setVisibility(deleteHidden ? View.GONE : View.VISIBLE);
         // Delete mode and the power control take turns: one is shown while the other is hidden.
         holder.onlineSwitch.setVisibility(deleteHidden ? View.VISIBLE : View.GONE);
-        holder.deleteButton.setBackgroundColor(device.isUpdating() ? colorOn : colorOff);
+        holder.deleteButton.setBackgroundColor(device.isDeleting() ? colorOn : colorOff);
         Bitmap bitmap = BitmapUtil.loadBitmap(context, device.getImageName());
         Bitmap bm;
         // The icon is grayed when the device is inactive, or when it is neither connected nor
@@ -150,20 +150,20 @@ public class DeviceAdapter extends BaseAdapter {
         		holder.rfMark.setVisibility(View.VISIBLE);
             }
         }
-        // The power control is shown for connected or relay-online devices; a selected device shows the
+        // The power control is shown for connected or relay-online devices; a pending device shows the
         // progress bar while it waits.
         if(device.isConnected() || device.isRelayOnline()){
             holder.onlineSwitch.setVisibility(View.VISIBLE);
             holder.switchImage.setVisibility(View.VISIBLE);
             holder.statusText.setVisibility(View.GONE);
-        	if(device.isActive() && !device.isSelected()){
+        	if(device.isActive() && !device.isPending()){
                 holder.switchImage.setImageResource(R.drawable.power_on);
                 holder.waitProgress.setVisibility(View.GONE);
             }
-            else if(!device.isActive() && !device.isSelected()){
+            else if(!device.isActive() && !device.isPending()){
                 holder.switchImage.setImageResource(R.drawable.power_off);
                 holder.waitProgress.setVisibility(View.GONE);
-            } else if(device.isSelected()){
+            } else if(device.isPending()){
                 holder.switchImage.setVisibility(View.GONE);
                 holder.waitProgress.setVisibility(View.VISIBLE);
             }

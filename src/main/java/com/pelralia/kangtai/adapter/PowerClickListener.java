@@ -20,7 +20,7 @@ class PowerClickListener implements View.OnClickListener{
 	public void onClick(View v) {
 		// Marks the device as pending so its row shows progress, then message 4096 follows 3000 ms
 		// later.
-		device.setSelected(true);
+		device.setPending(true);
 		adapter.notifyDataSetChanged();
 		// The context must be a MainActivity or this cast fails.
 		MainActivity act = (MainActivity)adapter.context;

@@ -29,7 +29,7 @@ public class Device implements Parcelable{
 	private String imageName;
     private int keepAliveInterval;
     private boolean relayOnline;
-	private boolean updating;
+	private boolean deleting;
 	private boolean connected;
 	private boolean online;
 	private String cipherKey;
@@ -41,22 +41,22 @@ public class Device implements Parcelable{
 	private String hardwareVersion;
 	private String releaseDate;
 	private MeterReading meter;
-    private boolean selected;
+    private boolean pending;
     private int newDeviceFlag;
     private List timers;
-    private List rules;
-    private List schedules;
+    private List countDowns;
+    private List antiThieves;
     private int operationType;
     private int syncFlag;
     private int deletedFlag;
 	
 	/**
-	 * The no-arg constructor sets selected, updating and active to false and newDeviceFlag to 0. The
+	 * The no-arg constructor sets pending, deleting and active to false and newDeviceFlag to 0. The
 	 * two-arg constructor leaves them at the Java defaults, which are the same values.
 	 */
 	public Device () {
-        selected = false;
-        updating = false;
+        pending = false;
+        deleting = false;
         newDeviceFlag = 0;
         active = false;
 	}
@@ -165,16 +165,16 @@ public class Device implements Parcelable{
         this.deviceType = deviceType;
     }
 
-    public void setRules(List rules){
-        this.rules = rules;
+    public void setCountDowns(List countDowns){
+        this.countDowns = countDowns;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setPending(boolean pending) {
+        this.pending = pending;
     }
 
-    public boolean isSelected(){
-        return selected;
+    public boolean isPending(){
+        return pending;
     }
 
     public void setId(int id) {
@@ -185,8 +185,8 @@ public class Device implements Parcelable{
         this.authCode = authCode;
     }
 
-    public void setSchedules(List schedules){
-        this.schedules = schedules;
+    public void setAntiThieves(List antiThieves){
+        this.antiThieves = antiThieves;
     }
 
     public void setConnected(boolean connected) {
@@ -232,8 +232,8 @@ public class Device implements Parcelable{
     public void setLockBit(int lockBit){
         this.lockBit = lockBit;
     }
-    public void setUpdating(boolean updating) {
-        this.updating = updating;
+    public void setDeleting(boolean deleting) {
+        this.deleting = deleting;
     }
 	
 	public void setCipherKey(String cipherKey) {
@@ -288,12 +288,12 @@ public class Device implements Parcelable{
         return id;
     }
 
-    public List getRules(){
-        return rules;
+    public List getCountDowns(){
+        return countDowns;
     }
 
-    public List getSchedules(){
-        return schedules;
+    public List getAntiThieves(){
+        return antiThieves;
     }
 
     public int getNewDeviceFlag(){
@@ -304,8 +304,8 @@ public class Device implements Parcelable{
         return relayOnline;
     }
 
-    public boolean isUpdating() {
-        return updating;
+    public boolean isDeleting() {
+        return deleting;
     }
 
     public int getLockBit(){

@@ -38,7 +38,7 @@ class PacketHandler implements Runnable {
                         case 6:
                         case 98:
                             if(device != null && cmdType == 1){
-                                device.setSelected(false);
+                                device.setPending(false);
                             }
                             receiver.statusHandler.removeMessages(12290);
                             receiver.statusHandler.sendEmptyMessage(12290);

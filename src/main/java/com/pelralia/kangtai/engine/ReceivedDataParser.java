@@ -437,9 +437,9 @@ public final class ReceivedDataParser {
 			at.setLevel(repeat);
 			List<AntiThief> list = new ArrayList<AntiThief>();
 			list.add(at);
-			device.setSchedules(list);
+			device.setAntiThieves(list);
 		} else {
-			device.setSchedules(new ArrayList<AntiThief>());
+			device.setAntiThieves(new ArrayList<AntiThief>());
 		}
 	}
 
@@ -525,7 +525,7 @@ public final class ReceivedDataParser {
 			Byte isEnabled;	 //有效位, 0x80有效，0x00无效
 			Integer stopTimeValue;
 			List<CountDown> countDowns = new ArrayList<CountDown>();
-			device.setRules(countDowns);
+			device.setCountDowns(countDowns);
 			//2 for cmd + nodeAddr; every countDown occupies 10 bytes
 			if( (innerData.length-2)%10 == 0 && innerData.length >= 12){
 				byte[] records = Arrays.copyOfRange(innerData, 2, innerData.length);

@@ -79,7 +79,7 @@ public class ServerReceiverThread extends Thread{
 					break;
 				case 0x01:
 					if(device != null){
-						device.setSelected(false);
+						device.setPending(false);
 					}
 					stateHandler.removeMessages(12290);
 					stateHandler.sendEmptyMessage(12290);

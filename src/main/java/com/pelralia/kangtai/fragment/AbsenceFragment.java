@@ -78,7 +78,7 @@ public class AbsenceFragment extends Fragment {
 		// Swaps in the Device that DeviceManager now holds for the same MAC. A null schedule list
 		// keeps the current adapter.
 		device = DeviceManager.getInstance().findDevice(device.getMacAddress());
-		List<AntiThief> list = device.getSchedules();
+		List<AntiThief> list = device.getAntiThieves();
 		if(list != null){
 			adapter = new AntiThiefAdapter(list, activity);
 			listView.setAdapter(adapter);

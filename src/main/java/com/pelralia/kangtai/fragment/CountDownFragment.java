@@ -93,7 +93,7 @@ public class CountDownFragment extends Fragment {
 		// and 1.5 s. A device that DeviceManager no longer holds stays the held one, and nothing
 		// is sent.
 		device = found != null ? found : device;
-		ArrayList<CountDown> countDowns = found != null ? (ArrayList<CountDown>) device.getRules() : null;
+		ArrayList<CountDown> countDowns = found != null ? (ArrayList<CountDown>) device.getCountDowns() : null;
 		if(countDowns != null && !countDowns.isEmpty()) {	
 			Bundle bundle = new Bundle();
 			bundle.putString("mac", device.getMacAddress());		
@@ -144,7 +144,7 @@ public class CountDownFragment extends Fragment {
 		Device found = DeviceManager.getInstance().findDevice(device.getMacAddress());
 		if(found != null) {
 			device = found;
-			List<CountDown> countDowns = (List<CountDown>) device.getRules();
+			List<CountDown> countDowns = (List<CountDown>) device.getCountDowns();
 			// A device with no countdown shows the add button; otherwise the delete button and the
 			// first countdown.
 			if(countDowns.size() == 0) {
@@ -215,7 +215,7 @@ public class CountDownFragment extends Fragment {
 		Device found = DeviceManager.getInstance().findDevice(device.getMacAddress());
 		if(found != null) {
 			device = found;
-			List<CountDown> countDowns = (List<CountDown>) device.getRules();		
+			List<CountDown> countDowns = (List<CountDown>) device.getCountDowns();		
 			// Only one countdown is allowed; while one exists, the button asks to delete it
 			// instead.
 			if(countDowns != null && countDowns.size() == 0) {
@@ -255,7 +255,7 @@ public class CountDownFragment extends Fragment {
 		Device found = DeviceManager.getInstance().findDevice(device.getMacAddress());
 		if(found != null) {
 			device = found;
-			List<CountDown> countDowns = (List<CountDown>) device.getRules();
+			List<CountDown> countDowns = (List<CountDown>) device.getCountDowns();
 			if(countDowns != null && countDowns.size() == 0) {
 				countDownState = 1;
 				state = countDownState;

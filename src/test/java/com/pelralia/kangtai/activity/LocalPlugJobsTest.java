@@ -143,7 +143,7 @@ public class LocalPlugJobsTest {
         for (String state : new String[]{"1", "0"}) {
             row(0).findViewById(R.id.iv_switch).performClick();
             assertEquals(View.VISIBLE, row(0).findViewById(R.id.pb_wait).getVisibility());
-            Await.until("the lamp's reply", () -> !lamp.isSelected());
+            Await.until("the lamp's reply", () -> !lamp.isPending());
             assertEquals(state, plugs.state(LAMP).get("on"));
             assertEquals(state.equals("1"), lamp.isActive());
             assertEquals(state.equals("1") ? R.drawable.power_on : R.drawable.power_off,

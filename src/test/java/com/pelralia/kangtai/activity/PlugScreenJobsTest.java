@@ -321,7 +321,7 @@ public class PlugScreenJobsTest {
     @Test
     public void setsShowsAndDeletesTheCountDown() throws Exception {
         view(R.id.ll_count_down).performClick();
-        runClock("the plug's count-down read", () -> lamp.getRules() != null);
+        runClock("the plug's count-down read", () -> lamp.getCountDowns() != null);
         view(R.id.btn_add).performClick();
         AddCountDownActivity add = opened(AddCountDownActivity.class);
         ((CustomCountDownPicker) add.findViewById(R.id.ccdp)).setCurrentHour(1);
@@ -355,7 +355,7 @@ public class PlugScreenJobsTest {
         View page = view(R.id.one_countdown_linout);
         int[][] shown = {{59, 0, 1}, {3599, 1, 0}, {3600, 1, 0}, {3725, 1, 3}, {36000, 10, 0}};
         for (int[] s : shown) {
-            lamp.setRules(new ArrayList<>(List.of(new CountDown((byte) 1, (byte) 0x80, 1, s[0]))));
+            lamp.setCountDowns(new ArrayList<>(List.of(new CountDown((byte) 1, (byte) 0x80, 1, s[0]))));
             new Messenger(service.get().onBind(null)).send(Message.obtain(null, 12296)); // as a plug's answer
             String expected = String.format("%02d %02d", s[1], s[2]);
             Await.until(s[0] + " s as " + expected, () -> text(page, R.id.one_countdown_hour, R.id.one_countdown_min).equals(expected));
@@ -420,9 +420,9 @@ public class PlugScreenJobsTest {
         view(R.id.ll_absence).performClick();
         ListView absences = screen.get().findViewById(R.id.lv_anti_thief);
         // as an earlier answer left it, while the plug's own window is off
-        lamp.setSchedules(new ArrayList<>(List.of(new AntiThief((byte) 0x80, 1900000000, 1900086400, (byte) 0))));
+        lamp.setAntiThieves(new ArrayList<>(List.of(new AntiThief((byte) 0x80, 1900000000, 1900086400, (byte) 0))));
         screen.pause().stop().restart().resume();
-        runClock("the plug's answer read", () -> lamp.getSchedules().isEmpty() && absences.getAdapter().getCount() == 1);
+        runClock("the plug's answer read", () -> lamp.getAntiThieves().isEmpty() && absences.getAdapter().getCount() == 1);
     }
 
     /** Picks 2030-03-DAY in the date picker that the date field opens. */
@@ -442,7 +442,7 @@ public class PlugScreenJobsTest {
                 new Intent(app, DeviceControlActivity.class).putExtra("mac", LAMP)).setup().get();
         early.findViewById(R.id.iv_device_image).performClick();
         early.findViewById(R.id.iv_device_lock).performClick();
-        assertFalse(lamp.isSelected());
+        assertFalse(lamp.isPending());
         assertEquals(R.drawable.unlock, resOf(early.findViewById(R.id.iv_device_lock)));
         AddAntiThiefActivity absence = Robolectric.buildActivity(AddAntiThiefActivity.class,
                 new Intent(app, AddAntiThiefActivity.class).putExtra("mac", LAMP)).setup().get();

@@ -153,7 +153,7 @@ public class RelayJobsTest {
     @Test
     public void switchesAPlugAndSetsAndReadsItsTimersThroughTheRelay() throws Exception {
         row(0).findViewById(R.id.iv_switch).performClick();
-        Await.until("the lamp's answer through the relay", () -> !lamp.isSelected());
+        Await.until("the lamp's answer through the relay", () -> !lamp.isPending());
         assertEquals("1", plugs.state(LAMP).get("on"));
         assertTrue(lamp.isActive());
         DeviceControlActivity screen = Robolectric.buildActivity(DeviceControlActivity.class,
