@@ -6,11 +6,11 @@ package com.pelralia.kangtai.domain;
 public class Session {
 	private static Session instance;
 	public boolean loggedIn;
-	public int userId;
-	public String email;
-	public String token;
-	public String userName;
-	public int role;
+	public int relayPort;
+	public String sessionKey;
+	public String macAddress;
+	public String relayHost;
+	public int keepAliveInterval;
 	
 	private Session(){
 		loggedIn = false;

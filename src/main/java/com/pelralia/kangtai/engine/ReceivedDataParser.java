@@ -59,7 +59,7 @@ public final class ReceivedDataParser {
 		return device;
 	}
 	
-	public static Map parseStream(InputStream in, String email){
+	public static Map parseStream(InputStream in, String cipherKey){
 		Device device;         //设备对象
 		boolean encrypt;       //是否加密
 		boolean locked;        //是否锁定
@@ -94,8 +94,8 @@ public final class ReceivedDataParser {
 		}
 		len = decoder.copyBody(data, 0);
 		allData = Arrays.copyOfRange(data, 0, len);
-		if(encrypt && email != null){
-			decryptData = CipherUtil.decrypt(allData, email);
+		if(encrypt && cipherKey != null){
+			decryptData = CipherUtil.decrypt(allData, cipherKey);
 			if (decryptData == null){
 				return null;
 			}
@@ -159,14 +159,14 @@ public final class ReceivedDataParser {
 			if(innerData.length > 2){
 				byte[] keyBytes = Arrays.copyOfRange(innerData, 2, innerData.length);
 				String sessionKey = new String(keyBytes);
-				session.email = sessionKey;
+				session.sessionKey = sessionKey;
 				session.loggedIn = true;
 			}
 			break;
 		case 0x61:
 			if(innerData.length >= 3){
 				byte[] intervalBytes = Arrays.copyOfRange(innerData, 1, innerData.length);
-				session.role = ByteUtil.bytesToShort(intervalBytes);
+				session.keepAliveInterval = ByteUtil.bytesToShort(intervalBytes);
 			}
 			break;
 		case (byte)0x81:
@@ -175,9 +175,9 @@ public final class ReceivedDataParser {
 				String host = CipherUtil.bytesToIp(hostBytes);
 				short port = ByteUtil.bytesToShort(Arrays.copyOfRange(innerData, 5, 7));
 				if(hostBytes != null){
-					session.userName = host;
+					session.relayHost = host;
 				}
-				session.userId = port;
+				session.relayPort = port;
 			}
 			break;
 		case (byte)0x84:

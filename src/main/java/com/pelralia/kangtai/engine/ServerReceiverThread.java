@@ -48,7 +48,7 @@ public class ServerReceiverThread extends Thread{
 		}	
 		while(!stopped){			
 			Session session = Session.getInstance();
-			Map result = ReceivedDataParser.parseStream(in, session.email);
+			Map result = ReceivedDataParser.parseStream(in, session.sessionKey);
 			if(result != null){
 				Device device = (Device)result.get("device");
 				Byte cmdType = (Byte)result.get("cmdType");
@@ -68,8 +68,8 @@ public class ServerReceiverThread extends Thread{
 					stateHandler.sendEmptyMessage(12290);
 					break;
 				case 0x61:
-					if(session.role > 0){
-						int delay = session.role*1000;
+					if(session.keepAliveInterval > 0){
+						int delay = session.keepAliveInterval*1000;
 						deviceHandler.removeMessages(4099);
 						Log.d("ServerReceiverThread", "heart_beat:---------------------------------------");
 						deviceHandler.sendEmptyMessageDelayed(4099, delay);

@@ -34,7 +34,7 @@ public class TcpSender {
     private TcpSender(){
         MyApplication.getInstance();
         session = Session.getInstance();
-        session.token = "FFFFFFFFFFFF";
+        session.macAddress = "FFFFFFFFFFFF";
     }
     
     public static TcpSender getInstance(){
@@ -69,12 +69,12 @@ public class TcpSender {
             socket.setSoTimeout(6000);
             InputStream inputStream = socket.getInputStream();
             OutputStream outputStream = socket.getOutputStream();
-            byte[] cmd = CommandBuilder.buildLinkCommand(session.token);
+            byte[] cmd = CommandBuilder.buildLinkCommand(session.macAddress);
             outputStream.write(cmd);
             outputStream.flush();
             Log.i("tag", ByteUtil.toBinaryString(cmd) + "getserver_senddata");
             ReceivedDataParser.parseStream(inputStream, "REPLACE_WITH_KEY");
-            if(session.userName != null && session.userId != 0){
+            if(session.relayHost != null && session.relayPort != 0){
                 handler.sendEmptyMessage(4098);
             }                
         } catch (Exception ex) {
@@ -97,14 +97,14 @@ public class TcpSender {
         try {
             socket = new Socket();
             socket.setTcpNoDelay(true);
-            socket.connect(new InetSocketAddress(session.userName, session.userId), 6000);
+            socket.connect(new InetSocketAddress(session.relayHost, session.relayPort), 6000);
             inputStream = socket.getInputStream();
             outputStream = socket.getOutputStream();
-            byte[] cmd = CommandBuilder.buildAccountCommand(session.token);
+            byte[] cmd = CommandBuilder.buildAccountCommand(session.macAddress);
             outputStream.write(cmd);
             outputStream.flush();
             ReceivedDataParser.parseStream(inputStream, "REPLACE_WITH_KEY");
-            if(session.loggedIn && session.email != null){
+            if(session.loggedIn && session.sessionKey != null){
                 handler.removeMessages(8193);
                 handler.sendEmptyMessage(8194);
                 handler.sendEmptyMessage(8198);
@@ -134,167 +134,167 @@ public class TcpSender {
     }
     
     public void sendKeepAlive(){
-        if (session.loggedIn && !StringUtil.isBlank(session.email)) {
-            byte[] cmd = CommandBuilder.buildRelayKeepAliveCommand(session.token, session.email);
+        if (session.loggedIn && !StringUtil.isBlank(session.sessionKey)) {
+            byte[] cmd = CommandBuilder.buildRelayKeepAliveCommand(session.macAddress, session.sessionKey);
             send(cmd);
         }
     }
     
     public void queryMeter(Device device){
-        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
-            byte[] cmd = CommandBuilder.buildQueryMeterCommand(device, session.email);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.sessionKey)) {
+            byte[] cmd = CommandBuilder.buildQueryMeterCommand(device, session.sessionKey);
             send(cmd);
         }
     }
     
     public void queryDeviceInfo(Device device){
-        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
-            byte[] cmd = CommandBuilder.buildQueryDeviceInfoCommand(device, session.email);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.sessionKey)) {
+            byte[] cmd = CommandBuilder.buildQueryDeviceInfoCommand(device, session.sessionKey);
             send(cmd);
         }
     }
     
     public void followState(Device device){
-        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
-            byte[] cmd = CommandBuilder.buildFollowStateCommand(device, session.email, true);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.sessionKey)) {
+            byte[] cmd = CommandBuilder.buildFollowStateCommand(device, session.sessionKey, true);
             send(cmd);
         }
     }
     
     public void followPresence(Device device){
-        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
-            byte[] cmd = CommandBuilder.buildFollowPresenceCommand(device, session.email, true);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.sessionKey)) {
+            byte[] cmd = CommandBuilder.buildFollowPresenceCommand(device, session.sessionKey, true);
             send(cmd);
         }
     }
     
     public void queryPresence(Device device){
-        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
-            byte[] cmd = CommandBuilder.buildQueryPresenceCommand(device, session.email);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.sessionKey)) {
+            byte[] cmd = CommandBuilder.buildQueryPresenceCommand(device, session.sessionKey);
             send(cmd);
         }
     }
     
     public void queryAntiThief(Device device){
-        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
-            byte[] cmd = CommandBuilder.buildQueryAntiThiefCommand(device, session.email);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.sessionKey)) {
+            byte[] cmd = CommandBuilder.buildQueryAntiThiefCommand(device, session.sessionKey);
             send(cmd);
         }
     }
     
     public void queryCountDown(Device device){
-        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
-            byte[] cmd = CommandBuilder.buildQueryCountDownCommand(device, session.email);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.sessionKey)) {
+            byte[] cmd = CommandBuilder.buildQueryCountDownCommand(device, session.sessionKey);
             send(cmd);
         }
     }
     
     public void queryTimeSwitchers(Device device){
-        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
-            byte[] cmd = CommandBuilder.buildQueryTimersCommand(device, session.email);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.sessionKey)) {
+            byte[] cmd = CommandBuilder.buildQueryTimersCommand(device, session.sessionKey);
             send(cmd);
         }
     }
     
     public void queryPowerState(Device device){
-        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
-            byte[] cmd = CommandBuilder.buildQueryPowerCommand(device, session.email);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.sessionKey)) {
+            byte[] cmd = CommandBuilder.buildQueryPowerCommand(device, session.sessionKey);
             send(cmd);
         }
     }
     
     public void queryRfTimers(Device device, Bundle data){
-        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
-            byte[] cmd = CommandBuilder.buildQueryRfTimersCommand(device, session.email, data);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.sessionKey)) {
+            byte[] cmd = CommandBuilder.buildQueryRfTimersCommand(device, session.sessionKey, data);
             send(cmd);
         }
     }
     
     public void sendRfControl(Device device, Bundle data){
-        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
-            byte[] cmd = CommandBuilder.buildRfControlCommand(device, session.email, data);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.sessionKey)) {
+            byte[] cmd = CommandBuilder.buildRfControlCommand(device, session.sessionKey, data);
             send(cmd);
         }
     }
     
     public void followAllStates(){
-        if (session.loggedIn && !StringUtil.isBlank(session.email)) {
+        if (session.loggedIn && !StringUtil.isBlank(session.sessionKey)) {
             for (Device device : DeviceManager.getInstance().getDevices()) {
-                byte[] cmd = CommandBuilder.buildFollowStateCommand(device, session.email, true);
+                byte[] cmd = CommandBuilder.buildFollowStateCommand(device, session.sessionKey, true);
                 send(cmd);
             }
         }
     }
     
     public void followAllPresence(){
-        if (session.loggedIn && !StringUtil.isBlank(session.email)) {
+        if (session.loggedIn && !StringUtil.isBlank(session.sessionKey)) {
             for (Device device : DeviceManager.getInstance().getDevices()) {
-                byte[] cmd = CommandBuilder.buildFollowPresenceCommand(device, session.email, true);
+                byte[] cmd = CommandBuilder.buildFollowPresenceCommand(device, session.sessionKey, true);
                 send(cmd);
             }
         }
     }
     
     public void sendPowerToggle(Device device){
-        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
-            byte[] cmd = CommandBuilder.buildPowerCommand(device, session.email);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.sessionKey)) {
+            byte[] cmd = CommandBuilder.buildPowerCommand(device, session.sessionKey);
             send(cmd);
         }
     }
     
     public void clearCountDown(Device device){
-        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
-            byte[] cmd = CommandBuilder.buildClearCountDownCommand(device, session.email);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.sessionKey)) {
+            byte[] cmd = CommandBuilder.buildClearCountDownCommand(device, session.sessionKey);
             send(cmd);
         }
     }
     
     public void deleteTimeSwitchers(Device device, ArrayList<TimeSwitcher> list){
-        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.sessionKey)) {
             for(TimeSwitcher item : list){
-                byte[] cmd = CommandBuilder.buildDeleteTimerCommand(device, session.email, item.getIndex());
+                byte[] cmd = CommandBuilder.buildDeleteTimerCommand(device, session.sessionKey, item.getIndex());
                 send(cmd);
             }
         }
     }
     
     public void sendTimeSwitcher(Device device, TimeSwitcher item){
-        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
-            byte[] cmd = CommandBuilder.buildTimeSwitchCommand(device, session.email, item);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.sessionKey)) {
+            byte[] cmd = CommandBuilder.buildTimeSwitchCommand(device, session.sessionKey, item);
             send(cmd);
         }
     }
     
     public void sendRFTimerSetup(Device device, Bundle data){
-        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
-            byte[] cmd = CommandBuilder.buildRfTimerCommand(device, session.email, data);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.sessionKey)) {
+            byte[] cmd = CommandBuilder.buildRfTimerCommand(device, session.sessionKey, data);
             Log.d("TcpSender", "qqqqqRFTimer:" + ByteUtil.toBinaryString(cmd));
             send(cmd);
         }
     }
     
     public void sendCountDown(Device device, CountDown item){
-        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
-            byte[] cmd = CommandBuilder.buildCountDownCommand(device, session.email, item);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.sessionKey)) {
+            byte[] cmd = CommandBuilder.buildCountDownCommand(device, session.sessionKey, item);
             Log.d("TcpSender", "setCount: " + ByteUtil.toBinaryString(cmd));
             send(cmd);
         }
     }
     
     public void sendAntiThief(Device device, AntiThief item){
-        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
-            byte[] cmd = CommandBuilder.buildAntiThiefCommand(device, session.email, item);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.sessionKey)) {
+            byte[] cmd = CommandBuilder.buildAntiThiefCommand(device, session.sessionKey, item);
             Log.d("TcpSender", "setAntiThief" + ByteUtil.toBinaryString(cmd));
             send(cmd);
         }
     }
     
     public void deleteRfTimers(Device device, Bundle data){
-        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.sessionKey)) {
             ArrayList<TimeSwitcher> list = data.getParcelableArrayList("time_switcher_list");
             if(list != null && list.size() > 0){
                 for(TimeSwitcher item : list){
-                    byte[] cmd = CommandBuilder.buildDeleteRfTimerCommand(device, session.email, item.getIndex(), data);
+                    byte[] cmd = CommandBuilder.buildDeleteRfTimerCommand(device, session.sessionKey, item.getIndex(), data);
                     send(cmd);
                 }
             }
@@ -302,8 +302,8 @@ public class TcpSender {
     }
     
     public void queryNewVersion(Device device){
-        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
-            byte[] cmd = CommandBuilder.buildQueryLatestFirmwareCommand(device, session.email);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.sessionKey)) {
+            byte[] cmd = CommandBuilder.buildQueryLatestFirmwareCommand(device, session.sessionKey);
             //查询版本是否需要更新
             Log.d("TcpSender", "queryNewVersion:" + ByteUtil.toBinaryString(cmd));
             send(cmd);
@@ -311,8 +311,8 @@ public class TcpSender {
     }
     
     public void updateFirmware(Device device){
-        if (device != null && session.loggedIn && !StringUtil.isBlank(session.email)) {
-            byte[] cmd = CommandBuilder.buildFirmwareUpdateCommand(device, session.email);
+        if (device != null && session.loggedIn && !StringUtil.isBlank(session.sessionKey)) {
+            byte[] cmd = CommandBuilder.buildFirmwareUpdateCommand(device, session.sessionKey);
             Log.d("TcpSender", "updateFirmware:" + ByteUtil.toBinaryString(cmd));
             send(cmd);
         }

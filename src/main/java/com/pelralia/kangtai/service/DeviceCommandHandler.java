@@ -91,7 +91,7 @@ class DeviceCommandHandler implements Handler.Callback {
                     }
                     if(d.getSyncFlag() == 1) {
                         Session session = Session.getInstance();
-                        if(session.loggedIn && session.email != null) {
+                        if(session.loggedIn && session.sessionKey != null) {
                             service.serverManager.followPresence(d);
                             service.serverManager.followState(d);
                         }

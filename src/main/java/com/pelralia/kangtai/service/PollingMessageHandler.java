@@ -223,7 +223,7 @@ class PollingMessageHandler implements Handler.Callback {
                 //set logged in -- false
                 service.serverHandler.removeMessages(8200);
                 Session.getInstance().loggedIn = false;
-                Session.getInstance().email = null;
+                Session.getInstance().sessionKey = null;
                 DeviceManager.getInstance().unlockAllDevices();
                 service.serverHandler.sendEmptyMessage(8193);
                 service.incomingHandler.sendEmptyMessage(12294);
