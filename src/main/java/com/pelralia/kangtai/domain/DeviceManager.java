@@ -105,9 +105,9 @@ public class DeviceManager {
     }
 
 	/**
-	 * Does nothing before the first load, since there are then no devices to unlock.
+	 * Does nothing before the first load, since there are then no devices to clear.
 	 */
-	public void unlockAllDevices() {
+	public void clearRelayOnline() {
 		if (this.devices != null) {
 			Iterator it = this.devices.iterator();
             Device device;

@@ -224,7 +224,7 @@ class PollingMessageHandler implements Handler.Callback {
                 service.serverHandler.removeMessages(8200);
                 Session.getInstance().loggedIn = false;
                 Session.getInstance().sessionKey = null;
-                DeviceManager.getInstance().unlockAllDevices();
+                DeviceManager.getInstance().clearRelayOnline();
                 service.serverHandler.sendEmptyMessage(8193);
                 service.incomingHandler.sendEmptyMessage(12294);
                 service.incomingHandler.removeMessages(12290);
