@@ -172,12 +172,12 @@ public class AddAntiThiefActivity extends FragmentActivity {
             return null;
         }
         AntiThief antiThief = new AntiThief();
-        antiThief.setMode((byte) 0x80);
+        antiThief.setFlag((byte) 0x80);
         // Milliseconds are turned into seconds and cast to int, which holds values up to
         // 2147483647 seconds; for example, 1500000000000 ms becomes 1500000000.
         antiThief.setStartTime((int)(start / 1000));
         antiThief.setEndTime((int)(stop / 1000));
-        antiThief.setLevel((byte) 0x1E);
+        antiThief.setRepeat((byte) 0x1E);
 
         return antiThief;
     }

@@ -67,13 +67,12 @@ public class AddCountDownActivity extends Activity {
         // 3600 + 1800 = 5400.
         int time = 60 * 60 * countDownPicker.getCurrentHour() + 60 * countDownPicker.getCurrentMinute();
         CountDown countDown = new CountDown();
-        // The "hours" field carries useNum, not an hour count, and the cast to byte keeps only the
-        // low 8 bits.
-        countDown.setHours((byte) useNum);
-        countDown.setMinutes((byte) 0x80);
+        // The index field carries useNum, and the cast to byte keeps only the low 8 bits.
+        countDown.setIndex((byte) useNum);
+        countDown.setFlag((byte) 0x80);
         countDown.setDuration(time);
-        // The delay field holds 1 when the on radio button is chosen and 0 when off is chosen.
-        countDown.setDelay(isOn ? 1 : 0);
+        // The switchAction field holds 1 when the on radio button is chosen and 0 when off is chosen.
+        countDown.setSwitchAction(isOn ? 1 : 0);
         return countDown;
     }
 

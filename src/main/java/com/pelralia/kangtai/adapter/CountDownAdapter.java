@@ -30,7 +30,7 @@ public class CountDownAdapter extends BaseAdapter {
 		this.context = context;
 		this.usedIds = new ArrayList();
 		for(Object item : items){
-			usedIds.add(Integer.valueOf(((CountDown)item).getHours()));
+			usedIds.add(Integer.valueOf(((CountDown)item).getIndex()));
 		}
 	}
 	
@@ -86,7 +86,7 @@ public class CountDownAdapter extends BaseAdapter {
         tvMinute.setText(hm[1] + "");
         String[] states= res.getStringArray(R.array.switch_state);
         // A delay of 1 shows the first switch_state string; any other value shows the second.
-        tvTip.setText(cd.getDelay()==1 ? states[0] : states[1]);
+        tvTip.setText(cd.getSwitchAction()==1 ? states[0] : states[1]);
 		return v;
 	}
 

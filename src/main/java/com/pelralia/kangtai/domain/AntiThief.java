@@ -4,32 +4,32 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Anti-theft settings that can travel in a Parcel. Only mode, start time, end time and level are
+ * Anti-theft settings that can travel in a Parcel. Only flag, start time, end time and repeat are
  * written; enabled is not, so a copy read back always has enabled false.
  */
 public class AntiThief implements Parcelable {
-    private byte mode;
+    private byte flag;
     private int startTime;
     private int endTime;
-    private byte level;
+    private byte repeat;
     private boolean enabled = false;
 
     public AntiThief(){
     }
 
-    public AntiThief(byte mode, int startTime, int endTime, byte level) {
-        this.mode = mode;
+    public AntiThief(byte flag, int startTime, int endTime, byte repeat) {
+        this.flag = flag;
         this.startTime = startTime;
         this.endTime = endTime;
-        this.level = level;
+        this.repeat = repeat;
     }
 
-    public byte getMode() {
-        return mode;
+    public byte getFlag() {
+        return flag;
     }
 
-    public void setMode(byte mode) {
-        this.mode = mode;
+    public void setFlag(byte flag) {
+        this.flag = flag;
     }
 
     public void setStartTime(int startTime) {
@@ -44,8 +44,8 @@ public class AntiThief implements Parcelable {
         return startTime;
     }
 
-    public void setLevel(byte level) {
-        this.level = level;
+    public void setRepeat(byte repeat) {
+        this.repeat = repeat;
     }
 
     public void setEndTime(int endTime) {
@@ -56,8 +56,8 @@ public class AntiThief implements Parcelable {
         return endTime;
     }
 
-    public byte getLevel() {
-        return level;
+    public byte getRepeat() {
+        return repeat;
     }
 
     @Override
@@ -73,10 +73,10 @@ public class AntiThief implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         // The write order (byte, int, int, byte) must match AntiThiefCreator.readFromParcel
         // exactly, or every field after the first mismatch is misread.
-        parcel.writeByte(mode);
+        parcel.writeByte(flag);
         parcel.writeInt(startTime);
         parcel.writeInt(endTime);
-        parcel.writeByte(level);
+        parcel.writeByte(repeat);
     }
 
      public final static Creator CREATOR=new AntiThiefCreator();

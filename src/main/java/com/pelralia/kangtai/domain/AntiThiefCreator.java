@@ -9,7 +9,7 @@ import android.os.Parcelable;
 final class AntiThiefCreator implements Parcelable.Creator {
 
     public AntiThief readFromParcel(Parcel parcel) {
-        // Reads mode, start, end, then level; reordering any read shifts every field after it.
+        // Reads flag, start, end, then repeat; reordering any read shifts every field after it.
         byte m = parcel.readByte();
         int st = parcel.readInt();
         int et = parcel.readInt();

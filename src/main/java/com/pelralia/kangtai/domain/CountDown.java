@@ -8,29 +8,29 @@ import android.os.Parcelable;
  * back always has running false.
  */
 public class CountDown implements Parcelable {
-    private byte hours;
-    private byte minutes;
-    private int delay;
+    private byte index;
+    private byte flag;
+    private int switchAction;
     private int duration;
     private boolean running = false;
 
     public CountDown(){
     }
 
-    public CountDown(byte hours, byte minutes, int delay, int duration) {
-        this.hours = hours;
-        this.minutes = minutes;
-        this.delay = delay;
+    public CountDown(byte index, byte flag, int switchAction, int duration) {
+        this.index = index;
+        this.flag = flag;
+        this.switchAction = switchAction;
         this.duration = duration;
     }
 
 
-    public byte getHours() {
-        return hours;
+    public byte getIndex() {
+        return index;
     }
 
-    public void setHours(byte hours) {
-        this.hours = hours;
+    public void setIndex(byte index) {
+        this.index = index;
     }
 
     public void setDuration(int duration) {
@@ -41,24 +41,24 @@ public class CountDown implements Parcelable {
         this.running = running;
     }
 
-    public byte getMinutes() {
-        return minutes;
+    public byte getFlag() {
+        return flag;
     }
 
-    public void setMinutes(byte minutes) {
-        this.minutes = minutes;
+    public void setFlag(byte flag) {
+        this.flag = flag;
     }
 
-    public void setDelay(int delay) {
-        this.delay = delay;
+    public void setSwitchAction(int switchAction) {
+        this.switchAction = switchAction;
     }
 
     public int getDuration() {
         return duration;
     }
 
-    public int getDelay() {
-        return delay;
+    public int getSwitchAction() {
+        return switchAction;
     }
 
     @Override
@@ -68,11 +68,11 @@ public class CountDown implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        // Order is hours, minutes, delay, duration; CountDownCreator reads in this same sequence,
+        // Order is index, flag, switchAction, duration; CountDownCreator reads in this same sequence,
         // so the two must change together.
-        parcel.writeByte(hours);
-        parcel.writeByte(minutes);
-        parcel.writeInt(delay);
+        parcel.writeByte(index);
+        parcel.writeByte(flag);
+        parcel.writeInt(switchAction);
         parcel.writeInt(duration);
     }
 

@@ -80,10 +80,10 @@ public final class CommandBuilder {
           try {
         	  baos.write(0x11);
         	  baos.write(0x00);
-        	  baos.write(cd.getHours());
-        	  baos.write(cd.getMinutes());
+        	  baos.write(cd.getIndex());
+        	  baos.write(cd.getFlag());
         	  baos.write(ByteUtil.intToBytes(cd.getDuration()));
-        	  baos.write(cd.getDelay() == 1 ? ByteConstants.SWITCH_ON : ByteConstants.SWITCH_OFF);
+        	  baos.write(cd.getSwitchAction() == 1 ? ByteConstants.SWITCH_ON : ByteConstants.SWITCH_OFF);
           } catch(Exception e) {
           }
           byte[] data = baos.toByteArray();
@@ -149,10 +149,10 @@ public final class CommandBuilder {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
         	baos.write(0x09);
-        	baos.write(at.getMode());
+        	baos.write(at.getFlag());
         	baos.write(ByteUtil.intToBytes(at.getStartTime()));
         	baos.write(ByteUtil.intToBytes(at.getEndTime()));
-        	baos.write(at.getLevel());
+        	baos.write(at.getRepeat());
         } catch(Exception e) {
         }
         byte[] data = baos.toByteArray();

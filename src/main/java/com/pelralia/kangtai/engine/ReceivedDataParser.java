@@ -431,10 +431,10 @@ public final class ReceivedDataParser {
 			byte[] endTime = Arrays.copyOfRange(innerData, 6, 10);
 			byte repeat = innerData[10];
 			AntiThief at = new AntiThief();
-			at.setMode(flag);
+			at.setFlag(flag);
 			at.setStartTime(ByteUtil.bytesToInt(startTime));
 			at.setEndTime(ByteUtil.bytesToInt(endTime));
-			at.setLevel(repeat);
+			at.setRepeat(repeat);
 			List<AntiThief> list = new ArrayList<AntiThief>();
 			list.add(at);
 			device.setAntiThieves(list);
@@ -543,10 +543,10 @@ public final class ReceivedDataParser {
 					byte[] onOffBytes = Arrays.copyOfRange(record, 6, 10);
                     if(index >= 1 && index <= 1 && stopTimeValue > 0){
                         CountDown countDown = new CountDown();
-                        countDown.setHours(index);
-                        countDown.setMinutes(isEnabled);
+                        countDown.setIndex(index);
+                        countDown.setFlag(isEnabled);
                         countDown.setDuration(stopTimeValue);
-                        countDown.setDelay(onOffBytes[2] == -1 ? 1 : 0);
+                        countDown.setSwitchAction(onOffBytes[2] == -1 ? 1 : 0);
                         countDowns.add(countDown);
                     }
 				}

@@ -51,7 +51,7 @@ public class AbsenceFragment extends Fragment {
 	 */
 	private void sendThief(ArrayList<AntiThief> list){
 		AntiThief t = list.get(0);
-		t.setMode((byte)0);
+		t.setFlag((byte)0);
 		Bundle data = new Bundle();
 		data.putString("mac", device.getMacAddress());
 		data.putParcelable("anti_thief", t);

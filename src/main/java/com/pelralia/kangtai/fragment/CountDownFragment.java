@@ -173,7 +173,7 @@ public class CountDownFragment extends Fragment {
 					minuteText.setText(minute+"");
 				String[] array = getResources().getStringArray(R.array.switch_state);
 				// A delay of 1 selects the first switch_state label, any other value the second.
-				if(curCountDown.getDelay() == 1) {
+				if(curCountDown.getSwitchAction() == 1) {
 					statusText.setText(array[0]);
 				} else {
 					statusText.setText(array[1]);
