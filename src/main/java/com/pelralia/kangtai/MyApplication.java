@@ -8,7 +8,7 @@ public class MyApplication extends BaseApplication {
 
 	private boolean active = true;
 	private boolean syncing = false;
-	private boolean locked = false;
+	private boolean uploadingImage = false;
 	
 	private static MyApplication instance;
 
@@ -24,8 +24,8 @@ public class MyApplication extends BaseApplication {
 		this.syncing = syncing;
 	}
 
-	public void setLocked(boolean locked) {
-		this.locked = locked;
+	public void setUploadingImage(boolean uploadingImage) {
+		this.uploadingImage = uploadingImage;
 	}
 
 	public boolean isActive() {
@@ -36,8 +36,8 @@ public class MyApplication extends BaseApplication {
 		return syncing;
 	}
 
-	public boolean isLocked() {
-		return locked;
+	public boolean isUploadingImage() {
+		return uploadingImage;
 	}
 
 	@Override

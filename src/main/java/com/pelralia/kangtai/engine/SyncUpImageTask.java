@@ -28,8 +28,8 @@ public class SyncUpImageTask extends AbstractHttpTask {
     
     @Override
     public void run(){
-        if(!MyApplication.getInstance().isLocked()){
-            MyApplication.getInstance().setLocked(true);
+        if(!MyApplication.getInstance().isUploadingImage()){
+            MyApplication.getInstance().setUploadingImage(true);
             try{
                 ImageQueueDao queueDao = new ImageQueueDao();
                 Record record = queueDao.getOldestImageItem();
@@ -77,7 +77,7 @@ public class SyncUpImageTask extends AbstractHttpTask {
                     queueDao.removeImageItem(record);
                 }
             } finally{
-                MyApplication.getInstance().setLocked(false);
+                MyApplication.getInstance().setUploadingImage(false);
             }
         }
     }
