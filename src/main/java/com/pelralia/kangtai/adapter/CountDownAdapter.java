@@ -23,7 +23,7 @@ public class CountDownAdapter extends BaseAdapter {
 	private boolean deleteHidden;
 	
 	/**
-	 * usedIds holds the number of each count-down, which the "hours" field carries.
+	 * usedIds holds the number of each count-down, which the index field carries.
 	 */
 	public CountDownAdapter(List items, Context context){
 		this.items = items;
@@ -85,7 +85,7 @@ public class CountDownAdapter extends BaseAdapter {
         tvHour.setText(hm[0] + "");
         tvMinute.setText(hm[1] + "");
         String[] states= res.getStringArray(R.array.switch_state);
-        // A delay of 1 shows the first switch_state string; any other value shows the second.
+        // A switchAction of 1 shows the first switch_state string; any other value shows the second.
         tvTip.setText(cd.getSwitchAction()==1 ? states[0] : states[1]);
 		return v;
 	}

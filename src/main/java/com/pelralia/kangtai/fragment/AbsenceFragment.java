@@ -46,7 +46,7 @@ public class AbsenceFragment extends Fragment {
 	final Messenger replyMessenger = new Messenger(handler);
 	
 	/**
-	 * Sends only the first entry, with its mode forced to 0, so the list must not be empty.
+	 * Sends only the first entry, with its flag forced to 0, so the list must not be empty.
 	 * Message 4096 is queued to handler 1500 ms later, and a failed send skips it.
 	 */
 	private void sendThief(ArrayList<AntiThief> list){

@@ -172,7 +172,7 @@ public class CountDownFragment extends Fragment {
 				else
 					minuteText.setText(minute+"");
 				String[] array = getResources().getStringArray(R.array.switch_state);
-				// A delay of 1 selects the first switch_state label, any other value the second.
+				// A switchAction of 1 selects the first switch_state label, any other value the second.
 				if(curCountDown.getSwitchAction() == 1) {
 					statusText.setText(array[0]);
 				} else {
