@@ -14,12 +14,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A device record. Only productType and macAddress cross a Parcel; every other field, including
+ * A device record. Only id and macAddress cross a Parcel; every other field, including
  * meter, lists and flags, is lost on the way and comes back at its default.
  */
 public class Device implements Parcelable{
 
-    private int productType;
+    private int id;
 	private String macAddress;
     private int orderNumber;
     private boolean active;
@@ -27,42 +27,42 @@ public class Device implements Parcelable{
 	private String authCode;
 	private String deviceName;
 	private String imageName;
-    private int channel;
-    private boolean locked;
-	private boolean updating;
+    private int keepAliveInterval;
+    private boolean relayOnline;
+	private boolean deleting;
 	private boolean connected;
 	private boolean online;
+	private String cipherKey;
 	private String ipAddress;
-	private String hostName;
-	private int signalStrength;
+	private int lockBit;
     private long lastOperation;
 	private String companyCode;
     private String firmwareVersion;
 	private String hardwareVersion;
-	private String serialNumber;
+	private String releaseDate;
 	private MeterReading meter;
-    private boolean selected;
-    private int level;
+    private boolean pending;
+    private int newDeviceFlag;
     private List timers;
-    private List rules;
-    private List schedules;
+    private List countDowns;
+    private List antiThieves;
     private int operationType;
     private int syncFlag;
     private int deletedFlag;
 	
 	/**
-	 * The no-arg constructor sets selected, updating and active to false and level to 0. The
+	 * The no-arg constructor sets pending, deleting and active to false and newDeviceFlag to 0. The
 	 * two-arg constructor leaves them at the Java defaults, which are the same values.
 	 */
 	public Device () {
-        selected = false;
-        updating = false;
-        level = 0;
+        pending = false;
+        deleting = false;
+        newDeviceFlag = 0;
         active = false;
 	}
 	
-	public Device(int productType, String macAddress) {
-		this.productType = productType;
+	public Device(int id, String macAddress) {
+		this.id = id;
 		this.macAddress = macAddress;
 	}
 	
@@ -157,36 +157,36 @@ public class Device implements Parcelable{
         return online;
     }
 
-    public void setLevel(int level){
-        this.level = level;
+    public void setNewDeviceFlag(int newDeviceFlag){
+        this.newDeviceFlag = newDeviceFlag;
     }
 
     public void setDeviceType(String deviceType) {
         this.deviceType = deviceType;
     }
 
-    public void setRules(List rules){
-        this.rules = rules;
+    public void setCountDowns(List countDowns){
+        this.countDowns = countDowns;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setPending(boolean pending) {
+        this.pending = pending;
     }
 
-    public boolean isSelected(){
-        return selected;
+    public boolean isPending(){
+        return pending;
     }
 
-    public void setProductType(int productType) {
-        this.productType = productType;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setAuthCode(String authCode) {
         this.authCode = authCode;
     }
 
-    public void setSchedules(List schedules){
-        this.schedules = schedules;
+    public void setAntiThieves(List antiThieves){
+        this.antiThieves = antiThieves;
     }
 
     public void setConnected(boolean connected) {
@@ -201,8 +201,8 @@ public class Device implements Parcelable{
         return orderNumber;
     }
 
-    public void setLocked(boolean locked){
-        this.locked = locked;
+    public void setRelayOnline(boolean relayOnline){
+        this.relayOnline = relayOnline;
     }
 
     public void setOrderNumber(int orderNumber) {
@@ -225,23 +225,23 @@ public class Device implements Parcelable{
         this.active = active;
     }
 
-    public void setChannel(int channel) {
-        this.channel = channel;
+    public void setKeepAliveInterval(int keepAliveInterval) {
+        this.keepAliveInterval = keepAliveInterval;
     }
 
-    public void setSignalStrength(int signalStrength){
-        this.signalStrength = signalStrength;
+    public void setLockBit(int lockBit){
+        this.lockBit = lockBit;
     }
-    public void setUpdating(boolean updating) {
-        this.updating = updating;
+    public void setDeleting(boolean deleting) {
+        this.deleting = deleting;
     }
+	
+	public void setCipherKey(String cipherKey) {
+		this.cipherKey = cipherKey;
+	}
 	
 	public void setIpAddress(String ipAddress) {
 		this.ipAddress = ipAddress;
-	}
-	
-	public void setHostName(String hostName) {
-		this.hostName = hostName;
 	}
 	
 	public void setFirmwareVersion(String firmwareVersion){
@@ -256,8 +256,8 @@ public class Device implements Parcelable{
 		this.hardwareVersion = hardwareVersion;
 	}
 	
-	public void setSerialNumber(String serialNumber){
-		this.serialNumber = serialNumber;
+	public void setReleaseDate(String releaseDate){
+		this.releaseDate = releaseDate;
 	}
 	
 	public String getCompanyCode() {
@@ -284,52 +284,52 @@ public class Device implements Parcelable{
 		return macAddress;
 	}
 
-    public int getProductType() {
-        return productType;
+    public int getId() {
+        return id;
     }
 
-    public List getRules(){
-        return rules;
+    public List getCountDowns(){
+        return countDowns;
     }
 
-    public List getSchedules(){
-        return schedules;
+    public List getAntiThieves(){
+        return antiThieves;
     }
 
-    public int getLevel(){
-        return level;
+    public int getNewDeviceFlag(){
+        return newDeviceFlag;
     }
 
-    public boolean isLocked(){
-        return locked;
+    public boolean isRelayOnline(){
+        return relayOnline;
     }
 
-    public boolean isUpdating() {
-        return updating;
+    public boolean isDeleting() {
+        return deleting;
     }
 
-    public int getSignalStrength(){
-        return signalStrength;
+    public int getLockBit(){
+        return lockBit;
     }
 	
 	public String getDeviceName() {
 		return deviceName;
 	}
 
-    public int getChannel(){
-        return channel;
+    public int getKeepAliveInterval(){
+        return keepAliveInterval;
     }
 
 	public String getImageName() {
 		return imageName;
 	}
 	
-	public String getIpAddress() {
-		return ipAddress;
+	public String getCipherKey() {
+		return cipherKey;
 	}
 	
-	public String getHostName() {
-		return hostName;
+	public String getIpAddress() {
+		return ipAddress;
 	}
 
     public MeterReading getMeter() {
@@ -344,8 +344,8 @@ public class Device implements Parcelable{
 		return hardwareVersion;
 	}
 	
-	public String getSerialNumber() {
-		return serialNumber;
+	public String getReleaseDate() {
+		return releaseDate;
 	}
 
 	@Override
@@ -356,7 +356,7 @@ public class Device implements Parcelable{
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
         // Only these two fields are sent. DeviceCreator must read int then String in this order.
-        parcel.writeInt(productType);
+        parcel.writeInt(id);
 	    parcel.writeString(macAddress);
 	}
 	

@@ -105,15 +105,15 @@ public class DeviceManager {
     }
 
 	/**
-	 * Does nothing before the first load, since there are then no devices to unlock.
+	 * Does nothing before the first load, since there are then no devices to clear.
 	 */
-	public void unlockAllDevices() {
+	public void clearRelayOnline() {
 		if (this.devices != null) {
 			Iterator it = this.devices.iterator();
             Device device;
 			while (it.hasNext()) {
 				device = (Device) it.next();
-				device.setLocked(false);
+				device.setRelayOnline(false);
 			}
 		}
 	}

@@ -38,7 +38,7 @@ class PacketHandler implements Runnable {
                         case 6:
                         case 98:
                             if(device != null && cmdType == 1){
-                                device.setSelected(false);
+                                device.setPending(false);
                             }
                             receiver.statusHandler.removeMessages(12290);
                             receiver.statusHandler.sendEmptyMessage(12290);
@@ -58,7 +58,7 @@ class PacketHandler implements Runnable {
                             break;
                         case 35:
                             if (device != null && !StringUtil.isBlank(device.getMacAddress())
-                                    && !StringUtil.isBlank(device.getIpAddress())
+                                    && !StringUtil.isBlank(device.getCipherKey())
                                     && !device.isConnected()) {
                                 device.setConnected(true);
                                 receiver.deviceHandler.removeMessages(8199, device.getMacAddress());
@@ -68,8 +68,8 @@ class PacketHandler implements Runnable {
                             }
                             break;
                         case 97:
-                            if (device != null && device.getChannel() > 0) {
-                                int time = device.getChannel() * 1000;
+                            if (device != null && device.getKeepAliveInterval() > 0) {
+                                int time = device.getKeepAliveInterval() * 1000;
                                 //先重置离线时间
                                 receiver.deviceHandler.removeMessages(4100, device.getMacAddress());
                                 receiver.deviceHandler.sendMessageDelayed(receiver.deviceHandler.obtainMessage(4100, device.getMacAddress()), time);

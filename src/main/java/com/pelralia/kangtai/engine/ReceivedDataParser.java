@@ -48,18 +48,18 @@ public final class ReceivedDataParser {
 		if(device == null){
 			device = new Device();
 			device.setMacAddress(mac);
-			device.setLevel(1);
-			device.setIpAddress("abcdef1234567890");
+			device.setNewDeviceFlag(1);
+			device.setCipherKey("abcdef1234567890");
 		} else {
-			device.setLevel(0);
-			if(device.getIpAddress() == null){
-				device.setIpAddress("abcdef1234567890");
+			device.setNewDeviceFlag(0);
+			if(device.getCipherKey() == null){
+				device.setCipherKey("abcdef1234567890");
 			}
 		}
 		return device;
 	}
 	
-	public static Map parseStream(InputStream in, String email){
+	public static Map parseStream(InputStream in, String cipherKey){
 		Device device;         //设备对象
 		boolean encrypt;       //是否加密
 		boolean locked;        //是否锁定
@@ -90,12 +90,12 @@ public final class ReceivedDataParser {
 		mac = ByteUtil.toBinaryString(Arrays.copyOfRange(data, 2, 8));
 		device = DeviceManager.getInstance().findDevice(mac);
 		if(device != null){
-			device.setSignalStrength(locked ? 1 : 0);
+			device.setLockBit(locked ? 1 : 0);
 		}
 		len = decoder.copyBody(data, 0);
 		allData = Arrays.copyOfRange(data, 0, len);
-		if(encrypt && email != null){
-			decryptData = CipherUtil.decrypt(allData, email);
+		if(encrypt && cipherKey != null){
+			decryptData = CipherUtil.decrypt(allData, cipherKey);
 			if (decryptData == null){
 				return null;
 			}
@@ -159,14 +159,14 @@ public final class ReceivedDataParser {
 			if(innerData.length > 2){
 				byte[] keyBytes = Arrays.copyOfRange(innerData, 2, innerData.length);
 				String sessionKey = new String(keyBytes);
-				session.email = sessionKey;
+				session.sessionKey = sessionKey;
 				session.loggedIn = true;
 			}
 			break;
 		case 0x61:
 			if(innerData.length >= 3){
 				byte[] intervalBytes = Arrays.copyOfRange(innerData, 1, innerData.length);
-				session.role = ByteUtil.bytesToShort(intervalBytes);
+				session.keepAliveInterval = ByteUtil.bytesToShort(intervalBytes);
 			}
 			break;
 		case (byte)0x81:
@@ -175,22 +175,22 @@ public final class ReceivedDataParser {
 				String host = CipherUtil.bytesToIp(hostBytes);
 				short port = ByteUtil.bytesToShort(Arrays.copyOfRange(innerData, 5, 7));
 				if(hostBytes != null){
-					session.userName = host;
+					session.relayHost = host;
 				}
-				session.userId = port;
+				session.relayPort = port;
 			}
 			break;
 		case (byte)0x84:
 			if(innerData.length >= 2){
 				if(device != null){
-					device.setLocked(innerData[1] == (byte)0x01);
+					device.setRelayOnline(innerData[1] == (byte)0x01);
 				}
 			}
 			break;
 		case (byte)0x85:
 			Log.d("event--------------", ByteUtil.toBinaryString(innerData));
 			if(innerData.length >= 3 && device != null){
-				device.setLocked(innerData[2] == (byte)0x01);
+				device.setRelayOnline(innerData[2] == (byte)0x01);
 			}
 			break;
 		case 0x62:
@@ -226,7 +226,7 @@ public final class ReceivedDataParser {
 				lengthByte = Arrays.copyOfRange(innerData, index, index+1);
 				len = lengthByte[0];
 				byte[] latestVersion = Arrays.copyOfRange(innerData, index+1, index+1+len);
-				device.setSerialNumber(new String(releaseDate));
+				device.setReleaseDate(new String(releaseDate));
 				device.setFirmwareVersion(new String(latestVersion));
 			}
 			break;
@@ -268,11 +268,11 @@ public final class ReceivedDataParser {
 		locked = ByteUtil.getBit(data[1], 2);     //是否锁定
 		mac = ByteUtil.toBinaryString(Arrays.copyOfRange(data, 2, 8));
 		device = findOrCreateDevice(mac);
-		device.setSignalStrength(locked ? 1 : 0);
+		device.setLockBit(locked ? 1 : 0);
 		len = decoder.copyBody(data, 0);
 		allData = Arrays.copyOfRange(data, 0, len);
-		if(encrypt && device.getIpAddress() != null){
-			decryptData = CipherUtil.decrypt(allData, device.getIpAddress());
+		if(encrypt && device.getCipherKey() != null){
+			decryptData = CipherUtil.decrypt(allData, device.getCipherKey());
 			if (decryptData == null){
 				return null;
 			}
@@ -347,13 +347,13 @@ public final class ReceivedDataParser {
 					String ip = CipherUtil.bytesToIp(ipBytes);
 					String key = new String(keyBytes);
 					device.setOnline(true);
-					device.setHostName(ip);
-					device.setIpAddress(key);
+					device.setIpAddress(ip);
+					device.setCipherKey(key);
 					device.setCompanyCode(ByteUtil.toHexByte(companyCode));
 					device.setDeviceType(ByteUtil.toHexByte(deviceType));
 					device.setAuthCode(ByteUtil.toBinaryString(authCode));
 					//add new device
-		            if(device.getLevel()==1){
+		            if(device.getNewDeviceFlag()==1){
 		            	device.setImageName("3.png");
 		    			device.setDeviceName("SmartPlug");
 		            	DeviceManager.getInstance().addDevice(device);
@@ -383,7 +383,7 @@ public final class ReceivedDataParser {
 		case 0x61:
 			if(innerData.length >= 3){
 				short interval = ByteUtil.bytesToShort(Arrays.copyOfRange(innerData, 1, 3));
-				device.setChannel(interval);
+				device.setKeepAliveInterval(interval);
 				device.setOnline(true);
 			}
 			break;
@@ -431,15 +431,15 @@ public final class ReceivedDataParser {
 			byte[] endTime = Arrays.copyOfRange(innerData, 6, 10);
 			byte repeat = innerData[10];
 			AntiThief at = new AntiThief();
-			at.setMode(flag);
+			at.setFlag(flag);
 			at.setStartTime(ByteUtil.bytesToInt(startTime));
 			at.setEndTime(ByteUtil.bytesToInt(endTime));
-			at.setLevel(repeat);
+			at.setRepeat(repeat);
 			List<AntiThief> list = new ArrayList<AntiThief>();
 			list.add(at);
-			device.setSchedules(list);
+			device.setAntiThieves(list);
 		} else {
-			device.setSchedules(new ArrayList<AntiThief>());
+			device.setAntiThieves(new ArrayList<AntiThief>());
 		}
 	}
 
@@ -525,7 +525,7 @@ public final class ReceivedDataParser {
 			Byte isEnabled;	 //有效位, 0x80有效，0x00无效
 			Integer stopTimeValue;
 			List<CountDown> countDowns = new ArrayList<CountDown>();
-			device.setRules(countDowns);
+			device.setCountDowns(countDowns);
 			//2 for cmd + nodeAddr; every countDown occupies 10 bytes
 			if( (innerData.length-2)%10 == 0 && innerData.length >= 12){
 				byte[] records = Arrays.copyOfRange(innerData, 2, innerData.length);
@@ -543,10 +543,10 @@ public final class ReceivedDataParser {
 					byte[] onOffBytes = Arrays.copyOfRange(record, 6, 10);
                     if(index >= 1 && index <= 1 && stopTimeValue > 0){
                         CountDown countDown = new CountDown();
-                        countDown.setHours(index);
-                        countDown.setMinutes(isEnabled);
+                        countDown.setIndex(index);
+                        countDown.setFlag(isEnabled);
                         countDown.setDuration(stopTimeValue);
-                        countDown.setDelay(onOffBytes[2] == -1 ? 1 : 0);
+                        countDown.setSwitchAction(onOffBytes[2] == -1 ? 1 : 0);
                         countDowns.add(countDown);
                     }
 				}

@@ -46,12 +46,12 @@ public class AbsenceFragment extends Fragment {
 	final Messenger replyMessenger = new Messenger(handler);
 	
 	/**
-	 * Sends only the first entry, with its mode forced to 0, so the list must not be empty.
+	 * Sends only the first entry, with its flag forced to 0, so the list must not be empty.
 	 * Message 4096 is queued to handler 1500 ms later, and a failed send skips it.
 	 */
 	private void sendThief(ArrayList<AntiThief> list){
 		AntiThief t = list.get(0);
-		t.setMode((byte)0);
+		t.setFlag((byte)0);
 		Bundle data = new Bundle();
 		data.putString("mac", device.getMacAddress());
 		data.putParcelable("anti_thief", t);
@@ -78,7 +78,7 @@ public class AbsenceFragment extends Fragment {
 		// Swaps in the Device that DeviceManager now holds for the same MAC. A null schedule list
 		// keeps the current adapter.
 		device = DeviceManager.getInstance().findDevice(device.getMacAddress());
-		List<AntiThief> list = device.getSchedules();
+		List<AntiThief> list = device.getAntiThieves();
 		if(list != null){
 			adapter = new AntiThiefAdapter(list, activity);
 			listView.setAdapter(adapter);

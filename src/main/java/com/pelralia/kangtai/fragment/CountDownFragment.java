@@ -93,7 +93,7 @@ public class CountDownFragment extends Fragment {
 		// and 1.5 s. A device that DeviceManager no longer holds stays the held one, and nothing
 		// is sent.
 		device = found != null ? found : device;
-		ArrayList<CountDown> countDowns = found != null ? (ArrayList<CountDown>) device.getRules() : null;
+		ArrayList<CountDown> countDowns = found != null ? (ArrayList<CountDown>) device.getCountDowns() : null;
 		if(countDowns != null && !countDowns.isEmpty()) {	
 			Bundle bundle = new Bundle();
 			bundle.putString("mac", device.getMacAddress());		
@@ -144,7 +144,7 @@ public class CountDownFragment extends Fragment {
 		Device found = DeviceManager.getInstance().findDevice(device.getMacAddress());
 		if(found != null) {
 			device = found;
-			List<CountDown> countDowns = (List<CountDown>) device.getRules();
+			List<CountDown> countDowns = (List<CountDown>) device.getCountDowns();
 			// A device with no countdown shows the add button; otherwise the delete button and the
 			// first countdown.
 			if(countDowns.size() == 0) {
@@ -172,8 +172,8 @@ public class CountDownFragment extends Fragment {
 				else
 					minuteText.setText(minute+"");
 				String[] array = getResources().getStringArray(R.array.switch_state);
-				// A delay of 1 selects the first switch_state label, any other value the second.
-				if(curCountDown.getDelay() == 1) {
+				// A switchAction of 1 selects the first switch_state label, any other value the second.
+				if(curCountDown.getSwitchAction() == 1) {
 					statusText.setText(array[0]);
 				} else {
 					statusText.setText(array[1]);
@@ -215,7 +215,7 @@ public class CountDownFragment extends Fragment {
 		Device found = DeviceManager.getInstance().findDevice(device.getMacAddress());
 		if(found != null) {
 			device = found;
-			List<CountDown> countDowns = (List<CountDown>) device.getRules();		
+			List<CountDown> countDowns = (List<CountDown>) device.getCountDowns();		
 			// Only one countdown is allowed; while one exists, the button asks to delete it
 			// instead.
 			if(countDowns != null && countDowns.size() == 0) {
@@ -255,7 +255,7 @@ public class CountDownFragment extends Fragment {
 		Device found = DeviceManager.getInstance().findDevice(device.getMacAddress());
 		if(found != null) {
 			device = found;
-			List<CountDown> countDowns = (List<CountDown>) device.getRules();
+			List<CountDown> countDowns = (List<CountDown>) device.getCountDowns();
 			if(countDowns != null && countDowns.size() == 0) {
 				countDownState = 1;
 				state = countDownState;

@@ -74,8 +74,8 @@ class DeviceCommandHandler implements Handler.Callback {
                 if(d != null) {
                     // reset the device's local state and key
                     d.setConnected(false);
-                    d.setLocked(false);
-                    d.setIpAddress("abcdef1234567890");
+                    d.setRelayOnline(false);
+                    d.setCipherKey("abcdef1234567890");
                     service.incomingHandler.sendEmptyMessage(12290);
                     service.udpSender.searchExistingDevice(d);
                 }
@@ -91,7 +91,7 @@ class DeviceCommandHandler implements Handler.Callback {
                     }
                     if(d.getSyncFlag() == 1) {
                         Session session = Session.getInstance();
-                        if(session.loggedIn && session.email != null) {
+                        if(session.loggedIn && session.sessionKey != null) {
                             service.serverManager.followPresence(d);
                             service.serverManager.followState(d);
                         }

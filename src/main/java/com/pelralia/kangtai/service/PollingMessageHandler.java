@@ -223,8 +223,8 @@ class PollingMessageHandler implements Handler.Callback {
                 //set logged in -- false
                 service.serverHandler.removeMessages(8200);
                 Session.getInstance().loggedIn = false;
-                Session.getInstance().email = null;
-                DeviceManager.getInstance().unlockAllDevices();
+                Session.getInstance().sessionKey = null;
+                DeviceManager.getInstance().clearRelayOnline();
                 service.serverHandler.sendEmptyMessage(8193);
                 service.incomingHandler.sendEmptyMessage(12294);
                 service.incomingHandler.removeMessages(12290);

@@ -122,9 +122,9 @@ public class LocalPlugJobsTest {
 
     @Test
     public void findsThePlugsWithTheirAddressKeyAndState() {
-        assertEquals(PlugStandIn.PLUG_IP, lamp.getHostName());
-        assertEquals(LAMP_KEY, lamp.getIpAddress());
-        assertEquals("plug" + FAN, fan.getIpAddress());
+        assertEquals(PlugStandIn.PLUG_IP, lamp.getIpAddress());
+        assertEquals(LAMP_KEY, lamp.getCipherKey());
+        assertEquals("plug" + FAN, fan.getCipherKey());
         assertFalse(lamp.isActive());
         assertEquals(R.drawable.power_off, imageOf(row(0).findViewById(R.id.iv_switch)));
         assertEquals(R.drawable.power_on, imageOf(row(1).findViewById(R.id.iv_switch)));
@@ -133,7 +133,7 @@ public class LocalPlugJobsTest {
 
     @Test
     public void aPlugWhoseHostNameNoLongerResolvesIsNotSent() throws Exception {
-        lamp.setHostName("lamp.invalid");
+        lamp.setIpAddress("lamp.invalid");
         UdpSender.getInstance().sendLock(lamp, true);
         assertEquals("0", plugs.state(LAMP).get("on"));
     }
@@ -143,7 +143,7 @@ public class LocalPlugJobsTest {
         for (String state : new String[]{"1", "0"}) {
             row(0).findViewById(R.id.iv_switch).performClick();
             assertEquals(View.VISIBLE, row(0).findViewById(R.id.pb_wait).getVisibility());
-            Await.until("the lamp's reply", () -> !lamp.isSelected());
+            Await.until("the lamp's reply", () -> !lamp.isPending());
             assertEquals(state, plugs.state(LAMP).get("on"));
             assertEquals(state.equals("1"), lamp.isActive());
             assertEquals(state.equals("1") ? R.drawable.power_on : R.drawable.power_off,
@@ -165,10 +165,10 @@ public class LocalPlugJobsTest {
     public void locksAndUnlocksAPlugFromTheDeviceScreen() throws Exception {
         View lock = deviceScreen(LAMP).findViewById(R.id.iv_device_lock);
         lock.performClick();
-        Await.until("the plug's locked reply", () -> lamp.getSignalStrength() == 1);
+        Await.until("the plug's locked reply", () -> lamp.getLockBit() == 1);
         assertEquals("1", plugs.state(LAMP).get("locked"));
         lock.performClick();
-        Await.until("the plug's unlocked reply", () -> lamp.getSignalStrength() == 0);
+        Await.until("the plug's unlocked reply", () -> lamp.getLockBit() == 0);
         assertEquals("0", plugs.state(LAMP).get("locked"));
     }
 
@@ -190,7 +190,7 @@ public class LocalPlugJobsTest {
         main.get().sendNetworkChange();
         runSweep(1500);
         runClock("the plugs after the network change", () -> lamp.isConnected() && fan.isConnected() && fan.isActive());
-        assertEquals(LAMP_KEY, lamp.getIpAddress());
+        assertEquals(LAMP_KEY, lamp.getCipherKey());
         assertFalse(lamp.isActive());
         assertEquals(R.drawable.power_on, imageOf(row(1).findViewById(R.id.iv_switch)));
     }
